@@ -1,0 +1,25 @@
+package NordeLio;
+
+public class AcosFunction extends BuiltinFunction
+  implements ValueFunction
+{
+  @Override
+  public String compute(String[] prms) throws ProcessException
+  {
+    if (prms.length != 1) {
+      throw FunctionErrors.create("ACOS", "You must set one parameter.", new Object[0]);
+    }
+    float[] val = new float[1];
+    // invalidNumber is expected to throw; if it returned, val[0] would still be 0.
+    if (!NumberParser.tryParse(prms[0], val)) {
+      NumberParser.invalidNumber("ACOS", prms[0]);
+    }
+    // outside the domain [-1, 1] there is no result
+    if ((-1.0F > val[0]) || (val[0] > 1.0F))
+    {
+      return null;
+    }
+    // The result is in radians, from Math.acos on a float widened to double.
+    return "" + Math.acos(val[0]);
+  }
+}

@@ -1,0 +1,48 @@
+package NordeLio;
+
+/**
+ * Decodes a header stage and then a body stage, in that order, into one buffer.
+ */
+class DecodeStage extends StreamDecoder
+{
+	// Local members.
+	EmptyHandler headerStage;
+	BodyDecoder bodyStage;
+	
+	/**
+	 * Creates the stages and sets the tag.
+	 */
+	public DecodeStage()
+	{
+		headerStage = new EmptyHandler();
+		bodyStage = new BodyDecoder();
+		tag = 48;
+	}
+	
+	@Override
+	public void decodeInto(OutputBuffer outputBuffer) throws DecodeException
+	{
+		OutputBuffer temp = new OutputBuffer();
+		// Both stages write into a temporary buffer, which is finished and copied once.
+		headerStage.decodeInto(temp);
+		bodyStage.decodeInto(temp);
+		temp.finish();
+		outputBuffer.write(temp.toByteArray());
+	}
+	
+	@Override
+	protected int decodeRecord(byte[] body, int currentPos)
+	{
+		// Returns early while a stage is not fully decoded, so a later call can continue from that
+		// position.
+		currentPos = headerStage.decode(body, currentPos);
+		if (!headerStage.decoded)
+			return currentPos;
+
+		currentPos = bodyStage.decode(body, currentPos);
+		if (!bodyStage.decoded)
+			return currentPos;
+
+		return decodeRemaining(body, currentPos);
+	}
+}

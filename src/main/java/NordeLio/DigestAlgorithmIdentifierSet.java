@@ -1,0 +1,39 @@
+package NordeLio;
+
+class DigestAlgorithmIdentifierSet extends ElementSet
+{
+
+    public DigestAlgorithmIdentifierSet()
+    {
+        // 49 is 0x31, the ASN.1 SET tag.
+        tag = 49;
+    }
+
+    @Override
+    public void encode(OutputBuffer os)
+        throws DecodeException
+    {
+        OutputBuffer osTemp = new OutputBuffer();
+        // Every element must be a DigestAlgorithmIdentifier; the first one that is not stops
+        // encoding with code 222, and nothing is written to os.
+        for(int i = 0; i < elements.size(); i++)
+        {
+            if(!(elements.get(i) instanceof DigestAlgorithmIdentifier))
+            {
+                throw new DecodeException(222, "Type validation error in DigestAlgorithmIdentifiers.");
+            }
+            ((DigestAlgorithmIdentifier)elements.get(i)).encode(osTemp);
+        }
+
+        // The tag wraps all encoded elements; an empty set still writes the tag.
+        osTemp.wrapWithTag(tag);
+        os.write(osTemp.toByteArray());
+    }
+
+    @Override
+    protected StreamDecoder createElement()
+    {
+        return new DigestAlgorithmIdentifier();
+    }
+
+}

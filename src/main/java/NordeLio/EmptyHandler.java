@@ -1,0 +1,8 @@
+package NordeLio;
+
+/**
+ * Adds nothing to BaseHandler.
+ */
+class EmptyHandler extends BaseHandler
+{
+}

@@ -1,0 +1,31 @@
+package NordeLio;
+
+public class EndOfMonthFunction extends ScalarFunction
+{
+
+	public EndOfMonthFunction()
+	{
+		// Takes one or two arguments; the second is a month offset.
+		super("LDMONTH", 91, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext ctx, Object[] params)
+		throws Exception
+	{
+		checkArguments(params);
+
+		// A missing or unconvertible date falls back to the current date.
+		DateValue date = converter.toDate(params[0], DateValue.now());
+
+		if (params.length >= 2)
+		{
+			final int offset = converter.toInt(params[1], 0);
+			date.addMonths(offset);
+		}
+
+		// For example 2024-01-15 with offset 1 gives 2024-02-29.
+		return new DateValue(date.getYear(), date.getMonth(), date.getLastDayOfMonth());
+	}
+
+}

@@ -1,0 +1,6 @@
+package NordeLio;
+
+/**
+ * Adds no members to ExcelSheetBase.
+ */
+class ExcelBaseFunction extends ExcelSheetBase {}

@@ -1,0 +1,458 @@
+package NordeLio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ExcelOnlineSource extends DriveListingHandler implements RowConsumer, RequestSource
+{
+    private ValueMarker pageProvider;
+
+    private Hashtable columnMapping;
+
+    private final HashMap<String, Integer> schemaNameCounts = new HashMap<>();
+
+    private boolean firstPage = true;
+
+    private String catalogName;
+
+    private String workbookId;
+
+    private boolean listingWorkbooks = false;
+
+    private boolean listingSharedDocuments = false;
+
+    private boolean workbookFromConnection = false;
+
+    private boolean retrievePersonalDrive = false;
+
+    private boolean usesSharePointSite = false;
+
+    @Override
+    public void configure(RequestContext paramSourceCriteria)
+        throws ContextException
+    {
+        init(paramSourceCriteria);
+        // An empty CatalogName on the request falls back to the connection's catalog.
+        this.catalogName = StringUtil.defaultIfEmpty(paramSourceCriteria.getString("CatalogName"), this.connection.getCatalog());
+
+        // A stored next-page link, when present, replaces the built URL, so later pages reuse the
+        // server's link as it stands.
+        String str1 = this.request.get("rows@next");
+        this.pageProvider = ((ValueMarker)paramSourceCriteria.getAttribute("pageprovider"));
+        if ((this.pageProvider instanceof PagingProvider)) {
+            ((PagingProvider)this.pageProvider).setEnabled(true);
+        }
+
+        // only a SharePoint site is given, without a single drive or user
+        boolean bool = (StringUtil.isEmpty(this.request.get("Drive"))) && 
+            (StringUtil.isEmpty(this.request.get("user"))) && 
+            (!StringUtil.isEmpty(this.request.get("SharepointURL")));
+        this.usesSharePointSite = ExcelOnlineTable.usesSharePointSite(this.connection);
+        this.listingWorkbooks = StringUtil.equalsIgnoreCase(this.tableName, "workbooks");
+        this.retrievePersonalDrive = StringUtil.parseBoolean(this.request.get("RetrievePersonalDrive"), false);
+
+        this.workbookId = this.request.get("Workbook");
+
+        // Drive ids gathered by an earlier call are reused only when this instance has none of its
+        // own.
+        if ((this.driveIds.size() == 0) && (paramSourceCriteria.getAttribute("driveidtracker") != null)) {
+            this.driveIds = ((ArrayList)paramSourceCriteria.getAttribute("driveidtracker"));
+        }
+        Hashtable localHashtable = new Hashtable();
+
+        // Schema-only calls never read the WHERE criteria, so the table stays empty and key
+        // lookups below find nothing.
+        if (!this.schemaOnly) {
+            localHashtable = this.criteria.toHashtable();
+        }
+        String driveId = null;
+        if (StringUtil.equalsIgnoreCase(this.tableName, "workbooks"))
+        {
+            DriveMarker localTableParameter1 = (DriveMarker)this.connection.getParameters().get("PersonalDriveId");
+            String str2 = "";
+            driveId = (String)localHashtable.get("driveid");
+            boolean listingShared = StringUtil.parseBoolean(this.request.get("ListingSharedDocuments"), false);
+            if (localTableParameter1 != null)
+            {
+                str2 = localTableParameter1.getDriveId();
+                // The personal drive has already been listed in full, so a repeat listing without
+                // shared documents returns with no rows.
+                if ((StringUtil.equalsIgnoreCase(str2, driveId)) && (localTableParameter1.isComplete()) && (!listingShared)) {
+                    return;
+                }
+            }
+            if (listingShared)
+            {
+                // Shared documents are listed only for the personal drive itself; for any other
+                // drive id the call returns with no rows.
+                if ((StringUtil.isEmpty(str2)) || (!StringUtil.equalsIgnoreCase(str2, driveId))) {
+                    return;
+                }
+                this.listingSharedDocuments = true;
+            }
+        }
+        String url = StringUtil.isEmpty(str1) ? buildUrl(this.schemaOnly, this.tableName, localHashtable, driveId) : str1;
+
+        // The worksheets URL carries a {0} slot for the workbook id, taken from the WHERE clause
+        // first and from the connection otherwise.
+        if (this.tableName.equals("worksheets")) {
+            if (localHashtable.containsKey("workbookid")) {
+                url = StringUtil.format(url, new String[] { StringUtil.asString(localHashtable.get("workbookid")) });
+            }
+            else {
+                if (StringUtil.isEmpty(this.workbookId)) {
+                    throw ErrorFactory.create("500", "[{0}] column is required in the WHERE clause in order to perform this operation", new Object[] { "WorkbookId" });
+                }
+
+                url = StringUtil.format(url, new String[] { this.workbookId });
+                this.workbookFromConnection = true;
+            }
+
+            // A site without a drive or user names many drives, which a worksheet lookup cannot
+            // resolve.
+            if (bool) {
+                throw ErrorFactory.create("500", "Connection properties or query WHERE clause must point to a single drive.", new Object[0]);
+            }
+        }
+        this.request.set("tableName", this.tableName);
+        this.request.set("usevectoritem", "true");
+        this.request.set("requesttype", "GET");
+        this.request.set("url", url);
+
+        boolean bool2 = StringUtil.equalsIgnoreCase(this.tableName, "drives");
+        if ((!this.schemaOnly) && (!bool2)) {
+            // SharePoint list-item responses nest each file under driveItem, so rows repeat one
+            // level deeper.
+            if ((StringUtil.equalsIgnoreCase(this.tableName, "workbooks")) && 
+                (this.usesSharePointSite)) {
+                this.request.set("repeatElementXPath", "/json/value/driveItem/");
+            }
+            else {
+                this.request.set("repeatElementXPath", "/json/value/");
+            }
+        }
+        else if ((!bool) && (!localHashtable.containsKey("siteid")) || 
+            (this.retrievePersonalDrive) || 
+            ((bool2) && (localHashtable.containsKey("id")))) {
+            // Slots 0 to 4 are fixed positions for the schema columns; column paths added later
+            // are appended after them.
+            if (!bool2) {
+                this.request.setAt("elementpath", "/json/name", 0);
+                this.request.setAt("elementname", "BaseSchemaName", 0);
+
+                this.request.setAt("elementpath", "/json/id", 1);
+                this.request.setAt("elementname", "DriveId", 1);
+
+                this.request.setAt("elementpath", "/json/driveType", 2);
+                this.request.setAt("elementname", "DriveType", 2);
+
+                this.request.setAt("elementpath", "/json/list/id", 3);
+                this.request.setAt("elementname", "ListId", 3);
+
+                this.request.setAt("elementpath", "/json/list/parentReference/siteId", 4);
+                this.request.setAt("elementname", "SiteId", 4);
+            }
+            this.request.set("repeatElementXPath", "/json/");
+        }
+        else
+        {
+            if (!bool2) {
+                this.request.setAt("elementpath", "/json/value/name", 0);
+                this.request.setAt("elementname", "BaseSchemaName", 0);
+
+                this.request.setAt("elementpath", "/json/value/id", 1);
+                this.request.setAt("elementname", "DriveId", 1);
+
+                this.request.setAt("elementpath", "/json/value/driveType", 2);
+                this.request.setAt("elementname", "DriveType", 2);
+
+                this.request.setAt("elementpath", "/json/value/list/id", 3);
+                this.request.setAt("elementname", "ListId", 3);
+
+                this.request.setAt("elementpath", "/json/value/list/parentReference/siteId", 4);
+                this.request.setAt("elementname", "SiteId", 4);
+            }
+            this.request.set("repeatElementXPath", "/json/value/");
+        }
+
+        if (!this.schemaOnly) {
+            String str3 = this.request.get("repeatElementXPath");
+            for (Column localColumn : this.columnList.items())
+            {
+                String str4 = localColumn.getProperty("other:realname");
+                if (!StringUtil.isEmpty(str4))
+                {
+                    // One column may map to several comma-separated JSON paths, each relative to
+                    // the repeat element.
+                    String[] arrayOfString = StringUtil.split(str4, true, ",");
+                    for (String str5 : arrayOfString) {
+                        this.request.add("elementpath", str3 + str5);
+                        this.request.add("elementname", localColumn.getName());
+                    }
+
+                }
+            }
+        }
+        else {
+            this.request.set("isSchemaCall", "true");
+        }
+
+        // Reserves the name used by the catalog's own row, so a drive with that name gets a
+        // numbered suffix.
+        this.schemaNameCounts.put("ExcelOnline", Integer.valueOf(0));
+        try {
+            this.output.execute(new ExcelTableQuery(), this.request, this);
+        }
+        catch (ContextException localContextException) {
+            // Authentication failures and cancellations pass through unchanged; an access-denied
+            // error is dropped so that the rows read so far are kept.
+            if (((localContextException instanceof AuthenticationException)) || ((localContextException instanceof OperationCancelledException)))
+            {
+                throw localContextException;
+            }
+            String str2 = StringUtil.messageOf(localContextException);
+            if (!StringUtil.contains(str2, "[accessDenied] Access denied", true)) {
+                throw new ContextException("500", str2);
+            }
+        }
+        // The catalog's own ExcelOnline row is added after the drive rows.
+        if ((this.schemaOnly) && (!this.retrievePersonalDrive)) {
+            this.output.set("BaseCatalogName", this.catalogName);
+            this.output.set("BaseSchemaName", "ExcelOnline");
+            this.output.commitRow();
+        }
+        else if ((bool2) && (localHashtable.containsKey("pushpersonaldrive"))) {
+            this.output.set("Id", "Internal_PersonalDrive");
+            this.output.commitRow();
+        }
+    }
+
+    @Override
+    public void processRow(ExcelRowData paramExcelRowData)
+        throws ContextException
+    {
+        // Only the first page's nextLink is passed to the page provider; later pages never
+        // overwrite it.
+        if ((this.firstPage) && (!StringUtil.isEmpty(paramExcelRowData.get("nextLink")))) {
+            this.pageProvider.setNext(paramExcelRowData.get("nextLink"));
+            this.firstPage = false;
+        }
+
+        if ((this.listingWorkbooks) && (isFiltered(paramExcelRowData, this.listingSharedDocuments))) {
+            return;
+        }
+        if (this.retrievePersonalDrive)
+        {
+            if (StringUtil.equalsIgnoreCase(this.tableName, "Drives"))
+            {
+                TableParameters localTableParameters = this.connection.getParameters();
+                DriveMarker localTableParameter = (DriveMarker)localTableParameters.get("PersonalDriveId");
+                if (localTableParameter == null) {
+                    // The first drive seen in a personal-drive call is recorded on the connection
+                    // and kept for later calls.
+                    localTableParameters.put("PersonalDriveId", new DriveMarker(paramExcelRowData.get("id"), this.driveState));
+                }
+
+                // Drives already listed by an earlier call are skipped, so the personal drive does
+                // not show up twice.
+                if (this.driveIds.contains(paramExcelRowData.get("id"))) {
+                    return;
+                }
+            }
+            else
+            {
+                if (this.driveIds.contains(paramExcelRowData.get("DriveId"))) {
+                    return;
+                }
+            }
+        }
+        else if (this.schemaOnly) {
+            this.driveIds.add(paramExcelRowData.get("DriveId"));
+        }
+        else {
+            if (StringUtil.equalsIgnoreCase(this.tableName, "Drives")) {
+                this.driveIds.add(paramExcelRowData.get("id"));
+            }
+        }
+        // The mapping is built from the first row's names and reused for every later row, so all
+        // rows are expected to share that layout.
+        if (this.columnMapping == null) {
+            this.columnMapping = new Hashtable();
+
+            if (!this.schemaOnly) {
+                TableLoader.buildMapping(paramExcelRowData.getNames(), this.columnList, this.target.getColumns(), this.columnMapping, "other:mirrortooutput");
+            }
+        }
+
+        if (this.schemaOnly) {
+            this.output.set("BaseCatalogName", this.catalogName);
+
+            String str2 = StringUtil.defaultIfEmpty(paramExcelRowData.get("BaseSchemaName"), "Drive");
+            String str3 = StringUtil.defaultIfEmpty(paramExcelRowData.get("DriveType"), "");
+            if (StringUtil.equalsIgnoreCase(str3, "personal")) {
+                str2 = "Personal";
+            }
+            // Duplicate schema names get a suffix, e.g. two drives named Docs become Docs and
+            // Docs_1; the count is saved for the base name and the new name is reserved with 0.
+            if ((StringUtil.equalsIgnoreCase(str2, "ExcelOnline")) || (this.schemaNameCounts.containsKey(str2)))
+            {
+                String str4 = str2;
+                int i2;
+                if (this.schemaNameCounts.containsKey(str2))
+                    i2 = ((Integer)this.schemaNameCounts.get(str2)).intValue();
+                else {
+                    i2 = 0;
+                }
+                for (; this.schemaNameCounts.containsKey(str4); str4 = str2 + "_" + i2)
+                    i2++;
+
+                this.schemaNameCounts.put(str2, Integer.valueOf(i2));
+                if (!StringUtil.equalsExactly(str4, str2)) {
+                    this.schemaNameCounts.put(str4, Integer.valueOf(0));
+                }
+                this.output.set("BaseSchemaName", str4);
+            }
+            else if (StringUtil.isEmpty(this.output.currentRow().get("BaseSchemaName"))) {
+                this.output.set("BaseSchemaName", str2);
+            }
+
+        }
+
+        if (this.workbookFromConnection) {
+            this.output.set("WorkbookId", this.workbookId);
+        }
+
+        if (this.retrievePersonalDrive) {
+            this.output.set("IsUsersOneDrive", "True");
+            this.output.set("OnlyListSharedDocs", "True");
+        }
+        else if ((StringUtil.isEmpty(this.request.get("Drive"))) && 
+            (StringUtil.isEmpty(this.request.get("SharepointURL"))) && 
+            (!this.appOnly))
+        {
+            this.output.set("IsUsersOneDrive", "True");
+        }
+        Vector localVector = paramExcelRowData.getValues();
+        TableLoader.applyMapping(paramExcelRowData.getNames(), localVector, this.columnMapping);
+        // Workbook rows with no drive id take the connection's user, or else its Drive.
+        if ((StringUtil.equalsIgnoreCase(this.tableName, "workbooks")) && 
+            (StringUtil.isEmpty(this.output.currentRow().get("DriveId")))) {
+            if (!StringUtil.isEmpty(this.connection.getProperty("user")))
+                this.output.set("DriveId", this.connection.getProperty("user"));
+            else if (!StringUtil.isEmpty(this.connection.getProperty("Drive"))) {
+                this.output.set("DriveId", this.connection.getProperty("Drive"));
+            }
+        }
+
+        this.output.commitRow();
+    }
+
+    private String buildUrl(boolean paramBoolean, String paramString, Hashtable paramHashtable, String paramDriveId)
+        throws ContextException
+    {
+        String str1;
+        // Only data queries that are not shared-document or site lookups use the drive's own base
+        // URL; the rest start at the Graph root.
+        if ((!paramBoolean) && (!this.listingSharedDocuments) && (!paramHashtable.containsKey("siteid"))
+                && (!StringUtil.inArray(new String[] { "Drives", "SharedDocuments" }, this.tableName, true)))
+            str1 = getBaseUrl(paramDriveId);
+        else {
+            str1 = GraphUrls.ROOT;
+        }
+        if (this.getTableMap().containsKey(paramString)) {
+            String str2 = "";
+            if (this.allowExternal) {
+                str2 = "?allowexternal=true";
+            }
+            if (paramString.equals("workbooks")) {
+                if (this.listingSharedDocuments) {
+                    str1 = str1 + "me/drive/sharedWithMe" + str2;
+                }
+                else if (this.usesSharePointSite) {
+                    String str3 = StringUtil.defaultIfEmpty(paramDriveId, this.request.get("Drive"));
+                    HashMap localHashMap = new HashMap();
+                    localHashMap.put(StringUtil.normalizeKey("ShowSharedDocuments"), StringUtil.valueOf(false));
+                    // The drive id is quoted before it goes into the SQL literal; only the first
+                    // returned row is read.
+                    ExcelRowData[] arrayOfExcelRowData = ExcelOnlineTable.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
+
+                    return ExcelOnlineTable.buildListItemsUrl(arrayOfExcelRowData[0].get("SiteId"), arrayOfExcelRowData[0].get("ListId"));
+                }
+                else {
+                    str1 = str1 + "/root/search(q='.xls')";
+                }
+            }
+            else if (paramString.equals("shareddocuments"))
+                str1 = str1 + "me/drive/sharedWithMe" + str2;
+            else if (paramString.equals("worksheets"))
+                str1 = str1 + "/items/{0}/workbook/worksheets/";
+            else if (paramString.equals("drives")) {
+                if ((!this.retrievePersonalDrive) && (paramHashtable.containsKey("siteid")))
+                    str1 = str1 + "sites/" + paramHashtable.get("siteid") + "/drives?expand=list";
+                else if ((!this.retrievePersonalDrive) && (paramHashtable.containsKey("id"))) {
+                    str1 = str1 + "drives/" + paramHashtable.get("id") + "?expand=list";
+                }
+                else {
+                    str1 = str1 + drivePath() + "?expand=list";
+                }
+            }
+        }
+        else {
+            str1 = str1 + drivePath();
+            if (this.usesSharePointSite) {
+                str1 = str1 + "?expand=list";
+            }
+        }
+
+        return str1;
+    }
+
+    private static String quoteLiteral(String paramString)
+    {
+        // Doubles single quotes so the value stays inside a SQL string literal; null passes
+        // through.
+        return paramString == null ? null : paramString.replace("'", "''");
+    }
+
+    private String drivePath()
+        throws ContextException
+    {
+        // Precedence: personal drive, then User, Drive, SharepointURL, app-only client, and
+        // finally the signed-in user's drive.
+        String str = "";
+        if (this.retrievePersonalDrive)
+            str = "me/drive";
+        else if (!StringUtil.isEmpty(this.request.get("User")))
+            str = "users/" + this.request.get("User") + "/drive";
+        else if (!StringUtil.isEmpty(this.request.get("Drive")))
+            str = "drives/" + this.request.get("Drive");
+        else if (!StringUtil.isEmpty(this.request.get("SharepointURL"))) {
+            SharePointLocation localSharePointLocation = ExcelOnlineTable.parseSharePointUrl(this.request.get("SharepointURL"));
+
+            String str2 = localSharePointLocation.getSite();
+            String str1 = StringUtil.normalizePath(StringUtil.trim(localSharePointLocation.getPath(), '/'));
+            // A site URL with no path lists the drives of the whole site; with a path, the drives
+            // are resolved relative to that path.
+            if (StringUtil.isEmpty(str1))
+                str = "sites/" + str2 + "/drives";
+            else
+                str = "sites/" + str2 + ":/" + str1 + ":/drives";
+        }
+        else if (this.appOnly) {
+            str = StringUtil.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
+                this.connection.getProperty("OAuthClientId") + "/drive";
+        }
+        else {
+            str = "me/drive";
+        }
+        return str;
+    }
+
+    @Override
+    public String buildJwtHeader()
+    {
+        return null;
+    }
+}

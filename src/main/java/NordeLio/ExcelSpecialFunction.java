@@ -1,0 +1,6 @@
+package NordeLio;
+
+/**
+ * Adds no members to ExcelFunction.
+ */
+public class ExcelSpecialFunction extends ExcelFunction {}

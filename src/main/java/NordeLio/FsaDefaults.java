@@ -1,0 +1,8 @@
+package NordeLio;
+
+/**
+ * Adds nothing to FsaBase.
+ */
+class FsaDefaults extends FsaBase
+{
+}

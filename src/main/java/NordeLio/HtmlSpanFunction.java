@@ -1,0 +1,19 @@
+package NordeLio;
+
+public class HtmlSpanFunction extends NumericFunction
+        implements ValueFunction
+{
+    @Override
+    public String evaluate(String paramString, String[] paramArrayOfString)
+            throws ContextException
+    {
+        // Only the first parameter is used as the style value, written with no quoting or
+        // escaping.
+        if (paramArrayOfString.length < 1) {
+            throw new ContextException(StringUtil.nameOf(this), "You must set one parameter.");
+        }
+        StringBuilder localStringBuilder = new StringBuilder();
+        localStringBuilder.append("<span style=").append(paramArrayOfString[0]).append(">").append(paramString).append("</span>");
+        return localStringBuilder.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package NordeLio;
+
+import java.math.BigDecimal;
+
+public class IncrementFunction extends NumericFunction implements ValueResolver2
+{
+	@Override
+	public String incrementValue(String increment, String[] params) throws ContextException
+	{
+		// A blank or non-numeric value starts from zero, and the step defaults to 1.
+		BigDecimal current = Strings.toDecimal(increment, BigDecimal.ZERO);
+		BigDecimal amount = BigDecimal.valueOf(1);
+		if (params != null && params.length > 0)
+			amount = Strings.toDecimal(params[0], BigDecimal.ONE);
+		// BigDecimal keeps the sum exact, so 0.1 plus 0.2 gives 0.3.
+		return Strings.fromDecimal(current.add(amount));
+	}
+}

@@ -1,0 +1,29 @@
+package NordeLio;
+
+public class IsTrueFunction extends  NumericFunction implements ValueFunction {
+	public IsTrueFunction() {
+		
+	}
+
+	@Override
+	public String resolve(String numberValue, String[] recArgs) throws ContextException {
+		if (recArgs.length < 1)
+			throw new ContextException(Strings.className(this), "You must provide one parameter.");
+
+		try {
+			if (!Strings.toBoolean(numberValue, false))
+				return "false";
+		} catch (Exception x) {
+			return "false";
+		}
+		
+		try {
+			if (Strings.toBoolean(recArgs[0], false))
+				return "true";
+			else
+				return "false";
+		} catch (Exception ex) {
+			return "false";
+		}
+	}
+}

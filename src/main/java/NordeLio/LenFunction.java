@@ -1,0 +1,19 @@
+package NordeLio;
+
+public class LenFunction extends ScalarFunction {
+   public LenFunction() {
+      super("LEN", 4, 1, 1);
+   }
+
+   @Override
+   public Object evaluate(EvalContext evalContext, Object[] args) throws Exception {
+      // Null input gives null rather than 0, and an empty string gives 0.
+      this.checkArguments(args);
+      if (this.isNull(args[0])) {
+         return null;
+      } else {
+         String strArg = converter.asString(args[0], (String)null);
+         return Strings.isNullOrEmpty(strArg) ? 0 : strArg.length();
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package NordeLio;
+
+public class LowerFunction extends ScalarFunction
+{
+
+
+    public LowerFunction()
+    {
+        // The name LOWER with exactly one argument.
+        super("LOWER", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args)
+        throws Exception
+    {
+        checkArgs(args);
+
+        // A null input returns SQL null, not an empty string.
+        if(isNull(args[0]))
+        {
+            return null;
+        }
+
+        String original = values.asString(args[0], "");
+
+
+        return original.toLowerCase();
+    }
+    
+}

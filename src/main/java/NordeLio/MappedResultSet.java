@@ -1,0 +1,141 @@
+package NordeLio;
+
+/**
+ * Result wrapper that exposes a chosen subset or order of the parent's columns and reads each
+ * value through a column map.
+ */
+class MappedResultSet implements QueryResult
+{
+	private ParsedSql query;
+	private MetadataCallback callback;
+	private QueryResult parentRs;
+	private ColumnInfo[] columns;
+	private ColumnMapping metadata;
+	private Integer[] mapping;
+
+	public MappedResultSet(MetadataCallback callback, ParsedSql query, QueryResult parent)
+		throws Exception
+	{
+		this.query = query;
+		this.callback = callback;
+		this.parentRs = parent;
+		this.metadata = new ColumnMapping(this.query, parentRs.getColumns());
+		this.mapping = new Integer[metadata.sourceColumns.length];
+	}
+
+	@Override
+	public boolean previous()
+		throws Exception
+	{
+		// Only forward movement is supported; previous and absolute always return false.
+		return false;
+	}
+
+	@Override
+	public boolean next()
+		throws Exception
+	{
+		return parentRs.next();
+	}
+
+	@Override
+	public boolean absolute(int start)
+		throws Exception
+	{
+		return false;
+	}
+
+	@Override
+	public void close()
+		throws Exception
+	{
+		parentRs.close();
+	}
+
+	@Override
+	public ColumnInfo[] getColumns()
+		throws Exception
+	{
+		if (columns == null)
+		{
+			// Column resolution runs once; the callback decides the target columns, and leaving
+			// them null keeps the parent's columns.
+			callback.onMetadata(metadata);
+
+			if (metadata.targetColumns == null)
+			{
+				columns = parentRs.getColumns();
+
+				for (int i = 0; i < metadata.sourceColumns.length; ++i)
+				{
+					mapping[i] = i;
+				}
+			}
+			else
+			{
+				columns = metadata.targetColumns;
+
+				// map each requested column to its position in the source columns
+				for (int i = 0; i < metadata.targetColumns.length; ++i)
+				{
+					String name = metadata.targetColumns[i].getName();
+
+					// Names match ignoring case; a target column with no source match keeps a null
+					// entry, and reading it fails.
+					for (int j = 0; j < metadata.sourceColumns.length; ++j)
+					{
+						if (TextUtils.equalsIgnoreCase(name, metadata.sourceColumns[j].getName()))
+						{
+							mapping[i] = j;
+							break;
+						}
+					}
+				}
+			}
+		}
+
+		return columns;
+	}
+
+	@Override
+	public Object getObject(int i)
+		throws Exception
+	{
+		// Valid only after getColumns has built the mapping; before that the entries are null.
+		return parentRs.getObject(mapping[i].intValue());
+	}
+
+	@Override
+	public Object getValue(int i, int size)
+		throws Exception
+	{
+		return parentRs.getValue(mapping[i].intValue(), size);
+	}
+
+	@Override
+	public int getColumnCount()
+	{
+		// Errors while resolving columns are swallowed and reported as zero columns.
+		try
+		{
+			return getColumns().length;
+		}
+		catch (Exception e)
+		{
+		}
+
+		return 0;
+	}
+
+	@Override
+	public int getRowCount()
+		throws Exception
+	{
+		return parentRs.getRowCount();
+	}
+
+	@Override
+	public void setRowFilter(RowFilter rowsToKeep)
+	{
+	}
+}

@@ -1,0 +1,136 @@
+package NordeLio;
+
+/**
+ * Reads a worksheet one page at a time, carrying the start row of the next page in a continuation
+ * link.
+ */
+public class PagedSheetReader extends SchemaBuilderBase
+  implements RowListener, RequestSource
+{
+  private ValueMarker pageProvider;
+  private String nextLink;
+  private int startRow2 = 0;
+
+  private int columnIndex;
+  private int rowCount = 0;
+
+  @Override
+  public void process(RequestContext context)
+    throws ProcessException
+  {
+    initialize(context);
+
+    ColumnInfo primaryId = columns.columnAt(0);
+
+    this.pageProvider = (ValueMarker)this.connectionContext.getAttribute("PageProvider");
+
+    this.nextLink = this.requestParams.get("rows@next");
+
+    // A page is at most 20000 rows, and -1 also means 20000; a positive max-rows limit on the
+    // query lowers it further.
+    this.pageSize = this.connection.getInt("PageSize", 20000);
+    if ((this.pageSize == -1) || (this.pageSize > 20000))
+    {
+      this.pageSize = 20000;
+    }
+    if (this.query.getPaging().getMaxRows() > 0)
+    {
+      this.pageSize = Math.min(this.pageSize, this.query.getPaging().getMaxRows());
+    }
+
+    // first page: no continuation link yet
+    if (Strings.isEmpty(this.nextLink))
+    {
+      this.startRow2 = this.headerIndex;
+
+      ((PageCursor)this.pageProvider).setPageSize(this.pageSize);
+      ((PageCursor)this.pageProvider).setStartRow(this.startRow2);
+      setExternalToken(this.requestParams, this.tableInfo);
+
+      // The first call only sets up the cursor and a marker, and reads no rows; rows are fetched
+      // on the calls that carry a link.
+      this.pageProvider.setMarker("foo");
+      return;
+    }
+    int[] row = new int[1];
+    this.startRow2 = PageCursor.parse(this.nextLink, row);
+
+    // The later of the link row and the query's start row is where the range begins.
+    int st = Math.max(this.startRow2, this.query.getPaging().getStartRow());
+
+    int end = this.startRow2 + this.pageSize;
+
+    configureRequest();
+
+    String url2 = driveUrl((String)null);
+    url2 = url2 + "/items/" + this.workbookId + "/workbook/worksheets/";
+
+    int totallength = fetchRowCount(this.connectionContext, this.requestParams, url2, this.sheetId);
+
+    String lastColumnName = primaryId.getProperty("other:lastColumn");
+
+    // The page end is clipped to the sheet's row count, and an empty page (start past end) returns
+    // without a request.
+    if (end > totallength)
+    {
+      end = totallength;
+    }
+    if (st > end)
+    {
+      return;
+    }
+    // The header row defaults to 1 when the column gives no header index.
+    this.headerIndex = Strings.toInt(primaryId.getProperty("other:headerindex"), 1);
+    this.columnIndex = findIdValue();
+
+    StringBuilder builder = new StringBuilder();
+    builder.append(url2).append(this.sheetId);
+
+    String rangeAddress = rangeAddress(lastColumnName, end, st);
+
+    String totalCount = totallength + "";
+    appendRangeAddress(builder, rangeAddress, this.columnIndex, lastColumnName, totalCount, primaryId);
+
+    this.requestParams.put("url", builder.toString());
+
+    this.requestParams.put("elementmap:path#", "json/rowIndex");
+    this.requestParams.put("elementmap:name#", "__startrow");
+
+    setExternalToken(this.requestParams, this.tableInfo);
+
+    this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
+  }
+
+  @Override
+  public void onRow(ExcelRowData rowData)
+    throws ProcessException
+  {
+    // The row number is counted from the header, so with the page start at 21 and header 1 the
+    // first row read is 20.
+    if (fillRowValues(rowData, this.rowCount + this.startRow2 - this.headerIndex, this.columnIndex, this.headerIndex))
+    {
+      this.connectionContext.stop();
+    }
+    this.rowCount += 1;
+    // a full page was read: publish the start row of the next page
+    if (this.rowCount == this.pageSize)
+    {
+      this.pageProvider.setMarker(this.startRow2 + this.pageSize + "");
+    }
+  }
+
+  protected String rangeAddress(String lastColumnName, int newEnd, int st)
+    throws ProcessException
+  {
+    // With no last column known the range runs to column Z, for example "A21:Z40".
+    String rangeAddress = "A" + st + ":" + Strings.orDefault(lastColumnName, "Z") + newEnd;
+
+    return rangeAddress;
+  }
+
+  @Override
+  public String getSourceName()
+  {
+    return null;
+  }
+}

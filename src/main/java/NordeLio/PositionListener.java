@@ -1,0 +1,6 @@
+package NordeLio;
+
+interface PositionListener
+{
+    public void onPosition(long paramLong, int paramInt);
+}

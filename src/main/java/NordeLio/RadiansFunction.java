@@ -1,0 +1,27 @@
+package NordeLio;
+
+public class RadiansFunction extends ScalarFunction
+{
+
+	public RadiansFunction()
+	{
+		super("RADIANS", 8, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(EvalContext ctx, Object[] params)
+		throws Exception
+	{
+		checkArguments(params);
+
+		// Null input gives null, not zero.
+		if (isNull(params[0]))
+		{
+			return null;
+		}
+
+		// For example 180 gives pi.
+		return converter.toDouble(params[0], 0.0d) * (Math.PI / 180);
+	}
+
+}

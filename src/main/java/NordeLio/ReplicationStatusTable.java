@@ -1,0 +1,428 @@
+package NordeLio;
+
+/**
+ * Status table for replication runs, holding one row per replicated item; the column order in
+ * columns is relied on by getValue and update, which read values and the key columns by position.
+ */
+class ReplicationStatusTable extends StatusTableBase
+{
+	/******************************************************************************************
+	 * Column definitions of the status table entity.
+	 *****************************************************************************************/
+	protected static ColumnInfo[] columns = {
+			new ColumnInfo(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(6, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(10, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
+			new ColumnInfo(11, "", "", "", "", "Other", null, 12, 4000, -1, -1,  false, false, false, true, true, false, false, null, null, null)
+	};
+
+	/******************************************************************************************
+	 * The connection reference.
+	 *****************************************************************************************/
+	private DataConnection connection;
+
+	/******************************************************************************************
+	 * The executor to be used for queries.
+	 *****************************************************************************************/
+	private QueryExecutor executor;
+
+	/******************************************************************************************
+	 * The entity instance.
+	 *****************************************************************************************/
+	private EntityInfo entity;
+
+	/******************************************************************************************
+	 * The table to query for.
+	 *****************************************************************************************/
+	private TableReference table;
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#isActive()
+	 *****************************************************************************************/
+	@Override
+	public boolean isActive()
+	{
+		// Active only when the factory's current status table is a replication table, whatever
+		// this instance holds.
+		return StatusTableFactory.getCurrent() instanceof ReplicationStatusTable;
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#matches(NordeLio.ColumnInfo[])
+	 *****************************************************************************************/
+	@Override
+	public boolean matches(ColumnInfo[] stringFields)
+	{
+		// The table matches only when the given columns equal this fixed column set.
+		return sameColumns(columns, stringFields);
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#create(NordeLio.DataConnection, NordeLio.QueryExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
+	 *****************************************************************************************/
+	@Override
+	public StatusTableBase create(DataConnection pConnection, QueryExecutor queryExecutor, TableReference tableName, EntityInfo pEntity)
+	{
+		// Acts as a factory: the receiver is a prototype and the returned instance carries the
+		// connection, executor, table and entity.
+		ReplicationStatusTable instance = new ReplicationStatusTable();
+		instance.connection = pConnection;
+		instance.executor = queryExecutor;
+		instance.table = tableName;
+		instance.entity = pEntity;
+
+		return instance;
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#createTable()
+	 *****************************************************************************************/
+	@Override
+	public void createTable()
+		throws Exception
+	{
+		// Builds the column list from the static definitions, so the created table always has the
+		// eleven columns in this order.
+		NodeList columnElements = new NodeList<>();
+
+		for (ColumnInfo column : columns)
+		{
+			columnElements.add(SchemaHelper.toColumnDefinition(column));
+		}
+
+		CreateTableStatement query = new CreateTableStatement(null);
+		query.setColumns(columnElements);
+		query.setTable(table);
+
+		// The CREATE statement is always rendered in the Sqlite dialect, whatever database the
+		// executor is connected to.
+		String queryStr = SqlGenerator.forDialect("Sqlite").generate(query);
+
+		PreparedQuery preparedQuery = null;
+		QueryResult results = null;
+
+		try
+		{
+			preparedQuery = executor.prepare(new QueryRequest(ParsedSql.parse(queryStr), 1));
+			results = executor.execute(preparedQuery, null, 0);
+		}
+		finally
+		{
+			// Results and the prepared query are closed in this order, and close failures are
+			// swallowed so that the original exception, if any, is the one that propagates.
+			if (results != null)
+			{
+				try
+				{
+					results.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+
+			if (preparedQuery != null)
+			{
+				try
+				{
+					preparedQuery.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#dropTable()
+	 *****************************************************************************************/
+	@Override
+	public void dropTable()
+		throws Exception
+	{
+		SchemaHelper.dropTable(executor, table, false);
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#find(NordeLio.PipelineContext, java.lang.String, java.lang.String)
+	 *****************************************************************************************/
+	@Override
+	public StatusRecord find(PipelineContext ctx, String entityId, String value)
+		throws Exception
+	{
+		// The WHERE column comes from the entity key name, so the lookup key must match whichever
+		// column that names.
+		String query = TextUtils.format("SELECT {0} FROM {1} WHERE {2} = @p1",
+			new String[]{columnList(columns), table.getName(), entity.keyName});
+		String pipelineId = ReplicationKeys.getPipelineId(ctx);
+		String replicateId = ReplicationKeys.buildReplicateId(pipelineId, entityId, value);
+
+		ParameterList parameters = new ParameterList();
+
+		// When the entity is keyed by ReplicateId the parameter is the pipeline id alone;
+		// otherwise it is the id built from pipeline, entity id and value.
+		if(TextUtils.equalsIgnoreCase(entity.keyName, "ReplicateId"))
+		{
+			parameters.add(new QueryParameter("@p1", 12, pipelineId));
+		}
+		else
+		{
+			parameters.add(new QueryParameter("@p1", 12, replicateId));
+		}
+
+		Object[] row = fetchRow(executor, query, parameters);
+
+		// A missing row gives null; a found row is bound to this table and the context.
+		if (row != null)
+		{
+			StatusRecord record = new StatusRecord(columns, row);
+			record.setTable(this);
+			record.setContext(ctx);
+
+			return record;
+		}
+
+		return null;
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#insert(NordeLio.StatusRecord)
+	 *****************************************************************************************/
+	@Override
+	public void insert(StatusRecord record)
+		throws Exception
+	{
+		NodeList columnElements = new NodeList<>();
+		ParameterList parameters = new ParameterList();
+
+		// Placeholders are numbered from one, so column i binds to @p(i+1); for eleven columns
+		// these are @p1 to @p11.
+		for (int i = 0, l = columns.length; i < l; i++)
+		{
+			ColumnInfo column = columns[i];
+			columnElements.add(new ColumnExpression(column.getName(), new ValueExpression("@p" + (i+1))));
+
+			// Parameter names omit the @ used in the value expression, here and in update.
+			parameters.add(new QueryParameter("p" + (i+1),
+				column.getType(),
+				record.getValue(column.getName())));
+		}
+
+		SqlGenerator parser = SqlGenerator.create();
+		parser.setFlavor(SqlFlavor.STANDARD);
+
+		InsertStatement insertQuery = new InsertStatement(null);
+		insertQuery.setTable(table);
+		insertQuery.setColumns(columnElements);
+
+		PreparedQuery preparedQuery = null;
+		QueryResult results = null;
+
+		try
+		{
+			QueryRequest request = new QueryRequest(ParsedSql.parse(parser.generate(insertQuery)), 1);
+
+			preparedQuery = executor.prepare(request);
+			results = executor.execute(preparedQuery, parameters, 0);
+		}
+		finally
+		{
+			if (results != null)
+			{
+				try
+				{
+					results.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+
+			if (preparedQuery != null)
+			{
+				try
+				{
+					preparedQuery.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#update(NordeLio.StatusRecord)
+	 *****************************************************************************************/
+	@Override
+	public void update(StatusRecord record)
+		throws Exception
+	{
+		NodeList columnElements = new NodeList<>();
+		ParameterList parameters = new ParameterList();
+
+		// Every column, key columns included, is written in the SET list as @p1 to @p11.
+		for (int i = 0, l = columns.length; i < l; i++)
+		{
+			ColumnInfo column = columns[i];
+			columnElements.add(new ColumnExpression(column.getName(), new ValueExpression("@p" + (i+1))));
+
+			parameters.add(new QueryParameter("p" + (i+1),
+				column.getType(),
+				record.getValue(column.getName())));
+		}
+
+		// The key parameter is appended after the eleven column parameters, so it becomes @p12.
+		ComparisonExpression whereClause = null;
+		ColumnInfo idColumn = columns[0];
+		ColumnInfo replicateIdColumn = columns[1];
+
+		// The row is matched on ReplicateId when that is the entity key, otherwise on _id, the
+		// first column.
+		if(TextUtils.equalsIgnoreCase(entity.keyName, "ReplicateId"))
+		{
+			whereClause = new ComparisonExpression(new ColumnExpression(replicateIdColumn.getName()), CompareOperator.EQUAL,
+				new ValueExpression("@p" + (parameters.size() + 1)));
+
+			parameters.add(new QueryParameter("p" + (parameters.size() + 1),
+				replicateIdColumn.getType(),
+				record.getValue(replicateIdColumn.getName())));
+		}
+		else
+		{
+			whereClause = new ComparisonExpression(new ColumnExpression(idColumn.getName()), CompareOperator.EQUAL,
+				new ValueExpression("@p" + (parameters.size() + 1)));
+
+			parameters.add(new QueryParameter("p" + (parameters.size() + 1),
+				idColumn.getType(),
+				record.getValue(idColumn.getName())));
+		}
+
+		SqlGenerator parser = SqlGenerator.create();
+		parser.setFlavor(SqlFlavor.STANDARD);
+
+		UpdateStatement updateQuery = new UpdateStatement(null);
+		updateQuery.setTable(table);
+		updateQuery.setColumns(columnElements);
+		updateQuery.setWhere(whereClause);
+
+		PreparedQuery preparedQuery = null;
+		QueryResult results = null;
+
+		try
+		{
+			QueryRequest request = new QueryRequest(ParsedSql.parse(parser.generate(updateQuery)), 1);
+
+			preparedQuery = executor.prepare(request);
+			results = executor.execute(preparedQuery, parameters, 0);
+		}
+		finally
+		{
+			if (results != null)
+			{
+				try
+				{
+					results.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+
+			if (preparedQuery != null)
+			{
+				try
+				{
+					preparedQuery.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+	}
+
+	/******************************************************************************************
+	 * (non-Javadoc)
+	 * @see NordeLio.StatusTableBase#getValue(java.lang.String, NordeLio.StatusRecord)
+	 *****************************************************************************************/
+	@Override
+	public Object getValue(String name, StatusRecord record)
+		throws Exception
+	{
+		// Indexes follow the order of the columns array; reordering that array requires changing
+		// these indexes too. Names are case sensitive, and an unknown name throws.
+		if (name.equals("_id"))
+		{
+			return record.values[0];
+		}
+
+		if (name.equals("ReplicateId"))
+		{
+			return record.values[1];
+		}
+
+		if (name.equals("Source"))
+		{
+			return record.values[2];
+		}
+
+		if (name.equals("Destination"))
+		{
+			return record.values[3];
+		}
+
+		if (name.equals("Query"))
+		{
+			return record.values[4];
+		}
+
+		if (name.equals("LastModTime"))
+		{
+			return record.values[5];
+		}
+
+		if (name.equals("LastRunTime"))
+		{
+			return record.values[6];
+		}
+
+		if (name.equals("Status"))
+		{
+			return record.values[7];
+		}
+
+		if (name.equals("Info"))
+		{
+			return record.values[8];
+		}
+
+		if (name.equals("AffectedRows"))
+		{
+			return record.values[9];
+		}
+
+		if (name.equals("Other"))
+		{
+			return record.values[10];
+		}
+
+		throw new Exception("Unknown status table field.");
+	}
+}

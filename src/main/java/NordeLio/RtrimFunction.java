@@ -1,0 +1,19 @@
+package NordeLio;
+
+public class RtrimFunction extends ScalarFunction
+{
+	public RtrimFunction()
+	{
+		// Exactly one argument is allowed.
+		super("RTRIM", 12, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception
+	{
+		checkArgs(args);
+		// Returns whatever Strings.rtrim gives for a null converted text; there is no null check
+		// here.
+		return Strings.rtrim(converter.toText(args[0], null));
+	}
+}

@@ -1,0 +1,328 @@
+package NordeLio;
+
+import java.util.Hashtable;
+
+/**
+ * Answers statements aimed at INFORMATION_SCHEMA-style system tables by building each result in
+ * memory from column metadata, not by running SQL against a store; transaction and close calls
+ * have no effect here.
+ */
+class SchemaQueryExecutor implements StatementExecutor, MetaConnection
+{
+    private DriverConnection connection;
+    private final CatalogInfo catalog;
+    private final CatalogSource catalogName;
+    private final Hashtable<String, CustomSchemaTable> customHandlers;
+    private final String catalogName2;
+    private final QueryLogger logger;
+    private MetadataResolver metadataResolver;
+
+    public SchemaQueryExecutor(final DriverConnection connection, final CatalogInfo catalog, final CatalogSource catalogName, final Hashtable<String, CustomSchemaTable> customHandlers, final String catalogName2, final QueryLogger logger) {
+        this.connection = connection;
+        this.catalog = catalog;
+        this.catalogName = catalogName;
+        this.customHandlers = customHandlers;
+        this.catalogName2 = catalogName2;
+        this.logger = logger;
+    }
+
+    /**
+     * Must be called before resolveMetadata or executeSystemQuery on a qualified table, since both
+     * dereference the resolver without a null check.
+     */
+    public void setResolver(final MetadataResolver metadaResolver) {
+        this.metadataResolver = metadaResolver;
+    }
+
+    @Override
+    public StatementInfo executeQuery(final SqlInfo sqlInfo) throws Exception {
+        return new StatementAnalyzer().analyzeQuery(sqlInfo);
+    }
+
+    @Override
+    public StatementInfo executeUpdate(final SqlInfo sqlInfo) throws Exception {
+        return new StatementAnalyzer().analyzeUpdate(sqlInfo);
+    }
+
+    @Override
+    public void setConnection(final DriverConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public boolean isClosed() throws Exception {
+        return false;
+    }
+
+    @Override
+    public void setAutoCommit(final boolean autoCommit) throws Exception {
+    }
+
+    @Override
+    public void commit() throws Exception {
+    }
+
+    @Override
+    public void rollback() throws Exception {
+    }
+
+    @Override
+    public void setHoldability(final int holdability) throws Exception {
+    }
+
+    @Override
+    public void close() throws Exception {
+    }
+
+    @Override
+    public SchemaInfo[] listSchemas() throws Exception {
+        return new SchemaInfo[0];
+    }
+
+    @Override
+    public TableInfo[] listTables(final String catalogNamePattern) throws Exception {
+        return new TableInfo[0];
+    }
+
+    @Override
+    public ColumnMetadata[] listColumns(final String catalogName, final String schemaNamePattern, final String tableNamePattern, final String[] typePattern) throws Exception {
+        return new ColumnMetadata[0];
+    }
+
+    @Override
+    public ColumnInfo[] resolveMetadata(final String catalog, final String procSchemaPattern, final String procPattern, final String colPattern) throws Exception {
+        // Only this metadata call is delegated; it throws if setResolver was never called.
+        return this.metadataResolver.getColumns(catalog, procSchemaPattern, procPattern, colPattern);
+    }
+
+    @Override
+    public PrimaryKeyInfo[] listPrimaryKeys(final String catalog, final String schema, final String table) throws Exception {
+        return new PrimaryKeyInfo[0];
+    }
+
+    @Override
+    public IndexInfo[] listIndexInfo(final String catalog, final String schema, final String table, final int uniqueness) throws Exception {
+        return new IndexInfo[0];
+    }
+
+    @Override
+    public ProcedureColumnInfo[] listProcedureColumns(final String catalog, final String schemaPattern, final String procedureNamePattern) throws Exception {
+        return new ProcedureColumnInfo[0];
+    }
+
+    @Override
+    public AttributeInfo[] listAttributes(final String catalog, final String schemaPattern, final String typeNamePattern) throws Exception {
+        return new AttributeInfo[0];
+    }
+
+    @Override
+    public UdtInfo[] listUdts(final String catalog, final String schemaPattern, final String typeNamePattern) throws Exception {
+        return new UdtInfo[0];
+    }
+
+    @Override
+    public DriverStatement createStatement(final SqlInfo sqlInfo) throws Exception {
+        return new DefaultStatement(this.connection, sqlInfo);
+    }
+
+    @Override
+    public FetchResult fetchResult(final DriverStatement statement) throws Exception {
+        // Returns null, so callers must not assume a fetch result exists.
+        return null;
+    }
+
+    @Override
+    public ResultData executeSystemQuery(final DriverStatement statement, final QueryOptions opts, final int rt) throws Exception {
+        final SqlInfo sqlInfo = statement.getSqlInfo();
+        final SqlQuery query = sqlInfo.getQuery();
+        if (null != query && null != query.getTable()) {
+            // tables without a schema qualifier are handled as ordinary selects
+            if (null == query.getTable().getSchemaName()) {
+                final SelectExecutor innerExecutor = new SelectExecutor();
+                // The cast assumes the connection also implements ProviderConnection; any other
+                // type fails here with a ClassCastException.
+                innerExecutor.setConnection((ProviderConnection) this.connection);
+                innerExecutor.setQuery(query);
+                innerExecutor.setMode(1);
+                innerExecutor.prepare();
+                return innerExecutor.execute(opts);
+            }
+            // Text used only for the log lines; when the query has no SQL string, the statement is
+            // rendered in MySQL syntax instead.
+            String dbName;
+            if (sqlInfo.getQuery().getSql() != null) {
+                dbName = sqlInfo.getQuery().getSql();
+            }
+            else {
+                dbName = SqlDialect.forName("MySQL").toSql(sqlInfo.getQuery().getStatement());
+            }
+            final long start = System.currentTimeMillis();
+            final String tableName = query.getTable().getName();
+            // The parts are filled from the table reference, so catalog and schema may be null
+            // when the reference does not carry them.
+            final TableNameParts info = new TableNameParts(tableName);
+            query.getTable().fillNameParts(info);
+            final String catalog = info.getCatalog();
+            final String schema = info.getSchema();
+            SchemaTable rsHandler = null;
+            // Names match case-insensitively, and the order of checks decides which handler wins;
+            // built-in names are tested before custom handlers, so a custom entry can never
+            // replace one.
+            if (Strings.equalsIgnoreCase("SCHEMATA", tableName)) {
+                // Each handler's columns come from the resolver's description of the same-named
+                // table under INFORMATION_SCHEMA, so the two must stay in step.
+                rsHandler = new SchemataTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "SCHEMATA", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("TABLES", tableName)) {
+                rsHandler = new TablesTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TABLES", (String) null)));
+                rsHandler.setCatalog(catalog);
+                rsHandler.setQuery(query);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("VIEWS", tableName)) {
+                rsHandler = new ViewsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "VIEWS", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("COLUMNS", tableName)) {
+                rsHandler = new ColumnsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "COLUMNS", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.setSchema(schema);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("TRIGGERS", tableName)) {
+                // Handlers created without setQuery and prepare ignore the query and return their
+                // fixed rows unfiltered.
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TRIGGERS", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("STATISTICS", tableName)) {
+                rsHandler = new StatisticsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "STATISTICS", (String) null)));
+                rsHandler.setCatalog(catalog);
+                rsHandler.setSchema(schema);
+                rsHandler.setQuery(query);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("ROUTINES", tableName)) {
+                rsHandler = new RoutinesTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "ROUTINES", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("PARAMETERS", tableName)) {
+                rsHandler = new ParametersTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "PARAMETERS", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.setSchema(schema);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName)) {
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName)) {
+                rsHandler = new KeyColumnUsageTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.setSchema(schema);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName)) {
+                rsHandler = new TableConstraintsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", (String) null)));
+                rsHandler.setCatalog(catalog);
+                rsHandler.setSchema(schema);
+                rsHandler.setQuery(query);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("User", tableName)) {
+                // UserTable and DbTable receive the CatalogInfo rather than the CatalogSource that
+                // the other handlers get.
+                rsHandler = new UserTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "User", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("db", tableName)) {
+                rsHandler = new DbTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "db", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("tables_priv", tableName)) {
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "tables_priv", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("columns_priv", tableName)) {
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "columns_priv", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("procs_priv", tableName)) {
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "procs_priv", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("proc", tableName)) {
+                rsHandler = new ProcTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "proc", (String) null)));
+                rsHandler.setQuery(query);
+                rsHandler.setCatalog(catalog);
+                rsHandler.prepare();
+            }
+            else if (Strings.equalsIgnoreCase("CHARACTER_SETS", tableName)) {
+                rsHandler = new CharacterSetsTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "CHARACTER_SETS", (String) null)));
+            }
+            else if (Strings.equalsIgnoreCase("COLLATIONS", tableName)) {
+                rsHandler = new CollationsTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "COLLATIONS", (String) null)));
+            }
+            else if (this.customHandlers.containsKey(Strings.normalize(tableName))) {
+                rsHandler = this.customHandlers.get(Strings.normalize(tableName));
+            }
+            // A qualified table that matches no handler is rejected, and the error quotes the SQL
+            // text, regenerated from the statement when the query holds none.
+            if (null == rsHandler) {
+                String sqlText = query.getSql();
+                if (Strings.isNullOrEmpty(sqlText)) {
+                    sqlText = new SqlWriter().toSql(query.getStatement());
+                }
+                throw QueryErrors.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]{sqlText});
+            }
+            // The logger and source name are set on every handler, including shared custom
+            // instances, which therefore keep the values from the most recent call.
+            rsHandler.setLogger(this.logger);
+            rsHandler.setSourceName(this.catalogName2);
+            try {
+                final ResultData rsInfo = rsHandler.execute();
+                if (this.logger != null) {
+                    this.logger.log(2, this.catalogName2, MessageFormatter.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
+                }
+                return rsInfo;
+            }
+            catch (Exception ex) {
+                if (this.logger != null) {
+                    // The failure is logged at level 0 and then rethrown unchanged, so callers
+                    // still see the original exception.
+                    this.logger.log(0, this.catalogName2, MessageFormatter.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
+                }
+                throw ex;
+            }
+        }
+        // With no query or no table there is nothing to select from, so an empty result with no
+        // columns is returned.
+        final ResultData rsInfo2 = new StaticSchemaTable(new ResultField[0]).execute();
+        return rsInfo2;
+    }
+
+    @Override
+    public void flush() throws Exception {
+    }
+
+    @Override
+    public void reset() throws Exception {
+    }
+
+    @Override
+    public void clearWarnings() throws Exception {
+    }
+
+    @Override
+    public MetaConnection getMetaConnection() throws Exception {
+        return null;
+    }
+
+    @Override
+    public void closeStatement(final DriverStatement statement) throws Exception {
+    }
+}

@@ -1,0 +1,27 @@
+package NordeLio;
+
+/**
+ * SIN of one numeric argument in radians; a null argument gives null and a value that cannot be
+ * converted is read as 0.0.
+ */
+public class SinFunction extends ScalarFunction
+{
+	public SinFunction()
+	{
+		super("SIN", 8, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	{
+		checkArgs(recArgs);
+		
+		if (isNullArg(recArgs[0]))
+		{
+			return null;
+		}
+		
+		double dValue = converter.toDouble(recArgs[0], 0.0);
+		return Math.sin(dValue);
+	}
+}

@@ -1,0 +1,416 @@
+package NordeLio;
+
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * SQL Server dialect: booleans become integers, search() becomes CONTAINS, and LIMIT with OFFSET
+ * is rewritten through ROW_NUMBER().
+ */
+class SqlServerDialect extends SqlDialect {
+  private static final TypeMapper typeMapper = new SqlServerTypeMapper();
+
+  /**
+   * Walks a parsed query and applies the SQL Server specific rewrites to functions, predicates and
+   * literals.
+   */
+  class QueryRewriter extends QueryTreeRewriter {
+    private SqlDialect dialect;
+
+    public QueryRewriter(SqlDialect dialect) {
+      this.dialect = dialect;
+    }
+
+    @Override
+    protected CallExpression rewriteFunction(CallExpression fn) throws Exception {
+      if (fn instanceof FunctionCall) {
+        FunctionCall f = (FunctionCall)fn;
+        // CHARINDEX takes its first two arguments in the opposite order, so they are swapped in
+        // place before the call is rebuilt.
+        if (Strings.equalsIgnoreCase(f.getName(), "charindex")) {
+          // swap the first two arguments
+          NodeList<Expression> args = f.getArguments();
+          Expression t = (Expression)args.get(0);
+          args.set(0, (Expression) args.get(1));
+          args.set(1, t);
+          return new FunctionCall(f.getName(), f.getOwner(), args);
+        }
+      }
+      return fn;
+    }
+
+    @Override
+    protected Predicate rewritePredicate(Predicate pred) throws Exception {
+      // A null or unchanged result from rewriteComparison falls through to the base rewrite, so
+      // other predicates keep the default handling.
+      Predicate result = null;
+      if (pred instanceof Comparison) {
+        result = rewriteComparison((Comparison)pred);
+      }
+
+      if ((result!=null)&&(result!=pred))
+        return result;
+
+      return super.rewritePredicate(pred);
+    }
+
+    @Override
+    protected Expression rewriteLiteral(Expression expr) throws Exception {
+      if (expr instanceof Literal) {
+        Literal lit = (Literal)expr;
+        if (lit.isConstant()&&(!lit.isNull())) {
+          LiteralValue v = lit.getValue();
+          
+          // map the value's type to the type used by this dialect
+          int t = SqlTypes.normalize(v.getSqlType());
+          t = dialect.mapSqlType(t);
+          
+          // a boolean mapped to an integer is converted to 1 or 0
+          Object value = null;
+          // Only a boolean literal whose mapped type is integer is rewritten here; every other
+          // literal takes the base rewrite.
+          if (t==SqlTypes.normalize(4)) {
+            if (v.getSqlType()==16) {
+              Boolean i = v.toBoolean(false);
+              value = i;
+              // Validation uses the original boolean type, so true becomes 1 and false becomes 0.
+              value = dialect.validateValue(value, SqlTypes.normalize(v.getSqlType()));
+              return new Literal(new LiteralValue(t, value, null));
+            }
+          }
+        }
+      }
+
+      return super.rewriteLiteral(expr);
+    }
+
+    private FunctionCall rewriteSearch(FunctionCall c) {
+      if (Strings.equalsIgnoreCase(c.getName(), "search")) {
+        if (c.hasOwner())
+          return new FunctionCall("CONTAINS", c.getOwner(), wrapSearchTerms(c.getArguments()), c.getOptions());
+        else
+          return new FunctionCall("CONTAINS", wrapSearchTerms(c.getArguments()), c.getOptions());
+      }
+      // Null tells the caller that the function was not search() and was left as it was.
+      return null;
+    }
+
+    // groups all arguments but the last into one term
+    private NodeList<Expression> wrapSearchTerms(NodeList<Expression> args) {
+      // With two or fewer arguments the list is returned unchanged; for example (a, b, c, opt)
+      // becomes ((a, b, c), opt).
+      if ((args!=null)&&(args.size()>2))
+      {
+        int numTerms = args.size();
+        Expression[] terms = new Expression[numTerms-1];
+        for(int i=0;i<numTerms-1;i++) {
+          terms[i] = args.get(i);
+        }
+        NodeList<Expression> list = new NodeList<Expression>();
+        list.add(new ExpressionGroup(terms));
+        list.add(args.get(numTerms-1));
+        return list;
+      }
+      return args;
+    }
+    
+    // search() on either side becomes CONTAINS; a comparison with false is negated
+    private Predicate rewriteComparison(Comparison cmp) throws Exception {
+      boolean f1 = false;
+      boolean f2 = false;
+      boolean invNot = false;
+      Comparison cmp2 = cmp;
+      // Right and left are read into expr1 and expr2 in that order, so f1 refers to the right side
+      // and f2 to the left side.
+      Expression expr1 = cmp.getRight();
+      Expression expr2 = cmp.getLeft();
+      String op = cmp2.getOperator();
+      Expression nexpr1 = null;
+      Expression nexpr2 = null;
+      
+      if (expr1 instanceof FunctionCall) {
+        nexpr1 = rewriteSearch((FunctionCall)expr1);
+        f1 = nexpr1!=null;
+        if ((f1)&&(expr2 instanceof Literal)) {
+          LiteralValue v = expr2.getValue();
+          if (v.getKind()==ValueKind.BOOLEAN) {
+            // Comparing search() with a boolean literal turns into a truth test; when the literal
+            // is false the final result is wrapped in NOT.
+            op = "PREDICT TRUE";
+            invNot = !v.toBoolean(false);
+          }
+        }
+      }
+      if (expr2 instanceof FunctionCall) {
+
+        nexpr2 = rewriteSearch((FunctionCall)expr2);
+        f2 = nexpr2!=null;
+        if ((f2)&&(expr1 instanceof Literal)) {
+          LiteralValue v = expr1.getValue();
+          if (v.getKind()==ValueKind.BOOLEAN) {
+            op = "PREDICT TRUE";
+            invNot = !v.toBoolean(false);
+          }
+        }
+      }
+      Comparison result = null;
+      // Both sides are search calls, so each rewritten call takes the place of its original
+      // operand.
+      if (f1&&f2)
+        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
+      else if (f1)
+        result = new Comparison(cmp2.getLeft(), cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
+      else if (f2)
+        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, cmp2.getRight(), cmp2.getEscape());
+      if (invNot&&(result!=null))
+        return new NotPredicate(result);
+      else if (invNot)
+        return new NotPredicate(cmp);
+      else if (result!=null)
+        return result;
+      else
+        return cmp;
+    }
+    
+  }
+
+  public static Timestamp maxDateTime;
+  public static Timestamp minDateTime;
+
+  static {
+    try {
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+      maxDateTime = new Timestamp(sdf.parse("9999/12/31 23:59:59").getTime());
+      minDateTime = new Timestamp(sdf.parse("1753/1/1 00:00:00").getTime());
+    }
+    catch(Exception e) {
+    }
+  }
+
+  public SqlServerDialect() {
+  }
+
+  @Override
+  public TypeMapper getTypeMapper() {
+    return typeMapper;
+  }
+
+  @Override
+  public String getDriverName() {
+    return "com.microsoft.sqlserver.jdbc.SQLServerDriver";
+  }
+
+  @Override
+  public boolean supportsBatchUpdates() {
+    return false;
+  }
+
+  @Override
+  public boolean supportsLimitOffset() {
+    return true;
+  }
+
+  @Override
+  public boolean supportsSchemas() {
+    return false;
+  }
+
+  @Override
+  public String getQuotePattern() {
+    return "[%s]";
+  }
+  
+  
+  @Override
+  protected SqlDialect copyDialect() {
+    return new SqlServerDialect();
+  }
+
+  
+  
+  @Override
+  public int mapSqlType(int sqlType) {
+    switch(sqlType) {
+      // Type 16 is mapped to 4, so booleans are stored and compared as integers.
+      case 16:
+        return 4;
+      default: return sqlType;
+    }
+  }
+  
+  @Override
+  public Object validateValue(Object value, int sqlType) throws SQLException {
+    Object result = value;
+    switch(sqlType) {
+      case 16:
+        if (value instanceof Boolean) {
+          return ((Boolean)value)==true ? 1 : 0;
+        }
+        break;
+      // For types 91 and 93, a Timestamp outside the datetime bounds either becomes null or raises
+      // an error, as nullOutOfRange decides.
+      case 91:
+      case 93:
+        if (value instanceof Timestamp) {
+          
+          Timestamp ts = (Timestamp)value;
+          if ((ts.after(maxDateTime))||(ts.before(minDateTime))) {
+            if (nullOutOfRange())
+              return null;
+            else
+              throw new ValueRangeException(Messages.format("Value [{0}] does not fall within the expected range,", new Object[] { value.toString() }));
+          }
+        }
+        break;
+    }
+    return result;
+  }
+
+  @Override
+  public String rewriteQuery(Query query) throws Exception {
+
+    if (query.getStatement()!=null) {
+      if (query.getStatement() instanceof SelectStatement) {
+        NormalizationOptionsBuilder qs = new NormalizationOptionsBuilder();
+        // Normalization runs before the rewriter, so boolean comparisons already have the form the
+        // rewriter expects.
+        qs.set(NormalizationOption.PredictTrue, true);
+        query.normalize(qs.build(), (NormalizationListener) null);
+        QueryRewriter qr = new SqlServerDialect.QueryRewriter(this);
+        qr.rewrite(query);
+      }
+    }
+
+    String sql = buildPagedQuery(query, getNameQuoter(), getTypeMapper());
+    return sql;
+  }
+
+  static String buildPagedQuery(Query query, NameQuoter qb, TypeMapper typeMapper) throws Exception
+  {
+    SelectClause limit = query.getSelect();
+    SqlGenerator qg = SqlGenerator.create(typeMapper);
+    qg.setNameQuoter(qb);
+
+    String p = "";
+
+    // if limit offset was specified we need to rewrite the query
+    if ((limit!=null)&&(limit.getLimit()>0)&&(limit.getOffset()>0)) {
+
+      // ROW_NUMBER() needs an ORDER BY, so paging without one raises error 403.
+      if (limit.getOrderBy().size()<=0)
+        throw QueryErrors.create(403);
+
+      int page = limit.getOffset();
+      int pageSize = limit.getLimit();
+
+      // set the new values and build the query
+      limit.setLimitValue(new Literal(ValueKind.NUMBER, limit.getLimit()+page+""));
+      // This second call overwrites the first, so the inner query keeps pageSize as its limit.
+      limit.setLimitValue(new Literal(ValueKind.NUMBER, pageSize+""));
+
+      String where = "";
+      String whereClause = qg.generate(limit.getWhere());
+      if (false == Strings.isNullOrEmpty(whereClause))
+        where = " WHERE " + whereClause;
+
+      // Rows offset+1 up to offset+pageSize are kept; for example, offset 20 with limit 10 keeps
+      // RowNum 21 through 30.
+      return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(limit, qb) + ") AS RowNum, " + qg.generateColumns(limit.getColumns()) +
+        " FROM " + limit.getFrom().toSql() + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
+    }
+
+    return qg.generate(query.getStatement());
+  }
+
+  private static String buildOrderByClause(SelectClause query, NameQuoter qb)
+  {
+    String orderBy = "ORDER BY ";
+
+    // Columns are joined with commas, and each one is given an explicit ASC or DESC.
+    for (int col = 0; col < query.getOrderBy().size(); col++)
+    {
+      String dir = ",";
+      OrderByItem column = (OrderByItem) query.getOrderBy().get(col);
+      String orderByColumnName = qb.quote(column.getColumn());
+      boolean colDirection = column.getSortOrder() == SortOrder.Asc ? true : false;
+
+      if (col == 0) { dir = ""; }
+
+      orderBy += dir + orderByColumnName + (colDirection == true ? " ASC " : " DESC ");
+    }
+
+    return orderBy;
+  }
+
+  @Override
+  public String buildMergeStatement(String tableName, String tempTable, List<String> fields, int[] keyCols) throws Exception
+  {
+    StringBuilder sbKey     = new StringBuilder();
+    StringBuilder sbUpdates = new StringBuilder();
+    StringBuilder sbFields  = new StringBuilder();
+    StringBuilder sbValues  = new StringBuilder();
+
+    // Every field is inserted; key fields form the ON condition, and all the other fields are
+    // updated on a match.
+    for (int idx = 0; idx < fields.size(); idx++ )
+    {
+      String name = (String) fields.get(idx);
+
+      if (sbFields.length() > 0) { sbFields.append(","); }
+
+      sbFields.append( escapeName(name) );
+
+      boolean ss = false;
+
+      // check if the idx column is a key field
+      for (int inner = 0; inner < keyCols.length; inner++) {
+        if (keyCols[ inner ] == idx)
+        {
+          ss = true;
+          if (sbKey.length() > 0)
+              sbKey.append(" AND ");
+  
+          sbKey.append( "A." ).append(escapeName( name )).append( "=B." ).append(escapeName( name ));
+        }
+      }
+
+      // not a key, so place in update (if matched)
+      if (ss == false) {
+        if (sbUpdates.length() > 0) { sbUpdates.append(","); }
+        sbUpdates.append( "A." ).append(escapeName( name )).append( "=B." ).append(escapeName( name ));
+      }
+
+      if (sbValues.length() > 0) { sbValues.append(","); }
+
+      sbValues.append( "B." ).append(escapeName( name ));
+    }
+
+    // When every field is a key, the WHEN MATCHED clause is left out, because there would be
+    // nothing to SET.
+    return "MERGE " + tableName + " AS A USING " + tempTable + " AS B ON (" + sbKey.toString() + ")"+
+           (sbUpdates.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + sbUpdates.toString() : "") +
+           " WHEN NOT MATCHED THEN INSERT (" + sbFields.toString() + ") VALUES (" + sbValues.toString() + ");";
+  }
+
+  @Override
+  public String getVersion()
+      throws Exception
+    {
+      return "10.0.0";
+    }
+  
+  
+  @Override
+  public String quoteName(String arg0) {
+    // a closing bracket inside a bracketed name is escaped by doubling it
+    if (Strings.isNullOrEmpty(arg0)==false) {
+      if (arg0.indexOf(']')!=-1) {
+        arg0 = Strings.replace(arg0, "]", "]]");
+      }
+    }
+    return String.format(getQuotePattern(), arg0);
+  }
+
+}

@@ -1,0 +1,12 @@
+package NordeLio;
+
+/**
+ * Named hook that configures a command before it runs.
+ */
+public abstract interface StatementConfigurer
+{
+  public abstract String getName();
+  
+  public abstract void configure(CommandContext command)
+    throws Exception;
+}

@@ -1,0 +1,22 @@
+package NordeLio;
+
+public class TabToSpaceFunction extends NumericFunction implements ValueFunction
+{
+
+    /**
+     * Replaces each tab with the given number of spaces (8 by default).
+     */
+    @Override
+	public String apply(String value, String[] args) throws ProcessException
+	{
+		// A missing or unparseable count falls back to 8 spaces.
+		int nbOfSpaces = 8;
+		if (args != null && args.length > 0)
+			nbOfSpaces = Strings.toInt(args[0], 8);
+		String spaces = "";
+		for (int i = 0; i < nbOfSpaces; i++)
+			spaces = spaces + " ";
+		// A count of zero or less builds no spaces, so tabs are simply removed.
+		return value.replaceAll("\t", spaces);
+	}
+}

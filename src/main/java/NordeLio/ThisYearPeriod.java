@@ -1,0 +1,37 @@
+package NordeLio;
+
+class ThisYearPeriod extends CellRangeHolder
+{
+	public ThisYearPeriod(ProviderUtils utils)
+	{
+		super(utils);
+	}
+
+	@Override
+	public String getName()
+	{
+		return "THIS_YEAR";
+	}
+
+	@Override
+	public ValueExpression getStart()
+	{
+		// The range starts on January 1, 00:00:00, of the current year.
+		DateValue now = new DateValue();
+
+		now = new DateValue(now.getYear(), 1, 1, 0, 0, 0);
+		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
+	}
+
+	@Override
+	public ValueExpression getEnd()
+	{
+		DateValue now = new DateValue();
+		// The end is January 1 of the next year; for 2024 the range runs from 2024-01-01 to
+		// 2025-01-01.
+		now.addYears(1);
+
+		now = new DateValue(now.getYear(), 1, 1, 0, 0, 0);
+		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
+	}
+}

@@ -1,0 +1,41 @@
+package NordeLio;
+
+/**
+ * TO_DAYS day number; dates before the 1582-10-15 base are rejected.
+ */
+public class ToDaysFunction extends ScalarFunction {
+
+  private static DateValue baseDate = new DateValue(1582, 10, 15, 0, 0, 0);
+  /**
+   * The base date maps to day 578101, and each later day adds one.
+   */
+  private static int dayOffset = 578101;
+
+  public ToDaysFunction() {
+    super("TO_DAYS", 4 ,1, 1);
+  }
+
+  @Override
+  public Object evaluateToDays(EvalContext exe,  Object[] args)
+    throws Exception {
+    checkArguments(args);
+
+    //parse the datepart
+    DateValue date = converter.toDate(args[0], (DateValue) null);
+    // A null or unconvertible argument gives a null result rather than an error.
+    if(date == null){
+      return null;
+    }
+
+    if(date.getTime() >= baseDate.getTime()){
+      return (int)date.difference(baseDate, 0) + dayOffset;
+    }
+    else{
+      throw EvalErrors.create(
+          "Function", "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.",
+          new Object[]{date.toString()});
+    }
+
+  }
+
+}

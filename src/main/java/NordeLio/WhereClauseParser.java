@@ -1,0 +1,256 @@
+package NordeLio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Turns a parsed query's WHERE clause into a key/value filter, and its columns into values, for a
+ * remote resource.
+ */
+public class WhereClauseParser
+{
+	private boolean allowAllOperators = true;
+	private StatementType statementType;
+	private SchemaInfo schema;
+	private ParsedQuery query;
+	private int columnCount;
+	private ArrayList<String> columnNames = new ArrayList<String>();
+	private boolean useFilter = false;
+	private String resourceType;
+
+	public void setAllowAllOperators(boolean allowAllOperators)
+	{
+		this.allowAllOperators = allowAllOperators;
+	}
+
+	public int getColumnCount()
+	{
+		return columnCount;
+	}
+
+	public void setStatementType(StatementType statementType)
+	{
+		this.statementType = statementType;
+	}
+
+	public void setSchema(SchemaInfo schema)
+	{
+		this.schema = schema;
+	}
+
+	public void setQuery(ParsedQuery query)
+	{
+		this.query = query;
+	}
+
+	public Hashtable buildFilter()
+		throws ProcessException
+	{
+		Hashtable filter = new Hashtable();
+
+		if (statementType == StatementType.SELECT ||
+			statementType == StatementType.DELETE ||
+			statementType == StatementType.UPDATE)
+		{
+			// Only SELECT, DELETE and UPDATE have conditions collected; other statement types give
+			// an empty filter.
+			collectCondition(query.getWhere(), filter);
+		}
+
+		if (useFilter && statementType == StatementType.SELECT)
+		{
+			collectSelectColumns(query.getColumns());
+		}
+
+		return filter;
+	}
+
+	private void collectSelectColumns(NodeList<ExprNode> selectedItems)
+		throws ProcessException
+	{
+		for (ExprNode node : selectedItems)
+		{
+			if (node instanceof AllColumnsNode)
+			{
+				ColumnInfo[] columns = schema.getColumns();
+
+				for (ColumnInfo column : columns)
+				{
+					// A star selects the real name of every schema column, and any columns listed
+					// after it are skipped.
+					addColumnName(column.getProperty("other:realname"));
+				}
+
+				break;
+			}
+
+			String columnName = node.getName();
+			addColumnName(schema.getColumnProperty(columnName, "other:realname"));
+		}
+	}
+
+	private void addColumnName(String name)
+	{
+		// Empty names and duplicates are skipped, so first-seen order is kept.
+		if (!TextUtils.isEmpty(name) && !columnNames.contains(name))
+		{
+			columnNames.add(name);
+		}
+	}
+
+	protected Hashtable buildValues()
+		throws ProcessException
+	{
+		Hashtable filter = new Hashtable();
+
+		//Insert/Update
+		if (statementType == StatementType.INSERT || statementType == StatementType.UPDATE)
+		{
+			NodeList list = query.getColumns();
+
+			if (list != null)
+			{
+				for (ExprNode node : (NodeList<ExprNode>)list)
+				{
+					String name = node.getName();
+					String key = name;
+
+					//The Id field is skipped.
+					if (!key.equalsIgnoreCase("Id"))
+					{
+						try
+						{
+							filter.put(key.toUpperCase(), node.getValue().toText(""));
+						}
+						catch (Exception e)
+						{
+							throw new ProcessException("500", TextUtils.getMessage(e));
+						}
+					}
+				}
+			}
+		}
+
+		return filter;
+	}
+
+	// collects equality conditions. AND clauses are followed only for some resource types.
+	// other conditions are not supported.
+	private void collectCondition(Expression condition, Hashtable filter)
+		throws ProcessException
+	{
+		if (condition != null)
+		{
+			if (condition instanceof LogicalExpression)
+			{
+				LogicalExpression and = (LogicalExpression)condition;
+
+				// AND branches are walked only for the sharepointsites and workbooks resource
+				// types; elsewhere a logical expression adds nothing.
+				if (TextUtils.contains(new String[]{"sharepointsites", "workbooks"}, resourceType, true))
+				{
+					if (and.getOperator() == LogicalOperator.And)
+					{
+						collectCondition(((LogicalExpression)condition).getLeft(), filter);
+						collectCondition(((LogicalExpression)condition).getRight(), filter);
+					}
+				}
+
+				// Even after walking an AND, this throws whenever not all operators are allowed.
+				if (!allowAllOperators)
+				{
+					throw new ProcessException("500",
+						and.getOperator().toString()
+							+ "operator is not supported in the WHERE clause");
+				}
+			}
+			else if (condition instanceof ComparisonExpression)
+			{
+				ComparisonExpression expr = (ComparisonExpression)condition;
+				String operator = expr.getOperatorText();
+
+				OperandInfo named = new DefaultOperandInfo();
+				OperandInfo evaluator = new DefaultOperandInfo();
+
+				// Comparisons whose operands cannot be resolved to a column and value are ignored.
+				if (!QueryAnalyzer.resolveOperands(expr, named, evaluator, schema, expr.getOperand(), null))
+				{
+					return;
+				}
+
+				ColumnInfo col = named.getColumn();
+
+				// For worksheets, workbookid accepts = or IN; IN values are joined with commas, so
+				// a, b becomes "a,b".
+				if ( query.getTableName().toLowerCase().equals("worksheets") )
+				{
+					String columnName = col.getName().toLowerCase();
+
+					if ( columnName.equals("workbookid") )
+					{
+						if ( operator.equals( "=" ) )
+						{
+							filter.put( columnName, evaluator.getValue() );
+						}
+						else if ( operator.toLowerCase().equals("in") )
+						{
+							ArrayList items = (ArrayList) evaluator.getValues();
+							StringBuilder sb = new StringBuilder();
+
+							for ( String item : (ArrayList<String>) items )
+							{
+								sb.append( sb.length() == 0 ? item : "," + item );
+							}
+
+							filter.put( columnName, sb.toString() );
+						}
+					}
+				}
+
+				if (operator.equals("="))
+				{
+					// Only filterable columns, or Id, go into the filter, under the lower-cased
+					// name; columnCount is set from the last such column.
+					if ((TextUtils.toBoolean(col.getProperty("other:filterable"), false))
+						|| (TextUtils.equalsIgnoreCase(col.getName(), "Id")))
+					{
+						filter.put(col.getName().toLowerCase(), evaluator.getValue());
+						columnCount = TextUtils.toInt(col.getProperty("other:columncount"), -1);
+					}
+				}
+				else
+				{
+					// Other operators throw for all but SELECT, and for SELECT too when not all
+					// operators are allowed.
+					if (!statementType.equals(StatementType.SELECT))
+					{
+						throw ErrorFactory.create("500",
+							"[{0}] statement supports only equal(=) operator.",
+							QueryAnalyzer.getStatementName(statementType));
+					}
+					else if (!allowAllOperators)
+					{
+						throw ErrorFactory.create("500",
+							"[{0}] statement supports only equal(=) operator.",
+							QueryAnalyzer.getStatementName(statementType));
+					}
+				}
+			}
+		}
+	}
+
+	public void setResourceType(String resourceType)
+	{
+		this.resourceType = resourceType;
+	}
+
+	public ArrayList<String> getColumnNames()
+	{
+		return columnNames;
+	}
+
+	public void setUseFilter(boolean useFilter)
+	{
+		this.useFilter = useFilter;
+	}
+}

@@ -1,0 +1,20 @@
+package NordeLio;
+
+/**
+ * YEAR of a date argument; a null argument gives null.
+ */
+public class YearFunction extends ScalarFunction
+{
+	public YearFunction()
+	{
+		super("YEAR", 4, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	{
+		checkArgs(recArgs);
+		if (isNullArg(recArgs[0])) return null;
+		return converter.toDate(recArgs[0], new DateContext()).year();
+	}
+}

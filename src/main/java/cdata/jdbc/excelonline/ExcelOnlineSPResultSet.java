@@ -1,0 +1,21 @@
+package cdata.jdbc.excelonline;
+
+import NordeLio.cgc;
+import NordeLio.dib;
+import NordeLio.ufc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * <p>ExcelOnlineSPResultSet class implements the java.sql.ResultSet interface for returning the result set returned by a stored procedure.</p>
+ */
+public class ExcelOnlineSPResultSet extends cgc implements ResultSet {
+    /**
+     * Package-private constructor, so only code in this package creates these result sets; all row
+     * handling is inherited from the superclass.
+     */
+    ExcelOnlineSPResultSet(dib s, ufc c) throws SQLException {
+        super(s, c);
+    }
+}

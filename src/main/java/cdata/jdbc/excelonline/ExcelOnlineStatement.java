@@ -1,0 +1,21 @@
+package cdata.jdbc.excelonline;
+
+import NordeLio.dgc;
+import NordeLio.ufc;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * <p>ExcelOnlineStatement class implements the java.sql.Statement interface for executing a static SQL statement
+ * and returning the results it produces.</p>
+ */
+public class ExcelOnlineStatement extends dgc implements Statement {
+    /**
+     * The resultSet type, concurrency and holdability arguments pass through unchanged; the fixed
+     * 2 comes before them and its meaning lies in the superclass.
+     */
+    public ExcelOnlineStatement(ufc c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        super(c, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+}
