@@ -4,10 +4,10 @@ public class AcosFunction extends BuiltinFunction
   implements ValueFunction
 {
   @Override
-  public String compute(String[] prms) throws ProcessException
+  public String compute(String[] prms) throws ContextException
   {
     if (prms.length != 1) {
-      throw FunctionErrors.create("ACOS", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory.create("ACOS", "You must set one parameter.", new Object[0]);
     }
     float[] val = new float[1];
     // invalidNumber is expected to throw; if it returned, val[0] would still be 0.

@@ -67,7 +67,7 @@ class BufferedSourceInputStream extends InputStream
             int k = paramInt2 < this.limit - this.pos ? paramInt2 : this.limit - this.pos;
 
             // Copies the smaller of the bytes wanted and the bytes buffered.
-            ByteArrays.copy(this.buffer, this.pos, paramArrayOfByte, b + paramInt1, k);
+            Bytes.copy(this.buffer, this.pos, paramArrayOfByte, b + paramInt1, k);
             paramInt2 -= k;
             this.pos += k;
             b += k;
@@ -100,7 +100,7 @@ class BufferedSourceInputStream extends InputStream
         if (this.limit >= this.buffer.length) {
             this.limit = this.buffer.length;
         }
-        ByteArrays.copy(this.pending.getBytes(), 0, this.buffer, 0, this.limit);
+        Bytes.copy(this.pending.getBytes(), 0, this.buffer, 0, this.limit);
         this.pending.consume(this.limit);
     }
 }

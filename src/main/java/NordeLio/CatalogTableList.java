@@ -16,12 +16,12 @@ public class CatalogTableList extends NamedItemList
     super(new ExcelTableInfo[0]);
   }
 
-  public ExcelTableInfo getTable(int index) throws ProcessException
+  public ExcelTableInfo getTable(int index) throws ContextException
   {
     return (ExcelTableInfo)itemAt(index);
   }
 
-  public ExcelTableInfo getTable(String name) throws ProcessException
+  public ExcelTableInfo getTable(String name) throws ContextException
   {
     return (ExcelTableInfo)itemNamed(name);
   }
@@ -58,14 +58,14 @@ public class CatalogTableList extends NamedItemList
 
   @Override
   public String fieldValue(int index, String field)
-    throws ProcessException
+    throws ContextException
   {
     return ((ExcelTableInfo)itemAt(index)).getProperty(field);
   }
 
   @Override
   public String fieldValue(String name, String field)
-    throws ProcessException
+    throws ContextException
   {
     return ((ExcelTableInfo)itemNamed(name)).getProperty(field);
   }
@@ -113,23 +113,23 @@ public class CatalogTableList extends NamedItemList
    */
   protected String fieldOf(ExcelTableInfo tableInfo, String field)
   {
-    if (Strings.isEqual("CatalogName", field))
+    if (Strings.equalsIgnoreCase("CatalogName", field))
     {
       return tableInfo.getCatalog();
     }
-    if (Strings.isEqual("SchemaName", field))
+    if (Strings.equalsIgnoreCase("SchemaName", field))
     {
       return tableInfo.getSchema();
     }
-    if (Strings.isEqual("TableName", field))
+    if (Strings.equalsIgnoreCase("TableName", field))
     {
       return tableInfo.getTableName();
     }
-    if (Strings.isEqual("InternalTableName", field))
+    if (Strings.equalsIgnoreCase("InternalTableName", field))
     {
       return tableInfo.getProperty("InternalTableName");
     }
-    if (Strings.isEqual("TableType", field))
+    if (Strings.equalsIgnoreCase("TableType", field))
     {
       return tableInfo.getTableType();
     }
@@ -164,16 +164,16 @@ public class CatalogTableList extends NamedItemList
 
   @Override
   protected void invalidIndex(int index)
-    throws ProcessException
+    throws ContextException
   {
-    throw new ProcessException("SqlException", Messages.format("Invalid table index [{0}].", Integer.valueOf(index)));
+    throw new ContextException("SqlException", Strings.format("Invalid table index [{0}].", Integer.valueOf(index)));
   }
 
   @Override
   protected void invalidName(String name)
-    throws ProcessException
+    throws ContextException
   {
-    throw new ProcessException("SqlException", Messages.format("Invalid table name '{0}'", new Object[] { name }));
+    throw new ContextException("SqlException", Strings.format("Invalid table name '{0}'", new Object[] { name }));
   }
 
   /**

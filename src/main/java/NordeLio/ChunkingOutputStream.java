@@ -38,7 +38,7 @@ class ChunkingOutputStream extends OutputStream
         throws IOException
     {
         // A large write may push the buffer past 131072 bytes before it is flushed.
-        buffer.append(Utils.slice(buff, offset, length), length);
+        buffer.append(Bytes.slice(buff, offset, length), length);
 
         if(buffer.size() >= 131072)
         {

@@ -9,26 +9,26 @@ public class ConvertFunction extends NumericFunction
     {
         try
         {
-            CalendarTime localCalendarTime1 = CalendarTime.current();
+            DateTimeValue localCalendarTime1 = DateTimeValue.now();
 
             String str = null;
             if (paramArrayOfString != null) {
                 if (paramArrayOfString.length > 1)
                     str = paramArrayOfString[1];
                 if ((paramArrayOfString.length > 0) &&
-                        (!StringUtil.isEmpty(paramArrayOfString[0]))) {
+                        (!Strings.isEmpty(paramArrayOfString[0]))) {
                     // The second parameter is the format used for both dates; an empty or missing
                     // first parameter means now.
-                    localCalendarTime1 = CalendarTime.parse(paramArrayOfString[0], str);
+                    localCalendarTime1 = DateTimeValue.parse(paramArrayOfString[0], str);
                 }
             }
 
-            CalendarTime localCalendarTime2 = StringUtil.parseDate(paramString, CalendarTime.current(), str);
+            DateTimeValue localCalendarTime2 = Strings.parseDate(paramString, DateTimeValue.now(), str);
 
             // Any parse failure is rethrown as a ContextException under this function's name.
-            return StringUtil.toDisplayString(localCalendarTime2.adjustTo(localCalendarTime1));
+            return Strings.toDisplayString(localCalendarTime2.adjustTo(localCalendarTime1));
         } catch (Exception localException) {
-            throw new ContextException(StringUtil.nameOf(this), StringUtil.messageOf(localException));
+            throw new ContextException(Strings.nameOf(this), Strings.errorMessage(localException));
         }
     }
 }

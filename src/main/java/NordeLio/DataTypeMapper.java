@@ -153,7 +153,7 @@ public class DataTypeMapper
 		String buf = "";
 		// Spaces are stripped before parsing so a value like "1 234" reaches Double.parseDouble as
 		// "1234"; isNumeric already ran on the unstripped text.
-		value = StringUtil.replace(value, delimitter, "");
+		value = Strings.replace(value, delimitter, "");
 		// Built from a double, so the BigDecimal holds the binary value exactly; rounding via
 		// setScale below works on that expansion.
 		BigDecimal valueB = new BigDecimal(Double.parseDouble(value));
@@ -1393,7 +1393,7 @@ public class DataTypeMapper
 		
 		// Rejects the text forms Double.toString gives for infinities and NaN, which
 		// Double.parseDouble would otherwise accept.
-		if(StringUtil.isNullOrEmpty(str) || StringUtil.arrayContains(excluded, str.trim(), false))
+		if(Strings.isEmpty(str) || Strings.contains(excluded, str.trim(), false))
 			return false;
 		
 		double[] refValue = new double[1];
@@ -1455,12 +1455,12 @@ public class DataTypeMapper
 					Character firstChar = ftok.text.toCharArray()[0];
 					// These checks look at the whole format, not the token, so they give the same
 					// answer for every regular token.
-					if(StringUtil.contains(format,"systime", true) && !StringUtil.contains(format,"d", true))
+					if(Strings.contains(format,"systime", true) && !Strings.contains(format,"d", true))
 					{
 						isTime = true;
 					}
-					else if((StringUtil.contains(format,"sysdate", true) && !StringUtil.contains(format,"h", true) && StringUtil.contains(format,"d", true))
-							|| (StringUtil.contains(format, "yyyy", true) && StringUtil.contains(format,"m", true) && StringUtil.contains(format,"d", true) && !StringUtil.contains(format,"h", true)))
+					else if((Strings.contains(format,"sysdate", true) && !Strings.contains(format,"h", true) && Strings.contains(format,"d", true))
+							|| (Strings.contains(format, "yyyy", true) && Strings.contains(format,"m", true) && Strings.contains(format,"d", true) && !Strings.contains(format,"h", true)))
 					{
 						isDate = true;
 					}
@@ -1478,7 +1478,7 @@ public class DataTypeMapper
 						if(("ymdhsYMDHS".indexOf(firstChar.charValue()) >= 0)
 								|| containsString(ftok.text, s_ampmMarkers))
 						{
-							if(StringUtil.contains(format,"d", true) && StringUtil.contains(format,"h", true))
+							if(Strings.contains(format,"d", true) && Strings.contains(format,"h", true))
 								isDatetime = true;
 						}
 					}
@@ -1650,14 +1650,14 @@ public class DataTypeMapper
 			for (int i = 0; i < ampmMarkers.length; i++)
 			{
 				str = ampmMarkers[i];
-				if (pos < (chars.length) && TextUtil.substring(charsToString(chars), pos).startsWith(str))
+				if (pos < (chars.length) && Strings.substring(charsToString(chars), pos).startsWith(str))
 					return new FormatToken(FormatToken.TYPE_REG, str);
 			}
 	
 			for (int i = 0; i < exponentMarkers.length; i++)
 			{
 				str = exponentMarkers[i];
-				if ((pos < chars.length) && TextUtil.substring(charsToString(chars), pos).startsWith(str))
+				if ((pos < chars.length) && Strings.substring(charsToString(chars), pos).startsWith(str))
 					return new FormatToken(FormatToken.TYPE_REG, str);
 			}
 	

@@ -47,15 +47,15 @@ public class DateAddFunction extends FunctionBase implements ValueFunction
     }
 
     @Override
-    public String evaluate(String[] args) throws ProcessException
+    public String evaluate(String[] args) throws ContextException
     {
         // Three or four arguments are accepted: part, increment, datetime and an optional output
         // format.
         if (args.length < 3)
-            throw FunctionErrors.create(Strings.nameOf(this),
+            throw ErrorFactory.create(Strings.nameOf(this),
                     "You must set one parameter.", new Object[0]);
         if (args.length > 4)
-            throw FunctionErrors.create(Strings.nameOf(this),
+            throw ErrorFactory.create(Strings.nameOf(this),
                     "You must set one parameter.", new Object[0]);
 
         int incr = 0;
@@ -63,14 +63,14 @@ public class DateAddFunction extends FunctionBase implements ValueFunction
             // The increment must be a whole int; "1.5" is rejected.
             incr = Integer.parseInt(args[1]);
         } catch (Exception ex) {
-            throw FunctionErrors.create(Strings.nameOf(this),
+            throw ErrorFactory.create(Strings.nameOf(this),
                     "You must provide an integer. Provided [{0}].", new Object[]{args[1]});
         }
         DateTimeValue dt = null;
         try {
             dt = DateTimeValue.parse(args[2]);
         } catch (Exception ex) {
-            throw FunctionErrors.create(Strings.nameOf(this),
+            throw ErrorFactory.create(Strings.nameOf(this),
                     "The value is not a valid datetime. Provided [{0}].", new Object[]{args[2]});
         }
         String format = null;
@@ -120,11 +120,11 @@ public class DateAddFunction extends FunctionBase implements ValueFunction
                 dt.addMilliseconds(incr);
                 break;
             case 11:
-                throw FunctionErrors.create("dateadd", "Microsecond is not yet supported.", new Object[0]);
+                throw ErrorFactory.create("dateadd", "Microsecond is not yet supported.", new Object[0]);
             case 12:
-                throw FunctionErrors.create("dateadd", "Nanosecond is not yet supported.", new Object[0]);
+                throw ErrorFactory.create("dateadd", "Nanosecond is not yet supported.", new Object[0]);
             default:
-                throw FunctionErrors.create("dateadd", "Invalid date part string [{0}].", new Object[]{partName});
+                throw ErrorFactory.create("dateadd", "Invalid date part string [{0}].", new Object[]{partName});
         }
         // With no format, the result is the value's default string form.
         if (format == null)

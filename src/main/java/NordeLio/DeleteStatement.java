@@ -91,7 +91,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             tableConn.createTable(columns);
         }
         catch (Exception ex) {
-            throw new QueryException(ErrorMessages.describe(ex));
+            throw new QueryException(Strings.errorMessage(ex));
         }
         for (int j = 0; j < ids.size(); ++j) {
             final ExcelRowData lastResultInfoRow = this.connectionContext.newRow();
@@ -101,7 +101,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
                 tableConn.insertRow("LastResultInfo", lastResultInfoRow);
             }
             catch (Exception ex2) {
-                throw new ContextException("", ErrorMessages.describe(ex2));
+                throw new ContextException("", Strings.errorMessage(ex2));
             }
         }
         try {
@@ -110,7 +110,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             tableConn.dropTable(tableName);
         }
         catch (Exception ex3) {
-            throw new ContextException("", ErrorMessages.describe(ex3));
+            throw new ContextException("", Strings.errorMessage(ex3));
         }
     }
     

@@ -27,13 +27,13 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
         String pageToken = requestParams.get("rows@next");
         // rows@next is cleared before the request is queued, so the follow-up page does not
         // schedule itself again.
-        if(Strings.equal(pageToken,"ListingSharedDocuments"))
+        if(Strings.equalsIgnoreCase(pageToken,"ListingSharedDocuments"))
         {
             requestParams.put("ListingSharedDocuments", "true");
             requestParams.put("rows@next", "");
             requestContext.addRequest(new ExcelOnlineSource(), requestParams);
         }
-        else if(Strings.equal(pageToken, "RetrievePersonalDrive"))
+        else if(Strings.equalsIgnoreCase(pageToken, "RetrievePersonalDrive"))
         {
             requestParams.put("RetrievePersonalDrive", "true");
             requestParams.put("rows@next", "");
@@ -47,14 +47,14 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
             requestContext.addRequest(new ExcelOnlineSource(), requestParams);
 
             if(showShared){
-                if(usesSharePoint && (noQuery || Strings.equal(lowerTableName,"Drives"))){
+                if(usesSharePoint && (noQuery || Strings.equalsIgnoreCase(lowerTableName,"Drives"))){
                     // With no query, the personal drive is asked for straight away as a second
                     // request that reuses the same params.
                     if(noQuery){
                         requestParams.put("RetrievePersonalDrive", "true");
                         requestContext.addRequest(new ExcelOnlineSource(), requestParams);
                     }
-                    else if(Strings.equal(lowerTableName, "Drives")){
+                    else if(Strings.equalsIgnoreCase(lowerTableName, "Drives")){
                         // Only the first page schedules the follow-up; a page that already carries
                         // a marker does not mark again.
                         if(Strings.isEmpty(pageToken))
@@ -69,7 +69,7 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
                 {
                     // Reading index 0 depends on the tracked request having added ids; with none,
                     // nothing is stored.
-                    if(Strings.equal(lowerTableName,"Drives") && driveIds.size() > 0){
+                    if(Strings.equalsIgnoreCase(lowerTableName,"Drives") && driveIds.size() > 0){
                         //the first drive id is stored in the session as the personal drive
                         String pdriveId = driveIds.get(0);
                         SessionStore sess = connection.getSession();
@@ -79,7 +79,7 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
                         if(oneDriveId == null)
                             sess.put("PersonalDriveId", new DriveInfo(pdriveId,usesSharePoint));
                     }
-                    else if(Strings.equal(lowerTableName, "Workbooks")){
+                    else if(Strings.equalsIgnoreCase(lowerTableName, "Workbooks")){
                         if(Strings.isEmpty(pageToken))
                         {
                             //schedule a ListingSharedDocuments request as the next page

@@ -16,7 +16,7 @@ public class EndOfMonthFunction extends ScalarFunction
 		checkArguments(params);
 
 		// A missing or unconvertible date falls back to the current date.
-		DateValue date = converter.toDate(params[0], DateValue.now());
+		DateTimeValue date = converter.toDate(params[0], DateTimeValue.now());
 
 		if (params.length >= 2)
 		{
@@ -25,7 +25,7 @@ public class EndOfMonthFunction extends ScalarFunction
 		}
 
 		// For example 2024-01-15 with offset 1 gives 2024-02-29.
-		return new DateValue(date.getYear(), date.getMonth(), date.getLastDayOfMonth());
+		return new DateTimeValue(date.getYear(), date.getMonth(), date.getLastDayOfMonth());
 	}
 
 }

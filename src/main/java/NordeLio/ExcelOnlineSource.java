@@ -35,7 +35,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     {
         init(paramSourceCriteria);
         // An empty CatalogName on the request falls back to the connection's catalog.
-        this.catalogName = StringUtil.defaultIfEmpty(paramSourceCriteria.getString("CatalogName"), this.connection.getCatalog());
+        this.catalogName = Strings.ifEmpty(paramSourceCriteria.getString("CatalogName"), this.connection.getCatalog());
 
         // A stored next-page link, when present, replaces the built URL, so later pages reuse the
         // server's link as it stands.
@@ -46,12 +46,12 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         }
 
         // only a SharePoint site is given, without a single drive or user
-        boolean bool = (StringUtil.isEmpty(this.request.get("Drive"))) && 
-            (StringUtil.isEmpty(this.request.get("user"))) && 
-            (!StringUtil.isEmpty(this.request.get("SharepointURL")));
+        boolean bool = (Strings.isEmpty(this.request.get("Drive"))) && 
+            (Strings.isEmpty(this.request.get("user"))) && 
+            (!Strings.isEmpty(this.request.get("SharepointURL")));
         this.usesSharePointSite = ExcelOnlineTable.usesSharePointSite(this.connection);
-        this.listingWorkbooks = StringUtil.equalsIgnoreCase(this.tableName, "workbooks");
-        this.retrievePersonalDrive = StringUtil.parseBoolean(this.request.get("RetrievePersonalDrive"), false);
+        this.listingWorkbooks = Strings.equalsIgnoreCase(this.tableName, "workbooks");
+        this.retrievePersonalDrive = Strings.toBoolean(this.request.get("RetrievePersonalDrive"), false);
 
         this.workbookId = this.request.get("Workbook");
 
@@ -68,18 +68,18 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             localHashtable = this.criteria.toHashtable();
         }
         String driveId = null;
-        if (StringUtil.equalsIgnoreCase(this.tableName, "workbooks"))
+        if (Strings.equalsIgnoreCase(this.tableName, "workbooks"))
         {
             DriveMarker localTableParameter1 = (DriveMarker)this.connection.getParameters().get("PersonalDriveId");
             String str2 = "";
             driveId = (String)localHashtable.get("driveid");
-            boolean listingShared = StringUtil.parseBoolean(this.request.get("ListingSharedDocuments"), false);
+            boolean listingShared = Strings.toBoolean(this.request.get("ListingSharedDocuments"), false);
             if (localTableParameter1 != null)
             {
                 str2 = localTableParameter1.getDriveId();
                 // The personal drive has already been listed in full, so a repeat listing without
                 // shared documents returns with no rows.
-                if ((StringUtil.equalsIgnoreCase(str2, driveId)) && (localTableParameter1.isComplete()) && (!listingShared)) {
+                if ((Strings.equalsIgnoreCase(str2, driveId)) && (localTableParameter1.isComplete()) && (!listingShared)) {
                     return;
                 }
             }
@@ -87,26 +87,26 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             {
                 // Shared documents are listed only for the personal drive itself; for any other
                 // drive id the call returns with no rows.
-                if ((StringUtil.isEmpty(str2)) || (!StringUtil.equalsIgnoreCase(str2, driveId))) {
+                if ((Strings.isEmpty(str2)) || (!Strings.equalsIgnoreCase(str2, driveId))) {
                     return;
                 }
                 this.listingSharedDocuments = true;
             }
         }
-        String url = StringUtil.isEmpty(str1) ? buildUrl(this.schemaOnly, this.tableName, localHashtable, driveId) : str1;
+        String url = Strings.isEmpty(str1) ? buildUrl(this.schemaOnly, this.tableName, localHashtable, driveId) : str1;
 
         // The worksheets URL carries a {0} slot for the workbook id, taken from the WHERE clause
         // first and from the connection otherwise.
         if (this.tableName.equals("worksheets")) {
             if (localHashtable.containsKey("workbookid")) {
-                url = StringUtil.format(url, new String[] { StringUtil.asString(localHashtable.get("workbookid")) });
+                url = Strings.format(url, new String[] { Strings.asString(localHashtable.get("workbookid")) });
             }
             else {
-                if (StringUtil.isEmpty(this.workbookId)) {
+                if (Strings.isEmpty(this.workbookId)) {
                     throw ErrorFactory.create("500", "[{0}] column is required in the WHERE clause in order to perform this operation", new Object[] { "WorkbookId" });
                 }
 
-                url = StringUtil.format(url, new String[] { this.workbookId });
+                url = Strings.format(url, new String[] { this.workbookId });
                 this.workbookFromConnection = true;
             }
 
@@ -121,11 +121,11 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         this.request.set("requesttype", "GET");
         this.request.set("url", url);
 
-        boolean bool2 = StringUtil.equalsIgnoreCase(this.tableName, "drives");
+        boolean bool2 = Strings.equalsIgnoreCase(this.tableName, "drives");
         if ((!this.schemaOnly) && (!bool2)) {
             // SharePoint list-item responses nest each file under driveItem, so rows repeat one
             // level deeper.
-            if ((StringUtil.equalsIgnoreCase(this.tableName, "workbooks")) && 
+            if ((Strings.equalsIgnoreCase(this.tableName, "workbooks")) && 
                 (this.usesSharePointSite)) {
                 this.request.set("repeatElementXPath", "/json/value/driveItem/");
             }
@@ -182,11 +182,11 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             for (Column localColumn : this.columnList.items())
             {
                 String str4 = localColumn.getProperty("other:realname");
-                if (!StringUtil.isEmpty(str4))
+                if (!Strings.isEmpty(str4))
                 {
                     // One column may map to several comma-separated JSON paths, each relative to
                     // the repeat element.
-                    String[] arrayOfString = StringUtil.split(str4, true, ",");
+                    String[] arrayOfString = Strings.split(str4, true, ",");
                     for (String str5 : arrayOfString) {
                         this.request.add("elementpath", str3 + str5);
                         this.request.add("elementname", localColumn.getName());
@@ -212,8 +212,8 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             {
                 throw localContextException;
             }
-            String str2 = StringUtil.messageOf(localContextException);
-            if (!StringUtil.contains(str2, "[accessDenied] Access denied", true)) {
+            String str2 = Strings.errorMessage(localContextException);
+            if (!Strings.contains(str2, "[accessDenied] Access denied", true)) {
                 throw new ContextException("500", str2);
             }
         }
@@ -235,7 +235,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     {
         // Only the first page's nextLink is passed to the page provider; later pages never
         // overwrite it.
-        if ((this.firstPage) && (!StringUtil.isEmpty(paramExcelRowData.get("nextLink")))) {
+        if ((this.firstPage) && (!Strings.isEmpty(paramExcelRowData.get("nextLink")))) {
             this.pageProvider.setNext(paramExcelRowData.get("nextLink"));
             this.firstPage = false;
         }
@@ -245,7 +245,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         }
         if (this.retrievePersonalDrive)
         {
-            if (StringUtil.equalsIgnoreCase(this.tableName, "Drives"))
+            if (Strings.equalsIgnoreCase(this.tableName, "Drives"))
             {
                 TableParameters localTableParameters = this.connection.getParameters();
                 DriveMarker localTableParameter = (DriveMarker)localTableParameters.get("PersonalDriveId");
@@ -272,7 +272,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.driveIds.add(paramExcelRowData.get("DriveId"));
         }
         else {
-            if (StringUtil.equalsIgnoreCase(this.tableName, "Drives")) {
+            if (Strings.equalsIgnoreCase(this.tableName, "Drives")) {
                 this.driveIds.add(paramExcelRowData.get("id"));
             }
         }
@@ -289,14 +289,14 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         if (this.schemaOnly) {
             this.output.set("BaseCatalogName", this.catalogName);
 
-            String str2 = StringUtil.defaultIfEmpty(paramExcelRowData.get("BaseSchemaName"), "Drive");
-            String str3 = StringUtil.defaultIfEmpty(paramExcelRowData.get("DriveType"), "");
-            if (StringUtil.equalsIgnoreCase(str3, "personal")) {
+            String str2 = Strings.ifEmpty(paramExcelRowData.get("BaseSchemaName"), "Drive");
+            String str3 = Strings.ifEmpty(paramExcelRowData.get("DriveType"), "");
+            if (Strings.equalsIgnoreCase(str3, "personal")) {
                 str2 = "Personal";
             }
             // Duplicate schema names get a suffix, e.g. two drives named Docs become Docs and
             // Docs_1; the count is saved for the base name and the new name is reserved with 0.
-            if ((StringUtil.equalsIgnoreCase(str2, "ExcelOnline")) || (this.schemaNameCounts.containsKey(str2)))
+            if ((Strings.equalsIgnoreCase(str2, "ExcelOnline")) || (this.schemaNameCounts.containsKey(str2)))
             {
                 String str4 = str2;
                 int i2;
@@ -309,12 +309,12 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                     i2++;
 
                 this.schemaNameCounts.put(str2, Integer.valueOf(i2));
-                if (!StringUtil.equalsExactly(str4, str2)) {
+                if (!Strings.equalsExactly(str4, str2)) {
                     this.schemaNameCounts.put(str4, Integer.valueOf(0));
                 }
                 this.output.set("BaseSchemaName", str4);
             }
-            else if (StringUtil.isEmpty(this.output.currentRow().get("BaseSchemaName"))) {
+            else if (Strings.isEmpty(this.output.currentRow().get("BaseSchemaName"))) {
                 this.output.set("BaseSchemaName", str2);
             }
 
@@ -328,8 +328,8 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.output.set("IsUsersOneDrive", "True");
             this.output.set("OnlyListSharedDocs", "True");
         }
-        else if ((StringUtil.isEmpty(this.request.get("Drive"))) && 
-            (StringUtil.isEmpty(this.request.get("SharepointURL"))) && 
+        else if ((Strings.isEmpty(this.request.get("Drive"))) && 
+            (Strings.isEmpty(this.request.get("SharepointURL"))) && 
             (!this.appOnly))
         {
             this.output.set("IsUsersOneDrive", "True");
@@ -337,11 +337,11 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         Vector localVector = paramExcelRowData.getValues();
         TableLoader.applyMapping(paramExcelRowData.getNames(), localVector, this.columnMapping);
         // Workbook rows with no drive id take the connection's user, or else its Drive.
-        if ((StringUtil.equalsIgnoreCase(this.tableName, "workbooks")) && 
-            (StringUtil.isEmpty(this.output.currentRow().get("DriveId")))) {
-            if (!StringUtil.isEmpty(this.connection.getProperty("user")))
+        if ((Strings.equalsIgnoreCase(this.tableName, "workbooks")) && 
+            (Strings.isEmpty(this.output.currentRow().get("DriveId")))) {
+            if (!Strings.isEmpty(this.connection.getProperty("user")))
                 this.output.set("DriveId", this.connection.getProperty("user"));
-            else if (!StringUtil.isEmpty(this.connection.getProperty("Drive"))) {
+            else if (!Strings.isEmpty(this.connection.getProperty("Drive"))) {
                 this.output.set("DriveId", this.connection.getProperty("Drive"));
             }
         }
@@ -356,7 +356,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         // Only data queries that are not shared-document or site lookups use the drive's own base
         // URL; the rest start at the Graph root.
         if ((!paramBoolean) && (!this.listingSharedDocuments) && (!paramHashtable.containsKey("siteid"))
-                && (!StringUtil.inArray(new String[] { "Drives", "SharedDocuments" }, this.tableName, true)))
+                && (!Strings.contains(new String[] { "Drives", "SharedDocuments" }, this.tableName, true)))
             str1 = getBaseUrl(paramDriveId);
         else {
             str1 = GraphUrls.ROOT;
@@ -371,9 +371,9 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                     str1 = str1 + "me/drive/sharedWithMe" + str2;
                 }
                 else if (this.usesSharePointSite) {
-                    String str3 = StringUtil.defaultIfEmpty(paramDriveId, this.request.get("Drive"));
+                    String str3 = Strings.ifEmpty(paramDriveId, this.request.get("Drive"));
                     HashMap localHashMap = new HashMap();
-                    localHashMap.put(StringUtil.normalizeKey("ShowSharedDocuments"), StringUtil.valueOf(false));
+                    localHashMap.put(Strings.normalizeKey("ShowSharedDocuments"), Strings.valueOf(false));
                     // The drive id is quoted before it goes into the SQL literal; only the first
                     // returned row is read.
                     ExcelRowData[] arrayOfExcelRowData = ExcelOnlineTable.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
@@ -424,24 +424,24 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         String str = "";
         if (this.retrievePersonalDrive)
             str = "me/drive";
-        else if (!StringUtil.isEmpty(this.request.get("User")))
+        else if (!Strings.isEmpty(this.request.get("User")))
             str = "users/" + this.request.get("User") + "/drive";
-        else if (!StringUtil.isEmpty(this.request.get("Drive")))
+        else if (!Strings.isEmpty(this.request.get("Drive")))
             str = "drives/" + this.request.get("Drive");
-        else if (!StringUtil.isEmpty(this.request.get("SharepointURL"))) {
+        else if (!Strings.isEmpty(this.request.get("SharepointURL"))) {
             SharePointLocation localSharePointLocation = ExcelOnlineTable.parseSharePointUrl(this.request.get("SharepointURL"));
 
             String str2 = localSharePointLocation.getSite();
-            String str1 = StringUtil.normalizePath(StringUtil.trim(localSharePointLocation.getPath(), '/'));
+            String str1 = Strings.normalizePath(Strings.trimChar(localSharePointLocation.getPath(), '/'));
             // A site URL with no path lists the drives of the whole site; with a path, the drives
             // are resolved relative to that path.
-            if (StringUtil.isEmpty(str1))
+            if (Strings.isEmpty(str1))
                 str = "sites/" + str2 + "/drives";
             else
                 str = "sites/" + str2 + ":/" + str1 + ":/drives";
         }
         else if (this.appOnly) {
-            str = StringUtil.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
+            str = Strings.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
                 this.connection.getProperty("OAuthClientId") + "/drive";
         }
         else {

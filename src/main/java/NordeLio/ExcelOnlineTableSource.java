@@ -53,7 +53,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		}
 		
 		// A schema named ExcelOnline yields no workbook tables.
-		if (Strings.equal(schemaName, "ExcelOnline"))
+		if (Strings.equalsIgnoreCase(schemaName, "ExcelOnline"))
 		{
 			return;
 		}
@@ -202,7 +202,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		if (!Strings.isEmpty(workbookIds))
 		{
 			// Each given id also becomes the row's name, so table names start with the raw id.
-			String[] individualIds = Strings.splitList(workbookIds, ",");
+			String[] individualIds = Strings.split(workbookIds, ",");
 			
 			for (String wbId : individualIds)
 			{
@@ -233,7 +233,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 			{
 				Hashtable ht = new Hashtable();
 				
-				String[] workbookNames = Strings.splitList(workbookFolderPath, ",");
+				String[] workbookNames = Strings.split(workbookFolderPath, ",");
 				
 				for (ExcelRowData erd : (ArrayList<ExcelRowData>) matchingWorkbooks)
 				{
@@ -245,7 +245,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 					
 					for (String pattern : workbookNames)
 					{
-						if (Strings.equal(pattern, wbName) || Strings.equal(pattern, wbId))
+						if (Strings.equalsIgnoreCase(pattern, wbName) || Strings.equalsIgnoreCase(pattern, wbId))
 						{
 							// Keyed by id, so a workbook matched by both name and id, or by
 							// several patterns, is added only once; the Hashtable does not keep
@@ -316,8 +316,8 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 						}
 						
 						// only take definitions for this database
-						if ((Strings.isEmpty(spec.catalogName()) || Strings.equal(spec.catalogName(), catalogName))
-							&&	(Strings.isEmpty(spec.schemaName()) || Strings.equal(spec.schemaName(), schemaName)))
+						if ((Strings.isEmpty(spec.catalogName()) || Strings.equalsIgnoreCase(spec.catalogName(), catalogName))
+							&&	(Strings.isEmpty(spec.schemaName()) || Strings.equalsIgnoreCase(spec.schemaName(), schemaName)))
 						{
 							String definedTable;
 							
@@ -418,7 +418,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		String connTenant = resolveUserTenant();
 		// If both lookups fail, both values are null and count as equal, so the item is treated as
 		// same-tenant.
-		boolean differentTenant = !Strings.equal(driveTenant, connTenant);
+		boolean differentTenant = !Strings.equalsIgnoreCase(driveTenant, connTenant);
 		
 		if (differentTenant)
 		{
@@ -541,12 +541,12 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		if (!Strings.isEmpty(serialTime) && serialTime.length() > "https://".length())
 		{
 			String resourcePath = serialTime.substring("https://".length());
-			String[] tokens = Strings.splitOn(resourcePath, true, ".sharepoint.com");
+			String[] tokens = Strings.split(resourcePath, true, ".sharepoint.com");
 			
 			if (tokens != null && tokens.length > 0)
 			{
 				zisTenant = tokens[0];
-				tokens = Strings.splitOn(zisTenant, true, "-my");
+				tokens = Strings.split(zisTenant, true, "-my");
 				
 				if (tokens != null && tokens.length > 0)
 				{
@@ -597,7 +597,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 			jr.select("/json/issuer");
 			String tenantUrl = jr.value();
 			
-			String[] urlParts = Strings.splitOn(tenantUrl, true, "/");
+			String[] urlParts = Strings.split(tenantUrl, true, "/");
 			if (urlParts != null && urlParts.length > 2) 
 			{
 				tenant = urlParts[2];
@@ -625,7 +625,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		Strings.copyParams(requestParams, taskParams, false);
 		taskParams.set("url", driveUrl(driveId) + "/items/" + itemDetail.get(idTag) + "/workbook/worksheets");
 
-		queue.enqueue(new SheetFetch(stc, taskParams, itemDetail, idTag, Strings.intToString(itemIndex), externalTenantId, driveId));
+		queue.enqueue(new SheetFetch(stc, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
 	}
 	
 	
@@ -733,8 +733,8 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 					for(TableInfo sheetTable : sheetTables)
 					{
 						// might specify either workbook name or id
-						if (Strings.equal(spec.source, sheetTable.fileName + "_" + sheetTable.sheetName) ||
-								Strings.equal(spec.source, sheetTable.workbookId + "_" + sheetTable.sheetName))
+						if (Strings.equalsIgnoreCase(spec.source, sheetTable.fileName + "_" + sheetTable.sheetName) ||
+								Strings.equalsIgnoreCase(spec.source, sheetTable.workbookId + "_" + sheetTable.sheetName))
 						{
 							found = true;
 							defineTable(shortTableNames, new TableInfo(tableName, sheetTable.workbookId, sheetTable.fileName, sheetTable.sheetName, sheetTable.sheetId, spec.range, true));
@@ -778,7 +778,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		connectionContext.put("other:sheetid", ti.sheetId);
 		connectionContext.put("other:workbookid", ti.workbookId);
 		connectionContext.put("other:range", ti.range);
-		connectionContext.put("other:isuserdefine", Strings.booleanToString(ti.userDefined));
+		connectionContext.put("other:isuserdefine", Strings.valueOf(ti.userDefined));
 		connectionContext.put("other:driveid", ti.driveId);
 		// Sheets are marked shared only when a drive id was recorded for them.
 		connectionContext.put("other:shareddocument", "" + !Strings.isEmpty(ti.driveId));

@@ -38,7 +38,7 @@ public class ExcelRangeReader
       }
       // An iterator that is already stored, with no rows@next, means the pages have already been
       // served.
-      if ((this.iterator != null) && (Strings.isNullOrEmpty(this.requestProperties.getProperty("rows@next")))) {
+      if ((this.iterator != null) && (Strings.isEmpty(this.requestProperties.getProperty("rows@next")))) {
         return;
       }
       if (this.iterator != null)

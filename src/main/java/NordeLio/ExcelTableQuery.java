@@ -4,7 +4,7 @@ public class ExcelTableQuery extends RestQueryBase {
 
 
 	@Override
-    public ResponseFormatter createFormatter() throws ProcessException {
+    public ResponseFormatter createFormatter() throws ContextException {
     	// Schema calls build only the element definitions; data calls initialize the formatter,
     	// and the formatter's second argument is false only for schema calls.
     	ExcelRowData inputData = this.context.getInput();
@@ -40,7 +40,7 @@ public class ExcelTableQuery extends RestQueryBase {
     }
 
     @Override
-    public void handleError(Exception e) throws ProcessException {
+    public void handleError(Exception e) throws ContextException {
         // A 429 status always becomes a retry exception, ahead of any body-based classification
         // below.
         if (this.response.getStatus() == 429) {
@@ -62,7 +62,7 @@ public class ExcelTableQuery extends RestQueryBase {
                 && msg.length() > 0
                 && ((this.response.getStatus() == 404 && Strings.contains(msg, "itemNotFound", true))
                 || (this.response.getStatus() == 400 && Strings.contains(msg, "Provided identifier is malformed", true))
-                || (Strings.textEquals(tableName, "worksheets") && SchemaBuilderBase.isRetryableError(msg, this.response.getStatus(), this.context.getInput())))) {
+                || (Strings.equalsIgnoreCase(tableName, "worksheets") && SchemaBuilderBase.isRetryableError(msg, this.response.getStatus(), this.context.getInput())))) {
             throw new InvalidIdException("Invalid Id or Not Found");
         }
 
@@ -70,7 +70,7 @@ public class ExcelTableQuery extends RestQueryBase {
     }
 
     @Override
-    public void applyAuthorization() throws ProcessException {
+    public void applyAuthorization() throws ContextException {
         // A non-empty external token replaces the normal authorization scheme completely.
         String externalToken = this.context.getProperty("externalToken");
         if (!Strings.isEmpty(externalToken))

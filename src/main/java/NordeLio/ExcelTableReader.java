@@ -53,7 +53,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		String sheetId = tableInfo.getAttribute("other:sheetid");
 		String workbookId = tableInfo.getAttribute("other:workbookid");
 		// Without a workbook id there is no URL to ask, so the request stops here.
-		if (Strings.isNullOrEmpty(workbookId))
+		if (Strings.isEmpty(workbookId))
 			throw ErrorFactory.create("500", "A worksheet could not be found that matches the definition of the define table [{0}]", tableName);
 
 		String url = driveUrl(tableInfo.getAttribute("other:driveid")) + "/items/" + workbookId + "/workbook/worksheets/";
@@ -139,7 +139,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		{
 			if (definedRange == null)
 			{
-				requestParams.set("maxrow", Strings.fromInt((firstRowCount)));
+				requestParams.set("maxrow", Strings.valueOf((firstRowCount)));
 			}
 			else if (isDefinedTable)
 			{
@@ -239,7 +239,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			for (int col = 0; col < columnCount; col++)
 			{
 				String columnName = matrixRows[repeatRowIndex].getIndexed("excel:_", col);
-				if (Strings.isNullOrEmpty(columnName))
+				if (Strings.isEmpty(columnName))
 					columnName = columnLetter(col);
 
 				columns.add(new WorkbookRef(columnName, "string", "text"));
@@ -283,7 +283,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			for (int i = 0; i < columnCount; ++i)
 			{
 				String columnName = matrixRows[repeatRowIndex].getIndexed("excel:_", i);
-				if (Strings.isNullOrEmpty(columnName))
+				if (Strings.isEmpty(columnName))
 				{
 					if (isDefinedTable)
 						columnName = columnLetter(i + headerOffset);
@@ -407,7 +407,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		for (int col = 0; col < columnCount; col++)
 		{
 			String columnHeader = matrixRows[repeatRowIndex].getIndexed("excel:_", col).trim();
-			if (Strings.isNullOrEmpty(columnHeader))
+			if (Strings.isEmpty(columnHeader))
 				columnHeader = columnLetter(col);
 
 			addColumn(v, Strings.sanitizeName(columnHeader));
@@ -486,7 +486,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		// Verify there are columns on this sheet.
 		if (matrixRows.length == 1 && columnCount == 1 && rowCount == 1)
 		{
-			if (Strings.isNullOrEmpty(matrixRows[0].get("excel:a")))
+			if (Strings.isEmpty(matrixRows[0].get("excel:a")))
 				throw ErrorFactory.create("500", "No columns exist on this worksheet.");
 		}
 	}

@@ -138,7 +138,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
         log(
             2,
             "Unable to drop the temp table[{0}], error: {1}",
-            new Object[] { tableName, Strings.messageOf(e) });
+            new Object[] { tableName, Strings.errorMessage(e) });
       }
     }
 
@@ -174,7 +174,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
     } catch  (Exception e) {
       throw DialectErrors.create(getDialectName(),
           "Failed to create the temp table '{0}'. Error message: [{1}].",
-          new Object[] { (newTempDesctiptor == null ? "" : newTempDesctiptor.getFullName()), Strings.messageOf(e)});
+          new Object[] { (newTempDesctiptor == null ? "" : newTempDesctiptor.getFullName()), Strings.errorMessage(e)});
     }
 
     //Returns the new name of temp table.

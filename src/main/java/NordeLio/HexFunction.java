@@ -30,7 +30,7 @@ public class HexFunction extends ScalarFunction
         result = result + Integer.toHexString(ch);
       }
     } else {
-      throw FunctionErrors.create("Function", FunctionErrors.message("The parameter is not a valid value."), new Object[0]);
+      throw ErrorFactory.create("Function", ErrorFactory.message("The parameter is not a valid value."), new Object[0]);
     }
     return result.toUpperCase();
   }

@@ -10,7 +10,7 @@ public class HtmlSpanFunction extends NumericFunction
         // Only the first parameter is used as the style value, written with no quoting or
         // escaping.
         if (paramArrayOfString.length < 1) {
-            throw new ContextException(StringUtil.nameOf(this), "You must set one parameter.");
+            throw new ContextException(Strings.nameOf(this), "You must set one parameter.");
         }
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append("<span style=").append(paramArrayOfString[0]).append(">").append(paramString).append("</span>");

@@ -12,7 +12,7 @@ final class IifCaseRewriter implements ExpressionRule
     @Override
     public Expression rewrite(ExprNode input) throws Exception
     {
-        if(!Strings.equal("IIF", input.getName()))
+        if(!Strings.equalsIgnoreCase("IIF", input.getName()))
         {
             return input;
         }
@@ -48,7 +48,7 @@ final class IifCaseRewriter implements ExpressionRule
         {
             FunctionCall fc = (FunctionCall) exp;
             // An IIF whose argument count is anything but exactly three is left alone.
-            return Strings.equal("IIF", fc.getName()) && 3 == fc.getArguments().size();
+            return Strings.equalsIgnoreCase("IIF", fc.getName()) && 3 == fc.getArguments().size();
         }
     }
 }

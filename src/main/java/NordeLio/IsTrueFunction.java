@@ -8,7 +8,7 @@ public class IsTrueFunction extends  NumericFunction implements ValueFunction {
 	@Override
 	public String resolve(String numberValue, String[] recArgs) throws ContextException {
 		if (recArgs.length < 1)
-			throw new ContextException(Strings.className(this), "You must provide one parameter.");
+			throw new ContextException(Strings.nameOf(this), "You must provide one parameter.");
 
 		try {
 			if (!Strings.toBoolean(numberValue, false))

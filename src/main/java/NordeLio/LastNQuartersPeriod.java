@@ -15,14 +15,14 @@ class LastNQuartersPeriod extends CellRangeHolder
     @Override
     public TypedValue getStartOfQuartersAgo()
     {
-        CalendarTime localCalendarTime = new CalendarTime();
+        DateTimeValue localCalendarTime = new DateTimeValue();
         // Goes back to the quarter's first month, then count more quarters, e.g. May with count 1:
         // -(1+3) = -4, which gives January.
         int i = -1 * ((localCalendarTime.getMonth() - 1) % 3 + 3 * this.count);
 
         localCalendarTime.addMonths(i);
         // Truncated to midnight on the 1st.
-        localCalendarTime = new CalendarTime(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
+        localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
 
         return new TypedValue(ValueType.DATETIME, this.properties.getDateFormat().format(localCalendarTime));
     }
@@ -30,11 +30,11 @@ class LastNQuartersPeriod extends CellRangeHolder
     @Override
     public TypedValue getStartOfCurrentQuarter()
     {
-        CalendarTime localCalendarTime = new CalendarTime();
+        DateTimeValue localCalendarTime = new DateTimeValue();
         int i = -1 * ((localCalendarTime.getMonth() - 1) % 3);
 
         localCalendarTime.addMonths(i);
-        localCalendarTime = new CalendarTime(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
+        localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
 
         return new TypedValue(ValueType.DATETIME, this.properties.getDateFormat().format(localCalendarTime));
     }

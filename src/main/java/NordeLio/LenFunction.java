@@ -13,7 +13,7 @@ public class LenFunction extends ScalarFunction {
          return null;
       } else {
          String strArg = converter.asString(args[0], (String)null);
-         return Strings.isNullOrEmpty(strArg) ? 0 : strArg.length();
+         return Strings.isEmpty(strArg) ? 0 : strArg.length();
       }
    }
 }

@@ -84,7 +84,7 @@ class MappedResultSet implements QueryResult
 					// entry, and reading it fails.
 					for (int j = 0; j < metadata.sourceColumns.length; ++j)
 					{
-						if (TextUtils.equalsIgnoreCase(name, metadata.sourceColumns[j].getName()))
+						if (Strings.equalsIgnoreCase(name, metadata.sourceColumns[j].getName()))
 						{
 							mapping[i] = j;
 							break;

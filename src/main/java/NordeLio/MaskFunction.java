@@ -20,22 +20,22 @@ public class MaskFunction extends ScalarFunction
       return null;
     }
     String value = converter.asString(args[0], (String) null);
-    if (Strings.isNullOrEmpty(value)) {
+    if (Strings.isEmpty(value)) {
       return null;
     }
     String mask = converter.asString(args[1], (String) null);
-    if (Strings.isNullOrEmpty(mask)) {
+    if (Strings.isEmpty(mask)) {
       return null;
     }
     if (mask.length() > 1) {
-      throw FunctionErrors.create("Function", FunctionErrors.message("The value for mask_character must be a single character"), new Object[0]);
+      throw ErrorFactory.create("Function", ErrorFactory.message("The value for mask_character must be a single character"), new Object[0]);
     }
     int start = 0;
     if (args.length > 2)
     {
       start = converter.asInt(args[2], 0);
       if (start < 0) {
-        throw FunctionErrors.create("Function", FunctionErrors.formatMessage("You must provide a positive number for {0} index.", new Object[] { "start" }), new Object[0]);
+        throw ErrorFactory.create("Function", ErrorFactory.formatMessage("You must provide a positive number for {0} index.", new Object[] { "start" }), new Object[0]);
       }
     }
     int end = 0;
@@ -43,7 +43,7 @@ public class MaskFunction extends ScalarFunction
     {
       end = converter.asInt(args[3], 0);
       if (end < 0) {
-        throw FunctionErrors.create("Function", FunctionErrors.formatMessage("You must provide a positive number for {0} index.", new Object[] { "end" }), new Object[0]);
+        throw ErrorFactory.create("Function", ErrorFactory.formatMessage("You must provide a positive number for {0} index.", new Object[] { "end" }), new Object[0]);
       }
     }
     // If start plus end covers the whole value, the value is returned unmasked; for example

@@ -16,7 +16,7 @@ public class PagedSheetReader extends SchemaBuilderBase
 
   @Override
   public void process(RequestContext context)
-    throws ProcessException
+    throws ContextException
   {
     initialize(context);
 
@@ -103,7 +103,7 @@ public class PagedSheetReader extends SchemaBuilderBase
 
   @Override
   public void onRow(ExcelRowData rowData)
-    throws ProcessException
+    throws ContextException
   {
     // The row number is counted from the header, so with the page start at 21 and header 1 the
     // first row read is 20.
@@ -120,10 +120,10 @@ public class PagedSheetReader extends SchemaBuilderBase
   }
 
   protected String rangeAddress(String lastColumnName, int newEnd, int st)
-    throws ProcessException
+    throws ContextException
   {
     // With no last column known the range runs to column Z, for example "A21:Z40".
-    String rangeAddress = "A" + st + ":" + Strings.orDefault(lastColumnName, "Z") + newEnd;
+    String rangeAddress = "A" + st + ":" + Strings.ifEmpty(lastColumnName, "Z") + newEnd;
 
     return rangeAddress;
   }

@@ -28,14 +28,14 @@ public class PassthroughQueryExecutor
     if ((passthrough != null) && (passthrough.isVirtual()))
     {
       String keyword = passthrough.getName();
-      if (Strings.sameText(keyword, "ExecSp"))
+      if (Strings.equalsIgnoreCase(keyword, "ExecSp"))
       {
         ProcedureCall cursor = new StoredProcedureCall((ConnectionContext)this.provider);
         cursor.setRequest(statement);
         cursor.setSink(parent);
         return cursor.execute(timeout);
       }
-      if (Strings.sameText(keyword, "NativeQuery")) {
+      if (Strings.equalsIgnoreCase(keyword, "NativeQuery")) {
         return super.execute(context, parent, timeout);
       }
     }

@@ -7,7 +7,7 @@ public class RefreshTokenHandler extends RequestHandlerBase implements RequestSo
 	 */
 	@Override
 	public void process(RequestContext ctx)
-		throws ProcessException
+		throws ContextException
 	{
 		// Passes every refresh request to the shared handler as the RefreshToken action.
 		handle(ctx, new RequestAction("RefreshToken"));

@@ -166,7 +166,7 @@ class ReplicationStatusTable extends StatusTableBase
 	{
 		// The WHERE column comes from the entity key name, so the lookup key must match whichever
 		// column that names.
-		String query = TextUtils.format("SELECT {0} FROM {1} WHERE {2} = @p1",
+		String query = Strings.format("SELECT {0} FROM {1} WHERE {2} = @p1",
 			new String[]{columnList(columns), table.getName(), entity.keyName});
 		String pipelineId = ReplicationKeys.getPipelineId(ctx);
 		String replicateId = ReplicationKeys.buildReplicateId(pipelineId, entityId, value);
@@ -175,7 +175,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		// When the entity is keyed by ReplicateId the parameter is the pipeline id alone;
 		// otherwise it is the id built from pipeline, entity id and value.
-		if(TextUtils.equalsIgnoreCase(entity.keyName, "ReplicateId"))
+		if(Strings.equalsIgnoreCase(entity.keyName, "ReplicateId"))
 		{
 			parameters.add(new QueryParameter("@p1", 12, pipelineId));
 		}
@@ -295,7 +295,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		// The row is matched on ReplicateId when that is the entity key, otherwise on _id, the
 		// first column.
-		if(TextUtils.equalsIgnoreCase(entity.keyName, "ReplicateId"))
+		if(Strings.equalsIgnoreCase(entity.keyName, "ReplicateId"))
 		{
 			whereClause = new ComparisonExpression(new ColumnExpression(replicateIdColumn.getName()), CompareOperator.EQUAL,
 				new ValueExpression("@p" + (parameters.size() + 1)));

@@ -14,7 +14,7 @@ public class RightFunction extends ScalarFunction {
          int defaultValue = -1;
          int numArg = converter.asInt(args[1], 0);
          if (numArg < 0) {
-            throw FunctionErrors.create("Function", FunctionErrors.message("You must provide a positive number for the characters to count."));
+            throw ErrorFactory.create("Function", ErrorFactory.message("You must provide a positive number for the characters to count."));
          } else {
             // A count larger than the string returns the whole string. For example, RIGHT("abc",
             // 5) gives "abc".

@@ -30,7 +30,7 @@ public class RoundFunction extends ScalarFunction
       // Negative decimal places are rejected here, so the negative branch of truncateNumber is
       // never reached from evaluate.
       if (decPos < 0) {
-        throw ErrorFactory.create("Function", ErrorFactory.text("Precision parameter is not valid."), new Object[0]);
+        throw ErrorFactory.create("Function", ErrorFactory.message("Precision parameter is not valid."), new Object[0]);
       }
     }
     boolean bTurncation = false;
@@ -60,7 +60,7 @@ public class RoundFunction extends ScalarFunction
       value = roundHalfUp(value);
       value /= factor;
     } else {
-      throw ErrorFactory.create("Function", ErrorFactory.text("Precision parameter is not valid."), new Object[0]);
+      throw ErrorFactory.create("Function", ErrorFactory.message("Precision parameter is not valid."), new Object[0]);
     }return value;
   }
 

@@ -11,7 +11,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
     private int nextRowId = -1;
 
     @Override
-    public void execute(RequestContext requestContext) throws ProcessException {
+    public void execute(RequestContext requestContext) throws ContextException {
         initialize(requestContext);
 
         // An INSERT with an explicit range is refused before any request parameters are set.
@@ -31,7 +31,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
             try {
                 this.executeBatch();
             } catch (Exception e) {
-                throw new ProcessException("500", Strings.format("Batch {0} failed.","Insert") + " " + Strings.errorMessage(e));
+                throw new ContextException("500", Strings.format("Batch {0} failed.","Insert") + " " + Strings.errorMessage(e));
             }
             return;
         }
@@ -83,7 +83,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
             this.address = rangeAddress.toAddress(startRow, sourceTable.getRowCount() - 1);
             String allData = this.buildRangeJson(rangeAddress);
             payload.append("{");
-            payload.append(Strings.quote("values", true)).append(":");
+            payload.append(Strings.quoteJson("values", true)).append(":");
             payload.append(allData);
             payload.append("}");
         }
@@ -103,7 +103,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
             dataEngine.dropTable("LastResultInfo");
             dataEngine.createResultTable(columns);
         } catch (Exception e) {
-            throw new ProcessException("", ExceptionUtil.getMessage(e));
+            throw new ContextException("", Strings.errorMessage(e));
         }
 
         int i;
@@ -113,11 +113,11 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
             String errorMsg = resultRow.getValue("message");
             row.setValue("ErrorMessage", errorMsg);
             // A row counts as a success exactly when the response carries no message.
-            row.setValue("Success", Strings.isNullOrEmpty(errorMsg) ? "True" : "False");
+            row.setValue("Success", Strings.isEmpty(errorMsg) ? "True" : "False");
 
             for(int j = 0; j < idColumnNames.length; ++j) {
                 String name = idColumnNames[j];
-                if (!Strings.isNullOrEmpty(name)) {
+                if (!Strings.isEmpty(name)) {
                     row.setValue(columns[j].getName(), resultRow.getValue(name));
                 }
             }
@@ -125,19 +125,19 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
             try {
                 dataEngine.insertRow("LastResultInfo", row);
             } catch (Exception e) {
-                throw new ProcessException("", ExceptionUtil.getMessage(e));
+                throw new ContextException("", Strings.errorMessage(e));
             }
         }
 
         try {
             dataEngine.dropTable(tempTable);
         } catch (Exception e) {
-            throw new ProcessException("", ExceptionUtil.getMessage(e));
+            throw new ContextException("", Strings.errorMessage(e));
         }
     }
 
     @Override
-    public void onRow(ExcelRowData row) throws ProcessException {
+    public void onRow(ExcelRowData row) throws ContextException {
         // The first row seeds the id counter from the returned row index plus one. Later rows
         // increment it without reading the index again.
         if (this.nextRowId < 0) {

@@ -48,7 +48,7 @@ public class SchemaBuilderBase
      * Asks the Graph usedRange endpoint for the sheet's used address and returns its last row
      * number. If the end row is not positive, it falls back to 100 rows.
      */
-    protected int fetchRowCount(RequestContext context, ExcelRowData connection, String driveId, String itemId) throws ProcessException
+    protected int fetchRowCount(RequestContext context, ExcelRowData connection, String driveId, String itemId) throws ContextException
     {
         ExcelRowData requestParams = context.createItem();
         Strings.copyItems(connection, requestParams, false);
@@ -269,12 +269,12 @@ public class SchemaBuilderBase
         return "values";
     }
 
-    protected boolean hasHeaderRow() throws ProcessException
+    protected boolean hasHeaderRow() throws ContextException
     {
         return Strings.toBoolean(requestParams.get("Header"), true);
     }
 
-    protected String valueInputOption() throws ProcessException
+    protected String valueInputOption() throws ContextException
     {
         String valueInputOption = requestParams.get("ValueInputOption");
         if (Strings.equalsIgnoreCase(valueInputOption, "UserEntered"))
@@ -299,7 +299,7 @@ public class SchemaBuilderBase
      * resolves the query. SharePoint mode is chosen when Drive, SharepointURL or user is set, or
      * when client credentials are used.
      */
-    protected void initialize(RequestContext context) throws ProcessException
+    protected void initialize(RequestContext context) throws ContextException
     {
         connectionContext = context;
         connection = (ExcelConnection) connectionContext.getAttribute("connection");
@@ -345,7 +345,7 @@ public class SchemaBuilderBase
      * Table metadata, the header flag and the page size are loaded only for names outside
      * supportedObjectTypes.
      */
-    protected boolean resolveQuery() throws ProcessException
+    protected boolean resolveQuery() throws ContextException
     {
         boolean noQuery = true;
         if (this.query != null && !query.isEmpty())
@@ -394,7 +394,7 @@ public class SchemaBuilderBase
      * falls back to the app drive under client credentials or to me/drive. Only the first
      * non-empty source is used.
      */
-    public static String buildDriveUrl(String driveOnIdCall, ExcelConnection connection, ExcelTableInfo tableInfo) throws ProcessException
+    public static String buildDriveUrl(String driveOnIdCall, ExcelConnection connection, ExcelTableInfo tableInfo) throws ContextException
     {
         String url = "";
 
@@ -474,7 +474,7 @@ public class SchemaBuilderBase
     /**
      * Builds the drive url for the current connection and table.
      */
-    protected String driveUrl(String driveOnIdCall) throws ProcessException
+    protected String driveUrl(String driveOnIdCall) throws ContextException
     {
         return buildDriveUrl(driveOnIdCall, connection, tableInfo);
     }
@@ -485,12 +485,12 @@ public class SchemaBuilderBase
      * connection, even on failure. Note that props is modified, because DriverConfigOnly is added
      * to it.
      */
-    public static ExcelRowData[] fetchItems(ExcelConnection conn, HashMap<String, String> props, String path) throws ProcessException
+    public static ExcelRowData[] fetchItems(ExcelConnection conn, HashMap<String, String> props, String path) throws ContextException
     {
         ExcelConnection connection = null;
         try
         {
-            props.put("DriverConfigOnly", Strings.booleanToString(true));
+            props.put("DriverConfigOnly", Strings.valueOf(true));
 
             // clone the source connection and overwrite the properties with the passed-in parameters
             StringBuilder datasource = new StringBuilder();
@@ -512,9 +512,9 @@ public class SchemaBuilderBase
         }
         catch (Exception ex)
         {
-            // Any failure, including the listing itself, is rethrown as ProcessException with the
+            // Any failure, including the listing itself, is rethrown as ContextException with the
             // original message.
-            throw new ProcessException("", Strings.errorMessage(ex));
+            throw new ContextException("", Strings.errorMessage(ex));
         }
         finally
         {
@@ -543,7 +543,7 @@ public class SchemaBuilderBase
         return clientCredentials && !Strings.isEmpty(conn.getProperty("SharepointURL"));
     }
 
-    public static ParsedUrl parseSharePointUrl(String sharePointUrl) throws ProcessException
+    public static ParsedUrl parseSharePointUrl(String sharePointUrl) throws ContextException
     {
         sharePointUrl = Strings.trimEndChar(sharePointUrl, '/');
 
@@ -558,7 +558,7 @@ public class SchemaBuilderBase
         }
 
         String prefix = urlInfo.getProtocol();
-        if (!Strings.arrayContains(new String[]
+        if (!Strings.contains(new String[]
         {
             "https", "http"
         }, prefix, true))
@@ -572,7 +572,7 @@ public class SchemaBuilderBase
      * Marks user-defined tables. Their stored range becomes definedRange, but it is an error if a
      * range was already taken from the table name.
      */
-    protected void applyDefinedTable(ExcelTableInfo tableInfo) throws ProcessException
+    protected void applyDefinedTable(ExcelTableInfo tableInfo) throws ContextException
     {
         if (Strings.toBoolean(tableInfo.get("other:isuserdefine"), false))
         {
@@ -615,7 +615,7 @@ public class SchemaBuilderBase
 
     }
 
-    protected void loadTableName() throws ProcessException
+    protected void loadTableName() throws ContextException
     {
         setTableName(requestParams.get("TableName"));
     }
@@ -661,7 +661,7 @@ public class SchemaBuilderBase
      * Writes {"values":[[...]]} for one row. The address field is updated only when the row has a
      * non-negative index and column.
      */
-    protected String buildRowsJson(int beginRow) throws ProcessException
+    protected String buildRowsJson(int beginRow) throws ContextException
     {
         RowData row = getRowData(beginRow);
         StringBuilder json = new StringBuilder();
@@ -686,7 +686,7 @@ public class SchemaBuilderBase
         return json.toString();
     }
 
-    private StringBuilder buildRowsBuilder(RowData row) throws ProcessException
+    private StringBuilder buildRowsBuilder(RowData row) throws ContextException
     {
 
         StringBuilder rows = new StringBuilder();
@@ -718,7 +718,7 @@ public class SchemaBuilderBase
         return result;
     }
 
-    private String cellValueJson(ColumnValue column) throws ProcessException
+    private String cellValueJson(ColumnValue column) throws ContextException
     {
         return formatCellValue(column.column.getDataType(), column.value);
     }
@@ -728,7 +728,7 @@ public class SchemaBuilderBase
      * is quoted, and with RAW numeric types are sent unquoted and booleans as true or false.
      * valueInputOption() throws for any other setting, but only once a non-empty value reaches it.
      */
-    private String formatCellValue(int dataType, String value) throws ProcessException
+    private String formatCellValue(int dataType, String value) throws ContextException
     {
         if (value==null)
         {
@@ -759,7 +759,7 @@ public class SchemaBuilderBase
      * from the values table, and for INSERT from the insert clause. It gives -1 when no id is
      * found or the INSERT id is not numeric.
      */
-    protected Integer findIdValue() throws ProcessException
+    protected Integer findIdValue() throws ContextException
     {
         int i = -1;
         //find id, from where
@@ -800,7 +800,7 @@ public class SchemaBuilderBase
     }
 
 
-    protected RowData getRowData(int beginRow) throws ProcessException
+    protected RowData getRowData(int beginRow) throws ContextException
     {
         //no record or row, the values come from the statement
         return buildRowFromValues(null, null, beginRow);
@@ -811,7 +811,7 @@ public class SchemaBuilderBase
      * rowBuffer's value map, and the loop stops once that map is empty. The Id column is never
      * emitted as a cell.
      */
-    protected RowData buildRowFromValues(ResultHeader record, ResultRow row, int beginRow) throws ProcessException
+    protected RowData buildRowFromValues(ResultHeader record, ResultRow row, int beginRow) throws ContextException
     {
         Vector<ColumnValue> columnValues = new Vector<ColumnValue>();
         String columnName = "";
@@ -904,7 +904,7 @@ public class SchemaBuilderBase
      * Ids must be positive. With a header row, an id below headerIndex is rejected. For a defined
      * range, the lower bound is the range's start row, plus headerIndex when there is a header.
      */
-    protected void validateId(int id) throws ProcessException
+    protected void validateId(int id) throws ContextException
     {
         if (id <= 0)
         {
@@ -933,7 +933,7 @@ public class SchemaBuilderBase
         }
     }
 
-    public static boolean isRetryableError(String errorDescription, int errorCode, ExcelRowData request) throws ProcessException
+    public static boolean isRetryableError(String errorDescription, int errorCode, ExcelRowData request) throws ContextException
     {
         return SchemaBuilderBase.isRetryableErrorWithPatterns(errorDescription, errorCode, request, null);
     }
@@ -943,23 +943,23 @@ public class SchemaBuilderBase
      * A match is codes 501 or 403, a built-in message, or one of the extra patterns. Extra
      * patterns are checked only when nothing built-in matched.
      */
-    public static boolean isRetryableErrorWithPatterns(String errorDescription, int errorCode, ExcelRowData request, String[] additionalPatterns) throws ProcessException
+    public static boolean isRetryableErrorWithPatterns(String errorDescription, int errorCode, ExcelRowData request, String[] additionalPatterns) throws ContextException
     {
         boolean ignoreError = Strings.toBoolean(request.get("IgnoreWorksheetsErrors"), true);
         boolean retryError = errorCode == 501 || errorCode == 403;
         retryError = retryError
-                || Strings.containsText(errorDescription, "workbook cannot be opened", true)
-                || Strings.containsText(errorDescription, "gateway timeout", true)
-                || Strings.containsText(errorDescription, "service unavailable", true)
-                || Strings.containsText(errorDescription, "OpenWorkbookTooLarge", true)
-                || Strings.containsText(errorDescription, "FileCorruptTryRepair", true)
-                || Strings.containsText(errorDescription, "UnknownError", true)
-                || Strings.containsText(errorDescription, "[accessDenied] There has been an error authenticating the request", true);
+                || Strings.contains(errorDescription, "workbook cannot be opened", true)
+                || Strings.contains(errorDescription, "gateway timeout", true)
+                || Strings.contains(errorDescription, "service unavailable", true)
+                || Strings.contains(errorDescription, "OpenWorkbookTooLarge", true)
+                || Strings.contains(errorDescription, "FileCorruptTryRepair", true)
+                || Strings.contains(errorDescription, "UnknownError", true)
+                || Strings.contains(errorDescription, "[accessDenied] There has been an error authenticating the request", true);
         if (!retryError && additionalPatterns != null && additionalPatterns.length > 0)
         {
             for (int count=0; count < additionalPatterns.length; count++)
             {
-                retryError = Strings.containsText(errorDescription, additionalPatterns[count], true);
+                retryError = Strings.contains(errorDescription, additionalPatterns[count], true);
                 if (retryError)
                 {
                     break;
@@ -973,7 +973,7 @@ public class SchemaBuilderBase
      * Walks backwards so that removing an item does not shift the indices still to be visited.
      * Items are removed when isWorkbookItem returns true.
      */
-    void removeNonWorkbooks(List<ExcelRowData> folder, boolean inSharedFolder) throws ProcessException
+    void removeNonWorkbooks(List<ExcelRowData> folder, boolean inSharedFolder) throws ContextException
     {
         // remove all items that are not workbooks
         for (int index = folder.size() - 1; index >= 0; index--)
@@ -990,7 +990,7 @@ public class SchemaBuilderBase
      * Returns true when the mime type entry is missing or the name ends in neither .xlsx nor
      * .xlsm. Shared items read the remoteItem mime type field.
      */
-    boolean isWorkbookItem(ExcelRowData item, boolean isShared) throws ProcessException
+    boolean isWorkbookItem(ExcelRowData item, boolean isShared) throws ContextException
     {
         String mimeTypePrefix = isShared ? "remoteItem_file_mimetype" : "file_mimetype";
 
@@ -999,7 +999,7 @@ public class SchemaBuilderBase
                 item.get("name").toLowerCase().endsWith(".xlsm"));
     }
 
-    protected String buildRangeJson(RangeAddress range) throws ProcessException
+    protected String buildRangeJson(RangeAddress range) throws ContextException
     {
         StringBuilder json = new StringBuilder();
         SortedMap<Integer, RowData> rows = range.getRows();
@@ -1028,7 +1028,7 @@ public class SchemaBuilderBase
      * A row is empty only when every "excel:_" cell is empty, and a row with no cells counts as
      * empty.
      */
-    protected boolean isRowEmpty(ExcelRowData row) throws ProcessException
+    protected boolean isRowEmpty(ExcelRowData row) throws ContextException
     {
         int cellCount = row.count("excel:_");
         for (int count = 0; count < cellCount; count++)
@@ -1045,7 +1045,7 @@ public class SchemaBuilderBase
      * The second repeatelementxpath setting includes the render property, so formattedvalue gives
      * "/json/text[i]".
      */
-    protected void configureRequest() throws ProcessException
+    protected void configureRequest() throws ContextException
     {
         requestParams.set("useIndexParentNodes", "true");
         requestParams.set("repeatelementxpath", "/json");
@@ -1059,7 +1059,7 @@ public class SchemaBuilderBase
      * Copies cells into named columns and assigns Id. It returns false when no column had a value,
      * so callers can treat the row as empty.
      */
-    protected boolean fillRowValues(ExcelRowData row, int baseId, int count, int offset) throws ProcessException
+    protected boolean fillRowValues(ExcelRowData row, int baseId, int count, int offset) throws ContextException
     {
         String value;
         String columnIndex;
@@ -1085,7 +1085,7 @@ public class SchemaBuilderBase
                 }
             }
             // With a header, Id is count when positive, otherwise baseId + offset.
-            row.set(("Id"), Strings.numberToString((count > 0) ? count : baseId + offset));
+            row.set(("Id"), Strings.valueOf((count > 0) ? count : baseId + offset));
             return !hasNoValues;
         }
         else
@@ -1166,7 +1166,7 @@ public class SchemaBuilderBase
      * Currency parsing runs only on non-empty values. Date and time columns go through the serial
      * and fraction converters.
      */
-    private String convertCellValue(TableColumn col, String value) throws ProcessException {
+    private String convertCellValue(TableColumn col, String value) throws ContextException {
         if (col.getDataType() == Types.DATE)
         {
             value = excelSerialToDate(value);
@@ -1187,7 +1187,7 @@ public class SchemaBuilderBase
      * serial 1 gives 1899-12-31 and serial 2 gives 1900-01-01. Text that is not a whole number is
      * returned unchanged rather than failing the row.
      */
-    private String excelSerialToDate(String value) throws ProcessException
+    private String excelSerialToDate(String value) throws ContextException
     {
         int serialDate;
         try
@@ -1221,7 +1221,7 @@ public class SchemaBuilderBase
 
             return  value;
         }
-        catch(ProcessException e)
+        catch(ContextException e)
         {
             // not a time text, read it as a fraction of a day
         }
@@ -1237,7 +1237,7 @@ public class SchemaBuilderBase
             }
 
         }
-        catch(ProcessException e)
+        catch(ContextException e)
         {
             return null;
         }
@@ -1259,7 +1259,7 @@ public class SchemaBuilderBase
 
         // Rounding can turn a remainder just under one second into "1000" ms. That case is carried
         // into the seconds instead, and the milliseconds part is left blank.
-        if (Strings.equalsText(totalMillisecondsFormatted, "1000"))
+        if (Strings.equalsIgnoreCase(totalMillisecondsFormatted, "1000"))
         {
             totalSeconds = totalSeconds+1;
             totalMillisecondsFormatted = "";
@@ -1277,7 +1277,7 @@ public class SchemaBuilderBase
      * Appends a Range(address=...) segment. Without a header, the fallback full range starts at A1
      * instead of at the header row.
      */
-    protected void appendRangeAddress(StringBuilder url, String columnName, int beginRow, String offsetCol, String offsetRow, TableColumn col) throws ProcessException
+    protected void appendRangeAddress(StringBuilder url, String columnName, int beginRow, String offsetCol, String offsetRow, TableColumn col) throws ContextException
     {
         if (hasHeader)
         {
@@ -1347,7 +1347,7 @@ public class SchemaBuilderBase
      * Sets externalToken on given row.
      */
     protected void setExternalToken(ExcelRowData row, ExcelTableInfo tableInfo)
-            throws ProcessException
+            throws ContextException
     {
         String externalTenantId;
 
@@ -1375,7 +1375,7 @@ public class SchemaBuilderBase
     /**
      * Retrieves or refreshes token needed for calls to the external tenant.
      */
-    protected String getExternalToken(String externalTenantSpecified) throws ProcessException
+    protected String getExternalToken(String externalTenantSpecified) throws ContextException
     {
         String scope = null;
         boolean useProvidedProps = false;
@@ -1388,7 +1388,7 @@ public class SchemaBuilderBase
      * back to the cache even when the entry was reused, so the stored map always holds the latest
      * value.
      */
-    protected String resolveToken(String externalTenantSpecified, String scope, boolean useProvidedProps) throws ProcessException
+    protected String resolveToken(String externalTenantSpecified, String scope, boolean useProvidedProps) throws ContextException
     {
         String tenantSpecified = Strings.ifEmpty(externalTenantSpecified, "common");
         String scopeSpecified = Strings.ifEmpty(scope, "");
@@ -1423,7 +1423,7 @@ public class SchemaBuilderBase
     /**
      * Verifies token fetched from cache is valid and retrieves a new token if needed.
      */
-    private String[] refreshTokenIfExpired(String tenantId, String[] tokenFromCache, String scope) throws ProcessException
+    private String[] refreshTokenIfExpired(String tenantId, String[] tokenFromCache, String scope) throws ContextException
     {
         // The entry expires at generation time plus expires_in. For example, a token generated at
         // 10:00 with 3600 seconds is replaced after 11:00. There is no margin before expiry.
@@ -1445,7 +1445,7 @@ public class SchemaBuilderBase
      *
      * @return the token, the time it was generated and its lifetime
      */
-    private String[] requestToken(String tenantId, String scope) throws ProcessException
+    private String[] requestToken(String tenantId, String scope) throws ContextException
     {
 
         // Builds a form-encoded POST to the tenant's token endpoint. Client secrets, refresh
@@ -1536,9 +1536,9 @@ public class SchemaBuilderBase
             HttpExecutor getJson = new HttpExecutor();
             jsonData = getJson.send(tokenRequest, "POST");
         }
-        catch (ProcessException ex)
+        catch (ContextException ex)
         {
-            throw new ProcessException("500", Strings.errorMessage(ex));
+            throw new ContextException("500", Strings.errorMessage(ex));
         }
         finally
         {
@@ -1566,9 +1566,9 @@ public class SchemaBuilderBase
     /**
      * Builds client_assertion token using JWT certificate
      * @return client_assertion for OAuth token request
-     * @throws ProcessException
+     * @throws ContextException
      */
-    private String buildClientAssertion(String clientId, String tenantId) throws ProcessException
+    private String buildClientAssertion(String clientId, String tenantId) throws ContextException
     {
         // The certificate settings come from requestParams, not from the connection. A missing
         // store or subject, or a non-positive store type, fails before any signing.
@@ -1609,7 +1609,7 @@ public class SchemaBuilderBase
     /**
      * Creates the header for the JWT token
      */
-    private String buildJwtHeader() throws ProcessException
+    private String buildJwtHeader() throws ContextException
     {
         JsonBuilder jwtHeaderBuilder = new JsonBuilder();
 
@@ -1623,7 +1623,7 @@ public class SchemaBuilderBase
     /**
      * Creates the claims for the JWT token
      */
-    private String buildJwtClaims(String clientId, String tenantId) throws ProcessException
+    private String buildJwtClaims(String clientId, String tenantId) throws ContextException
     {
         JsonBuilder claims = new JsonBuilder();
 
@@ -1657,10 +1657,10 @@ public class SchemaBuilderBase
      * Signs the given text with the certificate from the configured store.
      *
      * @return Signed text
-     * @throws ProcessException
+     * @throws ContextException
      */
     private static byte[] signJwt(String stringToSign, int certStoreType, String certStore, String certStorePass, String certSubject)
-            throws ProcessException
+            throws ContextException
     {
         Object tempFile  = null;
         DataSigner signer = new DataSigner();

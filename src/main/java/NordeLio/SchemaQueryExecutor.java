@@ -274,7 +274,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             // text, regenerated from the statement when the query holds none.
             if (null == rsHandler) {
                 String sqlText = query.getSql();
-                if (Strings.isNullOrEmpty(sqlText)) {
+                if (Strings.isEmpty(sqlText)) {
                     sqlText = new SqlWriter().toSql(query.getStatement());
                 }
                 throw QueryErrors.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]{sqlText});
@@ -286,7 +286,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             try {
                 final ResultData rsInfo = rsHandler.execute();
                 if (this.logger != null) {
-                    this.logger.log(2, this.catalogName2, MessageFormatter.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
+                    this.logger.log(2, this.catalogName2, Strings.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
                 }
                 return rsInfo;
             }
@@ -294,7 +294,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
                 if (this.logger != null) {
                     // The failure is logged at level 0 and then rethrown unchanged, so callers
                     // still see the original exception.
-                    this.logger.log(0, this.catalogName2, MessageFormatter.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
+                    this.logger.log(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
                 }
                 throw ex;
             }

@@ -12,8 +12,8 @@ public class SecondFunction extends ScalarFunction {
 		checkArguments(paramArrayOfObject);
 		if (isNull(paramArrayOfObject[0]))
 			return null;
-		// Null gives null; a value that cannot be converted falls back to a fresh CalendarTime.
-		CalendarTime time = converter.toDateTime(paramArrayOfObject[0], new CalendarTime());
+		// Null gives null; a value that cannot be converted falls back to a fresh DateTimeValue.
+		DateTimeValue time = converter.toDateTime(paramArrayOfObject[0], new DateTimeValue());
 		return time.getSecond();
 	}
 }

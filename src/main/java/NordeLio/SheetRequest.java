@@ -133,9 +133,9 @@ public class SheetRequest implements ContextHandler, RowHandler {
     int sourcecolumnCount = coltag;
     for (i = 0; i < sourcecolumnCount; i++) {
       // The row number is the data start row plus the rows seen so far, including skipped ones.
-      rownumber = Strings.toText((startRow + rowIndex));
+      rownumber = Strings.valueOf((startRow + rowIndex));
       // The first value goes to startColumn - 1, so with startColumn 1 it lands in column index 0.
-      colnumber = Strings.toText((startColumn - 1 + i));
+      colnumber = Strings.valueOf((startColumn - 1 + i));
 
       if (rangeMode) {
 

@@ -260,7 +260,7 @@ class SqlServerDialect extends SqlDialect {
             if (nullOutOfRange())
               return null;
             else
-              throw new ValueRangeException(Messages.format("Value [{0}] does not fall within the expected range,", new Object[] { value.toString() }));
+              throw new ValueRangeException(Strings.format("Value [{0}] does not fall within the expected range,", new Object[] { value.toString() }));
           }
         }
         break;
@@ -312,7 +312,7 @@ class SqlServerDialect extends SqlDialect {
 
       String where = "";
       String whereClause = qg.generate(limit.getWhere());
-      if (false == Strings.isNullOrEmpty(whereClause))
+      if (false == Strings.isEmpty(whereClause))
         where = " WHERE " + whereClause;
 
       // Rows offset+1 up to offset+pageSize are kept; for example, offset 20 with limit 10 keeps
@@ -405,7 +405,7 @@ class SqlServerDialect extends SqlDialect {
   @Override
   public String quoteName(String arg0) {
     // a closing bracket inside a bracketed name is escaped by doubling it
-    if (Strings.isNullOrEmpty(arg0)==false) {
+    if (Strings.isEmpty(arg0)==false) {
       if (arg0.indexOf(']')!=-1) {
         arg0 = Strings.replace(arg0, "]", "]]");
       }

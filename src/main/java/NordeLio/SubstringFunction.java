@@ -39,7 +39,7 @@ public class SubstringFunction extends ScalarFunction {
             length = converter.asInt(params[2], 0);
         }
          if (length < 0)
-            throw EvalErrors.create("Function", EvalErrors.message("You must specify a positive number for the length."), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.message("You must specify a positive number for the length."), new Object[0]);
         // The end is capped at the string length; for "abcdef" with start 5 and length 10 the
         // result is "ef".
         return string.substring(start, Math.min(string.length(), start + length));

@@ -7,7 +7,7 @@ public class TabToSpaceFunction extends NumericFunction implements ValueFunction
      * Replaces each tab with the given number of spaces (8 by default).
      */
     @Override
-	public String apply(String value, String[] args) throws ProcessException
+	public String apply(String value, String[] args) throws ContextException
 	{
 		// A missing or unparseable count falls back to 8 spaces.
 		int nbOfSpaces = 8;

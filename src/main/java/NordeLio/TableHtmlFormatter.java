@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class TableHtmlFormatter implements RowFunction {
     @Override
-    public String render(ExcelRowData row, String[] args) throws ProcessException
+    public String render(ExcelRowData row, String[] args) throws ContextException
     {
         String ret = "<table>";
         DataElement en1 = ((ElementRowData) row).getElement();

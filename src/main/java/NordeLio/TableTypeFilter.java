@@ -37,6 +37,6 @@ final class TableTypeFilter implements TableNameMapper {
    }
 
    private static boolean hasText(String text) {
-      return !TextUtil.isEmpty(text);
+      return !Strings.isEmpty(text);
    }
 }

@@ -17,21 +17,21 @@ class ThisYearPeriod extends CellRangeHolder
 	public ValueExpression getStart()
 	{
 		// The range starts on January 1, 00:00:00, of the current year.
-		DateValue now = new DateValue();
+		DateTimeValue now = new DateTimeValue();
 
-		now = new DateValue(now.getYear(), 1, 1, 0, 0, 0);
+		now = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
 		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
 	}
 
 	@Override
 	public ValueExpression getEnd()
 	{
-		DateValue now = new DateValue();
+		DateTimeValue now = new DateTimeValue();
 		// The end is January 1 of the next year; for 2024 the range runs from 2024-01-01 to
 		// 2025-01-01.
 		now.addYears(1);
 
-		now = new DateValue(now.getYear(), 1, 1, 0, 0, 0);
+		now = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
 		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
 	}
 }

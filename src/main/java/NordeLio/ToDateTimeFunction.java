@@ -15,7 +15,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
     // Exactly eight numeric strings are needed: year, month, day, hour, minute, second, fraction
     // and precision.
     if(parameters.length != 8){
-      throw ContextErrors.create(Strings.nameOf(this), "Eight parameters are required.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Eight parameters are required.", new Object[0]);
     }
 
     /*
@@ -26,7 +26,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       yearInt = Integer.parseInt(parameters[0]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Year is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Year is not a valid value.", new Object[0]);
     }
 
 
@@ -39,7 +39,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       monthInt = Integer.parseInt(parameters[1]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Month is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Month is not a valid value.", new Object[0]);
     }
 
     /*
@@ -51,7 +51,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       dayInt = Integer.parseInt(parameters[2]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Day is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Day is not a valid value.", new Object[0]);
     }
 
 
@@ -65,7 +65,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       hourInt = Integer.parseInt(parameters[3]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Hour is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Hour is not a valid value.", new Object[0]);
     }
 
 
@@ -79,7 +79,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       minuInt = Integer.parseInt(parameters[4]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Minutes is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Minutes is not a valid value.", new Object[0]);
     }
 
 
@@ -93,7 +93,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       seconInt = Integer.parseInt(parameters[5]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Seconds is not a valid value.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Seconds is not a valid value.", new Object[0]);
     }
 
 
@@ -108,7 +108,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       fractionInt = Integer.parseInt(parameters[6]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Fraction is not valid.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Fraction is not valid.", new Object[0]);
     }
 
 
@@ -121,11 +121,11 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
       precisionInt = Integer.parseInt(parameters[7]);
     }
     catch(Exception ex){
-      throw ContextErrors.create(Strings.nameOf(this), "Precision parameter is not valid.", new Object[0]);
+      throw ErrorFactory.create(Strings.nameOf(this), "Precision parameter is not valid.", new Object[0]);
     }
 
 
-    DateValue date = new DateValue(yearInt, monthInt, dayInt, hourInt, minuInt, seconInt);
+    DateTimeValue date = new DateTimeValue(yearInt, monthInt, dayInt, hourInt, minuInt, seconInt);
 
 
     o = date.format("yyyy-MM-dd HH:mm:ss");

@@ -5,7 +5,7 @@ package NordeLio;
  */
 public class ToDaysFunction extends ScalarFunction {
 
-  private static DateValue baseDate = new DateValue(1582, 10, 15, 0, 0, 0);
+  private static DateTimeValue baseDate = new DateTimeValue(1582, 10, 15, 0, 0, 0);
   /**
    * The base date maps to day 578101, and each later day adds one.
    */
@@ -21,7 +21,7 @@ public class ToDaysFunction extends ScalarFunction {
     checkArguments(args);
 
     //parse the datepart
-    DateValue date = converter.toDate(args[0], (DateValue) null);
+    DateTimeValue date = converter.toDate(args[0], (DateTimeValue) null);
     // A null or unconvertible argument gives a null result rather than an error.
     if(date == null){
       return null;
@@ -31,7 +31,7 @@ public class ToDaysFunction extends ScalarFunction {
       return (int)date.difference(baseDate, 0) + dayOffset;
     }
     else{
-      throw EvalErrors.create(
+      throw ErrorFactory.create(
           "Function", "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.",
           new Object[]{date.toString()});
     }

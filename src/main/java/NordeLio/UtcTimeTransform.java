@@ -12,7 +12,7 @@ final class UtcTimeTransform
   public Expression transform(ExprNode expr) throws Exception
   {
     // Any other expression comes back unchanged.
-    if (!Strings.isEqual("UTC_TIME", expr.getName()))
+    if (!Strings.equalsIgnoreCase("UTC_TIME", expr.getName()))
     {
       return expr;
     }
@@ -40,6 +40,6 @@ final class UtcTimeTransform
     }
     FunctionCall fnCall = (FunctionCall)expr;
     // Applies only to UTC_TIME with no arguments.
-    return (Strings.isEqual("UTC_TIME", fnCall.getName())) && (0 == fnCall.getArguments().size());
+    return (Strings.equalsIgnoreCase("UTC_TIME", fnCall.getName())) && (0 == fnCall.getArguments().size());
   }
 }

@@ -14,7 +14,7 @@ class ValueResolver implements ValueResolver2
 		// rejected.
 		if (values.length > 1)
 		{
-			throw RsbErrorFactory.create("rsb:evaluation", 
+			throw ErrorFactory.create("rsb:evaluation", 
 					"An array was "
 					+ "accessed " + "as a value. Use name# to get "
 					+ "the count, or name#1 to reference a value.");
@@ -24,7 +24,7 @@ class ValueResolver implements ValueResolver2
 		if (values.length > 0 && values[0] != null)
 			return values[0];
 
-		throw RsbErrorFactory.create("rsb:evaluation",
+		throw ErrorFactory.create("rsb:evaluation",
 				"The value "
 				+ "of the attribute could not be accessed: The attribute does not exist.");
 	}

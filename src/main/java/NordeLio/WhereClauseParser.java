@@ -44,7 +44,7 @@ public class WhereClauseParser
 	}
 
 	public Hashtable buildFilter()
-		throws ProcessException
+		throws ContextException
 	{
 		Hashtable filter = new Hashtable();
 
@@ -66,7 +66,7 @@ public class WhereClauseParser
 	}
 
 	private void collectSelectColumns(NodeList<ExprNode> selectedItems)
-		throws ProcessException
+		throws ContextException
 	{
 		for (ExprNode node : selectedItems)
 		{
@@ -92,14 +92,14 @@ public class WhereClauseParser
 	private void addColumnName(String name)
 	{
 		// Empty names and duplicates are skipped, so first-seen order is kept.
-		if (!TextUtils.isEmpty(name) && !columnNames.contains(name))
+		if (!Strings.isEmpty(name) && !columnNames.contains(name))
 		{
 			columnNames.add(name);
 		}
 	}
 
 	protected Hashtable buildValues()
-		throws ProcessException
+		throws ContextException
 	{
 		Hashtable filter = new Hashtable();
 
@@ -124,7 +124,7 @@ public class WhereClauseParser
 						}
 						catch (Exception e)
 						{
-							throw new ProcessException("500", TextUtils.getMessage(e));
+							throw new ContextException("500", Strings.errorMessage(e));
 						}
 					}
 				}
@@ -137,7 +137,7 @@ public class WhereClauseParser
 	// collects equality conditions. AND clauses are followed only for some resource types.
 	// other conditions are not supported.
 	private void collectCondition(Expression condition, Hashtable filter)
-		throws ProcessException
+		throws ContextException
 	{
 		if (condition != null)
 		{
@@ -147,7 +147,7 @@ public class WhereClauseParser
 
 				// AND branches are walked only for the sharepointsites and workbooks resource
 				// types; elsewhere a logical expression adds nothing.
-				if (TextUtils.contains(new String[]{"sharepointsites", "workbooks"}, resourceType, true))
+				if (Strings.contains(new String[]{"sharepointsites", "workbooks"}, resourceType, true))
 				{
 					if (and.getOperator() == LogicalOperator.And)
 					{
@@ -159,7 +159,7 @@ public class WhereClauseParser
 				// Even after walking an AND, this throws whenever not all operators are allowed.
 				if (!allowAllOperators)
 				{
-					throw new ProcessException("500",
+					throw new ContextException("500",
 						and.getOperator().toString()
 							+ "operator is not supported in the WHERE clause");
 				}
@@ -211,11 +211,11 @@ public class WhereClauseParser
 				{
 					// Only filterable columns, or Id, go into the filter, under the lower-cased
 					// name; columnCount is set from the last such column.
-					if ((TextUtils.toBoolean(col.getProperty("other:filterable"), false))
-						|| (TextUtils.equalsIgnoreCase(col.getName(), "Id")))
+					if ((Strings.toBoolean(col.getProperty("other:filterable"), false))
+						|| (Strings.equalsIgnoreCase(col.getName(), "Id")))
 					{
 						filter.put(col.getName().toLowerCase(), evaluator.getValue());
-						columnCount = TextUtils.toInt(col.getProperty("other:columncount"), -1);
+						columnCount = Strings.toInt(col.getProperty("other:columncount"), -1);
 					}
 				}
 				else

@@ -13,11 +13,11 @@ public class XmlEscapeFunction extends ScalarFunction {
 			return null;
 		// Only String values are accepted; any other type raises an error.
 		if ((paramArrayOfObject[0] instanceof String)) {
-			return StringUtil.xmlEscape((String) paramArrayOfObject[0]);
+			return Strings.xmlEscape((String) paramArrayOfObject[0]);
 
 		}
 
-		throw FunctionErrors.create("Function",
-			FunctionErrors.localize("The parameter is not a valid value."), new Object[0]);
+		throw ErrorFactory.create("Function",
+			ErrorFactory.message("The parameter is not a valid value."), new Object[0]);
 	}
 }

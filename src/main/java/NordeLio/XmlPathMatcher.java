@@ -38,7 +38,7 @@ class XmlPathMatcher extends PathMatcherBase {
         if (!matcher.matches(path)) {
             if (matcher.getStepCount() > 0)
                 return null;
-            if (!Strings.textEquals("##value", path))
+            if (!Strings.equalsIgnoreCase("##value", path))
                 return null;
         }
 

@@ -15,6 +15,6 @@ public class YearFunction extends ScalarFunction
 	{
 		checkArgs(recArgs);
 		if (isNullArg(recArgs[0])) return null;
-		return converter.toDate(recArgs[0], new DateContext()).year();
+		return converter.toDate(recArgs[0], new DateTimeValue()).getYear();
 	}
 }
