@@ -11,13 +11,13 @@ class ConnectionInitializer extends TaskBase {
   }
 
   @Override
-  protected ResultData transformResult(ResultData result)
+  protected QueryResult transformResult(QueryResult result)
       throws Exception {
     return result;
   }
 
   @Override
-  protected ResultData createInitialResult()
+  protected QueryResult createInitialResult()
       throws Exception {
     String license = connection.getSettings().getLicense();
 

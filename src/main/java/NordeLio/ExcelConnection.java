@@ -1,0 +1,80 @@
+package NordeLio;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The driver's own connection: its properties (names without case), catalog and schema, settings
+ * and open state. The JDBC connection holds one; the provider ops read their properties from it.
+ */
+public class ExcelConnection {
+    public static final String CATALOG = "ExcelOnline";
+
+    private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Settings settings = new Settings(this);
+    private boolean open;
+
+    public ExcelConnection(Map<String, String> properties) {
+        this.properties.putAll(properties);
+    }
+
+    /** Runs the connection setup tasks and marks the connection open. */
+    public void open() throws ContextException {
+        try {
+            new ConnectionInitializer().run(this, null);
+        } catch (ContextException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+        open = true;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void close() {
+        open = false;
+    }
+
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public void setProperty(String name, String value) {
+        properties.put(name, value);
+    }
+
+    public boolean getBoolean(String name, boolean dflt) {
+        return Strings.toBoolean(getProperty(name), dflt);
+    }
+
+    public int getInt(String name, int dflt) {
+        return Strings.toInt(getProperty(name), dflt);
+    }
+
+    public List<String> getPropertyNames() {
+        return new ArrayList<>(properties.keySet());
+    }
+
+    /** Runs one SQL statement with the values of its ? parameters. */
+    public QueryResult execute(String sql, List<Object> parameters) throws ContextException {
+        throw new ContextException("500", "Statement execution is not available yet.");
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public String getCatalog() {
+        return CATALOG;
+    }
+
+    /** The Schema property, or null to list every schema. */
+    public String getSchema() {
+        return getProperty("Schema");
+    }
+}

@@ -1,0 +1,35 @@
+package cdata.jdbc.excelonline;
+
+import NordeLio.ExcelConnection;
+import NordeLio.dib;
+import NordeLio.ufc;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * <p>ExcelOnlineConnection class implements the java.sql.Connection interface: a session with the spreadsheet
+ * service, made by the driver from its URL.</p>
+ */
+public class ExcelOnlineConnection extends ufc implements Connection {
+    ExcelOnlineConnection(String url, ExcelConnection connection) {
+        super(url, connection);
+    }
+
+    @Override
+    protected Statement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new ExcelOnlineStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+
+    @Override
+    protected dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new dib(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+
+    @Override
+    protected DatabaseMetaData newMetaData() {
+        return new ExcelOnlineDatabaseMetaData(this);
+    }
+}
