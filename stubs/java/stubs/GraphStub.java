@@ -1,21 +1,16 @@
 // Stand-in for the spreadsheet web service and its sign-in service, for tests and the README
-// start. Not part of the driver: a small HTTP server on 127.0.0.1 that keeps the workbooks of
-// stubs/seed.json in memory and answers the Graph-shaped calls the driver makes (under /v1.0/) and
-// the sign-in calls (under /{tenant}/, see SignIn).
-//
-// Access rules: every /v1.0/ call needs "Authorization: Bearer <token>". The start token (token(),
-// printed by main) is always accepted, reads and writes every tenant's data, and acts as the
-// seed's first user for "me". A token issued by the sign-in stand-in reads only the data of the
-// tenant it was issued for (drives, sites, items); so the external tenant's shared workbook is
-// listed in sharedWithMe for its home-tenant user, but its worksheets answer 403 accessDenied
-// unless the call carries the start token or a token issued at that tenant's token endpoint (a
-// guest user's refresh token, or the app's client credentials there).
-//
-// Settings (system properties): graphstub.seed (seed path), graphstub.token (fixed start token),
-// graphstub.pageSize, graphstub.throttle ("N/S": more than N workbook calls to one workbook within S
-// seconds answer 429 with Retry-After; the seed's "throttle" has the same form; empty = off),
-// graphstub.maxCells (largest range a GET may return, default 500000), graphstub.tokenLifetime
-// (seconds, default 3600), graphstub.log=true (one line per request on stderr).
+// start. Not part of the driver: an HTTP server on 127.0.0.1 that keeps the workbooks of
+// stubs/seed.json in memory and answers the Graph-shaped calls of the driver under /v1.0/ and the
+// sign-in calls under /{tenant}/ (SignIn). Every /v1.0/ call needs "Authorization: Bearer <token>".
+// The start token (token(), printed by main) is always accepted, reaches every tenant and is the
+// seed's first user for "me". A token from SignIn reaches only its own tenant: the external
+// tenant's shared workbook is listed by sharedWithMe?allowexternal=true, but its worksheets answer
+// 403 accessDenied except to the start token or a token issued at that tenant's token endpoint.
+// System properties: graphstub.seed (seed path), graphstub.token (fixed start token),
+// graphstub.pageSize, graphstub.throttle ("N/S": over N calls to one workbook within S seconds
+// answer 429 with Retry-After; also the seed's "throttle"; empty = off), graphstub.maxCells
+// (largest range one GET returns, default 500000), graphstub.tokenLifetime (seconds, default
+// 3600), graphstub.log=true (one line per request on stderr).
 package stubs;
 
 import java.io.IOException;
@@ -52,11 +47,12 @@ import org.json.JSONObject;
 
 public final class GraphStub {
 
-    /** An error answer: {"error":{"code":..,"message":..}} with an HTTP status. */
+    /** An error answer {"error":{"code":..,"message":..}} with its HTTP status. */
     static final class GraphError extends RuntimeException {
         final int status;
         final String code;
         int retryAfter;
+        boolean oauth;
 
         GraphError(int status, String code, String message) {
             super(message);
@@ -65,14 +61,8 @@ public final class GraphStub {
         }
     }
 
-    /** One Graph request: decoded path segments after /v1.0/, query, body and caller. */
-    static final class Req {
-        String method, rawPath, rawQuery;
-        List<String> segs;
-        Map<String, String> query;
-        JSONObject body;
-        SignIn.Grant who;
-        int status = 200;
+    /** One Graph call: method, raw path and query, query map (lower-case keys), body, caller. */
+    record Req(String method, String rawPath, String rawQuery, Map<String, String> query, JSONObject body, SignIn.Grant who) {
     }
 
     private static final Pattern SEARCH = Pattern.compile("(?i)search\\(q='(.*)'\\)");
@@ -83,23 +73,21 @@ public final class GraphStub {
     final SignIn signIn;
     private final HttpServer server;
     private final ExecutorService pool;
-    private final String token;
+    private final String token = System.getProperty("graphstub.token", "start-" + randomId(18));
     private final String endpoint;
     private final int maxCells = Integer.getInteger("graphstub.maxCells", 500000);
     private final boolean log = Boolean.getBoolean("graphstub.log");
     private final Map<String, ArrayDeque<Long>> hits = new HashMap<>();
-    private int throttleRequests;
+    private int throttleCalls;
     private int throttleSeconds;
 
     private GraphStub(int port, Store store) throws IOException {
         this.store = store;
         store.pageSize = Integer.getInteger("graphstub.pageSize", store.pageSize);
         String throttle = System.getProperty("graphstub.throttle", store.throttle);
-        if (throttle != null && throttle.matches("\\d+/\\d+")) {
-            String[] p = throttle.split("/");
-            setThrottle(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+        if (throttle.matches("\\d+/\\d+")) {
+            setThrottle(Integer.parseInt(throttle.split("/")[0]), Integer.parseInt(throttle.split("/")[1]));
         }
-        this.token = System.getProperty("graphstub.token", "start-" + randomId(18));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "graph-stub");
@@ -128,25 +116,18 @@ public final class GraphStub {
 
     /** graphstub.seed, else stubs/seed.json under the working directory or the project root. */
     static Path locateSeed() {
-        String prop = System.getProperty("graphstub.seed");
-        if (prop != null) {
-            return Path.of(prop);
+        if (System.getProperty("graphstub.seed") != null) {
+            return Path.of(System.getProperty("graphstub.seed"));
         }
         Path here = Path.of("stubs", "seed.json");
-        if (Files.exists(here)) {
-            return here;
-        }
         try {
             // target/test-classes -> project root
             Path classes = Path.of(GraphStub.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            Path p = classes.getParent().getParent().resolve("stubs").resolve("seed.json");
-            if (Files.exists(p)) {
-                return p;
-            }
-        } catch (Exception ignored) {
-            // fall through
+            Path root = classes.getParent().getParent().resolve(here);
+            return Files.exists(here) || !Files.exists(root) ? here : root;
+        } catch (Exception e) {
+            return here;
         }
-        throw new IllegalStateException("stubs/seed.json not found; set -Dgraphstub.seed=<path>");
     }
 
     public String endpoint() {
@@ -162,36 +143,26 @@ public final class GraphStub {
         pool.shutdownNow();
     }
 
-    /** More than requests calls to one workbook within seconds answer 429; 0 turns it off. */
-    public synchronized void setThrottle(int requests, int seconds) {
-        throttleRequests = requests;
+    /** More than calls requests to one workbook within seconds answer 429; 0 turns it off. */
+    public synchronized void setThrottle(int calls, int seconds) {
+        throttleCalls = calls;
         throttleSeconds = seconds;
         hits.clear();
     }
 
+    /** Arguments: [port] [--no-shell]. Without --no-shell sqlline starts, connected to the stub. */
     public static void main(String[] args) throws Exception {
-        int port = 0;
-        boolean shell = true;
-        for (String a : args) {
-            if (a.equals("--no-shell")) {
-                shell = false;
-            } else {
-                port = Integer.parseInt(a);
-            }
-        }
-        GraphStub stub = start(port);
+        List<String> list = List.of(args);
+        GraphStub stub = start(list.isEmpty() || list.get(0).startsWith("--") ? 0 : Integer.parseInt(list.get(0)));
         System.setProperty("excelonline.endpoint", stub.endpoint());
         System.out.println("Stand-in service: " + stub.endpoint());
         System.out.println("Start token:      " + stub.token());
-        if (!shell) {
+        if (list.contains("--no-shell")) {
             System.out.println("Serving until stopped (Ctrl-C).");
             Thread.currentThread().join();
-            return;
         }
-        sqlline.SqlLine.main(new String[] {
-            "-d", "cdata.jdbc.excelonline.ExcelOnlineDriver",
-            "-u", "jdbc:excelonline:OAuthAccessToken=" + stub.token() + ";",
-            "-n", "", "-p", ""});
+        sqlline.SqlLine.main(new String[] {"-d", "cdata.jdbc.excelonline.ExcelOnlineDriver",
+            "-u", "jdbc:excelonline:OAuthAccessToken=" + stub.token() + ";", "-n", "", "-p", ""});
     }
 
     // ---- HTTP plumbing ----
@@ -201,19 +172,15 @@ public final class GraphStub {
         try {
             List<String> segs = segments(ex.getRequestURI().getRawPath());
             if (!segs.isEmpty() && segs.get(0).equalsIgnoreCase("v1.0")) {
-                Req r = new Req();
-                r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-                r.rawPath = ex.getRequestURI().getRawPath();
-                r.rawQuery = ex.getRequestURI().getRawQuery();
-                r.segs = segs.subList(1, segs.size());
-                r.query = parseQuery(r.rawQuery);
-                r.who = signIn.authenticate(ex.getRequestHeaders().getFirst("Authorization"));
-                r.body = readJson(ex);
+                SignIn.Grant who = signIn.authenticate(ex.getRequestHeaders().getFirst("Authorization"));
+                String rawQuery = ex.getRequestURI().getRawQuery();
+                Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), ex.getRequestURI().getRawPath(), rawQuery,
+                        parseQuery(rawQuery), readJson(ex), who);
                 JSONObject out;
                 synchronized (this) {
-                    out = graph(r);
+                    out = graph(r, segs.subList(1, segs.size()));
                 }
-                status = out == null ? 204 : r.status;
+                status = out == null ? 204 : 200;
                 send(ex, status, out);
             } else {
                 synchronized (this) {
@@ -228,24 +195,17 @@ public final class GraphStub {
             if (e.status == 401) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
             }
-            send(ex, status, errorJson(e.code, e.getMessage()));
-        } catch (SignIn.OAuthError e) {
-            status = e.status;
-            send(ex, status, new JSONObject().put("error", e.error).put("error_description", e.getMessage()));
+            send(ex, status, e.oauth ? new JSONObject().put("error", e.code).put("error_description", e.getMessage())
+                    : new JSONObject().put("error", new JSONObject().put("code", e.code).put("message", e.getMessage())
+                    .put("innerError", new JSONObject().put("date", Instant.now().toString()).put("request-id", UUID.randomUUID()))));
         } catch (RuntimeException e) {
-            send(ex, status, errorJson("generalException", String.valueOf(e)));
+            send(ex, status, new JSONObject().put("error", new JSONObject().put("code", "generalException").put("message", e.toString())));
         } finally {
             if (log) {
                 System.err.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
             }
             ex.close();
         }
-    }
-
-    static JSONObject errorJson(String code, String message) {
-        return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)
-                .put("innerError", new JSONObject().put("date", Instant.now().toString())
-                        .put("request-id", UUID.randomUUID().toString())));
     }
 
     static void send(HttpExchange ex, int status, JSONObject body) throws IOException {
@@ -269,11 +229,8 @@ public final class GraphStub {
 
     private static JSONObject readJson(HttpExchange ex) throws IOException {
         String text = readBody(ex).trim();
-        if (text.isEmpty()) {
-            return new JSONObject();
-        }
         try {
-            return new JSONObject(text);
+            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (JSONException e) {
             throw new GraphError(400, "BadRequest", "Unable to read JSON request payload: " + e.getMessage());
         }
@@ -293,14 +250,10 @@ public final class GraphStub {
     /** Query or form text to a map with lower-case keys. */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> out = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return out;
-        }
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8);
-            String v = eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8);
-            out.put(k.toLowerCase(Locale.ROOT), v);
+        for (String part : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+            String[] kv = part.split("=", 2);
+            out.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT),
+                    kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
         return out;
     }
@@ -311,14 +264,11 @@ public final class GraphStub {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    // ---- ids ----
-
-    /** Drive ids look like "b!" followed by letters, digits, '-' or '_'. */
+    /** Drive ids are "b!" and then letters, digits, '-' or '_'; item ids are 34 letters or digits. */
     static boolean validDriveId(String id) {
         return id.matches("b![A-Za-z0-9_-]+");
     }
 
-    /** Item ids are 34 letters or digits. */
     static boolean validItemId(String id) {
         return id.matches("[A-Za-z0-9]{34}");
     }
@@ -336,8 +286,8 @@ public final class GraphStub {
     }
 
     private static void only(Req r, String method) {
-        if (!r.method.equals(method)) {
-            throw new GraphError(405, "BadRequest", "The " + r.method + " method is not allowed here.");
+        if (!r.method().equals(method)) {
+            throw new GraphError(405, "BadRequest", "The " + r.method() + " method is not allowed here.");
         }
     }
 
@@ -345,33 +295,32 @@ public final class GraphStub {
         return s.size() > i && s.get(i).equalsIgnoreCase(name);
     }
 
-    private static boolean expands(Req r, String what) {
-        String e = r.query.getOrDefault("expand", r.query.getOrDefault("$expand", ""));
-        return e.toLowerCase(Locale.ROOT).contains(what);
+    private static List<String> from(List<String> s, int i) {
+        return s.subList(Math.min(i, s.size()), s.size());
     }
 
-    private void canAccess(Req r, Store.Tenant t) {
-        if (r.who.tenant() != null && r.who.tenant() != t) {
+    private static boolean expands(Req r, String what) {
+        return r.query().getOrDefault("expand", r.query().getOrDefault("$expand", "")).toLowerCase(Locale.ROOT).contains(what);
+    }
+
+    private static void canAccess(Req r, Store.Tenant t) {
+        if (r.who().tenant() != null && r.who().tenant() != t) {
             throw new GraphError(403, "accessDenied", "Access denied");
         }
     }
 
     private Store.Tenant tenantOf(Req r) {
-        return r.who.tenant() != null ? r.who.tenant() : store.tenants.get(0);
+        return r.who().tenant() != null ? r.who().tenant() : store.tenants.get(0);
     }
 
-    // ---- paging ----
-
-    /** One page of a list; "@odata.nextLink" points back here with $skiptoken = next offset. */
+    /** One page of a list; "@odata.nextLink" calls back here with $skiptoken = the next offset. */
     private JSONObject page(Req r, List<JSONObject> all) {
         only(r, "GET");
-        int size = store.pageSize;
+        int size;
         int skip;
         try {
-            if (r.query.containsKey("$top")) {
-                size = Math.max(1, Math.min(size, Integer.parseInt(r.query.get("$top"))));
-            }
-            skip = Integer.parseInt(r.query.getOrDefault("$skiptoken", "0"));
+            size = Math.max(1, Math.min(store.pageSize, Integer.parseInt(r.query().getOrDefault("$top", "" + store.pageSize))));
+            skip = Integer.parseInt(r.query().getOrDefault("$skiptoken", "0"));
         } catch (NumberFormatException e) {
             throw new GraphError(400, "BadRequest", "Invalid $top or $skiptoken value.");
         }
@@ -381,23 +330,18 @@ public final class GraphStub {
         JSONObject out = new JSONObject().put("value", new JSONArray(all.subList(skip, Math.min(all.size(), skip + size))));
         if (skip + size < all.size()) {
             StringBuilder q = new StringBuilder();
-            if (r.rawQuery != null) {
-                for (String part : r.rawQuery.split("&")) {
-                    String k = URLDecoder.decode(part.split("=", 2)[0], StandardCharsets.UTF_8);
-                    if (!part.isEmpty() && !k.equalsIgnoreCase("$skiptoken")) {
-                        q.append(part).append('&');
-                    }
+            for (String part : r.rawQuery() == null ? new String[0] : r.rawQuery().split("&")) {
+                if (!URLDecoder.decode(part.split("=", 2)[0], StandardCharsets.UTF_8).equalsIgnoreCase("$skiptoken")) {
+                    q.append(part).append('&');
                 }
             }
-            out.put("@odata.nextLink", endpoint + r.rawPath + "?" + q + "$skiptoken=" + (skip + size));
+            out.put("@odata.nextLink", endpoint + r.rawPath() + "?" + q + "$skiptoken=" + (skip + size));
         }
         return out;
     }
 
-    // ---- throttling ----
-
     private synchronized void throttle(String key) {
-        if (throttleRequests <= 0) {
+        if (throttleCalls <= 0) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -406,9 +350,8 @@ public final class GraphStub {
         while (!q.isEmpty() && q.peekFirst() <= now - window) {
             q.pollFirst();
         }
-        if (q.size() >= throttleRequests) {
-            GraphError e = new GraphError(429, "TooManyRequests",
-                    "Too many requests to this workbook; retry after the given delay.");
+        if (q.size() >= throttleCalls) {
+            GraphError e = new GraphError(429, "TooManyRequests", "Too many requests to this workbook; retry after the given delay.");
             e.retryAfter = (int) Math.max(1, (q.peekFirst() + window - now + 999) / 1000);
             throw e;
         }
@@ -417,224 +360,155 @@ public final class GraphStub {
 
     // ---- Graph routes ----
 
-    private JSONObject graph(Req r) {
-        List<String> s = r.segs;
-        if (s.isEmpty()) {
-            throw badSegment("v1.0");
+    private JSONObject graph(Req r, List<String> s) {
+        String head = s.isEmpty() ? "" : s.get(0).toLowerCase(Locale.ROOT);
+        if (head.equals("me")) {
+            Store.User me = r.who().user();
+            if (me == null) {
+                throw new GraphError(400, "BadRequest", "/me request is only valid with delegated authentication flow.");
+            }
+            return driveRoutes(r, personalDrive(me, 1, s), from(s, 2));
         }
-        String head = s.get(0).toLowerCase(Locale.ROOT);
-        switch (head) {
-            case "me": {
-                Store.User me = r.who.user();
-                if (me == null) {
-                    throw new GraphError(400, "BadRequest", "/me request is only valid with delegated authentication flow.");
-                }
-                if (s.size() == 1) {
-                    only(r, "GET");
-                    return Store.userJson(me);
-                }
-                if (!is(s, 1, "drive")) {
-                    throw badSegment(s.get(1));
-                }
-                return driveRoutes(r, personalDrive(me), s.subList(2, s.size()));
+        if (head.equals("users") && s.size() > 2) {
+            Store.User u = store.user(s.get(1));
+            if (u == null || (r.who().tenant() != null && r.who().tenant() != u.tenant())) {
+                throw notFound("user " + s.get(1));
             }
-            case "drive":
-                return driveRoutes(r, defaultDrive(r), s.subList(1, s.size()));
-            case "users": {
-                Store.User u = s.size() > 1 ? store.user(s.get(1)) : null;
-                if (u == null || (r.who.tenant() != null && r.who.tenant() != u.tenant())) {
-                    throw notFound("user " + (s.size() > 1 ? s.get(1) : ""));
-                }
-                if (s.size() == 2) {
-                    only(r, "GET");
-                    return Store.userJson(u);
-                }
-                if (!is(s, 2, "drive")) {
-                    throw badSegment(s.get(2));
-                }
-                return driveRoutes(r, personalDrive(u), s.subList(3, s.size()));
-            }
-            case "drives": {
-                if (s.size() < 2) {
-                    throw badSegment("drives");
-                }
-                if (!validDriveId(s.get(1))) {
-                    throw malformed();
-                }
-                Store.Drive d = store.drive(s.get(1));
-                if (d == null) {
-                    throw notFound("drive " + s.get(1));
-                }
-                return driveRoutes(r, d, s.subList(2, s.size()));
-            }
-            case "sites":
-                return siteRoutes(r, s);
-            default:
-                // "{clientId}/drive": the app's default drive
-                if (store.app(s.get(0)) != null && is(s, 1, "drive")) {
-                    return driveRoutes(r, defaultDrive(r), s.subList(2, s.size()));
-                }
-                throw badSegment(s.get(0));
+            return driveRoutes(r, personalDrive(u, 2, s), from(s, 3));
         }
+        if (head.equals("drives") && s.size() > 1) {
+            if (!validDriveId(s.get(1))) {
+                throw malformed();
+            }
+            Store.Drive d = Store.find(store.drives, x -> x.id.equalsIgnoreCase(s.get(1)));
+            if (d == null) {
+                throw notFound("drive " + s.get(1));
+            }
+            return driveRoutes(r, d, from(s, 2));
+        }
+        if (head.equals("sites")) {
+            return siteRoutes(r, s);
+        }
+        // "drive" and "{clientId}/drive": the caller's default drive
+        if (head.equals("drive") || (!s.isEmpty() && Store.find(store.apps, a -> a.clientId().equalsIgnoreCase(s.get(0))) != null && is(s, 1, "drive"))) {
+            return driveRoutes(r, defaultDrive(r), from(s, head.equals("drive") ? 1 : 2));
+        }
+        throw badSegment(s.isEmpty() ? "v1.0" : s.get(0));
     }
 
-    private Store.Drive personalDrive(Store.User u) {
-        Store.Drive d = store.personalDrive(u);
+    private Store.Drive personalDrive(Store.User u, int at, List<String> s) {
+        if (!is(s, at, "drive")) {
+            throw badSegment(s.get(Math.min(at, s.size() - 1)));
+        }
+        Store.Drive d = Store.find(store.drives, x -> x.owner == u);
         if (d == null) {
             throw notFound("drive of " + u.upn());
         }
         return d;
     }
 
-    /** "drive": the caller's own drive, or for an app token its tenant's root site library. */
+    /** "drive": the caller's own drive, or for an app token the library of its tenant's root site. */
     private Store.Drive defaultDrive(Req r) {
-        if (r.who.user() != null) {
-            return personalDrive(r.who.user());
+        if (r.who().user() != null) {
+            return personalDrive(r.who().user(), 0, List.of("drive"));
         }
         Store.Site root = store.siteByPath(tenantOf(r), "/");
-        List<Store.Drive> ds = root == null ? List.of() : store.siteDrives(root);
-        if (ds.isEmpty()) {
+        Store.Drive d = root == null ? null : Store.find(store.drives, x -> x.site == root);
+        if (d == null) {
             throw notFound("drive of the root site");
         }
-        return ds.get(0);
+        return d;
     }
 
     private JSONObject driveRoutes(Req r, Store.Drive d, List<String> rest) {
         canAccess(r, d.tenant);
+        List<JSONObject> found = new ArrayList<>();
+        Matcher m = SEARCH.matcher(rest.size() == 2 && is(rest, 0, "root") ? rest.get(1) : "");
         if (rest.isEmpty()) {
             only(r, "GET");
             return Store.driveJson(d, expands(r, "list"));
-        }
-        if (is(rest, 0, "root") && rest.size() == 2) {
-            Matcher m = SEARCH.matcher(rest.get(1));
-            if (!m.matches()) {
-                throw badSegment(rest.get(1));
-            }
+        } else if (m.matches()) {
             String q = m.group(1).replace("''", "'").toLowerCase(Locale.ROOT);
-            List<JSONObject> found = new ArrayList<>();
-            for (Store.Item i : d.items) {
-                if (i.name.toLowerCase(Locale.ROOT).contains(q)) {
-                    found.add(Store.itemJson(i));
-                }
-            }
+            d.items.stream().filter(i -> i.name.toLowerCase(Locale.ROOT).contains(q)).forEach(i -> found.add(Store.itemJson(i)));
             return page(r, found);
-        }
-        if (is(rest, 0, "sharedWithMe") && rest.size() == 1) {
-            if (d.owner == null) {
-                throw new GraphError(400, "BadRequest", "sharedWithMe is only served for a user's drive.");
-            }
-            boolean external = "true".equalsIgnoreCase(r.query.get("allowexternal"));
-            List<JSONObject> found = new ArrayList<>();
-            for (Store.Share sh : store.shares) {
-                if (sh.with() == d.owner && (external || sh.item().drive.tenant == d.owner.tenant())) {
-                    found.add(Store.sharedJson(sh));
-                }
-            }
+        } else if (is(rest, 0, "sharedWithMe") && rest.size() == 1 && d.owner != null) {
+            boolean external = "true".equalsIgnoreCase(r.query().get("allowexternal"));
+            store.shares.stream().filter(sh -> sh.with() == d.owner && (external || sh.item().drive.tenant == d.tenant))
+                    .forEach(sh -> found.add(Store.sharedJson(sh)));
             return page(r, found);
-        }
-        if (is(rest, 0, "items") && rest.size() >= 2) {
+        } else if (is(rest, 0, "items") && rest.size() >= 2) {
             if (!validItemId(rest.get(1))) {
                 throw malformed();
             }
-            Store.Item item = null;
-            for (Store.Item i : d.items) {
-                item = i.id.equalsIgnoreCase(rest.get(1)) ? i : item;
-            }
+            Store.Item item = Store.find(d.items, i -> i.id.equalsIgnoreCase(rest.get(1)));
             if (item == null) {
                 throw notFound("item " + rest.get(1));
+            } else if (is(rest, 2, "workbook") && is(rest, 3, "worksheets")) {
+                return worksheets(r, item, from(rest, 4));
             }
-            if (rest.size() == 2) {
-                only(r, "GET");
-                return Store.itemJson(item);
-            }
-            if (!is(rest, 2, "workbook")) {
-                throw badSegment(rest.get(2));
-            }
-            return workbook(r, item, rest.subList(3, rest.size()));
         }
-        throw badSegment(rest.get(0));
+        throw badSegment(rest.get(rest.size() - 1));
     }
 
-    private JSONObject workbook(Req r, Store.Item item, List<String> rest) {
+    private JSONObject worksheets(Req r, Store.Item item, List<String> rest) {
         if (item.sheets == null) {
             throw new GraphError(400, "NotSupported", "The workbook cannot be opened: '" + item.name + "' is not a workbook.");
         }
         throttle(item.id);
-        if (!is(rest, 0, "worksheets")) {
-            throw badSegment(rest.isEmpty() ? "workbook" : rest.get(0));
-        }
-        if (rest.size() == 1 && r.method.equals("POST")) {
-            r.status = 201;
-            return addSheet(item, r.body.optString("name", null));
-        }
-        if (rest.size() == 1) {
+        if (rest.isEmpty()) {
             List<JSONObject> all = new ArrayList<>();
-            for (int i = 0; i < item.sheets.size(); i++) {
-                all.add(item.sheets.get(i).toJson(i));
-            }
+            item.sheets.forEach(sh -> all.add(sh.toJson(all.size())));
             return page(r, all);
         }
-        if (rest.size() == 2 && rest.get(1).equalsIgnoreCase("add")) {
+        if (rest.size() == 1 && rest.get(0).equalsIgnoreCase("add")) {
             only(r, "POST");
-            return addSheet(item, r.body.optString("name", null));
+            return addSheet(item, r.body().optString("name", ""));
         }
-        Sheet sh = item.sheet(rest.get(1));
+        Sheet sh = item.sheet(rest.get(0));
         if (sh == null) {
-            throw notFound("worksheet " + rest.get(1));
+            throw notFound("worksheet " + rest.get(0));
         }
-        if (rest.size() == 2) {
-            only(r, "GET");
-            return sh.toJson(item.sheets.indexOf(sh));
-        }
+        Matcher range = RANGE.matcher(rest.size() > 1 ? rest.get(1) : "");
         Sheet.Area area;
-        Matcher range = RANGE.matcher(rest.get(2));
         if (range.matches()) {
             area = sh.resolve(range.group(1).replace("''", "'"));
-        } else if (USED.matcher(rest.get(2)).matches()) {
-            area = sh.used();
-            area = area != null ? area : new Sheet.Area(1, 1, 1, 1);
+        } else if (rest.size() > 1 && USED.matcher(rest.get(1)).matches()) {
+            area = sh.used() != null ? sh.used() : new Sheet.Area(1, 1, 1, 1);
         } else {
-            throw badSegment(rest.get(2));
+            throw badSegment(rest.get(rest.size() - 1));
         }
-        return rangeRoutes(r, item, sh, area, rest.subList(3, rest.size()));
+        return rangeRoutes(r, item, sh, area, from(rest, 2));
     }
 
     private JSONObject addSheet(Store.Item item, String name) {
-        if (name == null || name.isBlank()) {
-            int n = 1;
-            while (item.sheet("Sheet" + n) != null) {
-                n++;
-            }
-            name = "Sheet" + n;
+        for (int n = 1; name.isBlank(); n++) {
+            name = item.sheet("Sheet" + n) == null ? "Sheet" + n : "";
         }
-        if (name.length() > 31 || name.matches(".*[\\[\\]:*?/\\\\].*") || name.startsWith("'") || name.endsWith("'")) {
+        if (name.length() > 31 || name.matches(".*[\\[\\]:*?/\\\\].*|'.*|.*'")) {
             throw new GraphError(400, "InvalidArgument", "The worksheet name '" + name + "' is not valid.");
         }
         if (item.sheet(name) != null) {
             throw new GraphError(409, "ItemAlreadyExists", "A worksheet named '" + name + "' already exists.");
         }
-        Sheet sh = item.addSheet(name);
         item.touch();
-        return sh.toJson(item.sheets.size() - 1);
+        return item.addSheet(name).toJson(item.sheets.size() - 1);
     }
 
     private JSONObject rangeRoutes(Req r, Store.Item item, Sheet sh, Sheet.Area area, List<String> rest) {
-        if (rest.isEmpty() && r.method.equals("PATCH")) {
-            JSONArray values = r.body.optJSONArray("values");
-            if (values == null) {
+        if (rest.isEmpty() && r.method().equals("PATCH")) {
+            if (r.body().optJSONArray("values") == null) {
                 throw new GraphError(400, "InvalidArgument", "The request body must hold a 'values' array.");
             }
-            sh.write(area, values);
+            sh.write(area, r.body().getJSONArray("values"));
             item.touch();
             return sh.rangeJson(area);
         }
         if (rest.size() == 1 && rest.get(0).equalsIgnoreCase("delete")) {
             only(r, "POST");
-            String shift = r.query.getOrDefault("shift", r.body.optString("shift", ""));
-            if (shift.isEmpty()) {
-                throw new GraphError(400, "InvalidArgument", "The 'shift' parameter (Up or Left) is required.");
+            if (!r.query().getOrDefault("shift", r.body().optString("shift", "")).equalsIgnoreCase("up")) {
+                throw new GraphError(400, "InvalidArgument", "Only shift=Up is served.");
             }
-            sh.delete(area, shift);
+            sh.deleteUp(area);
             item.touch();
             return null;
         }
@@ -644,34 +518,24 @@ public final class GraphStub {
                     "The range has " + (long) area.rows() * area.cols() + " cells; at most " + maxCells + " can be read at once.");
         }
         JSONObject full = sh.rangeJson(area);
-        if (rest.isEmpty()) {
-            return full;
-        }
-        if (rest.size() == 1) {
-            for (String key : full.keySet()) {
-                if (key.equalsIgnoreCase(rest.get(0))) {
-                    return new JSONObject().put("value", full.get(key));
-                }
-            }
+        String key = rest.size() == 1 ? Store.find(List.copyOf(full.keySet()), k -> k.equalsIgnoreCase(rest.get(0))) : null;
+        if (rest.isEmpty() || key != null) {
+            return key == null ? full : new JSONObject().put("value", full.get(key));
         }
         throw badSegment(rest.get(0));
     }
 
     private JSONObject siteRoutes(Req r, List<String> s) {
+        List<JSONObject> found = new ArrayList<>();
         if (s.size() == 1) {
-            String term = r.query.get("search");
+            String term = r.query().get("search");
             if (term == null) {
                 throw new GraphError(400, "BadRequest", "Listing sites needs a search: sites?search=<text>.");
             }
             String t = term.equals("*") ? "" : term.toLowerCase(Locale.ROOT);
-            List<JSONObject> found = new ArrayList<>();
-            for (Store.Site site : store.sites) {
-                String text = (site.displayName() + " " + site.name() + " " + site.description() + " " + site.webUrl())
-                        .toLowerCase(Locale.ROOT);
-                if ((r.who.tenant() == null || r.who.tenant() == site.tenant()) && text.contains(t)) {
-                    found.add(Store.siteJson(site));
-                }
-            }
+            store.sites.stream().filter(x -> (r.who().tenant() == null || r.who().tenant() == x.tenant())
+                    && (x.displayName() + " " + x.name() + " " + x.description() + " " + x.webUrl()).toLowerCase(Locale.ROOT).contains(t))
+                    .forEach(x -> found.add(Store.siteJson(x)));
             return page(r, found);
         }
         String key = s.get(1);
@@ -681,94 +545,52 @@ public final class GraphStub {
             site = store.siteByPath(tenantOf(r), "/");
         } else if (key.endsWith(":")) {
             // sites/{host}:/{path}:/...
-            Store.Tenant t = store.tenantByHost(key.substring(0, key.length() - 1));
-            int end = s.size() - 1;
-            for (int j = 2; j < s.size(); j++) {
-                if (s.get(j).endsWith(":")) {
-                    end = j;
-                    break;
-                }
+            next = s.size();
+            for (int j = 2; j < s.size() && next == s.size(); j++) {
+                next = s.get(j).endsWith(":") ? j + 1 : next;
             }
-            String path = String.join("/", s.subList(2, Math.min(end + 1, s.size())));
-            path = path.endsWith(":") ? path.substring(0, path.length() - 1) : path;
+            String path = String.join("/", s.subList(2, next)).replaceAll(":$", "");
+            Store.Tenant t = Store.find(store.tenants, x -> x.host().equalsIgnoreCase(key.substring(0, key.length() - 1)));
             site = t == null ? null : store.siteByPath(t, path);
-            next = end + 1;
         } else if (key.contains(",")) {
             if (key.split(",", -1).length != 3) {
                 throw malformed();
             }
-            site = store.site(key);
+            site = Store.find(store.sites, x -> x.id().equalsIgnoreCase(key));
         } else {
-            Store.Tenant t = store.tenantByHost(key);
+            Store.Tenant t = Store.find(store.tenants, x -> x.host().equalsIgnoreCase(key));
             site = t == null ? null : store.siteByPath(t, "/");
         }
         if (site == null) {
             throw notFound("site " + key);
         }
         canAccess(r, site.tenant());
-        List<String> rest = s.subList(next, s.size());
+        List<String> rest = from(s, next);
+        List<Store.Drive> drives = store.drives.stream().filter(d -> d.site == site).toList();
         if (rest.isEmpty()) {
             only(r, "GET");
             return Store.siteJson(site);
-        }
-        List<Store.Drive> drives = store.siteDrives(site);
-        if (is(rest, 0, "drive")) {
+        } else if (is(rest, 0, "drive")) {
             if (drives.isEmpty()) {
                 throw notFound("drive of site " + site.webUrl());
             }
-            return driveRoutes(r, drives.get(0), rest.subList(1, rest.size()));
-        }
-        if (is(rest, 0, "drives") && rest.size() == 1) {
-            List<JSONObject> all = new ArrayList<>();
-            for (Store.Drive d : drives) {
-                all.add(Store.driveJson(d, expands(r, "list")));
-            }
-            return page(r, all);
-        }
-        if (is(rest, 0, "lists")) {
-            List<Store.Drive> lists = new ArrayList<>();
-            for (Store.Drive d : drives) {
-                if (d.listId != null && (rest.size() == 1 || d.listId.equalsIgnoreCase(rest.get(1)))) {
-                    lists.add(d);
-                }
-            }
-            if (rest.size() == 1) {
-                List<JSONObject> all = new ArrayList<>();
-                lists.forEach(d -> all.add(Store.listJson(d)));
-                return page(r, all);
-            }
-            if (lists.isEmpty()) {
+            return driveRoutes(r, drives.get(0), from(rest, 1));
+        } else if (is(rest, 0, "drives") && rest.size() == 1) {
+            drives.forEach(d -> found.add(Store.driveJson(d, expands(r, "list"))));
+            return page(r, found);
+        } else if (is(rest, 0, "lists") && is(rest, 2, "items") && rest.size() == 3) {
+            Store.Drive d = Store.find(drives, x -> rest.get(1).equalsIgnoreCase(x.listId));
+            if (d == null) {
                 throw notFound("list " + rest.get(1));
             }
-            Store.Drive d = lists.get(0);
-            if (rest.size() == 2) {
-                only(r, "GET");
-                return Store.listJson(d);
+            for (Store.Item i : d.items) {
+                JSONObject li = new JSONObject().put("id", Integer.toString(i.listItemId)).put("webUrl", i.webUrl())
+                        .put("createdDateTime", i.created).put("lastModifiedDateTime", i.modified)
+                        .put("createdBy", i.createdBy.identity()).put("contentType", new JSONObject().put("name", "Document"))
+                        .put("parentReference", new JSONObject().put("siteId", site.id()));
+                found.add(expands(r, "driveitem") ? li.put("driveItem", Store.itemJson(i)) : li);
             }
-            if (is(rest, 2, "items") && rest.size() <= 4) {
-                List<JSONObject> all = new ArrayList<>();
-                for (Store.Item i : d.items) {
-                    if (rest.size() == 3 || rest.get(3).equals(Integer.toString(i.listItemId))) {
-                        JSONObject li = new JSONObject().put("id", Integer.toString(i.listItemId))
-                                .put("createdDateTime", i.created).put("lastModifiedDateTime", i.modified)
-                                .put("webUrl", i.webUrl()).put("createdBy", i.createdBy.identity())
-                                .put("contentType", new JSONObject().put("name", "Document"))
-                                .put("parentReference", new JSONObject().put("siteId", site.id()));
-                        if (expands(r, "driveitem")) {
-                            li.put("driveItem", Store.itemJson(i));
-                        }
-                        all.add(li);
-                    }
-                }
-                if (rest.size() == 4) {
-                    only(r, "GET");
-                    if (all.isEmpty()) {
-                        throw notFound("list item " + rest.get(3));
-                    }
-                    return all.get(0);
-                }
-                return page(r, all);
-            }
+            return page(r, found);
         }
         throw badSegment(rest.get(0));
     }

@@ -1,6 +1,6 @@
 // Stand-in for the spreadsheet web service and its sign-in service, for tests and the README
 // start. Not part of the driver: one worksheet of an in-memory workbook, its cells, A1 addresses,
-// the range answer (values, text, numberFormat, valueTypes, formulas), range writes and deletes.
+// the range answer (values, text, numberFormat, valueTypes, formulas), writes and deletes.
 package stubs;
 
 import java.math.BigDecimal;
@@ -23,9 +23,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Sheet {
-    static final int MAX_ROWS = 1048576;
-    static final int MAX_COLS = 16384;
     static final LocalDateTime EPOCH = LocalDateTime.of(1899, 12, 30, 0, 0);
+    private static final Pattern PART = Pattern.compile("\\$?([A-Za-z]{0,3})\\$?([0-9]{0,7})");
+    private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+    private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})|(\\d{1,2})/(\\d{1,2})/(\\d{4})");
+    private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{2})(?::(\\d{2})(?:\\.\\d+)?)?");
 
     /** One cell: value is null (empty), a Double, a Boolean or a String. */
     static final class Cell {
@@ -34,7 +36,7 @@ final class Sheet {
         String formula;
     }
 
-    /** A resolved block of cells, 1-based and inclusive. */
+    /** A block of cells, 1-based and inclusive. */
     record Area(int r1, int c1, int r2, int c2) {
         int rows() {
             return r2 - r1 + 1;
@@ -46,10 +48,9 @@ final class Sheet {
     }
 
     final String id;
-    String name;
-    String visibility = "Visible";
+    final String name;
     final List<List<Cell>> grid = new ArrayList<>();
-    /** Whole-column formats (below the header row), used for cells that do not exist yet. */
+    /** Whole-column formats below the header row; new cells there take them. */
     final Map<Integer, String> columnFormats = new HashMap<>();
 
     Sheet(String id, String name) {
@@ -58,17 +59,11 @@ final class Sheet {
     }
 
     JSONObject toJson(int position) {
-        return new JSONObject().put("id", id).put("name", name).put("position", position)
-                .put("visibility", visibility);
+        return new JSONObject().put("id", id).put("name", name).put("position", position).put("visibility", "Visible");
     }
 
-    // ---- cells ----
-
     Cell get(int r, int c) {
-        if (r < 1 || r > grid.size()) {
-            return null;
-        }
-        List<Cell> row = grid.get(r - 1);
+        List<Cell> row = r >= 1 && r <= grid.size() ? grid.get(r - 1) : List.of();
         return c >= 1 && c <= row.size() ? row.get(c - 1) : null;
     }
 
@@ -93,33 +88,29 @@ final class Sheet {
         return cell;
     }
 
-    int gridWidth() {
-        int w = 0;
-        for (List<Cell> row : grid) {
-            w = Math.max(w, row.size());
-        }
-        return w;
+    int width() {
+        return grid.stream().mapToInt(List::size).max().orElse(0);
+    }
+
+    int cellCount() {
+        return grid.stream().mapToInt(List::size).sum();
     }
 
     /** The bounding box of the cells that hold a value, or null for an empty sheet. */
     Area used() {
-        int r1 = 0, c1 = 0, r2 = 0, c2 = 0;
+        int r1 = 0, c1 = Integer.MAX_VALUE, r2 = 0, c2 = 0;
         for (int r = 1; r <= grid.size(); r++) {
-            List<Cell> row = grid.get(r - 1);
-            for (int c = 1; c <= row.size(); c++) {
-                Cell cell = row.get(c - 1);
-                if (cell != null && cell.value != null) {
+            for (int c = 1; c <= grid.get(r - 1).size(); c++) {
+                if (get(r, c) != null && get(r, c).value != null) {
                     r1 = r1 == 0 ? r : r1;
                     r2 = r;
-                    c1 = c1 == 0 ? c : Math.min(c1, c);
+                    c1 = Math.min(c1, c);
                     c2 = Math.max(c2, c);
                 }
             }
         }
         return r1 == 0 ? null : new Area(r1, c1, r2, c2);
     }
-
-    // ---- addresses ----
 
     static String columnName(int c) {
         StringBuilder sb = new StringBuilder();
@@ -137,127 +128,91 @@ final class Sheet {
         return n;
     }
 
-    String quotedName() {
-        return name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "'" + name.replace("'", "''") + "'";
-    }
-
     String address(Area a) {
-        String first = columnName(a.c1) + a.r1;
-        String last = columnName(a.c2) + a.r2;
-        return quotedName() + "!" + (first.equals(last) ? first : first + ":" + last);
+        String sheet = name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "'" + name.replace("'", "''") + "'";
+        String first = columnName(a.c1) + a.r1, last = columnName(a.c2) + a.r2;
+        return sheet + "!" + (first.equals(last) ? first : first + ":" + last);
     }
-
-    private static final Pattern PART = Pattern.compile("\\$?([A-Za-z]{0,3})\\$?([0-9]{0,7})");
 
     /**
-     * Resolves an A1 address ("B2", "a21:z40", "5:10", "A:C", optionally "Sheet1!..."). Whole
-     * rows span the columns the sheet has cells in, whole columns span its rows.
+     * Resolves "B2", "a21:z40", "5:10" or "A:C", optionally after "Sheet1!". Whole rows span the
+     * columns the sheet has cells in, whole columns the rows it has.
      */
     Area resolve(String text) {
         String addr = text.trim();
         int bang = addr.lastIndexOf('!');
         if (bang >= 0) {
-            String sheet = addr.substring(0, bang);
-            if (sheet.startsWith("'") && sheet.endsWith("'") && sheet.length() > 1) {
-                sheet = sheet.substring(1, sheet.length() - 1).replace("''", "'");
-            }
+            String sheet = addr.substring(0, bang).replaceAll("^'(.*)'$", "$1").replace("''", "'");
             if (!sheet.equalsIgnoreCase(name)) {
                 throw invalid("The address names another worksheet: " + text);
             }
             addr = addr.substring(bang + 1);
         }
         String[] ends = addr.split(":", -1);
-        if (ends.length < 1 || ends.length > 2) {
-            throw invalid("Invalid address: " + text);
-        }
-        int[][] p = new int[2][];
-        for (int i = 0; i < 2; i++) {
+        int[] row = new int[2], col = new int[2];
+        for (int i = 0; i < 2 && ends.length <= 2; i++) {
             Matcher m = PART.matcher(ends[Math.min(i, ends.length - 1)]);
-            if (!m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            if (!m.matches() || m.group(0).isEmpty()) {
                 throw invalid("Invalid address: " + text);
             }
-            p[i] = new int[] {
-                m.group(2).isEmpty() ? 0 : Integer.parseInt(m.group(2)),
-                m.group(1).isEmpty() ? 0 : columnNumber(m.group(1))};
+            row[i] = m.group(2).isEmpty() ? 0 : Integer.parseInt(m.group(2));
+            col[i] = m.group(1).isEmpty() ? 0 : columnNumber(m.group(1));
         }
-        boolean wholeRows = p[0][1] == 0 && p[1][1] == 0;
-        boolean wholeCols = p[0][0] == 0 && p[1][0] == 0;
-        if ((p[0][1] == 0) != (p[1][1] == 0) || (p[0][0] == 0) != (p[1][0] == 0)
+        boolean wholeRows = col[0] == 0 && col[1] == 0, wholeCols = row[0] == 0 && row[1] == 0;
+        if (ends.length > 2 || (col[0] == 0) != (col[1] == 0) || (row[0] == 0) != (row[1] == 0)
                 || (ends.length == 1 && (wholeRows || wholeCols))) {
             throw invalid("Invalid address: " + text);
         }
-        int r1 = Math.min(p[0][0], p[1][0]), r2 = Math.max(p[0][0], p[1][0]);
-        int c1 = Math.min(p[0][1], p[1][1]), c2 = Math.max(p[0][1], p[1][1]);
-        if (wholeRows) {
-            c1 = 1;
-            c2 = Math.max(1, gridWidth());
-        }
-        if (wholeCols) {
-            r1 = 1;
-            r2 = Math.max(1, grid.size());
-        }
-        if (r1 < 1 || c1 < 1 || r2 > MAX_ROWS || c2 > MAX_COLS) {
+        Area a = new Area(wholeCols ? 1 : Math.min(row[0], row[1]), wholeRows ? 1 : Math.min(col[0], col[1]),
+                wholeCols ? Math.max(1, grid.size()) : Math.max(row[0], row[1]),
+                wholeRows ? Math.max(1, width()) : Math.max(col[0], col[1]));
+        if (a.r2 > 1048576 || a.c2 > 16384) {
             throw invalid("The address is outside the worksheet: " + text);
         }
-        return new Area(r1, c1, r2, c2);
+        return a;
     }
 
     static GraphStub.GraphError invalid(String message) {
         return new GraphStub.GraphError(400, "InvalidArgument", message);
     }
 
-    // ---- reading ----
-
     JSONObject rangeJson(Area a) {
-        JSONArray values = new JSONArray(), text = new JSONArray(), formats = new JSONArray();
-        JSONArray types = new JSONArray(), formulas = new JSONArray();
+        String[] keys = {"values", "text", "numberFormat", "valueTypes", "formulas"};
+        JSONArray[] all = new JSONArray[keys.length];
+        for (int k = 0; k < keys.length; k++) {
+            all[k] = new JSONArray();
+        }
         for (int r = a.r1; r <= a.r2; r++) {
-            JSONArray v = new JSONArray(), t = new JSONArray(), f = new JSONArray();
-            JSONArray ty = new JSONArray(), fo = new JSONArray();
+            JSONArray[] row = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
             for (int c = a.c1; c <= a.c2; c++) {
                 Cell cell = get(r, c);
                 Object value = jsonValue(cell);
-                v.put(value);
-                t.put(text(cell));
-                f.put(format(cell, r, c));
-                ty.put(valueType(cell));
-                fo.put(cell != null && cell.formula != null ? cell.formula : value);
+                String format = cell != null ? cell.format : r >= 2 ? columnFormats.get(c) : null;
+                row[0].put(value);
+                row[1].put(text(cell));
+                row[2].put(format == null ? "General" : format);
+                row[3].put(cell == null || cell.value == null ? "Empty" : cell.value instanceof Double ? "Double"
+                        : cell.value instanceof Boolean ? "Boolean" : "String");
+                row[4].put(cell != null && cell.formula != null ? cell.formula : value);
             }
-            values.put(v);
-            text.put(t);
-            formats.put(f);
-            types.put(ty);
-            formulas.put(fo);
+            for (int k = 0; k < keys.length; k++) {
+                all[k].put(row[k]);
+            }
         }
-        String address = address(a);
-        return new JSONObject().put("address", address).put("addressLocal", address)
-                .put("cellCount", (long) a.rows() * a.cols()).put("columnCount", a.cols())
-                .put("rowCount", a.rows()).put("columnIndex", a.c1 - 1).put("rowIndex", a.r1 - 1)
-                .put("values", values).put("text", text).put("numberFormat", formats)
-                .put("valueTypes", types).put("formulas", formulas);
-    }
-
-    /** A cell's number format; an empty cell below the header shows its column's format. */
-    String format(Cell cell, int r, int c) {
-        String f = cell != null ? cell.format : r >= 2 ? columnFormats.get(c) : null;
-        return f == null ? "General" : f;
+        JSONObject out = new JSONObject().put("address", address(a)).put("addressLocal", address(a))
+                .put("cellCount", (long) a.rows() * a.cols()).put("columnCount", a.cols()).put("rowCount", a.rows())
+                .put("columnIndex", a.c1 - 1).put("rowIndex", a.r1 - 1);
+        for (int k = 0; k < keys.length; k++) {
+            out.put(keys[k], all[k]);
+        }
+        return out;
     }
 
     static Object jsonValue(Cell cell) {
         if (cell == null || cell.value == null) {
             return "";
         }
-        if (cell.value instanceof Double d && d == Math.rint(d) && Math.abs(d) < 1e15) {
-            return d.longValue();
-        }
-        return cell.value;
-    }
-
-    static String valueType(Cell cell) {
-        if (cell == null || cell.value == null) {
-            return "Empty";
-        }
-        return cell.value instanceof Double ? "Double" : cell.value instanceof Boolean ? "Boolean" : "String";
+        return cell.value instanceof Double d && d == Math.rint(d) && Math.abs(d) < 1e15 ? (Object) d.longValue() : cell.value;
     }
 
     /** The displayed text: the value rendered with the cell's number format. */
@@ -265,157 +220,96 @@ final class Sheet {
         if (cell == null || cell.value == null) {
             return "";
         }
-        if (cell.value instanceof Boolean b) {
-            return b ? "TRUE" : "FALSE";
+        if (!(cell.value instanceof Double d)) {
+            return cell.value instanceof Boolean b ? (b ? "TRUE" : "FALSE") : cell.value.toString();
         }
-        if (cell.value instanceof String s) {
-            return s;
-        }
-        double d = (Double) cell.value;
         String fmt = cell.format == null ? "General" : cell.format;
-        if (fmt.equalsIgnoreCase("General") || fmt.equals("@")) {
-            return general(d);
-        }
-        if (fmt.matches("(?i).*[ymdhs].*") && !fmt.contains("0") && !fmt.contains("#")) {
+        if (fmt.matches("(?i).*[ymdhs].*") && !fmt.matches(".*[0#].*") && !fmt.equalsIgnoreCase("General")) {
             return dateText(d, fmt);
         }
         try {
-            DecimalFormat df = new DecimalFormat(fmt, DecimalFormatSymbols.getInstance(Locale.US));
-            df.setRoundingMode(RoundingMode.HALF_UP);
-            return df.format(d);
+            if (!fmt.equalsIgnoreCase("General") && !fmt.equals("@")) {
+                DecimalFormat df = new DecimalFormat(fmt, DecimalFormatSymbols.getInstance(Locale.US));
+                df.setRoundingMode(RoundingMode.HALF_UP);
+                return df.format(d);
+            }
         } catch (IllegalArgumentException e) {
-            return general(d);
+            // not a number pattern DecimalFormat knows: show it as General
         }
-    }
-
-    static String general(double d) {
         if (d == Math.rint(d) && Math.abs(d) < 1e11) {
-            return Long.toString((long) d);
+            return Long.toString(d.longValue());
         }
-        BigDecimal bd = new BigDecimal(d).round(new MathContext(10, RoundingMode.HALF_UP));
-        return bd.stripTrailingZeros().toPlainString();
+        return new BigDecimal(d).round(new MathContext(10, RoundingMode.HALF_UP)).stripTrailingZeros().toPlainString();
     }
 
-    /** Renders a serial date with the y/m/d/h/s tokens of a number format. */
+    /** Renders a serial date with the y, m, d, h, s tokens of a number format ("m" after "h" = minutes). */
     static String dateText(double serial, String fmt) {
-        long seconds = Math.round(serial * 86400);
-        LocalDateTime t = EPOCH.plusSeconds(seconds);
-        if (serial < 60) {
-            t = t.plusDays(1);
-        }
+        LocalDateTime t = EPOCH.plusSeconds(Math.round(serial * 86400)).plusDays(serial < 60 ? 1 : 0);
         StringBuilder out = new StringBuilder();
         boolean afterHour = false;
-        String f = fmt.replaceAll("\\\\(.)", "$1").replace("\"", "");
-        for (int i = 0; i < f.length();) {
-            char ch = Character.toLowerCase(f.charAt(i));
+        for (int i = 0; i < fmt.length();) {
+            char ch = Character.toLowerCase(fmt.charAt(i));
             int n = 1;
-            while (i + n < f.length() && Character.toLowerCase(f.charAt(i + n)) == ch) {
+            while (i + n < fmt.length() && Character.toLowerCase(fmt.charAt(i + n)) == ch) {
                 n++;
             }
-            String part;
-            switch (ch) {
-                case 'y' -> part = n <= 2 ? String.format("%02d", t.getYear() % 100) : Integer.toString(t.getYear());
-                case 'd' -> part = n == 1 ? Integer.toString(t.getDayOfMonth())
-                        : n == 2 ? String.format("%02d", t.getDayOfMonth())
-                        : t.getDayOfWeek().getDisplayName(n == 3 ? java.time.format.TextStyle.SHORT
-                                : java.time.format.TextStyle.FULL, Locale.US);
-                case 'h' -> part = pad(t.getHour(), n);
-                case 's' -> part = pad(t.getSecond(), n);
-                case 'm' -> part = afterHour ? pad(t.getMinute(), n) : n <= 2 ? pad(t.getMonthValue(), n)
-                        : t.getMonth().getDisplayName(n == 3 ? java.time.format.TextStyle.SHORT
-                                : java.time.format.TextStyle.FULL, Locale.US);
-                default -> part = f.substring(i, i + n);
-            }
-            if (ch == 'h') {
-                afterHour = true;
-            } else if (ch == 'm' || ch == 'd' || ch == 'y') {
-                afterHour = false;
-            }
-            out.append(part);
+            int v = switch (ch) {
+                case 'y' -> n <= 2 ? t.getYear() % 100 : t.getYear();
+                case 'm' -> afterHour ? t.getMinute() : t.getMonthValue();
+                case 'd' -> t.getDayOfMonth();
+                case 'h' -> t.getHour();
+                case 's' -> t.getSecond();
+                default -> -1;
+            };
+            out.append(v < 0 ? fmt.substring(i, i + n).replace("\\", "") : n >= 2 ? String.format("%02d", v) : v);
+            afterHour = ch == 'h' || (afterHour && "yd".indexOf(ch) < 0 && ch != 'm');
             i += n;
         }
         return out.toString();
     }
 
-    private static String pad(int v, int n) {
-        return n >= 2 ? String.format("%02d", v) : Integer.toString(v);
-    }
-
-    // ---- writing ----
-
     /** Writes a 2-D values array into the area; null leaves a cell unchanged. */
     void write(Area a, JSONArray rows) {
-        if (rows.length() != a.rows()) {
-            throw shapeError();
-        }
         for (int i = 0; i < a.rows(); i++) {
-            JSONArray row = rows.optJSONArray(i);
-            if (row == null || row.length() != a.cols()) {
-                throw shapeError();
+            if (rows.length() != a.rows() || rows.optJSONArray(i) == null || rows.getJSONArray(i).length() != a.cols()) {
+                throw invalid("The number of rows or columns in the input array doesn't match the size or dimensions of the range.");
             }
         }
         for (int i = 0; i < a.rows(); i++) {
-            JSONArray row = rows.getJSONArray(i);
             for (int j = 0; j < a.cols(); j++) {
-                Object in = row.get(j);
-                if (in == JSONObject.NULL) {
-                    continue;
-                }
+                Object in = rows.getJSONArray(i).get(j);
                 if (in instanceof JSONArray || in instanceof JSONObject) {
                     throw invalid("A cell value must be a number, text, boolean or null.");
                 }
-                enter(cellForWrite(a.r1 + i, a.c1 + j), in);
+                if (in != JSONObject.NULL) {
+                    enter(cellForWrite(a.r1 + i, a.c1 + j), in);
+                }
             }
         }
     }
 
-    private static GraphStub.GraphError shapeError() {
-        return invalid("The number of rows or columns in the input array doesn't match the size or"
-                + " dimensions of the range.");
-    }
-
-    private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?%?");
-    private static final Pattern DATE = Pattern.compile(
-            "(\\d{4})-(\\d{1,2})-(\\d{1,2})|(\\d{1,2})/(\\d{1,2})/(\\d{4})");
-    private static final Pattern TIME = Pattern.compile("(\\d{1,2}):(\\d{2})(?::(\\d{2})(?:\\.\\d+)?)?");
-
-    /** Stores one input value the way typing it into a cell would. */
+    /** Stores one input value the way typing it into the cell would. */
     static void enter(Cell cell, Object in) {
-        cell.formula = null;
+        String s = in.toString();
+        Double serial = in instanceof String ? dateSerial(s.trim()) : null;
+        cell.formula = s.startsWith("=") && s.length() > 1 && in instanceof String ? s : null;
         if (in instanceof Number n) {
             cell.value = n.doubleValue();
-            return;
-        }
-        if (in instanceof Boolean b) {
-            cell.value = b;
-            return;
-        }
-        String s = in.toString();
-        if (s.isEmpty()) {
-            cell.value = null;
-        } else if ("@".equals(cell.format)) {
-            cell.value = s;
+        } else if (in instanceof Boolean || s.isEmpty() || "@".equals(cell.format) || cell.formula != null) {
+            cell.value = s.isEmpty() ? null : in;  // text cells and formulas keep the text as typed
         } else if (s.startsWith("'")) {
             cell.value = s.substring(1);
-        } else if (s.startsWith("=") && s.length() > 1) {
-            cell.formula = s;
-            cell.value = s;  // formulas are kept as text, not calculated
         } else if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
             cell.value = Boolean.valueOf(s.toLowerCase(Locale.ROOT));
         } else if (NUMBER.matcher(s.trim()).matches()) {
-            String t = s.trim();
-            boolean pct = t.endsWith("%");
-            double d = Double.parseDouble(pct ? t.substring(0, t.length() - 1) : t);
-            cell.value = pct ? d / 100 : d;
-            if (pct && cell.format == null) {
-                cell.format = "0%";
-            }
-        } else {
-            Double serial = dateSerial(s.trim());
-            cell.value = serial != null ? (Object) serial : s;
-            if (serial != null && (cell.format == null || cell.format.equals("General"))) {
+            cell.value = Double.parseDouble(s.trim());
+        } else if (serial != null) {
+            cell.value = serial;
+            if (cell.format == null || cell.format.equals("General")) {
                 cell.format = serial == Math.rint(serial) ? "m/d/yyyy" : "m/d/yyyy h:mm";
             }
+        } else {
+            cell.value = s;
         }
     }
 
@@ -423,58 +317,31 @@ final class Sheet {
     static Double dateSerial(String s) {
         String[] parts = s.split("[ T]", 2);
         Matcher d = DATE.matcher(parts[0]);
-        if (!d.matches()) {
+        Matcher t = TIME.matcher(parts.length == 2 ? parts[1].replaceAll("(Z|[+-]\\d{2}:?\\d{2})$", "") : "0:00");
+        if (!d.matches() || !t.matches()) {
             return null;
         }
         try {
             LocalDate date = d.group(1) != null
                     ? LocalDate.of(Integer.parseInt(d.group(1)), Integer.parseInt(d.group(2)), Integer.parseInt(d.group(3)))
                     : LocalDate.of(Integer.parseInt(d.group(6)), Integer.parseInt(d.group(4)), Integer.parseInt(d.group(5)));
-            double serial = ChronoUnit.DAYS.between(EPOCH.toLocalDate(), date);
-            if (parts.length == 2) {
-                Matcher t = TIME.matcher(parts[1].replaceAll("(Z|[+-]\\d{2}:?\\d{2})$", ""));
-                if (!t.matches()) {
-                    return null;
-                }
-                int secs = Integer.parseInt(t.group(1)) * 3600 + Integer.parseInt(t.group(2)) * 60
-                        + (t.group(3) == null ? 0 : Integer.parseInt(t.group(3)));
-                serial += secs / 86400.0;
-            }
-            return serial;
+            int secs = Integer.parseInt(t.group(1)) * 3600 + Integer.parseInt(t.group(2)) * 60
+                    + (t.group(3) == null ? 0 : Integer.parseInt(t.group(3)));
+            return ChronoUnit.DAYS.between(EPOCH.toLocalDate(), date) + secs / 86400.0;
         } catch (java.time.DateTimeException e) {
             return null;
         }
     }
 
-    // ---- deleting ----
-
-    /** Deletes the area's cells; cells below (up) or to the right (left) move in. */
-    void delete(Area a, String shift) {
-        if (shift.equalsIgnoreCase("up")) {
-            int n = a.rows();
-            for (int c = a.c1; c <= a.c2; c++) {
-                for (int r = a.r1; r <= grid.size(); r++) {
-                    Cell below = get(r + n, c);
-                    if (below != null || get(r, c) != null) {
-                        put(r, c, below);
-                    }
+    /** Deletes the area's cells; with shift "up" the cells below move up into its columns. */
+    void deleteUp(Area a) {
+        for (int c = a.c1; c <= a.c2; c++) {
+            for (int r = a.r1; r <= grid.size(); r++) {
+                if (get(r + a.rows(), c) != null || get(r, c) != null) {
+                    put(r, c, get(r + a.rows(), c));
                 }
             }
-        } else if (shift.equalsIgnoreCase("left")) {
-            int n = a.cols();
-            for (int r = a.r1; r <= Math.min(a.r2, grid.size()); r++) {
-                List<Cell> row = grid.get(r - 1);
-                for (int c = a.c1; c <= row.size(); c++) {
-                    row.set(c - 1, c + n <= row.size() ? row.get(c + n - 1) : null);
-                }
-            }
-        } else {
-            throw invalid("shift must be Up or Left");
         }
-        trim();
-    }
-
-    private void trim() {
         for (List<Cell> row : grid) {
             while (!row.isEmpty() && row.get(row.size() - 1) == null) {
                 row.remove(row.size() - 1);
@@ -483,13 +350,5 @@ final class Sheet {
         while (!grid.isEmpty() && grid.get(grid.size() - 1).isEmpty()) {
             grid.remove(grid.size() - 1);
         }
-    }
-
-    int cellCount() {
-        int n = 0;
-        for (List<Cell> row : grid) {
-            n += row.size();
-        }
-        return n;
     }
 }

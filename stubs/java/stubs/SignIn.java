@@ -1,18 +1,13 @@
 // Stand-in for the spreadsheet web service and its sign-in service, for tests and the README
-// start. Not part of the driver: the sign-in side, served on the same server under /{tenant}/,
-// where {tenant} is a tenant id, a tenant name, a domain whose first label is the name, or
-// "common"/"organizations":
-//   POST {tenant}/oauth2/v2.0/token and {tenant}/oauth2/token (form-encoded) with grant_type
-//        client_credentials (client_secret, or a client_assertion JWT), authorization_code (code
-//        from the authorize step) or refresh_token;
-//   GET  {tenant}/oauth2/v2.0/authorize (and oauth2/authorize): 302 to redirect_uri?code=...;
-//   GET  {tenant}/adminconsent (and v2.0/adminconsent): registers the app in the tenant, 302 back;
-//   GET  {tenant}/.well-known/openid-configuration (and v2.0/...): the tenant's issuer.
-// Clients must be apps of the seed. The client assertion must have three base64url parts, alg
-// RS256, iss = sub = client_id, aud = .../{tenant}/oauth2/token (or v2.0/token, any host), numeric
-// nbf and exp that hold now, an unused jti; when the seed app has a certificate the x5t and the
-// RS256 signature are checked against it (stubs/app-cert.pfx, password "stubpass", holds its key).
-// A user gets tokens for the home tenant, or for a tenant that lists the user as a guest.
+// start. Not part of the driver: the sign-in side, on the same server under /{tenant}/ ({tenant} =
+// a tenant id, a tenant name, a domain whose first label is the name, or common/organizations):
+// POST oauth2/v2.0/token or oauth2/token (grants client_credentials, authorization_code,
+// refresh_token), GET oauth2/v2.0/authorize or oauth2/authorize (302 to redirect_uri?code=..), GET
+// .well-known/openid-configuration. Clients must be seed apps. A client assertion needs three
+// base64url parts, alg RS256, iss = sub = client_id, aud ending in /{tenant}/oauth2/token (or
+// v2.0/token), numeric nbf and exp that hold now, and an unused jti; with a certificate in the
+// seed app, x5t and the signature are checked (stubs/app-cert.pfx, password "stubpass", has the
+// key). A user gets tokens for the home tenant, or for a tenant that lists the user as a guest.
 package stubs;
 
 import java.io.IOException;
@@ -38,34 +33,19 @@ import org.json.JSONObject;
 final class SignIn {
     static final String JWT_BEARER = "urn:ietf:params:oauth:client-assertion-type:jwt-bearer";
 
-    /** What a token grants: one tenant's data (null = every tenant), as a user or as an app. */
-    record Grant(Store.Tenant tenant, Store.User user, Store.App app, long expiresAt) {
-    }
-
-    record Refresh(Store.User user, Store.App app, Store.Tenant tenant) {
-    }
-
-    record Code(Store.User user, Store.App app, Store.Tenant tenant, String redirectUri, long expiresAt) {
-    }
-
-    /** An OAuth error answer: {"error":..,"error_description":..}. */
-    static final class OAuthError extends RuntimeException {
-        final int status;
-        final String error;
-
-        OAuthError(int status, String error, String description) {
-            super(description);
-            this.status = status;
-            this.error = error;
-        }
+    /**
+     * What an access token, refresh token or code grants: one tenant's data (null = every
+     * tenant), as a user or (user null) as an app, until expiresAt.
+     */
+    record Grant(Store.Tenant tenant, Store.User user, Store.App app, long expiresAt, String redirectUri) {
     }
 
     private final GraphStub stub;
     private final Store store;
     private final long lifetime = Long.getLong("graphstub.tokenLifetime", 3600);
     private final Map<String, Grant> access = new ConcurrentHashMap<>();
-    private final Map<String, Refresh> refresh = new ConcurrentHashMap<>();
-    private final Map<String, Code> codes = new ConcurrentHashMap<>();
+    private final Map<String, Grant> refresh = new ConcurrentHashMap<>();
+    private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Set<String> usedJti = ConcurrentHashMap.newKeySet();
 
     SignIn(GraphStub stub) {
@@ -80,7 +60,7 @@ final class SignIn {
         }
         String token = header.substring(7).trim();
         if (token.equals(stub.token())) {
-            return new Grant(null, store.users.values().iterator().next(), null, Long.MAX_VALUE);
+            return new Grant(null, store.users.get(0), null, Long.MAX_VALUE, null);
         }
         Grant g = access.get(token);
         if (g == null) {
@@ -98,14 +78,14 @@ final class SignIn {
         boolean any = seg.equalsIgnoreCase("common") || seg.equalsIgnoreCase("organizations");
         Store.Tenant tenant = any ? null : store.tenantBySegment(seg);
         if (!any && tenant == null) {
-            throw new OAuthError(400, "invalid_tenant", "Tenant '" + seg + "' not found.");
+            throw oauth(400, "invalid_tenant", "Tenant '" + seg + "' not found.");
         }
         String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         Map<String, String> q = GraphStub.parseQuery(ex.getRequestURI().getRawQuery());
         switch (path) {
             case "oauth2/v2.0/token", "oauth2/token" -> {
                 if (!method.equals("POST")) {
-                    throw new OAuthError(405, "invalid_request", "The token endpoint takes POST.");
+                    throw oauth(405, "invalid_request", "The token endpoint takes POST.");
                 }
                 GraphStub.send(ex, 200, token(seg, tenant, GraphStub.parseQuery(GraphStub.readBody(ex))));
                 return 200;
@@ -113,29 +93,14 @@ final class SignIn {
             case "oauth2/v2.0/authorize", "oauth2/authorize" -> {
                 return redirect(ex, authorize(tenant, q));
             }
-            case "adminconsent", "v2.0/adminconsent" -> {
-                Store.App app = app(q);
-                Store.Tenant t = tenant != null ? tenant : store.tenants.get(0);
-                if (!app.tenants().contains(t)) {
-                    app.tenants().add(t);
-                }
-                return redirect(ex, withParams(required(q, "redirect_uri"), "admin_consent=True&tenant=" + t.id()
-                        + (q.containsKey("state") ? "&state=" + enc(q.get("state")) : "")));
-            }
-            case ".well-known/openid-configuration", "v2.0/.well-known/openid-configuration" -> {
-                boolean v2 = path.startsWith("v2.0");
+            case ".well-known/openid-configuration" -> {
                 String id = tenant != null ? tenant.id() : "{tenantid}";
-                String base = stub.endpoint() + "/" + (tenant != null ? tenant.id() : seg);
-                String issuer = v2 ? stub.endpoint() + "/" + id + "/v2.0" : "https://sts.windows.net/" + id + "/";
-                String oauth = base + (v2 ? "/oauth2/v2.0/" : "/oauth2/");
-                GraphStub.send(ex, 200, new JSONObject().put("issuer", issuer)
-                        .put("token_endpoint", oauth + "token").put("authorization_endpoint", oauth + "authorize")
-                        .put("response_types_supported", List.of("code"))
-                        .put("grant_types_supported", List.of("authorization_code", "refresh_token", "client_credentials"))
-                        .put("token_endpoint_auth_methods_supported", List.of("client_secret_post", "private_key_jwt")));
+                String oauth = stub.endpoint() + "/" + (tenant != null ? tenant.id() : seg) + "/oauth2/";
+                GraphStub.send(ex, 200, new JSONObject().put("issuer", "https://sts.windows.net/" + id + "/")
+                        .put("token_endpoint", oauth + "token").put("authorization_endpoint", oauth + "authorize"));
                 return 200;
             }
-            default -> throw new OAuthError(404, "not_found", "No sign-in endpoint at /" + String.join("/", segs));
+            default -> throw oauth(404, "not_found", "No sign-in endpoint at /" + String.join("/", segs));
         }
     }
 
@@ -146,41 +111,38 @@ final class SignIn {
         switch (grant) {
             case "client_credentials" -> {
                 if (tenant == null) {
-                    throw new OAuthError(400, "invalid_request", "The client credentials grant needs a named tenant, not '" + seg + "'.");
+                    throw oauth(400, "invalid_request", "The client credentials grant needs a named tenant, not '" + seg + "'.");
                 }
                 checkClient(app, form, seg, true);
                 if (!app.tenants().contains(tenant)) {
-                    throw new OAuthError(400, "unauthorized_client", "The app is not registered in tenant " + tenant.id() + ".");
+                    throw oauth(400, "unauthorized_client", "The app is not registered in tenant " + tenant.id() + ".");
                 }
                 return issue(tenant, null, app, scope, false);
             }
             case "authorization_code" -> {
                 checkClient(app, form, seg, false);
-                Code c = codes.remove(required(form, "code"));
-                if (c == null || c.app() != app || System.currentTimeMillis() >= c.expiresAt()) {
-                    throw new OAuthError(400, "invalid_grant", "The authorization code is invalid, used or expired.");
+                Grant c = codes.remove(required(form, "code"));
+                if (c == null || c.app() != app || System.currentTimeMillis() >= c.expiresAt() || (tenant != null && tenant != c.tenant())) {
+                    throw oauth(400, "invalid_grant", "The authorization code is invalid, used, expired or for another client or tenant.");
                 }
-                if (c.redirectUri() != null && form.containsKey("redirect_uri") && !c.redirectUri().equals(form.get("redirect_uri"))) {
-                    throw new OAuthError(400, "invalid_grant", "redirect_uri does not match the authorize request.");
-                }
-                if (tenant != null && tenant != c.tenant()) {
-                    throw new OAuthError(400, "invalid_grant", "The code was issued for another tenant.");
+                if (!c.redirectUri().equals(form.getOrDefault("redirect_uri", c.redirectUri()))) {
+                    throw oauth(400, "invalid_grant", "redirect_uri does not match the authorize request.");
                 }
                 return issue(c.tenant(), c.user(), app, scope, true);
             }
             case "refresh_token" -> {
                 checkClient(app, form, seg, false);
-                Refresh r = refresh.get(required(form, "refresh_token"));
+                Grant r = refresh.get(required(form, "refresh_token"));
                 if (r == null || r.app() != app) {
-                    throw new OAuthError(400, "invalid_grant", "The refresh token is invalid or was issued to another client.");
+                    throw oauth(400, "invalid_grant", "The refresh token is invalid or was issued to another client.");
                 }
                 Store.Tenant target = tenant != null ? tenant : r.tenant();
                 if (!memberOf(r.user(), target)) {
-                    throw new OAuthError(400, "invalid_grant", "User " + r.user().upn() + " is not a member or guest of tenant " + target.id() + ".");
+                    throw oauth(400, "invalid_grant", "User " + r.user().upn() + " is not a member or guest of tenant " + target.id() + ".");
                 }
                 return issue(target, r.user(), app, scope, true);
             }
-            default -> throw new OAuthError(400, "unsupported_grant_type", "Unsupported grant_type '" + grant + "'.");
+            default -> throw oauth(400, "unsupported_grant_type", "Unsupported grant_type '" + grant + "'.");
         }
     }
 
@@ -193,7 +155,7 @@ final class SignIn {
         }
         Store.User user = q.containsKey("login_hint") ? store.user(q.get("login_hint")) : null;
         if (user == null) {
-            for (Store.User u : store.users.values()) {
+            for (Store.User u : store.users) {
                 user = user == null && (tenant == null || u.tenant() == tenant) ? u : user;
             }
         }
@@ -205,31 +167,32 @@ final class SignIn {
             return withParams(redirectUri, "error=consent_required" + state);
         }
         String code = "code-" + GraphStub.randomId(24);
-        codes.put(code, new Code(user, app, t, redirectUri, System.currentTimeMillis() + 600_000));
+        codes.put(code, new Grant(t, user, app, System.currentTimeMillis() + 600_000, redirectUri));
         return withParams(redirectUri, "code=" + enc(code) + state);
     }
 
     private JSONObject issue(Store.Tenant tenant, Store.User user, Store.App app, String scope, boolean withRefresh) {
         String at = "at-" + GraphStub.randomId(24);
-        access.put(at, new Grant(tenant, user, app, System.currentTimeMillis() + lifetime * 1000));
+        access.put(at, new Grant(tenant, user, app, System.currentTimeMillis() + lifetime * 1000, null));
         JSONObject out = new JSONObject().put("token_type", "Bearer").put("scope", scope)
                 .put("expires_in", lifetime).put("ext_expires_in", lifetime).put("access_token", at);
         if (withRefresh) {
             String rt = "rt-" + GraphStub.randomId(24);
-            refresh.put(rt, new Refresh(user, app, tenant));
+            refresh.put(rt, new Grant(tenant, user, app, Long.MAX_VALUE, null));
             out.put("refresh_token", rt);
         }
         return out;
     }
 
     static boolean memberOf(Store.User u, Store.Tenant t) {
-        return t != null && (u.tenant() == t || t.guests().contains(u.upn().toLowerCase(Locale.ROOT)));
+        return t != null && (u.tenant() == t || t.guests().stream().anyMatch(g -> g.equalsIgnoreCase(u.upn())));
     }
 
     private Store.App app(Map<String, String> params) {
-        Store.App app = store.app(required(params, "client_id"));
+        String id = required(params, "client_id");
+        Store.App app = Store.find(store.apps, a -> a.clientId().equalsIgnoreCase(id));
         if (app == null) {
-            throw new OAuthError(400, "unauthorized_client", "Application '" + params.get("client_id") + "' is not known.");
+            throw oauth(400, "unauthorized_client", "Application '" + params.get("client_id") + "' is not known.");
         }
         return app;
     }
@@ -237,7 +200,7 @@ final class SignIn {
     private static String required(Map<String, String> params, String name) {
         String v = params.get(name);
         if (v == null || v.isEmpty()) {
-            throw new OAuthError(400, "invalid_request", "The request must contain '" + name + "'.");
+            throw oauth(400, "invalid_request", "The request must contain '" + name + "'.");
         }
         return v;
     }
@@ -246,15 +209,15 @@ final class SignIn {
     private void checkClient(Store.App app, Map<String, String> form, String seg, boolean required) {
         if (form.containsKey("client_assertion")) {
             if (!JWT_BEARER.equals(form.get("client_assertion_type"))) {
-                throw new OAuthError(400, "invalid_request", "client_assertion_type must be " + JWT_BEARER + ".");
+                throw oauth(400, "invalid_request", "client_assertion_type must be " + JWT_BEARER + ".");
             }
             checkAssertion(app, form.get("client_assertion"), seg);
         } else if (form.containsKey("client_secret")) {
             if (app.secret() == null || !app.secret().equals(form.get("client_secret"))) {
-                throw new OAuthError(401, "invalid_client", "Invalid client secret provided.");
+                throw oauth(401, "invalid_client", "Invalid client secret provided.");
             }
         } else if (required) {
-            throw new OAuthError(401, "invalid_client", "The request must contain client_secret or client_assertion.");
+            throw oauth(401, "invalid_client", "The request must contain client_secret or client_assertion.");
         }
     }
 
@@ -316,8 +279,15 @@ final class SignIn {
         }
     }
 
-    private static OAuthError badAssertion(String why) {
-        return new OAuthError(401, "invalid_client", "The client assertion is rejected: " + why + ".");
+    private static GraphStub.GraphError badAssertion(String why) {
+        return oauth(401, "invalid_client", "The client assertion is rejected: " + why + ".");
+    }
+
+    /** An OAuth error answer: {"error":..,"error_description":..}. */
+    static GraphStub.GraphError oauth(int status, String error, String description) {
+        GraphStub.GraphError e = new GraphStub.GraphError(status, error, description);
+        e.oauth = true;
+        return e;
     }
 
     private static int redirect(HttpExchange ex, String location) throws IOException {

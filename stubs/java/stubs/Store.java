@@ -8,41 +8,33 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Store {
-    static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
-    static final String XLSM = "application/vnd.ms-excel.sheet.macroEnabled.12";
-
-    record Tenant(String id, String name, String host, String displayName, List<String> guests) {
-        String webUrl() {
-            return "https://" + host;
-        }
+    record Tenant(String id, String name, String host, List<String> guests) {
     }
 
     record User(String id, String upn, String displayName, Tenant tenant) {
         JSONObject identity() {
-            return new JSONObject().put("user", new JSONObject().put("id", id)
-                    .put("displayName", displayName).put("email", upn));
+            return new JSONObject().put("user", new JSONObject().put("id", id).put("displayName", displayName).put("email", upn));
         }
     }
 
-    record App(String clientId, String name, String secret, List<Tenant> tenants, String certificate) {
+    record App(String clientId, String secret, List<Tenant> tenants, String certificate) {
     }
 
     record Site(String id, Tenant tenant, String path, String displayName, String description, String created) {
         String webUrl() {
-            return tenant.webUrl() + (path.equals("/") ? "" : path);
+            return "https://" + tenant.host() + (path.equals("/") ? "" : path);
         }
 
         String name() {
-            return path.equals("/") ? "" : path.substring(path.lastIndexOf('/') + 1);
+            return path.substring(path.lastIndexOf('/') + 1);
         }
     }
 
@@ -53,19 +45,13 @@ final class Store {
         Site site;
         final List<Item> items = new ArrayList<>();
 
+        /** A library lives under its site; a user's drive under the tenant's "-my" host. */
         String webUrl() {
             if (site != null) {
                 return site.webUrl() + "/Shared%20Documents";
             }
-            String host = tenant.host();
-            int dot = host.indexOf('.');
-            String my = dot < 0 ? host + "-my" : host.substring(0, dot) + "-my" + host.substring(dot);
-            return "https://" + my + "/personal/" + owner.upn().replaceAll("[@.]", "_") + "/Documents";
-        }
-
-        String siteUrl() {
-            String url = webUrl();
-            return url.substring(0, url.lastIndexOf('/'));
+            String host = tenant.host().replaceFirst("^([^.]*)", "$1-my");
+            return "https://" + host + "/personal/" + owner.upn().replaceAll("[@.]", "_") + "/Documents";
         }
     }
 
@@ -77,20 +63,14 @@ final class Store {
         Drive drive;
         /** The worksheets, or null when the item is not a workbook. */
         List<Sheet> sheets;
-        int nextSheetNumber = 1;
+        int nextSheet = 1;
 
         Sheet sheet(String idOrName) {
-            for (Sheet s : sheets) {
-                if (s.id.equalsIgnoreCase(idOrName) || s.name.equalsIgnoreCase(idOrName)) {
-                    return s;
-                }
-            }
-            return null;
+            return find(sheets, s -> s.id.equalsIgnoreCase(idOrName) || s.name.equalsIgnoreCase(idOrName));
         }
 
         Sheet addSheet(String name) {
-            String id = String.format("{00000000-%04X-0000-0000-000000000000}", nextSheetNumber++);
-            Sheet s = new Sheet(id, name);
+            Sheet s = new Sheet(String.format("{00000000-%04X-0000-0000-000000000000}", nextSheet++), name);
             sheets.add(s);
             return s;
         }
@@ -99,15 +79,9 @@ final class Store {
             modified = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
         }
 
+        /** A workbook's size follows its cell count. */
         long size() {
-            if (sheets == null) {
-                return size;
-            }
-            long cells = 0;
-            for (Sheet s : sheets) {
-                cells += s.cellCount();
-            }
-            return 6144 + 24 * cells;
+            return sheets == null ? size : 6144 + 24L * sheets.stream().mapToInt(Sheet::cellCount).sum();
         }
 
         String webUrl() {
@@ -118,89 +92,99 @@ final class Store {
     record Share(Item item, User with, User by, String date) {
     }
 
-    int pageSize = 3;
-    String throttle = "";
+    int pageSize;
+    String throttle;
     final List<Tenant> tenants = new ArrayList<>();
-    final Map<String, User> users = new LinkedHashMap<>();
+    final List<User> users = new ArrayList<>();
     final List<App> apps = new ArrayList<>();
     final List<Site> sites = new ArrayList<>();
     final List<Drive> drives = new ArrayList<>();
     final List<Share> shares = new ArrayList<>();
 
+    static <T> T find(List<T> list, Predicate<T> test) {
+        return list.stream().filter(test).findFirst().orElse(null);
+    }
+
+    Tenant tenant(String name) {
+        return java.util.Objects.requireNonNull(find(tenants, x -> x.name().equalsIgnoreCase(name)), "seed: unknown tenant " + name);
+    }
+
+    /** A sign-in path segment: the tenant's id or name, or a domain whose first label is the name. */
+    Tenant tenantBySegment(String seg) {
+        return find(tenants, t -> t.id().equalsIgnoreCase(seg) || t.name().equalsIgnoreCase(seg.split("\\.")[0]));
+    }
+
+    User user(String upnOrId) {
+        return find(users, u -> u.upn().equalsIgnoreCase(upnOrId) || u.id().equalsIgnoreCase(upnOrId));
+    }
+
+    Site siteByPath(Tenant t, String path) {
+        String p = "/" + path.replaceAll("^/+|/+$", "");
+        return find(sites, s -> s.tenant() == t && s.path().equalsIgnoreCase(p));
+    }
+
     static Store load(JSONObject seed) {
         Store st = new Store();
         st.pageSize = seed.optInt("pageSize", 3);
         st.throttle = seed.optString("throttle", "");
-        for (Object o : seed.getJSONArray("tenants")) {
-            JSONObject t = (JSONObject) o;
+        for (JSONObject t : objects(seed, "tenants")) {
             List<String> guests = new ArrayList<>();
-            for (Object g : t.optJSONArray("guests", new JSONArray())) {
-                guests.add(g.toString().toLowerCase(Locale.ROOT));
-            }
-            st.tenants.add(new Tenant(t.getString("id"), t.getString("name"), t.getString("host"),
-                    t.optString("displayName", t.getString("name")), guests));
+            t.optJSONArray("guests", new JSONArray()).forEach(g -> guests.add(g.toString()));
+            st.tenants.add(new Tenant(t.getString("id"), t.getString("name"), t.getString("host"), guests));
         }
-        for (Object o : seed.getJSONArray("users")) {
-            JSONObject u = (JSONObject) o;
-            User user = new User(u.getString("id"), u.getString("upn"), u.getString("displayName"),
-                    st.tenantByName(u.getString("tenant")));
-            st.users.put(user.upn().toLowerCase(Locale.ROOT), user);
+        for (JSONObject u : objects(seed, "users")) {
+            st.users.add(new User(u.getString("id"), u.getString("upn"), u.getString("displayName"), st.tenant(u.getString("tenant"))));
         }
-        for (Object o : seed.optJSONArray("apps", new JSONArray())) {
-            JSONObject a = (JSONObject) o;
+        for (JSONObject a : objects(seed, "apps")) {
             List<Tenant> ts = new ArrayList<>();
-            for (Object t : a.getJSONArray("tenants")) {
-                ts.add(st.tenantByName(t.toString()));
-            }
-            st.apps.add(new App(a.getString("clientId"), a.optString("name"), a.optString("secret", null),
-                    ts, a.optString("certificate", null)));
+            a.getJSONArray("tenants").forEach(t -> ts.add(st.tenant(t.toString())));
+            st.apps.add(new App(a.getString("clientId"), a.optString("secret", null), ts, a.optString("certificate", null)));
         }
-        for (Object o : seed.getJSONArray("sites")) {
-            JSONObject s = (JSONObject) o;
+        for (JSONObject s : objects(seed, "sites")) {
             String id = s.getString("id");
-            Tenant t = st.tenantByHost(id.substring(0, id.indexOf(',')));
-            st.sites.add(new Site(id, t, s.getString("path"), s.getString("displayName"),
-                    s.optString("description"), s.getString("created")));
+            Tenant t = find(st.tenants, x -> x.host().equalsIgnoreCase(id.split(",")[0]));
+            st.sites.add(new Site(id, t, s.getString("path"), s.getString("displayName"), s.optString("description"), s.getString("created")));
         }
-        for (Object o : seed.getJSONArray("drives")) {
-            st.drives.add(st.loadDrive((JSONObject) o));
+        for (JSONObject d : objects(seed, "drives")) {
+            st.drives.add(st.loadDrive(d));
         }
-        for (Object o : seed.optJSONArray("shares", new JSONArray())) {
-            JSONObject s = (JSONObject) o;
-            st.shares.add(new Share(st.findItem(s.getString("item")), st.user(s.getString("with")),
-                    st.user(s.getString("by")), s.getString("date")));
+        for (JSONObject s : objects(seed, "shares")) {
+            Item item = null;
+            for (Drive d : st.drives) {
+                item = item != null ? item : find(d.items, i -> i.id.equals(s.getString("item")));
+            }
+            st.shares.add(new Share(item, st.user(s.getString("with")), st.user(s.getString("by")), s.getString("date")));
         }
         return st;
+    }
+
+    private static List<JSONObject> objects(JSONObject o, String key) {
+        List<JSONObject> out = new ArrayList<>();
+        o.optJSONArray(key, new JSONArray()).forEach(x -> out.add((JSONObject) x));
+        return out;
     }
 
     private Drive loadDrive(JSONObject d) {
         Drive drive = new Drive();
         drive.id = d.getString("id");
-        if (!GraphStub.validDriveId(drive.id)) {
-            throw new IllegalArgumentException("seed: malformed drive id " + drive.id);
-        }
         drive.name = d.getString("name");
         drive.driveType = d.getString("driveType");
         drive.description = d.optString("description");
         drive.created = d.getString("created");
         drive.listId = d.optString("list", null);
-        if (d.has("owner")) {
-            drive.owner = user(d.getString("owner"));
-            drive.tenant = drive.owner.tenant();
-        } else {
-            drive.site = site(d.getString("site"));
-            drive.tenant = drive.site.tenant();
-        }
-        for (Object o : d.optJSONArray("items", new JSONArray())) {
-            JSONObject i = (JSONObject) o;
+        drive.owner = d.has("owner") ? user(d.getString("owner")) : null;
+        drive.site = d.has("site") ? find(sites, s -> s.id().equals(d.getString("site"))) : null;
+        drive.tenant = drive.owner != null ? drive.owner.tenant() : drive.site.tenant();
+        for (JSONObject i : objects(d, "items")) {
             Item item = new Item();
             item.id = i.getString("id");
-            if (!GraphStub.validItemId(item.id)) {
-                throw new IllegalArgumentException("seed: malformed item id " + item.id);
+            if (!GraphStub.validDriveId(drive.id) || !GraphStub.validItemId(item.id)) {
+                throw new IllegalArgumentException("seed: malformed id " + drive.id + " / " + item.id);
             }
             item.name = i.getString("name");
             String lower = item.name.toLowerCase(Locale.ROOT);
-            item.mimeType = i.optString("mimeType", lower.endsWith(".xlsm") ? XLSM : lower.endsWith(".xlsx") ? XLSX : null);
+            item.mimeType = i.optString("mimeType", lower.endsWith(".xlsm") ? "application/vnd.ms-excel.sheet.macroEnabled.12"
+                    : lower.endsWith(".xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : null);
             item.size = i.optLong("size", 0);
             item.created = i.getString("created");
             item.modified = i.optString("modified", item.created);
@@ -209,8 +193,19 @@ final class Store {
             item.listItemId = drive.items.size() + 1;
             if (i.has("sheets")) {
                 item.sheets = new ArrayList<>();
-                for (Object so : i.getJSONArray("sheets")) {
-                    loadSheet(item.addSheet(((JSONObject) so).getString("name")), (JSONObject) so);
+                for (JSONObject s : objects(i, "sheets")) {
+                    Sheet sheet = item.addSheet(s.getString("name"));
+                    JSONObject formats = s.optJSONObject("formats", new JSONObject());
+                    formats.keySet().forEach(col -> sheet.columnFormats.put(Sheet.columnNumber(col), formats.getString(col)));
+                    JSONArray rows = s.optJSONArray("rows", new JSONArray());
+                    for (int r = 0; r < rows.length(); r++) {
+                        for (int c = 0; c < rows.getJSONArray(r).length(); c++) {
+                            Object v = rows.getJSONArray(r).get(c);
+                            if (v != JSONObject.NULL) {
+                                sheet.cellForWrite(r + 1, c + 1).value = v instanceof Number n ? (Object) n.doubleValue() : v;
+                            }
+                        }
+                    }
                 }
             }
             drive.items.add(item);
@@ -218,214 +213,52 @@ final class Store {
         return drive;
     }
 
-    private static void loadSheet(Sheet sheet, JSONObject s) {
-        JSONObject formats = s.optJSONObject("formats", new JSONObject());
-        for (String col : formats.keySet()) {
-            sheet.columnFormats.put(Sheet.columnNumber(col), formats.getString(col));
-        }
-        JSONArray rows = s.optJSONArray("rows", new JSONArray());
-        for (int r = 0; r < rows.length(); r++) {
-            JSONArray row = rows.getJSONArray(r);
-            for (int c = 0; c < row.length(); c++) {
-                Object v = row.get(c);
-                if (v == JSONObject.NULL) {
-                    continue;
-                }
-                Sheet.Cell cell = sheet.cellForWrite(r + 1, c + 1);
-                cell.value = v instanceof Number n ? (Object) n.doubleValue() : v;
-            }
-        }
-    }
-
-    // ---- lookups ----
-
-    Tenant tenantByName(String name) {
-        for (Tenant t : tenants) {
-            if (t.name().equalsIgnoreCase(name)) {
-                return t;
-            }
-        }
-        throw new IllegalArgumentException("seed: unknown tenant " + name);
-    }
-
-    Tenant tenantByHost(String host) {
-        for (Tenant t : tenants) {
-            if (t.host().equalsIgnoreCase(host)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** A sign-in path segment: the tenant id, its name, or a domain whose first label is the name. */
-    Tenant tenantBySegment(String seg) {
-        String first = seg.contains(".") ? seg.substring(0, seg.indexOf('.')) : seg;
-        for (Tenant t : tenants) {
-            if (t.id().equalsIgnoreCase(seg) || t.name().equalsIgnoreCase(first) || t.host().equalsIgnoreCase(seg)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    User user(String upnOrId) {
-        User u = users.get(upnOrId.toLowerCase(Locale.ROOT));
-        if (u != null) {
-            return u;
-        }
-        for (User x : users.values()) {
-            if (x.id().equalsIgnoreCase(upnOrId)) {
-                return x;
-            }
-        }
-        return null;
-    }
-
-    App app(String clientId) {
-        for (App a : apps) {
-            if (a.clientId().equalsIgnoreCase(clientId)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    Site site(String id) {
-        for (Site s : sites) {
-            if (s.id().equalsIgnoreCase(id)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    Site siteByPath(Tenant t, String path) {
-        String p = path.isEmpty() || path.equals("/") ? "/" : "/" + path.replaceAll("^/+|/+$", "");
-        for (Site s : sites) {
-            if (s.tenant() == t && s.path().equalsIgnoreCase(p)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    Drive drive(String id) {
-        for (Drive d : drives) {
-            if (d.id.equalsIgnoreCase(id)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    Drive personalDrive(User u) {
-        for (Drive d : drives) {
-            if (d.owner == u) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    List<Drive> siteDrives(Site s) {
-        List<Drive> out = new ArrayList<>();
-        for (Drive d : drives) {
-            if (d.site == s) {
-                out.add(d);
-            }
-        }
-        return out;
-    }
-
-    Item findItem(String id) {
-        for (Drive d : drives) {
-            for (Item i : d.items) {
-                if (i.id.equalsIgnoreCase(id)) {
-                    return i;
-                }
-            }
-        }
-        return null;
-    }
-
     // ---- JSON shapes ----
 
     static JSONObject driveJson(Drive d, boolean expandList) {
+        String modified = d.items.stream().map(i -> i.modified).filter(m -> m.compareTo(d.created) > 0).max(String::compareTo).orElse(d.created);
+        JSONObject owner = d.owner != null ? d.owner.identity()
+                : new JSONObject().put("group", new JSONObject().put("displayName", d.site.displayName()));
         JSONObject j = new JSONObject().put("id", d.id).put("name", d.name).put("driveType", d.driveType)
-                .put("description", d.description).put("createdDateTime", d.created)
-                .put("lastModifiedDateTime", lastModified(d)).put("webUrl", d.webUrl());
-        if (d.owner != null) {
-            j.put("createdBy", d.owner.identity()).put("owner", d.owner.identity());
-        } else {
-            j.put("createdBy", new JSONObject().put("user", new JSONObject().put("displayName", "System Account")));
-            j.put("owner", new JSONObject().put("group", new JSONObject().put("displayName", d.site.displayName())));
-        }
+                .put("description", d.description).put("createdDateTime", d.created).put("lastModifiedDateTime", modified)
+                .put("webUrl", d.webUrl()).put("owner", owner)
+                .put("createdBy", d.owner != null ? owner : new JSONObject().put("user", new JSONObject().put("displayName", "System Account")));
         if (expandList && d.listId != null) {
-            j.put("list", listJson(d));
+            j.put("list", new JSONObject().put("id", d.listId).put("name", "Shared Documents").put("displayName", d.name)
+                    .put("webUrl", d.webUrl()).put("list", new JSONObject().put("template", "documentLibrary"))
+                    .put("parentReference", new JSONObject().put("siteId", d.site.id())));
         }
         return j;
-    }
-
-    static String lastModified(Drive d) {
-        String latest = d.created;
-        for (Item i : d.items) {
-            latest = i.modified.compareTo(latest) > 0 ? i.modified : latest;
-        }
-        return latest;
-    }
-
-    static JSONObject listJson(Drive d) {
-        return new JSONObject().put("id", d.listId).put("name", "Shared Documents").put("displayName", d.name)
-                .put("webUrl", d.webUrl()).put("createdDateTime", d.created)
-                .put("list", new JSONObject().put("template", "documentLibrary"))
-                .put("parentReference", new JSONObject().put("siteId", d.site.id()));
     }
 
     static JSONObject itemJson(Item i) {
-        JSONObject j = new JSONObject().put("id", i.id).put("name", i.name).put("size", i.size())
-                .put("webUrl", i.webUrl()).put("createdDateTime", i.created)
-                .put("lastModifiedDateTime", i.modified).put("createdBy", i.createdBy.identity())
-                .put("parentReference", new JSONObject().put("driveId", i.drive.id)
-                        .put("driveType", i.drive.driveType).put("path", "/drive/root:"));
-        if (i.mimeType != null) {
-            j.put("file", new JSONObject().put("mimeType", i.mimeType));
-        }
-        return j;
+        JSONObject j = new JSONObject().put("id", i.id).put("name", i.name).put("size", i.size()).put("webUrl", i.webUrl())
+                .put("createdDateTime", i.created).put("lastModifiedDateTime", i.modified).put("createdBy", i.createdBy.identity())
+                .put("parentReference", new JSONObject().put("driveId", i.drive.id).put("driveType", i.drive.driveType).put("path", "/drive/root:"));
+        return i.mimeType == null ? j : j.put("file", new JSONObject().put("mimeType", i.mimeType));
     }
 
+    /** A sharedWithMe entry: the item's own fields at the top and in full under remoteItem. */
     static JSONObject sharedJson(Share s) {
         Item i = s.item();
-        JSONObject remote = itemJson(i);
-        remote.put("shared", new JSONObject().put("sharedBy", s.by().identity()).put("sharedDateTime", s.date())
-                .put("owner", i.createdBy.identity()));
-        JSONObject spIds = new JSONObject().put("siteUrl", i.drive.siteUrl()).put("listItemId", i.listItemId);
+        String driveUrl = i.drive.webUrl();
+        JSONObject ids = new JSONObject().put("siteUrl", driveUrl.substring(0, driveUrl.lastIndexOf('/'))).put("listItemId", i.listItemId);
         if (i.drive.site != null) {
             String[] parts = i.drive.site.id().split(",");
-            spIds.put("siteId", parts[1]).put("webId", parts[2]).put("listId", i.drive.listId);
+            ids.put("siteId", parts[1]).put("webId", parts[2]).put("listId", i.drive.listId);
         }
-        remote.put("sharepointIds", spIds);
-        return new JSONObject().put("id", i.id).put("name", i.name).put("size", i.size())
-                .put("webUrl", i.webUrl()).put("createdDateTime", i.created)
-                .put("lastModifiedDateTime", i.modified).put("remoteItem", remote);
+        JSONObject remote = itemJson(i).put("sharepointIds", ids).put("shared", new JSONObject().put("sharedBy", s.by().identity())
+                .put("sharedDateTime", s.date()).put("owner", i.createdBy.identity()));
+        return new JSONObject().put("id", i.id).put("name", i.name).put("size", i.size()).put("webUrl", i.webUrl())
+                .put("createdDateTime", i.created).put("lastModifiedDateTime", i.modified).put("remoteItem", remote);
     }
 
     static JSONObject siteJson(Site s) {
         String[] parts = s.id().split(",");
-        JSONObject j = new JSONObject().put("id", s.id()).put("name", s.name())
-                .put("displayName", s.displayName()).put("description", s.description())
-                .put("webUrl", s.webUrl()).put("createdDateTime", s.created())
-                .put("lastModifiedDateTime", s.created())
-                .put("siteCollection", new JSONObject().put("hostname", parts[0]))
-                .put("sharepointIds", new JSONObject().put("siteId", parts[1]).put("webId", parts[2])
-                        .put("siteUrl", s.webUrl()));
-        if (s.path().equals("/")) {
-            j.put("root", new JSONObject());
-        }
-        return j;
-    }
-
-    static JSONObject userJson(User u) {
-        return new JSONObject().put("id", u.id()).put("displayName", u.displayName())
-                .put("userPrincipalName", u.upn()).put("mail", u.upn());
+        JSONObject j = new JSONObject().put("id", s.id()).put("name", s.name()).put("displayName", s.displayName())
+                .put("description", s.description()).put("webUrl", s.webUrl()).put("createdDateTime", s.created())
+                .put("lastModifiedDateTime", s.created()).put("siteCollection", new JSONObject().put("hostname", parts[0]))
+                .put("sharepointIds", new JSONObject().put("siteId", parts[1]).put("webId", parts[2]).put("siteUrl", s.webUrl()));
+        return s.path().equals("/") ? j.put("root", new JSONObject()) : j;
     }
 }
