@@ -56,9 +56,7 @@ public class AtomFeedWriter extends FeedWriterBase{
         if(feedHandler != null){
             feedHandler.dispose();
         }
-        // This checks feedHandler, not entryHandler; both are set in the constructor, so they are
-        // non-null together unless changed elsewhere.
-        if (feedHandler != null){ entryHandler.dispose(); }
+        if (entryHandler != null){ entryHandler.dispose(); }
         // The writers are disposed before the base class shuts down.
         super.shutdown(success);
     }
@@ -94,7 +92,7 @@ public class AtomFeedWriter extends FeedWriterBase{
     public void setBaseUri( String value ){
         // The base URI is stored in normalized form, so getBaseUri may not return the exact string
         // that was set.
-        baseUri = Utils.normalizeUri(value);
+        baseUri = Strings.normalizeUri(value);
     }
     @Override
     public String getBaseUri(){ return baseUri; }

@@ -21,6 +21,7 @@ public class BitBuffer
 		readPos = 0;
 		writePos = 0;
 		bitPos = 0;
+		accumulator = 0;
 	}
 
 	public void grow()

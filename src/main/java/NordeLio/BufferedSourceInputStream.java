@@ -44,6 +44,9 @@ class BufferedSourceInputStream extends InputStream
             throws IOException
     {
         // Blocks for at least one byte; after that it stops early instead of waiting for more.
+        if (paramInt2 == 0) {
+            return 0;
+        }
         int i = read();
         if (i == -1) {
             return i;

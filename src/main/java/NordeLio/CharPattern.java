@@ -41,8 +41,8 @@ class CharPattern
             break;
           }
           // A '-' closes the last open single character into a range, so "a-z" covers a through z;
-          // a dash with no range before it is dropped.
-          if (45 == c)
+          // a dash with no open character before it is taken as itself.
+          if (45 == c && editRange != null)
             dash = true;
           else
           {

@@ -2,9 +2,9 @@ package NordeLio;
 
 abstract class DualBufferStream extends Channel
 {
-    private ByteBuffer inputBuffer = new ByteBuffer();
+    private CipherParam inputBuffer = new CipherParam();
 
-    private ByteBuffer outputBuffer = new ByteBuffer();
+    private CipherParam outputBuffer = new CipherParam();
 
     /**
      * A buffer that reaches this many bytes (16 MiB) signals backpressure through

@@ -63,11 +63,12 @@ class FileInfoParser
   
   /**
    * Fields are matched to tokens by position, and parsing stops when either list runs out. A
-   * filetime token may appear more than once; the pieces are joined with spaces and carry over
-   * between calls. A filesize value that is not a number throws NumberFormatException.
+   * filetime token may appear more than once; the pieces are joined with spaces. A filesize value
+   * that is not a number throws NumberFormatException.
    */
   public void parseFileInfo(String data)
   {
+    this.fileTimeText = "";
     StringTokenizer st = new StringTokenizer(data, " ;");
     for (int index = 0; (index < this.tokens.length) && (st.hasMoreTokens()); index++)
     {

@@ -1,5 +1,8 @@
 package NordeLio;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 class ParserState
 {
     CacheTable cache = new CacheTable();
@@ -108,5 +111,40 @@ class ParserState
         }
 
         return false;
+    }
+
+    static class CacheTable extends HashMap<Object, Object> {
+    }
+
+    static class IndexTable extends HashMap<Object, Integer> {
+    }
+
+    static class HistoryList extends ArrayList<Object> {
+    }
+
+    /** Keys in order, such as the block layout of a SegmentedOutputStream. */
+    static class ItemQueue extends ArrayList<Integer> {
+        int intAt(int i) {
+            return get(i);
+        }
+    }
+
+    static class OffsetList extends ArrayList<Long> {
+    }
+
+    static class EntryList extends ArrayList<Entry> {
+    }
+
+    static class Entry {
+        int size;
+        long type;
+    }
+
+    static class PairList extends ArrayList<Pair> {
+    }
+
+    static class Pair {
+        int key;
+        int value;
     }
 }

@@ -19,8 +19,7 @@ public class RateLimiter
 	public RateLimiter()
 	{
 		resetFilter();
-		// Blocked entries are first purged one minute after construction; chkDate is never
-		// advanced afterwards.
+		// Blocked entries are purged once a minute.
 		chkDate = System.currentTimeMillis() + 60 * 1000;
 	}
 
@@ -37,6 +36,11 @@ public class RateLimiter
 			if (isCleanupDue())
 			{
 				purgeExpired();
+			}
+			// A value stays blocked until its block expires, even after the sketch is reset.
+			if (entries.containsKey(value))
+			{
+				return true;
 			}
 
 			filter.add(value);
@@ -82,6 +86,7 @@ public class RateLimiter
 		{
 			entries.remove(value);
 		}
+		chkDate = System.currentTimeMillis() + 60 * 1000;
 	}
 
 	private void resetFilter()

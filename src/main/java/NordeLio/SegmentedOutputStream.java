@@ -52,6 +52,9 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 		if (currentStream != null) {
 			currentStream.write(b);
 		}
+		if (inSegment) {
+			blockStore.writeBlock(segmentLayout.queue.intAt(segmentIndex), new byte[] {(byte) b}, 0, 1);
+		}
 
 		buffer.write(b);
 		segmentOffset++;

@@ -1,6 +1,8 @@
 package NordeLio;
 
 import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -343,6 +345,15 @@ public final class Strings {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** The URI with its "." and ".." segments resolved; text that is not a URI is kept as it is. */
+    public static String normalizeUri(String uri) {
+        try {
+            return uri == null ? null : new URI(uri).normalize().toString();
+        } catch (URISyntaxException e) {
+            return uri;
         }
     }
 }

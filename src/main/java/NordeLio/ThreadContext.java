@@ -10,6 +10,12 @@ public final class ThreadContext
         return (ThreadState)contextLocal.get();
     }
 
+    /** Sets the state of the current thread; null clears it. */
+    public static void set(ThreadState state)
+    {
+        contextLocal.set(state);
+    }
+
     static class ContextLocal extends ThreadLocal
     {
         private ContextLocal()

@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * The owner a BoundedByteWriter names as the source of its errors.
+ */
+interface BufferOwner {
+}

@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * The format found for a column of a table definition.
+ */
+class ColumnFormatSpec {
+}

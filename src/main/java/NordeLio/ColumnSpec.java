@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * A column found for a table definition.
+ */
+class ColumnSpec {
+}

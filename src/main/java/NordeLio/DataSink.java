@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * Something that takes written output.
+ */
+interface DataSink {
+}

@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * The root element of a feed.
+ */
+class FeedElement extends XmlElement {
+}

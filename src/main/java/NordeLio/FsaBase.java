@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * Base of the finite-state automaton settings.
+ */
+abstract class FsaBase {
+}

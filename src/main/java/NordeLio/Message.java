@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * An event passed to a Callback.
+ */
+public class Message {
+}

@@ -1,0 +1,10 @@
+package NordeLio;
+
+/**
+ * A view of the object tree.
+ */
+class ViewInfo extends NamedNode {
+    ViewInfo(String name) {
+        super(name);
+    }
+}
