@@ -50,6 +50,6 @@ class AlgorithmIdentifier extends StreamDecoder
 		content.endSequence();
 
 		//write the output
-		buf.writeRaw(content.toByteArray());
+		buf.write(content.toByteArray());
 	}
 }

@@ -20,18 +20,18 @@ class DecodeStage extends StreamDecoder
 	}
 	
 	@Override
-	public void decodeInto(OutputBuffer outputBuffer) throws DecodeException
+	public void encode(OutputBuffer outputBuffer) throws DecodeException
 	{
 		OutputBuffer temp = new OutputBuffer();
 		// Both stages write into a temporary buffer, which is finished and copied once.
-		headerStage.decodeInto(temp);
-		bodyStage.decodeInto(temp);
-		temp.finish();
+		headerStage.encode(temp);
+		bodyStage.encode(temp);
+		temp.wrap(tag);
 		outputBuffer.write(temp.toByteArray());
 	}
 	
 	@Override
-	protected int decodeRecord(byte[] body, int currentPos)
+	protected int decodeContent(byte[] body, int currentPos)
 	{
 		// Returns early while a stage is not fully decoded, so a later call can continue from that
 		// position.
@@ -43,6 +43,6 @@ class DecodeStage extends StreamDecoder
 		if (!bodyStage.decoded)
 			return currentPos;
 
-		return decodeRemaining(body, currentPos);
+		return completeDecode(body, currentPos);
 	}
 }

@@ -1,6 +1,6 @@
 package NordeLio;
 
-class DigestAlgorithmIdentifierSet extends ElementSet
+class DigestAlgorithmIdentifierSet extends SequenceDecoder
 {
 
     public DigestAlgorithmIdentifierSet()
@@ -18,22 +18,22 @@ class DigestAlgorithmIdentifierSet extends ElementSet
         // encoding with code 222, and nothing is written to os.
         for(int i = 0; i < elements.size(); i++)
         {
-            if(!(elements.get(i) instanceof DigestAlgorithmIdentifier))
+            if(!(elements.get(i) instanceof DigestAlgorithmInfo))
             {
                 throw new DecodeException(222, "Type validation error in DigestAlgorithmIdentifiers.");
             }
-            ((DigestAlgorithmIdentifier)elements.get(i)).encode(osTemp);
+            ((DigestAlgorithmInfo)elements.get(i)).encode(osTemp);
         }
 
         // The tag wraps all encoded elements; an empty set still writes the tag.
-        osTemp.wrapWithTag(tag);
+        osTemp.wrap(tag);
         os.write(osTemp.toByteArray());
     }
 
     @Override
-    protected StreamDecoder createElement()
+    protected StreamDecoder newElement()
     {
-        return new DigestAlgorithmIdentifier();
+        return new DigestAlgorithmInfo();
     }
 
 }

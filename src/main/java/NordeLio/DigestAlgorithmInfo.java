@@ -32,7 +32,7 @@ class DigestAlgorithmInfo extends StreamDecoder
 		content.wrap(tag);
 
 		//write the output
-		buf.writeRaw(content.toByteArray());
+		buf.write(content.toByteArray());
 	}
 
 	@Override

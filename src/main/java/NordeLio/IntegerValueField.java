@@ -12,6 +12,6 @@ class IntegerValueField extends StreamDecoder
   @Override
   public void encode(OutputBuffer out) throws DecodeException
   {
-    out.writeElement(this.value, this.tag);
+    out.writeTagged(this.value, this.tag);
   }
 }

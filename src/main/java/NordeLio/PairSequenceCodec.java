@@ -5,7 +5,7 @@ package NordeLio;
  */
 class PairSequenceCodec extends StreamDecoder
 {
-    HeaderDecoder first = new HeaderDecoder();
+    ObjectIdentifier first = new ObjectIdentifier();
     StreamDecoder second = new StreamDecoder();
 
     public PairSequenceCodec()
@@ -21,8 +21,8 @@ class PairSequenceCodec extends StreamDecoder
     {
         OutputBuffer osTemp = new OutputBuffer();
         first.encode(osTemp);
-        second.encode(osTemp);
-        osTemp.wrapSequence();
+        if (second.isPresent()) second.encode(osTemp);
+        osTemp.wrap(tag);
         os.write(osTemp.toByteArray());
     }
 
@@ -38,7 +38,7 @@ class PairSequenceCodec extends StreamDecoder
         if(!second.decoded)
             return k;
         // Runs only once both elements have decoded.
-        second.finish();
-        return finishDecode(data, k);
+        second.markDecoded();
+        return completeDecode(data, k);
     }
 }

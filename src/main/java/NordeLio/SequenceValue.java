@@ -15,17 +15,17 @@ class SequenceValue extends StreamDecoder {
 	}
 
 	@Override
-	public void decodeInto(OutputBuffer out) throws DecodeException {
+	public void encode(OutputBuffer out) throws DecodeException {
 		OutputBuffer buf = new OutputBuffer();
-		inner.decodeInto(buf);
-		buf.writeTag(tag);
+		inner.encode(buf);
+		buf.wrap(tag);
 		out.write(buf.toByteArray());
 	}
 
 	@Override
 	public int decode(byte[] msg, int offset) throws DecodeException {
 		// Once decoded, later calls consume nothing and return the offset unchanged.
-		if (done) return offset;
+		if (decoded) return offset;
 
 		int n = super.decode(msg, offset);
 
@@ -37,11 +37,11 @@ class SequenceValue extends StreamDecoder {
 		// more input resumes it.
 		n = inner.decode(msg, n);
 
-		if (!inner.done) {
+		if (!inner.decoded) {
 			return n;
 		}
 
-		return decodeTail(msg, n);
+		return completeDecode(msg, n);
 	}
 
 	/**
@@ -57,18 +57,18 @@ class SequenceValue extends StreamDecoder {
 			inner = d;
 		} 
 
-		if (!inner.done) {
+		if (!inner.decoded) {
 			n = inner.decode(msg, n);
-			if (!inner.done) {
+			if (!inner.decoded) {
 				return n;
 			}
 		}
 
-		return decodeTail(msg, n);
+		return completeDecode(msg, n);
 	}
 
 	@Override
-	protected int decodeRecord(byte[] msg, int offset) {
+	protected int decodeContent(byte[] msg, int offset) {
 		return offset;
 	}
 

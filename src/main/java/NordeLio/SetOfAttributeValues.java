@@ -3,7 +3,7 @@ package NordeLio;
 /**
  * A SET OF whose tag is 49 (0x31, universal SET, constructed).
  */
-class SetOfAttributeValues extends ConstructedElement {
+class SetOfAttributeValues extends SequenceDecoder {
 
 	public SetOfAttributeValues() {
 		super();
@@ -35,29 +35,29 @@ class SetOfAttributeValues extends ConstructedElement {
 	}
 
 	@Override
-	public void decodeInto(OutputBuffer out) throws DecodeException {
+	public void encode(OutputBuffer out) throws DecodeException {
 		OutputBuffer buf = new OutputBuffer();
 
-		for (int i = 0; i < children.size(); i++) {
-			if (!(children.get(i) instanceof DecodeStage)) {
+		for (int i = 0; i < elements.size(); i++) {
+			if (!(elements.get(i) instanceof DecodeStage)) {
 				throw new DecodeException(222, "Type validation error in SetOfAttributeValues.");
 			}
-			((DecodeStage) children.get(i)).decodeInto(buf);
+			((DecodeStage) elements.get(i)).encode(buf);
 		}
 		// The tag is written after the children, so OutputBuffer presumably frames the bytes
 		// already written under it.
-		buf.writeTag(tag);
+		buf.wrap(tag);
 		out.write(buf.toByteArray());
 	}		
 
 	@Override
-	protected int decodeRecord(byte[] strm, int offset) {
+	protected int decodeContent(byte[] strm, int offset) {
 		length = LengthReader.readLength(strm, offset, lengthMode);
-		return super.decodeRecord(strm, offset);
+		return super.decodeContent(strm, offset);
 	}
 	
 	@Override
-	protected StreamDecoder newChild() {
+	protected StreamDecoder newElement() {
 		return new DecodeStage();
 	}
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Tagged element whose children 0 and 1 hold the table name and the schema name.
  */
-class TextAttributes extends DataElement {
+class TextAttributes extends TaggedElement {
 
   public TextAttributes() {
     setTag(makeTag(29L));
@@ -52,7 +52,7 @@ class TextAttributes extends DataElement {
   /**
    * Returns null for a null or null-valued input; otherwise copies it into a new instance.
    */
-  public static TextAttributes fromValue(DataElement val) {
+  public static TextAttributes fromValue(TaggedElement val) {
     if (val == null || val.isNull()) {
       return null;
     } else {
