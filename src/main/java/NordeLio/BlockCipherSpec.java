@@ -36,7 +36,7 @@ public class BlockCipherSpec extends CipherSpecBase {
   public void initKeyLength()
     throws CryptoException {
     // A 128-bit default key is 16 random bytes.
-    byte[] key = RandomBytes.generate(keyBits / 8);
+    byte[] key = SecureRandomSource.nextDefaultBytes(keyBits / 8);
     setKeyBytes(key);
   }
 
@@ -44,7 +44,7 @@ public class BlockCipherSpec extends CipherSpecBase {
   public void initIvLength()
     throws CryptoException {
     // The 64-bit IV is 8 random bytes.
-    byte[] iv = RandomBytes.generate(ivBits / 8);
+    byte[] iv = SecureRandomSource.nextDefaultBytes(ivBits / 8);
     setIvBytes(iv);
   }
 

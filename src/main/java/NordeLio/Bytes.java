@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -26,5 +27,11 @@ public final class Bytes {
     /** The UTF-8 bytes of s. */
     public static byte[] fromString(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The value as unsigned big-endian bytes, without the sign byte BigInteger.toByteArray can add. */
+    public static byte[] unsigned(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        return bytes.length > 1 && bytes[0] == 0 ? slice(bytes, 1, bytes.length - 1) : bytes;
     }
 }

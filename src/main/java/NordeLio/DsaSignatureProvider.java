@@ -3,13 +3,13 @@ package NordeLio;
 public class DsaSignatureProvider implements SignatureProvider
 {
 	SignatureEngine provider = new SignatureEngine("DSA");
-	KeyInfo key = new KeyInfo();
+	AsymmetricKeyData key = new AsymmetricKeyData();
 
 	/* (non-Javadoc)
-	 * @see NordeLio.SignatureProvider#init(NordeLio.KeyInfo)
+	 * @see NordeLio.SignatureProvider#init(NordeLio.AsymmetricKeyData)
 	 */
 	@Override
-	public void init(KeyInfo keyInfo)
+	public void init(AsymmetricKeyData keyInfo)
 		throws CryptoException
 	{
 		// Each init makes a new engine, so no state from an earlier key carries over.
@@ -22,7 +22,7 @@ public class DsaSignatureProvider implements SignatureProvider
 	 * @see NordeLio.SignatureProvider#getKey()
 	 */
 	@Override
-	public KeyInfo getKey()
+	public AsymmetricKeyData getKey()
 	{
 		return key;
 	}

@@ -113,8 +113,7 @@ class EcKeyData extends AsymmetricKeyData
     }
     ECFieldFp field = (ECFieldFp)spec.getCurve().getField();
     
-    // toByteArray can add a leading zero sign byte, and that byte becomes part of the identifier
-    // used for the lookup.
+    // The values are compared as unsigned bytes, without the sign byte toByteArray can add.
     EcCurveParameters pc = new EcCurveParameters(toUnsignedBytes(field.getP()), toUnsignedBytes(spec.getCurve().getA()), toUnsignedBytes(spec.getCurve().getB()), toUnsignedBytes(spec.getGenerator().getAffineX()), toUnsignedBytes(spec.getGenerator().getAffineY()), toUnsignedBytes(spec.getOrder()), spec.getCurve().getSeed());
     
     return EcCurves.idOfIdentifier(pc.getIdentifier());
@@ -125,6 +124,6 @@ class EcKeyData extends AsymmetricKeyData
     if (i == null) {
       return null;
     }
-    return i.toByteArray();
+    return Bytes.unsigned(i);
   }
 }

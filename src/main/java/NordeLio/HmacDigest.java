@@ -184,6 +184,7 @@ abstract class HmacDigest extends KeyedHashAlgorithm
         // fails.
         innerDigest.transformFinalBlock(buffer, 0, bufferLength);
         bufferLength = 0;
+        started = false;
         byte[] tmp = Digests.getHash(innerDigest);
         outerDigest.reset();
         outerDigest.transformBlock(opad, 0, blockSize, opad, 0);

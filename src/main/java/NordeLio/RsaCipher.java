@@ -6,14 +6,14 @@ import java.io.InputStream;
  * Thin wrapper that passes every call to an RSA CipherEngine.
  */
 public class RsaCipher implements CipherProvider {
-   CipherEngine rsaEngine = new CipherEngine("RSA");
+   RsaEngine rsaEngine = new RsaEngine("RSA");
    CipherSettings settings = new CipherSettings();
 
    @Override
    public void setSettings(CipherSettings settings) throws CryptoException {
       // A new engine is built on every settings change, so nothing from the earlier configuration
       // carries over.
-      this.rsaEngine = new CipherEngine("RSA");
+      this.rsaEngine = new RsaEngine("RSA");
       this.rsaEngine.configure(settings);
       this.settings = settings;
    }
