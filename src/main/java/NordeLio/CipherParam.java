@@ -3,7 +3,8 @@ package NordeLio;
 import java.util.Arrays;
 
 /**
- * A growable byte buffer: bytes are appended at the end and taken from the front.
+ * A growable byte buffer: bytes are appended at the end and taken from the front. It also holds
+ * one side of a name=value setting as text.
  */
 class CipherParam {
     private byte[] data = new byte[256];
@@ -60,5 +61,26 @@ class CipherParam {
         if (length + more > data.length) {
             data = Arrays.copyOf(data, Math.max(2 * data.length, length + more));
         }
+    }
+
+    /** Holds text, trimmed, in place of the bytes. */
+    public void assign(String text) {
+        clear();
+        append(Bytes.fromString(text.trim()));
+    }
+
+    /** True when the text held is name, ignoring case. */
+    public boolean matches(String name) {
+        return toString().equalsIgnoreCase(name);
+    }
+
+    /** The text held as a number; text that is not one throws NumberFormatException. */
+    public int intValue() {
+        return Strings.parseInt(toString());
+    }
+
+    @Override
+    public String toString() {
+        return new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8);
     }
 }

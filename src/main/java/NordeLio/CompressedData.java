@@ -6,12 +6,12 @@ package NordeLio;
  */
 class CompressedData {
     final Algorithm compressionAlgorithm = new Algorithm();
-    final ContentInfo encapsulatedContent = new ContentInfo();
+    final CmsContentInfo encapsulatedContent = new CmsContentInfo();
 
-    void writeTo(ContentInfo.Writer out) {
+    void writeTo(CmsContentInfo.Writer out) {
         out.open(0x30);
         out.writePrimitive(0x02, new byte[] {0});
-        ContentInfo.Writer algorithm = new ContentInfo.Writer();
+        CmsContentInfo.Writer algorithm = new CmsContentInfo.Writer();
         algorithm.writeOid(compressionAlgorithm.algorithm.value);
         if (compressionAlgorithm.parameters.present) {
             algorithm.writePrimitive(0x05, new byte[0]);
@@ -23,7 +23,7 @@ class CompressedData {
 
     /** AlgorithmIdentifier: the algorithm and, when present, NULL parameters. */
     static final class Algorithm {
-        final ContentInfo.Field<String> algorithm = new ContentInfo.Field<>();
+        final CmsContentInfo.Field<String> algorithm = new CmsContentInfo.Field<>();
         final Parameters parameters = new Parameters();
     }
 

@@ -30,7 +30,7 @@ public class CompressedInputStream extends InputStream
     info.compressionAlgorithm.parameters.setPresent(false);
     info.encapsulatedContent.content.value = new ContentPlaceholder();
     info.encapsulatedContent.contentType.value = "1.2.840.113549.1.7.1";
-    ContentInfo data = new ContentInfo();
+    CmsContentInfo data = new CmsContentInfo();
     data.content.value = info;
     data.contentType.value = "1.2.840.113549.1.9.16.1.9";
     // the encoded wrapper is split at its content; the compressed blocks are streamed in between
