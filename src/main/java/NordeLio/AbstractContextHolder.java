@@ -1,12 +1,12 @@
 package NordeLio;
 
-public abstract class AbstractContextHolder extends ContextHolderBase
+public abstract class AbstractContextHolder extends Statement
 {
-    //message context
-    protected final MessageContext context;
+    //the ALTER TABLE action
+    protected final AlterAction context;
 
-    //Registered listeners
-    protected fListeners listeners;
+    //the columns it acts on
+    protected NodeList<ColumnRef> listeners;
 
     /**
      * These options are fixed at construction, while listeners can be replaced through
@@ -23,7 +23,7 @@ public abstract class AbstractContextHolder extends ContextHolderBase
      * @param trimValues whether values are trimmed
      * @param strict whether values are compared strictly
      */
-    protected AbstractContextHolder(final MessageContext context, final ListenerList<ContextListener> listeners, final boolean ignoreCase, final boolean trimValues, final boolean strict)
+    protected AbstractContextHolder(final AlterAction context, final NodeList<ColumnRef> listeners, final boolean ignoreCase, final boolean trimValues, final boolean strict)
     {
         // Listeners passed in are stored without copying, so the caller and this holder share the
         // same list.
@@ -39,14 +39,14 @@ public abstract class AbstractContextHolder extends ContextHolderBase
      *
      * @param context the context
      */
-    protected AbstractContextHolder(final MessageContext context)
+    protected AbstractContextHolder(final AlterAction context)
     {
         // Defaults to an empty listener list with case-sensitive, untrimmed and non-strict
         // comparison.
-        this(context, new ListenerList<ContextListener>(), false, false, false);
+        this(context, new NodeList<ColumnRef>(), false, false, false);
     }
 
-    public ListenerList<ContextListener> getListeners() { return listeners; }
+    public NodeList<ColumnRef> getListeners() { return listeners; }
 
     public boolean isIgnoreCase() { return ignoreCase; }
 
@@ -54,8 +54,13 @@ public abstract class AbstractContextHolder extends ContextHolderBase
 
     public boolean isTrimValues() { return trimValues; }
 
-    public MessageContext getContext() { return context; }
+    public AlterAction getContext() { return context; }
 
-    public void setListeners(ListenerList<ContextListener> listeners) { this.listeners = listeners; }
+    public void setListeners(NodeList<ColumnRef> listeners) { this.listeners = listeners; }
 
+    /** ALTER TABLE table, the action and its columns, e.g. ALTER TABLE t DROP COLUMN a, b. */
+    @Override
+    public String toSql() {
+        return "ALTER TABLE " + table.toSql() + " " + context.name().replace('_', ' ') + " " + join(listeners);
+    }
 }

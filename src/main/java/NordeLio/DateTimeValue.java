@@ -183,4 +183,9 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         }
         return format(value.getNano() == 0 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss.SSS");
     }
+
+    /** A value of its own with the same date and time. */
+    public DateTimeValue copy() {
+        return new DateTimeValue(value);
+    }
 }

@@ -2,7 +2,7 @@ package NordeLio;
 
 public final class DropColumnRule extends AbstractContextHolder
 {
-    public DropColumnRule(ItemList<ColumnRef> paramColumnList, boolean paramBoolean)
+    public DropColumnRule(NodeList<ColumnRef> paramColumnList, boolean paramBoolean)
     {
         // Builds a DROP_COLUMN action for the given columns.
         super(AlterAction.DROP_COLUMN, paramColumnList, false, true, paramBoolean);

@@ -25,12 +25,12 @@ final class DuplicateNameResolver extends RelationVisitor{
             r.accept( new NodeVisitor( this,errors, ctx) );
 
             SelectQuery bottomJoin =(SelectQuery) r;
-            NodeList<ExprNode> aspectList = bottomJoin.getColumns();
+            NodeList<Expression> aspectList = bottomJoin.getColumns();
 
 
             // Now go backwards through the list, checking for later matches
             for( int i = aspectList.size()-1; i >= 0; i-- ){
-                ExprNode g = aspectList.get(i);
+                Expression g = aspectList.get(i);
 
                 // Only plain column refs and function calls are renamed; "*" and other expressions
                 // keep their names.
@@ -47,10 +47,10 @@ final class DuplicateNameResolver extends RelationVisitor{
                 if( idToUse != null )
                 {
                     for( int j = 0; j < aspectList.size(); j++){
-                        ExprNode g_j = aspectList.get(j);
+                        Expression g_j = aspectList.get(j);
                         if( j == i || g_j.getAlias() == null ) continue;
 
-                        if( idToUse.equals( g_j.getAlias() ) )
+                        if( idToUse.equalsIgnoreCase( g_j.getAlias() ) )
                             addOn++;
                     }
                 }

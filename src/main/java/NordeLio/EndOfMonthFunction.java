@@ -20,7 +20,7 @@ public class EndOfMonthFunction extends ScalarFunction
 
 		if (params.length >= 2)
 		{
-			final int offset = converter.toInt(params[1], 0);
+			final int offset = converter.asInt(params[1], 0);
 			date.addMonths(offset);
 		}
 

@@ -5,8 +5,8 @@ public interface FieldVisitor
     /**
      * Called once per column, with the scope and table that the expression belongs to.
      */
-    public void applyTo(EvalScope paramHorizonContext, MapTable paramMapTable, ExprNode paramExpr, Column paramColumn);
+    public void applyTo(EvalContext paramHorizonContext, MapTable paramMapTable, Expression paramExpr, TableColumn paramColumn);
 
-    public void applyToWithFlags(EvalScope paramHorizonContext, MapTable paramMapTable, ExprNode paramExpr, ContextException paramContextException, boolean[] paramArrayOfBoolean);
+    public void applyToWithFlags(EvalContext paramHorizonContext, MapTable paramMapTable, Expression paramExpr, ContextException paramContextException, boolean[] paramArrayOfBoolean);
 
 }

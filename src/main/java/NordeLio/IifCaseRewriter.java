@@ -7,10 +7,10 @@ final class IifCaseRewriter implements ExpressionRule
 {
     /**
      * Only IIF calls are rewritten; other nodes come back unchanged. The cast below assumes an
-     * IIF-named node is a FunctionCall with at least three arguments, as canRewrite checks.
+     * IIF-named node is a FunctionCall with at least three arguments, as matches checks.
      */
     @Override
-    public Expression rewrite(ExprNode input) throws Exception
+    public Expression rewrite(Expression input) throws Exception
     {
         if(!Strings.equalsIgnoreCase("IIF", input.getName()))
         {
@@ -18,7 +18,7 @@ final class IifCaseRewriter implements ExpressionRule
         }
         FunctionCall fc = (FunctionCall) input;
 
-        NodeList<ExprNode> newSibs = new NodeList<ExprNode>();
+        NodeList<Expression> newSibs = new NodeList<Expression>();
         // The leading null slot keeps CASE's argument order; the condition and the two branches
         // follow in their original order.
         newSibs.add(null);
@@ -38,7 +38,7 @@ final class IifCaseRewriter implements ExpressionRule
     }
 
     @Override
-    public boolean canRewrite(ExprNode exp)
+    public boolean matches(Expression exp)
     {
         if(!(exp instanceof FunctionCall))
         {

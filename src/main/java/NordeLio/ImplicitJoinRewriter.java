@@ -31,15 +31,15 @@ final class ImplicitJoinRewriter extends QueryRewriter
 		{
 			// Natural, comma and inner joins get a reference to the join target; a cross join gets
 			// none.
-			rd = new JoinFlattener(new TableReference(null, joinTarget), joinTarget, JoinType.NATURAL);
+			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.NATURAL);
 		}
 	  else if (RewriteRule.ImplicitCommaJoin == rule)
 		{
-			rd = new JoinFlattener(new TableReference(null, joinTarget), joinTarget, JoinType.COMMA);
+			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.COMMA);
 		}
 		else if (RewriteRule.ImplicitInnerJoin == rule)
 		{
-			rd = new JoinFlattener(new TableReference(null, joinTarget), joinTarget, JoinType.INNER);
+			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.INNER);
 		}
 		
 		if (rd == null)
@@ -47,6 +47,6 @@ final class ImplicitJoinRewriter extends QueryRewriter
 			return;
 		}
 		
-		rd.flatten((SelectNode) pass, context);
+		rd.flatten((SelectQuery) pass, context);
 	}
 }

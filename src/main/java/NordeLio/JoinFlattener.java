@@ -42,26 +42,26 @@ public class JoinFlattener extends RelationVisitor
                 return;
             }
 
-            NodeList<TableRef> tablesList = bottomJoin.getTables();
+            NodeList<TableReference> tablesList = bottomJoin.getTables();
             // Kept so the filters can be put back after the tables are replaced.
-            FilterList r_aspectNots = r.getFilters();
-            TableRef withNulls = tablesList.get(tablesList.size()-1);
+            NodeList<Expression> r_aspectNots = r.getFilters();
+            TableReference withNulls = tablesList.get(tablesList.size()-1);
             // Folds from the right. Tables A, B, C become join(A, join(B, C)), so the last table
             // sits at the deepest level.
             for( int j = tablesList.size()-1; j >= 1; j-- )
             {
-                TableRef table = tablesList.get(j-1);
+                TableReference table = tablesList.get(j-1);
                 boolean splitFilters = joinType == JoinType.LEFT || joinType == JoinType.RIGHT || joinType == JoinType.FULL;
                 // For outer joins, a filtered right side is first wrapped in its own TableRef, so
                 // its filters stay with that side and are not applied to the joined result.
                 if( withNulls.isFiltered() && splitFilters )
                 {
-                    withNulls = new TableRef(null, withNulls);
+                    withNulls = new TableReference(null, withNulls);
                 }
                 withNulls = JoinBuilder.join(table, withNulls, joinType, false, false, null);
             }
             // The select is left with a single table: the nested join.
-            NodeList<TableRef> flattenedTables = new NodeList<TableRef>();
+            NodeList<TableReference> flattenedTables = new NodeList<TableReference>();
             flattenedTables.add(withNulls);
             bottomJoin.setTables(flattenedTables);
             bottomJoin.setFilters(r_aspectNots);

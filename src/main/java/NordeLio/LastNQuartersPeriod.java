@@ -2,7 +2,7 @@ package NordeLio;
 
 class LastNQuartersPeriod extends CellRangeHolder
 {
-    public LastNQuartersPeriod(TimeSeriesProperties paramTimeSeriesProperties)
+    public LastNQuartersPeriod(CellContext paramTimeSeriesProperties)
     {
         super(paramTimeSeriesProperties);
     }
@@ -13,29 +13,29 @@ class LastNQuartersPeriod extends CellRangeHolder
     }
 
     @Override
-    public TypedValue getStartOfQuartersAgo()
+    public Literal getStart()
     {
-        DateTimeValue localCalendarTime = new DateTimeValue();
+        DateTimeValue localCalendarTime = context.now();
         // Goes back to the quarter's first month, then count more quarters, e.g. May with count 1:
         // -(1+3) = -4, which gives January.
-        int i = -1 * ((localCalendarTime.getMonth() - 1) % 3 + 3 * this.count);
+        int i = -1 * ((localCalendarTime.getMonth() - 1) % 3 + 3 * this.index);
 
         localCalendarTime.addMonths(i);
         // Truncated to midnight on the 1st.
         localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, this.properties.getDateFormat().format(localCalendarTime));
+        return new Literal(ValueType.DATETIME, this.context.format(localCalendarTime));
     }
 
     @Override
-    public TypedValue getStartOfCurrentQuarter()
+    public Literal getEnd()
     {
-        DateTimeValue localCalendarTime = new DateTimeValue();
+        DateTimeValue localCalendarTime = context.now();
         int i = -1 * ((localCalendarTime.getMonth() - 1) % 3);
 
         localCalendarTime.addMonths(i);
         localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
 
-        return new TypedValue(ValueType.DATETIME, this.properties.getDateFormat().format(localCalendarTime));
+        return new Literal(ValueType.DATETIME, this.context.format(localCalendarTime));
     }
 }

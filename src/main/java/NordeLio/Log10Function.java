@@ -13,6 +13,6 @@ public class Log10Function extends ScalarFunction {
 			return null;
 		// A null argument yields null; a value that cannot be converted falls back to 1.0, whose
 		// log10 is 0.
-		return toResult(Math.log10(converter.toDouble(paramArrayOfObject[0], 1.0D)));
+		return toValue(Math.log10(converter.toDouble(paramArrayOfObject[0], 1.0D)));
 	}
 }

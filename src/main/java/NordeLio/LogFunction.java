@@ -10,7 +10,7 @@ public class LogFunction extends ScalarFunction
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception
 	{
-		checkArgs(args);
+		checkArguments(args);
 
 		if (isNull(args[0]))
 			return null;

@@ -14,7 +14,7 @@ public class LowerFunction extends ScalarFunction
     public Object evaluate(EvalContext ctx, Object[] args)
         throws Exception
     {
-        checkArgs(args);
+        checkArguments(args);
 
         // A null input returns SQL null, not an empty string.
         if(isNull(args[0]))
@@ -22,7 +22,7 @@ public class LowerFunction extends ScalarFunction
             return null;
         }
 
-        String original = values.asString(args[0], "");
+        String original = converter.asString(args[0], "");
 
 
         return original.toLowerCase();

@@ -24,7 +24,7 @@ final class NormalizingWrapper extends QueryNormalizer
       {
         // A normalization failure is logged and the query continues unnormalized.
         if (logger != null) {
-          logger.log(2, source, Strings.errorMessage(e));
+          logger.logText(2, source, Strings.errorMessage(e));
         }
       }
     }

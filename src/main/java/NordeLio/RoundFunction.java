@@ -23,7 +23,7 @@ public class RoundFunction extends ScalarFunction
     int decimals = 0;
     if (intPos > -1)
       decimals = sVal.substring(intPos + 1).length();
-    double value = RoundFunction.converter.asDouble(op[0], 0.0D);
+    double value = RoundFunction.converter.toDouble(op[0], 0.0D);
     int decPos = 0;
     if (op.length > 1) {
       decPos = RoundFunction.converter.asInt(op[1], 0);
@@ -55,10 +55,8 @@ public class RoundFunction extends ScalarFunction
     {
       return roundHalfUp(value);
     }if (decPos > 0) {
-      double factor = Math.pow(10.0D, decPos);
-      value *= factor;
-      value = roundHalfUp(value);
-      value /= factor;
+      // Rounded in decimal, as the value is written, so 2.675 gives 2.68 and 1.005 gives 1.01.
+      value = java.math.BigDecimal.valueOf(value).setScale(decPos, java.math.RoundingMode.HALF_UP).doubleValue();
     } else {
       throw ErrorFactory.create("Function", ErrorFactory.message("Precision parameter is not valid."), new Object[0]);
     }return value;
@@ -90,11 +88,7 @@ public class RoundFunction extends ScalarFunction
       double factor;
       if (decPos > 0)
       {
-        factor = Math.pow(10.0D, decPos);
-        value = checkVal;
-        value *= factor;
-        checkVal = Math.floor(value);
-        value = checkVal / factor;
+        value = java.math.BigDecimal.valueOf(checkVal).setScale(decPos, java.math.RoundingMode.DOWN).doubleValue();
       }
       else
       {

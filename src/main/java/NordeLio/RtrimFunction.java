@@ -11,9 +11,9 @@ public class RtrimFunction extends ScalarFunction
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception
 	{
-		checkArgs(args);
+		checkArguments(args);
 		// Returns whatever Strings.rtrim gives for a null converted text; there is no null check
 		// here.
-		return Strings.rtrim(converter.toText(args[0], null));
+		return Strings.rtrim(converter.asString(args[0], null));
 	}
 }

@@ -13,7 +13,7 @@ public class SecondFunction extends ScalarFunction {
 		if (isNull(paramArrayOfObject[0]))
 			return null;
 		// Null gives null; a value that cannot be converted falls back to a fresh DateTimeValue.
-		DateTimeValue time = converter.toDateTime(paramArrayOfObject[0], new DateTimeValue());
+		DateTimeValue time = converter.toDate(paramArrayOfObject[0], new DateTimeValue());
 		return time.getSecond();
 	}
 }

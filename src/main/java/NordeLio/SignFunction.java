@@ -14,7 +14,7 @@ public class SignFunction extends ScalarFunction
     public Object evaluate(EvalContext ctx, Object[] args)
         throws Exception
     {
-        checkArgs(args);
+        checkArguments(args);
 
         if(isNull(args[0]))
         {
@@ -22,7 +22,7 @@ public class SignFunction extends ScalarFunction
         }
 
         // Returns 0, -1 or 1 as an Integer; for example -3.5 gives -1. A null input returns null.
-        double original = values.asDouble(args[0], 1.0d);
+        double original = converter.toDouble(args[0], 1.0d);
 
         if(original == 0)
         {

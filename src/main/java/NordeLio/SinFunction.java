@@ -14,9 +14,9 @@ public class SinFunction extends ScalarFunction
 	@Override
 	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
 	{
-		checkArgs(recArgs);
+		checkArguments(recArgs);
 		
-		if (isNullArg(recArgs[0]))
+		if (isNull(recArgs[0]))
 		{
 			return null;
 		}

@@ -2,7 +2,7 @@ package NordeLio;
 
 class ThisYearPeriod extends CellRangeHolder
 {
-	public ThisYearPeriod(ProviderUtils utils)
+	public ThisYearPeriod(CellContext utils)
 	{
 		super(utils);
 	}
@@ -14,24 +14,24 @@ class ThisYearPeriod extends CellRangeHolder
 	}
 
 	@Override
-	public ValueExpression getStart()
+	public Literal getStart()
 	{
 		// The range starts on January 1, 00:00:00, of the current year.
-		DateTimeValue now = new DateTimeValue();
+		DateTimeValue now = context.now();
 
 		now = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
-		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
+		return new Literal(ValueType.DATETIME, context.format(now));
 	}
 
 	@Override
-	public ValueExpression getEnd()
+	public Literal getEnd()
 	{
-		DateTimeValue now = new DateTimeValue();
+		DateTimeValue now = context.now();
 		// The end is January 1 of the next year; for 2024 the range runs from 2024-01-01 to
 		// 2025-01-01.
 		now.addYears(1);
 
 		now = new DateTimeValue(now.getYear(), 1, 1, 0, 0, 0);
-		return new ValueExpression(ValueType.DATETIME, utils.getDateFormatter().format(now));
+		return new Literal(ValueType.DATETIME, context.format(now));
 	}
 }

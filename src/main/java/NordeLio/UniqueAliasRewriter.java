@@ -20,6 +20,6 @@ final class UniqueAliasRewriter extends QueryRewriter
   {
 		// Resolves duplicate names in the select using the join target.
 		DuplicateNameResolver rd = new DuplicateNameResolver(null, joinTarget);
-		rd.resolve((SelectNode) pass, context);
+		rd.flatten((SelectQuery) pass, context);
   }
 }

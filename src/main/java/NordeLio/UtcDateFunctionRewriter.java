@@ -8,18 +8,18 @@ final class UtcDateFunctionRewriter implements ExpressionRule {
    /**
     * These shared expression instances are placed into every rewritten call.
     */
-   private static final LiteralExpression utcDateFormat = new LiteralExpression(LiteralType.STRING, "yyyy-MM-dd");
-   private static final FunctionCall utcNowFunction = new FunctionCall("SYSUTCDATETIME", new ExpressionList());
+   private static final Literal utcDateFormat = new Literal(ValueType.STRING, "yyyy-MM-dd");
+   private static final FunctionCall utcNowFunction = new FunctionCall("SYSUTCDATETIME", new NodeList<Expression>());
 
    @Override
-   public Expression rewrite(ExprNode func) throws Exception {
+   public Expression rewrite(Expression func) throws Exception {
       // rewrite only checks the name. The argument-count check is in matches, so matches should be
       // called first.
       if (!Strings.equalsIgnoreCase("UTC_DATE", func.getName())) {
          return func;
       } else {
          FunctionCall function = (FunctionCall)func;
-         ExpressionList args = new ExpressionList();
+         NodeList<Expression> args = new NodeList<Expression>();
          args.add(utcNowFunction);
          args.add(utcDateFormat);
          return func.hasAlias() ? new FunctionCall("FORMAT", function.getAlias(), args) : new FunctionCall("FORMAT", args);
@@ -27,7 +27,7 @@ final class UtcDateFunctionRewriter implements ExpressionRule {
    }
 
    @Override
-   public boolean matches(ExprNode expression) {
+   public boolean matches(Expression expression) {
       if (!(expression instanceof FunctionCall)) {
          return false;
       } else {

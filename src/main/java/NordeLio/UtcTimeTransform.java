@@ -3,13 +3,13 @@ package NordeLio;
 final class UtcTimeTransform
   implements ExpressionRule
 {
-  private static final ConstantNode timeFormat = new ConstantNode(ValueType.STRING, "hh:mm:ss");
+  private static final Literal timeFormat = new Literal(ValueType.STRING, "HH:mm:ss");
 
   private static final FunctionCall utcTimeFunction = new FunctionCall("SYSUTCDATETIME", new NodeList<Expression>());
 
-  // rewrites UTC_TIME as FORMAT(SYSUTCDATETIME(), 'hh:mm:ss')
+  // rewrites UTC_TIME as FORMAT(SYSUTCDATETIME(), 'HH:mm:ss')
   @Override
-  public Expression transform(ExprNode expr) throws Exception
+  public Expression rewrite(Expression expr) throws Exception
   {
     // Any other expression comes back unchanged.
     if (!Strings.equalsIgnoreCase("UTC_TIME", expr.getName()))
@@ -32,7 +32,7 @@ final class UtcTimeTransform
   }
 
   @Override
-  public boolean appliesTo(ExprNode expr)
+  public boolean matches(Expression expr)
   {
     if (!(expr instanceof FunctionCall))
     {

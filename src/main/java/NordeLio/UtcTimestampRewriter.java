@@ -3,7 +3,7 @@ package NordeLio;
 final class UtcTimestampRewriter implements ExpressionRule 
 {
 	@Override
-	public Expression rewrite(ExprNode expr) throws Exception
+	public Expression rewrite(Expression expr) throws Exception
 	{
 		// Any node not named UTC_TIMESTAMP is passed back unchanged.
 		if (!Strings.equalsIgnoreCase("UTC_TIMESTAMP", expr.getName()))
@@ -22,7 +22,7 @@ final class UtcTimestampRewriter implements ExpressionRule
 	}
 	
 	@Override
-	public boolean matches(ExprNode expr)
+	public boolean matches(Expression expr)
 	{
 		if (!(expr instanceof FunctionCall))
 			return false;

@@ -11,8 +11,8 @@ public class WhereClauseParser
 {
 	private boolean allowAllOperators = true;
 	private StatementType statementType;
-	private SchemaInfo schema;
-	private ParsedQuery query;
+	private ColumnList schema;
+	private Query query;
 	private int columnCount;
 	private ArrayList<String> columnNames = new ArrayList<String>();
 	private boolean useFilter = false;
@@ -33,12 +33,12 @@ public class WhereClauseParser
 		this.statementType = statementType;
 	}
 
-	public void setSchema(SchemaInfo schema)
+	public void setSchema(ColumnList schema)
 	{
 		this.schema = schema;
 	}
 
-	public void setQuery(ParsedQuery query)
+	public void setQuery(Query query)
 	{
 		this.query = query;
 	}
@@ -65,16 +65,16 @@ public class WhereClauseParser
 		return filter;
 	}
 
-	private void collectSelectColumns(NodeList<ExprNode> selectedItems)
+	private void collectSelectColumns(NodeList<Expression> selectedItems)
 		throws ContextException
 	{
-		for (ExprNode node : selectedItems)
+		for (Expression node : selectedItems)
 		{
-			if (node instanceof AllColumnsNode)
+			if (node instanceof AllColumns)
 			{
-				ColumnInfo[] columns = schema.getColumns();
+				TableColumn[] columns = schema.getColumns();
 
-				for (ColumnInfo column : columns)
+				for (TableColumn column : columns)
 				{
 					// A star selects the real name of every schema column, and any columns listed
 					// after it are skipped.
@@ -110,7 +110,7 @@ public class WhereClauseParser
 
 			if (list != null)
 			{
-				for (ExprNode node : (NodeList<ExprNode>)list)
+				for (Expression node : (NodeList<Expression>)list)
 				{
 					String name = node.getName();
 					String key = name;
@@ -161,24 +161,24 @@ public class WhereClauseParser
 				{
 					throw new ContextException("500",
 						and.getOperator().toString()
-							+ "operator is not supported in the WHERE clause");
+							+ " operator is not supported in the WHERE clause");
 				}
 			}
-			else if (condition instanceof ComparisonExpression)
+			else if (condition instanceof Comparison)
 			{
-				ComparisonExpression expr = (ComparisonExpression)condition;
-				String operator = expr.getOperatorText();
+				Comparison expr = (Comparison)condition;
+				String operator = expr.getOperator();
 
 				OperandInfo named = new DefaultOperandInfo();
 				OperandInfo evaluator = new DefaultOperandInfo();
 
 				// Comparisons whose operands cannot be resolved to a column and value are ignored.
-				if (!QueryAnalyzer.resolveOperands(expr, named, evaluator, schema, expr.getOperand(), null))
+				if (!QueryAnalyzer.resolveOperands(expr, named, evaluator, schema, expr.getRight(), null))
 				{
 					return;
 				}
 
-				ColumnInfo col = named.getColumn();
+				TableColumn col = named.getColumn();
 
 				// For worksheets, workbookid accepts = or IN; IN values are joined with commas, so
 				// a, b becomes "a,b".

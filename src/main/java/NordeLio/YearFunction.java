@@ -13,8 +13,8 @@ public class YearFunction extends ScalarFunction
 	@Override
 	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
 	{
-		checkArgs(recArgs);
-		if (isNullArg(recArgs[0])) return null;
+		checkArguments(recArgs);
+		if (isNull(recArgs[0])) return null;
 		return converter.toDate(recArgs[0], new DateTimeValue()).getYear();
 	}
 }

@@ -1,0 +1,8 @@
+package NordeLio;
+
+/**
+ * The operators that join two conditions.
+ */
+public enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * The context of one rewrite pass, handed by the rewriters to every visitor.
+ */
+public final class QueryContext {
+}

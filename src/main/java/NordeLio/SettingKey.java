@@ -1,0 +1,8 @@
+package NordeLio;
+
+/**
+ * The names of the engine settings.
+ */
+public enum SettingKey {
+    NormalizationOptions
+}

@@ -1,0 +1,15 @@
+package NordeLio;
+
+/**
+ * A statement other than SELECT: the table (or, for EXEC, the procedure) it names, its column
+ * list (the assignments of INSERT and UPDATE, the arguments of EXEC) and its WHERE.
+ */
+public abstract class Statement extends QueryNode {
+    TableReference table;
+    NodeList<ColumnRef> columns = new NodeList<ColumnRef>();
+    Expression where;
+
+    String whereSql() {
+        return where == null ? "" : " WHERE " + where.toSql();
+    }
+}
