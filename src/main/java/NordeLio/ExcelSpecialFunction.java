@@ -3,4 +3,4 @@ package NordeLio;
 /**
  * Adds no members to ExcelFunction.
  */
-public class ExcelSpecialFunction extends ExcelFunction {}
+public class ExcelSpecialFunction extends ExcelSheetBase {}

@@ -356,4 +356,9 @@ public final class Strings {
             return uri;
         }
     }
+
+    /** s from index start on; "" when start is past its end. */
+    public static String substring(String s, int start) {
+        return start >= s.length() ? "" : s.substring(start);
+    }
 }
