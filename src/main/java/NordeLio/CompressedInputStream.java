@@ -26,13 +26,13 @@ public class CompressedInputStream extends InputStream
     this.key = password;
     this.logger = logger;
     CompressedData info = new CompressedData();
-    info.compressionAlgorithm.algorithm.value = "1.2.840.113549.1.9.16.3.8";
+    info.compressionAlgorithm.algorithm.oid = "1.2.840.113549.1.9.16.3.8";
     info.compressionAlgorithm.parameters.setPresent(false);
-    info.encapsulatedContent.content.value = new ContentPlaceholder();
-    info.encapsulatedContent.contentType.value = "1.2.840.113549.1.7.1";
-    CmsContentInfo data = new CmsContentInfo();
-    data.content.value = info;
-    data.contentType.value = "1.2.840.113549.1.9.16.1.9";
+    info.encapsulatedContent.content.inner = new ContentPlaceholder();
+    info.encapsulatedContent.contentType.oid = "1.2.840.113549.1.7.1";
+    ContentInfo data = new ContentInfo();
+    data.content.inner = info;
+    data.contentType.oid = "1.2.840.113549.1.9.16.1.9";
     // the encoded wrapper is split at its content; the compressed blocks are streamed in between
     EncodedData bytes = data.encode();
     header = Bytes.slice(bytes.bytes, 0, bytes.contentOffset);

@@ -1,7 +1,8 @@
 package NordeLio;
 
 /**
- * Stands for content that is streamed later, in place of its encoding.
+ * Stands for content that is streamed later, in place of its encoding: octets, sent as OCTET
+ * STRING pieces.
  */
-class ContentPlaceholder {
+class ContentPlaceholder extends StreamDecoder {
 }

@@ -82,6 +82,18 @@ class OutputBuffer
     writeTagged(content, tag);
   }
 
+  /** Opens a constructed element with the indefinite length (BER); endIndefinite closes it. */
+  public void beginIndefinite(int tag)
+  {
+    write(new byte[] {(byte) tag, (byte) 0x80});
+  }
+
+  /** Writes the end-of-contents octets that close the element opened last with beginIndefinite. */
+  public void endIndefinite()
+  {
+    write(new byte[2]);
+  }
+
   public byte[] toByteArray()
   {
     return open.peek().toByteArray();
