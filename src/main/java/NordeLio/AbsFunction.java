@@ -1,6 +1,6 @@
 package NordeLio;
 
-public class AbsFunction extends FormulaFunction implements ValueFunction {
+public class AbsFunction extends FormulaFunction implements ValueResolver2 {
    @Override
    public String evaluate(String[] args) throws ContextException {
       // Takes exactly one argument and returns its absolute value as a double string. For example,

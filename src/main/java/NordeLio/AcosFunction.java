@@ -1,10 +1,10 @@
 package NordeLio;
 
-public class AcosFunction extends BuiltinFunction
-  implements ValueFunction
+public class AcosFunction extends FormulaFunction
+  implements ValueResolver2
 {
   @Override
-  public String compute(String[] prms) throws ContextException
+  public String evaluate(String[] prms) throws ContextException
   {
     if (prms.length != 1) {
       throw ErrorFactory.create("ACOS", "You must set one parameter.", new Object[0]);

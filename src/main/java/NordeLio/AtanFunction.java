@@ -1,6 +1,6 @@
 package NordeLio;
 
-public class AtanFunction extends FunctionBase implements ValueFunction
+public class AtanFunction extends FormulaFunction implements ValueResolver2
 {
 
     @Override

@@ -1,7 +1,7 @@
 package NordeLio;
 
-public class ConvertFunction extends NumericFunction
-        implements ValueFunction
+public class ConvertFunction extends FormulaFunction
+        implements ValueResolver2
 {
     @Override
     public String evaluate(String paramString, String[] paramArrayOfString)

@@ -2,7 +2,7 @@ package NordeLio;
 
 import java.util.Hashtable;
 
-public class DateAddFunction extends FunctionBase implements ValueFunction
+public class DateAddFunction extends FormulaFunction implements ValueResolver2
 {
     /**
      * Maps part names and abbreviations, in lower case, to the part codes in the switch below.
@@ -53,10 +53,10 @@ public class DateAddFunction extends FunctionBase implements ValueFunction
         // format.
         if (args.length < 3)
             throw ErrorFactory.create(Strings.nameOf(this),
-                    "You must set one parameter.", new Object[0]);
+                    "You must set three or four parameters.", new Object[0]);
         if (args.length > 4)
             throw ErrorFactory.create(Strings.nameOf(this),
-                    "You must set one parameter.", new Object[0]);
+                    "You must set three or four parameters.", new Object[0]);
 
         int incr = 0;
         try {

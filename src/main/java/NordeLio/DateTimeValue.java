@@ -183,4 +183,11 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         }
         return format(value.getNano() == 0 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss.SSS");
     }
+    /**
+     * A copy moved by the time between now and reference, so that reference counts as now (the
+     * reference now leaves the value as it is).
+     */
+    public DateTimeValue adjustTo(DateTimeValue reference) {
+        return new DateTimeValue(value.plusSeconds(reference.difference(now(), 3)));
+    }
 }

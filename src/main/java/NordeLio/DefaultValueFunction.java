@@ -1,7 +1,7 @@
 package NordeLio;
 
-public class DefaultValueFunction extends StringFunction
-        implements ValueFunction
+public class DefaultValueFunction extends FormulaFunction
+        implements ValueResolver2
 {
     @Override
     public String evaluate(String paramString, String[] paramArrayOfString)

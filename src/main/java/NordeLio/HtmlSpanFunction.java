@@ -1,7 +1,7 @@
 package NordeLio;
 
-public class HtmlSpanFunction extends NumericFunction
-        implements ValueFunction
+public class HtmlSpanFunction extends FormulaFunction
+        implements ValueResolver2
 {
     @Override
     public String evaluate(String paramString, String[] paramArrayOfString)

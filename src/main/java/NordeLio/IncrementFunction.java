@@ -2,10 +2,10 @@ package NordeLio;
 
 import java.math.BigDecimal;
 
-public class IncrementFunction extends NumericFunction implements ValueResolver2
+public class IncrementFunction extends FormulaFunction implements ValueResolver2
 {
 	@Override
-	public String incrementValue(String increment, String[] params) throws ContextException
+	public String evaluate(String increment, String[] params) throws ContextException
 	{
 		// A blank or non-numeric value starts from zero, and the step defaults to 1.
 		BigDecimal current = Strings.toDecimal(increment, BigDecimal.ZERO);

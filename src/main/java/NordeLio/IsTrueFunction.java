@@ -1,12 +1,12 @@
 package NordeLio;
 
-public class IsTrueFunction extends  NumericFunction implements ValueFunction {
+public class IsTrueFunction extends  FormulaFunction implements ValueResolver2 {
 	public IsTrueFunction() {
 		
 	}
 
 	@Override
-	public String resolve(String numberValue, String[] recArgs) throws ContextException {
+	public String evaluate(String numberValue, String[] recArgs) throws ContextException {
 		if (recArgs.length < 1)
 			throw new ContextException(Strings.nameOf(this), "You must provide one parameter.");
 

@@ -3,10 +3,10 @@ package NordeLio;
 /**
  * Capitalizes the first letter after each space, period, double quote, CR or LF.
  */
-public class ProperCaseFunction extends NumericFunction implements ValueResolver2 {
+public class ProperCaseFunction extends FormulaFunction implements ValueResolver2 {
 
   @Override
-  public String capitalizeWords(String str, String[] args)
+  public String evaluate(String str, String[] args)
       throws ContextException {
 
     if (Strings.isEmpty(str)) {

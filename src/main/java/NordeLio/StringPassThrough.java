@@ -1,9 +1,9 @@
 package NordeLio;
 
-public class StringPassThrough extends FunctionBase implements ValueFunction
+public class StringPassThrough extends FormulaFunction implements ValueResolver2
 {
     @Override
-    public String apply(String value, String args[])
+    public String evaluate(String value, String args[])
         throws ContextException
     {
         // Returns the value as it is; null stays null.

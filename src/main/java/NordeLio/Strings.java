@@ -345,4 +345,26 @@ public final class Strings {
             }
         }
     }
+    /** The date in text read with a Java pattern (any known form when empty), or dflt when text is empty. */
+    public static DateTimeValue parseDate(String text, DateTimeValue dflt, String pattern) throws ContextException {
+        return isEmpty(text) ? dflt : DateTimeValue.parse(text, pattern);
+    }
+
+    /** The text shown for a value: null as "", anything else as its toString. */
+    public static String toDisplayString(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    /** Copies every attribute of from into to; with keepExisting, attributes to already has stay. */
+    public static void copyItems(ExcelRowData from, ExcelRowData to, boolean keepExisting) {
+        for (String name : from.getNames()) {
+            if (keepExisting && to.count(name) > 0) {
+                continue;
+            }
+            to.remove(name);
+            for (String v : from.getAll(name)) {
+                to.add(name, v);
+            }
+        }
+    }
 }

@@ -1,13 +1,13 @@
 package NordeLio;
 
-public class TabToSpaceFunction extends NumericFunction implements ValueFunction
+public class TabToSpaceFunction extends FormulaFunction implements ValueResolver2
 {
 
     /**
      * Replaces each tab with the given number of spaces (8 by default).
      */
     @Override
-	public String apply(String value, String[] args) throws ContextException
+	public String evaluate(String value, String[] args) throws ContextException
 	{
 		// A missing or unparseable count falls back to 8 spaces.
 		int nbOfSpaces = 8;

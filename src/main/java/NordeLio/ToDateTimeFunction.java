@@ -7,7 +7,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
 
 
   @Override
-  public String buildDateTime(String[] parameters) throws ContextException{
+  public String evaluate(String[] parameters) throws ContextException{
 
 
     String o = "";

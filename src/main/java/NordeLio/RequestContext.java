@@ -1,0 +1,96 @@
+package NordeLio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The context an op runs in: its input item, attributes (a sub-request sees its parent's), and its
+ * output, where rows are built with set and published with commitRow. While a sub-request delivers
+ * a row to a listener, that row is this context's current row.
+ */
+public class RequestContext {
+    private final RequestContext parent;
+    private final ExcelRowData input;
+    private final RowConsumer output;
+    private final Map<String, Object> attributes = new HashMap<>();
+    private ExcelRowData currentRow = new ExcelRowData();
+
+    /** A top-level context whose committed rows go to output. */
+    public RequestContext(ExcelRowData input, RowConsumer output) {
+        this(null, input, output);
+    }
+
+    private RequestContext(RequestContext parent, ExcelRowData input, RowConsumer output) {
+        this.parent = parent;
+        this.input = input;
+        this.output = output;
+    }
+
+    public ExcelRowData getInput() {
+        return input;
+    }
+
+    /** One value of the input. */
+    public String getProperty(String name) {
+        return input.get(name);
+    }
+
+    public Object getAttribute(String name) {
+        Object value = attributes.get(name.toLowerCase());
+        return value == null && parent != null ? parent.getAttribute(name) : value;
+    }
+
+    public void setAttribute(String name, Object value) {
+        attributes.put(name.toLowerCase(), value);
+    }
+
+    public ExcelRowData createItem() {
+        return new ExcelRowData();
+    }
+
+    /** Runs op on the input and returns the rows it produced. */
+    public ExcelRowData[] execute(RequestSource op, ExcelRowData in) throws ContextException {
+        List<ExcelRowData> rows = new ArrayList<>();
+        new RequestContext(this, in, rows::add).run(op);
+        return rows.toArray(new ExcelRowData[0]);
+    }
+
+    /** Runs op on the input and hands each of its rows to listener as this context's current row. */
+    public void execute(RequestSource op, ExcelRowData in, RowConsumer listener) throws ContextException {
+        new RequestContext(this, in, row -> {
+            currentRow = row;
+            listener.processRow(row);
+        }).run(op);
+    }
+
+    /** Runs op now on a copy of the item, writing its rows to this context's output. */
+    public void addRequest(RequestSource op, ExcelRowData item) throws ContextException {
+        new RequestContext(this, item.copy(), output).run(op);
+    }
+
+    private void run(RequestSource op) throws ContextException {
+        op.process(this);
+    }
+
+    public void set(String name, String value) {
+        currentRow.set(name, value);
+    }
+
+    public ExcelRowData currentRow() {
+        return currentRow;
+    }
+
+    /** Publishes the current row and starts a new one. */
+    public void commitRow() throws ContextException {
+        ExcelRowData row = currentRow;
+        currentRow = new ExcelRowData();
+        emit(row);
+    }
+
+    /** Publishes a row as it is. */
+    public void emit(ExcelRowData row) throws ContextException {
+        output.processRow(row);
+    }
+}
