@@ -14,6 +14,8 @@ public class ExcelConnection {
 
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Settings settings = new Settings(this);
+    private final SessionStore session = new SessionStore();
+    private final SessionCache cache = new SessionCache();
     private boolean open;
 
     public ExcelConnection(Map<String, String> properties) {
@@ -76,5 +78,14 @@ public class ExcelConnection {
     /** The Schema property, or null to list every schema. */
     public String getSchema() {
         return getProperty("Schema");
+    }
+    /** What the connection keeps between statements. */
+    public SessionStore getSession() {
+        return session;
+    }
+
+    /** The connection's own cache (tokens, metadata). */
+    public SessionCache getCache() {
+        return cache;
     }
 }

@@ -8,15 +8,15 @@ public class ExcelTableQuery extends RestQueryBase {
     	// Schema calls build only the element definitions; data calls initialize the formatter,
     	// and the formatter's second argument is false only for schema calls.
     	ExcelRowData inputData = this.context.getInput();
-        boolean isSchema = Strings.toBoolean(inputData.getValue("isSchemaCall"), false);
+        boolean isSchema = Strings.toBoolean(inputData.get("isSchemaCall"), false);
         JsonResponseFormatter formatter = new JsonResponseFormatter(this.context, !(isSchema));
 		
 		//Add one child to capture the nextlink
 		formatter.elementMap.put("/json/[@odata.nextLink]", "nextLink");
 		
 		// Create an element map entry for each field the user passed
-		for (int i = 0; i < inputData.getValueCount("elementmap:name"); i++)
-			formatter.elementMap.put(inputData.getValueAt("elementmap:path", i), inputData.getValueAt("elementmap:name", i));
+		for (int i = 0; i < inputData.count("elementname"); i++)
+			formatter.elementMap.put(inputData.getAt("elementpath", i), inputData.getAt("elementname", i));
 
         ResultWriter xwriter = formatter.writer;
         if (isSchema) {
@@ -32,8 +32,8 @@ public class ExcelTableQuery extends RestQueryBase {
         xwriter.setJsonOutput(true);
 		
 		//Push the element names along with the element values
-		boolean pushRepeatName = Strings.toBoolean(inputData.getValue("pushRepeatElementName"), false);
-		xwriter.setPushPrefix(inputData.getValue("pushprefix"));
+		boolean pushRepeatName = Strings.toBoolean(inputData.get("pushRepeatElementName"), false);
+		xwriter.setPushPrefix(inputData.get("pushprefix"));
 		xwriter.setPushRepeatElementName(pushRepeatName);
 		xwriter.setBinaryEnabled(false);
         return formatter;
@@ -46,7 +46,7 @@ public class ExcelTableQuery extends RestQueryBase {
         if (this.response.getStatus() == 429) {
             RetryAfterException retryException = new RetryAfterException("429", Strings.errorMessage(e));
             // retry-after is given in seconds
-            int retryMillis = (int) Math.ceil(Strings.toDouble(Strings.stringOf(this.response.getHeaders().get("retry-after")), 0.0)) * 1000;
+            int retryMillis = (int) Math.ceil(Strings.toDouble(Strings.asString(this.response.getHeaders().get("retry-after")), 0.0)) * 1000;
             if (retryMillis > 0) {
                 retryException.setRetryDelay(retryMillis);
             }

@@ -11,6 +11,9 @@ import java.util.Map;
  * a row to a listener, that row is this context's current row.
  */
 public class RequestContext {
+    /** The row a sub-request is delivering to a listener on this thread. */
+    private static final ThreadLocal<ExcelRowData> DELIVERED = new ThreadLocal<>();
+
     private final RequestContext parent;
     private final ExcelRowData input;
     private final RowConsumer output;
@@ -61,7 +64,13 @@ public class RequestContext {
     public void execute(RequestSource op, ExcelRowData in, RowConsumer listener) throws ContextException {
         new RequestContext(this, in, row -> {
             currentRow = row;
-            listener.processRow(row);
+            ExcelRowData previous = DELIVERED.get();
+            DELIVERED.set(row);
+            try {
+                listener.processRow(row);
+            } finally {
+                DELIVERED.set(previous);
+            }
         }).run(op);
     }
 
@@ -92,5 +101,9 @@ public class RequestContext {
     /** Publishes a row as it is. */
     public void emit(ExcelRowData row) throws ContextException {
         output.processRow(row);
+    }
+    /** The row being delivered to a listener on this thread (the output row it builds), or null. */
+    public static ExcelRowData currentOutput() {
+        return DELIVERED.get();
     }
 }

@@ -1,6 +1,8 @@
 package NordeLio;
 
 import java.io.StringReader;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,6 +84,86 @@ public class ScriptEngine {
                 .getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw ErrorFactory.create("rsb:call", "The operation [{0}] is not available.", name);
+        }
+    }
+
+    /**
+     * Runs a script (NAME.RSD or NAME.RSB) for a method with the connection's properties and the
+     * inputs as its input, and the parsed statement as the ops' query; while an op marks a next
+     * page, runs it again with that token as rows@next. Returns the rows the script pushed.
+     */
+    public static List<ExcelRowData> select(ExcelConnection connection, String fileName, String method,
+            ExcelRowData inputs, Object query) throws ContextException {
+        ScriptEngine script = forName(fileName);
+        PagingProvider pager = new PagingProvider();
+        List<ExcelRowData> rows = new ArrayList<>();
+        String next = "";
+        do {
+            ExcelRowData input = new ExcelRowData();
+            TableLoader.applyConnectionProperties(input, connection);
+            Strings.copyItems(inputs, input, false);
+            input.set("rows@next", next);
+            RequestContext context = new RequestContext(input, rows::add);
+            context.setAttribute("connection", connection);
+            context.setAttribute("query", query);
+            context.setAttribute("pageprovider", pager);
+            script.run(context, method);
+            next = pager.takeNext();
+        } while (next != null);
+        return rows;
+    }
+
+    /**
+     * SELECT from a view or system table: the columns its script declares, and one typed row per
+     * row of its GET. An empty column flagged other:mirrortooutput takes its value from the inputs
+     * (the WHERE equality filters).
+     */
+    public static ResultData selectTable(ExcelConnection connection, String table, ExcelRowData inputs, Object query) throws ContextException {
+        TableColumn[] columns = forName(table + ".RSD").getColumns();
+        List<Object[]> values = new ArrayList<>();
+        for (ExcelRowData row : select(connection, table + ".RSD", "GET", inputs, query)) {
+            Object[] v = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                String text = row.get(columns[i].getName());
+                if (Strings.isEmpty(text) && Strings.toBoolean(columns[i].getAttribute("other:mirrortooutput"), false)) {
+                    text = inputs.get(columns[i].getName());
+                }
+                v[i] = typed(text, columns[i].getDataType());
+            }
+            values.add(v);
+        }
+        return new ResultData(columns, values, -1);
+    }
+
+    /** EXEC of a procedure (NAME.RSB): its declared outputs as columns, one row per pushed row. */
+    public static ResultData callProcedure(ExcelConnection connection, String procedure, ExcelRowData inputs) throws ContextException {
+        List<TableColumn> columns = new ArrayList<>();
+        for (String name : forName(procedure + ".RSB").getNames("output")) {
+            columns.add(new TableColumn(name, Types.VARCHAR));
+        }
+        List<Object[]> values = new ArrayList<>();
+        for (ExcelRowData row : select(connection, procedure + ".RSB", null, inputs, null)) {
+            values.add(columns.stream().map(c -> row.get(c.getName())).toArray());
+        }
+        return new ResultData(columns.toArray(new TableColumn[0]), values, -1);
+    }
+
+    /** A value as the Java type of its column; text that does not convert stays text. */
+    private static Object typed(String text, int type) {
+        if (Strings.isEmpty(text)) {
+            return null;
+        }
+        try {
+            switch (type) {
+                case Types.TIMESTAMP: return new Timestamp(DateTimeValue.parse(text).getTime());
+                case Types.BIGINT: return Long.valueOf(text);
+                case Types.INTEGER: return Integer.valueOf(text);
+                case Types.DOUBLE: return Double.valueOf(text);
+                case Types.BOOLEAN: return Boolean.valueOf(text);
+                default: return text;
+            }
+        } catch (Exception e) {
+            return text;
         }
     }
 

@@ -367,4 +367,56 @@ public final class Strings {
             }
         }
     }
+    /** The text of a value, or null for null. */
+    public static String asString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** The text from position pos on ("" past the end). */
+    public static String substring(String s, int pos) {
+        return pos >= s.length() ? "" : s.substring(pos);
+    }
+    /** A name fit for an identifier: runs of other characters than letters, digits and '_' become '_'. */
+    public static String cleanName(String name) {
+        String clean = name == null ? "" : name.trim().replaceAll("[^\\p{L}\\p{N}_]+", "_");
+        return clean.isEmpty() ? "_" : clean;
+    }
+
+    /** The form a connection property name is compared in. */
+    public static String normalizeKey(String name) {
+        return name == null ? null : name.trim().toLowerCase();
+    }
+
+    /** A currency text as a plain number: "$1,234.50" gives "1234.50", "(5.00)" gives "-5.00". */
+    public static String parseCurrency(String value) {
+        if (isEmpty(value)) {
+            return value;
+        }
+        boolean negative = value.contains("-") || (value.contains("(") && value.contains(")"));
+        String digits = value.replaceAll("[^0-9.]", "");
+        return digits.isEmpty() ? value : (negative ? "-" : "") + digits;
+    }
+
+    /** The certificate store type: a number, or PFXFILE/PKCS12FILE (2); 0 when unknown. */
+    public static int parseStoreType(String type) {
+        if (isInteger(type)) {
+            return parseInt(type);
+        }
+        return equalsIgnoreCase(type, "PFXFILE") || equalsIgnoreCase(type, "PKCS12FILE") ? 2 : 0;
+    }
+
+    /**
+     * Sets the answer format of a request item (format, rootpath, rowpath, columnpath, valuepath,
+     * matchmode, and the optional filter and sort paths) where the item has none yet.
+     */
+    public static void applyFormatOptions(ExcelRowData item, String rootPath, String rowPath, String columnPath,
+            String valuePath, String matchMode, String filterPath, String sortPath, String format) {
+        String[] names = {"rootpath", "rowpath", "columnpath", "valuepath", "matchmode", "filterpath", "sortpath", "format"};
+        String[] values = {rootPath, rowPath, columnPath, valuePath, matchMode, filterPath, sortPath, format};
+        for (int i = 0; i < names.length; i++) {
+            if (values[i] != null && item.count(names[i]) == 0) {
+                item.set(names[i], values[i]);
+            }
+        }
+    }
 }

@@ -1,0 +1,34 @@
+package NordeLio;
+
+/**
+ * The columns of one table, found by name in any case.
+ */
+public class ColumnList {
+    private final TableColumn[] columns;
+
+    public ColumnList(TableColumn... columns) {
+        this.columns = columns;
+    }
+
+    public TableColumn[] getColumns() {
+        return columns;
+    }
+
+    /** The column of that name, or null. */
+    public TableColumn find(String name) {
+        for (TableColumn c : columns) {
+            if (c.getName().equalsIgnoreCase(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public TableColumn get(int index) {
+        return columns[index];
+    }
+
+    public int size() {
+        return columns.length;
+    }
+}

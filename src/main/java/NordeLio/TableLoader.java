@@ -1,0 +1,117 @@
+package NordeLio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Table metadata and the helpers the ops share: a view's columns come from its script's rsb:info,
+ * a sheet table's from sys_tablecolumns and its table row from sys_tables; caches, token request
+ * specs, and the mapping of answer fields to output columns.
+ */
+public final class TableLoader {
+    private static final SessionCache SHARED = new SessionCache();
+
+    private TableLoader() {
+    }
+
+    public static ColumnList loadColumns(RequestContext context, String catalog, String schema, String table) throws ContextException {
+        if (SchemaRegistry.getDefault().hasSchema(table + ".RSD")) {
+            return new ColumnList(ScriptEngine.forName(table + ".RSD").getColumns());
+        }
+        ExcelRowData in = new ExcelRowData();
+        in.set("TableName", table);
+        List<TableColumn> columns = new ArrayList<>();
+        for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLECOLUMNS.RSD", "GET", in, null)) {
+            TableColumn column = new TableColumn(row.get("ColumnName"), ScriptEngine.sqlType(Strings.ifEmpty(row.get("DataTypeName"), "string")));
+            for (String name : row.getNames()) {
+                column.setAttribute(name, row.get(name));
+            }
+            columns.add(column);
+        }
+        return new ColumnList(columns.toArray(new TableColumn[0]));
+    }
+
+    /** The sys_tables row of a table; an error when required and there is none. */
+    public static ExcelTableInfo loadTableInfo(RequestContext context, String tableName, boolean required) throws ContextException {
+        for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLES.RSD", "GET", new ExcelRowData(), null)) {
+            if (Strings.equalsIgnoreCase(row.get("TableName"), tableName)) {
+                return new ExcelTableInfo(row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), row);
+            }
+        }
+        if (required) {
+            throw ErrorFactory.create("500", "Table [{0}] was not found.", tableName);
+        }
+        return null;
+    }
+
+    public static TableColumn findColumn(String name, ColumnList columns) {
+        return columns.find(name);
+    }
+
+    public static SessionCache getConnectionCache(RequestContext context) {
+        return connection(context).getCache();
+    }
+
+    /** The cache all connections share. */
+    public static SessionCache getSharedCache(RequestContext context) {
+        return SHARED;
+    }
+
+    public static Object getCacheValue(SessionCache cache, String key) {
+        return cache.get(key);
+    }
+
+    public static void setCacheValue(SessionCache cache, String key, Object value) {
+        cache.put(key, value);
+    }
+
+    /** The spec of a request to the sign-in service. */
+    public static HttpRequestSpec createTokenSpec(ExcelConnection connection) {
+        return new HttpRequestSpec();
+    }
+
+    /** Copies every connection property onto the item. */
+    public static void applyConnectionProperties(ExcelRowData item, ExcelConnection connection) {
+        for (String name : connection.getPropertyNames()) {
+            item.set(name, connection.getProperty(name));
+        }
+    }
+
+    /**
+     * Maps the answer field names that hold a column's other:realname path (nested names joined
+     * with '_') to that column, for the target columns (all when null); columns flagged with
+     * mirrorAttribute take their value from the input, not the answer.
+     */
+    public static void buildMapping(String[] names, ColumnList columns, TableColumn[] target, Hashtable map, String mirrorAttribute) {
+        for (TableColumn column : target == null ? columns.getColumns() : target) {
+            String realName = column.getAttribute("other:realname");
+            if (Strings.isEmpty(realName) || Strings.toBoolean(column.getAttribute(mirrorAttribute), false)) {
+                continue;
+            }
+            for (String path : Strings.split(realName, true, ",")) {
+                for (String name : names) {
+                    if (name.equalsIgnoreCase(path.trim().replace('/', '_'))) {
+                        map.put(name, column.getName());
+                    }
+                }
+            }
+        }
+    }
+
+    /** Sets the mapped columns of the current output row from the answer's names and values. */
+    public static void applyMapping(String[] names, Vector values, Hashtable map) {
+        ExcelRowData row = RequestContext.currentOutput();
+        for (int i = 0; i < names.length && row != null; i++) {
+            Object column = map.get(names[i]);
+            if (column != null && row.count((String) column) == 0) {
+                row.set((String) column, (String) values.get(i));
+            }
+        }
+    }
+
+    private static ExcelConnection connection(RequestContext context) {
+        return (ExcelConnection) context.getAttribute("connection");
+    }
+}
