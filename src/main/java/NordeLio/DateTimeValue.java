@@ -183,6 +183,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         }
         return format(value.getNano() == 0 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss.SSS");
     }
+
     /**
      * A copy moved by the time between now and reference, so that reference counts as now (the
      * reference now leaves the value as it is).

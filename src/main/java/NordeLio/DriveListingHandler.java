@@ -29,14 +29,14 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
         // schedule itself again.
         if(Strings.equalsIgnoreCase(pageToken,"ListingSharedDocuments"))
         {
-            requestParams.put("ListingSharedDocuments", "true");
-            requestParams.put("rows@next", "");
+            requestParams.set("ListingSharedDocuments", "true");
+            requestParams.set("rows@next", "");
             requestContext.addRequest(new ExcelOnlineSource(), requestParams);
         }
         else if(Strings.equalsIgnoreCase(pageToken, "RetrievePersonalDrive"))
         {
-            requestParams.put("RetrievePersonalDrive", "true");
-            requestParams.put("rows@next", "");
+            requestParams.set("RetrievePersonalDrive", "true");
+            requestParams.set("rows@next", "");
             requestContext.addRequest(new ExcelOnlineSource(), requestParams);
         }
         else
@@ -51,7 +51,7 @@ public class DriveListingHandler extends SchemaBuilderBase implements RequestSou
                     // With no query, the personal drive is asked for straight away as a second
                     // request that reuses the same params.
                     if(noQuery){
-                        requestParams.put("RetrievePersonalDrive", "true");
+                        requestParams.set("RetrievePersonalDrive", "true");
                         requestContext.addRequest(new ExcelOnlineSource(), requestParams);
                     }
                     else if(Strings.equalsIgnoreCase(lowerTableName, "Drives")){

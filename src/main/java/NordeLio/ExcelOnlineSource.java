@@ -30,30 +30,30 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     private boolean usesSharePointSite = false;
 
     @Override
-    public void configure(RequestContext paramSourceCriteria)
+    public void process(RequestContext paramSourceCriteria)
         throws ContextException
     {
-        init(paramSourceCriteria);
+        initialize(paramSourceCriteria);
         // An empty CatalogName on the request falls back to the connection's catalog.
-        this.catalogName = Strings.ifEmpty(paramSourceCriteria.getString("CatalogName"), this.connection.getCatalog());
+        this.catalogName = Strings.ifEmpty(paramSourceCriteria.getProperty("CatalogName"), this.connection.getCatalog());
 
         // A stored next-page link, when present, replaces the built URL, so later pages reuse the
         // server's link as it stands.
-        String str1 = this.request.get("rows@next");
+        String str1 = this.requestParams.get("rows@next");
         this.pageProvider = ((ValueMarker)paramSourceCriteria.getAttribute("pageprovider"));
         if ((this.pageProvider instanceof PagingProvider)) {
             ((PagingProvider)this.pageProvider).setEnabled(true);
         }
 
         // only a SharePoint site is given, without a single drive or user
-        boolean bool = (Strings.isEmpty(this.request.get("Drive"))) && 
-            (Strings.isEmpty(this.request.get("user"))) && 
-            (!Strings.isEmpty(this.request.get("SharepointURL")));
-        this.usesSharePointSite = ExcelOnlineTable.usesSharePointSite(this.connection);
-        this.listingWorkbooks = Strings.equalsIgnoreCase(this.tableName, "workbooks");
-        this.retrievePersonalDrive = Strings.toBoolean(this.request.get("RetrievePersonalDrive"), false);
+        boolean bool = (Strings.isEmpty(this.requestParams.get("Drive"))) && 
+            (Strings.isEmpty(this.requestParams.get("user"))) && 
+            (!Strings.isEmpty(this.requestParams.get("SharepointURL")));
+        this.usesSharePointSite = SchemaBuilderBase.usesSharePointSite(this.connection);
+        this.listingWorkbooks = Strings.equalsIgnoreCase(this.lowerTableName, "workbooks");
+        this.retrievePersonalDrive = Strings.toBoolean(this.requestParams.get("RetrievePersonalDrive"), false);
 
-        this.workbookId = this.request.get("Workbook");
+        this.workbookId = this.requestParams.get("Workbook");
 
         // Drive ids gathered by an earlier call are reused only when this instance has none of its
         // own.
@@ -64,16 +64,16 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
 
         // Schema-only calls never read the WHERE criteria, so the table stays empty and key
         // lookups below find nothing.
-        if (!this.schemaOnly) {
-            localHashtable = this.criteria.toHashtable();
+        if (!this.noQuery) {
+            localHashtable = this.rowBuffer.buildFilter();
         }
         String driveId = null;
-        if (Strings.equalsIgnoreCase(this.tableName, "workbooks"))
+        if (Strings.equalsIgnoreCase(this.lowerTableName, "workbooks"))
         {
-            DriveMarker localTableParameter1 = (DriveMarker)this.connection.getParameters().get("PersonalDriveId");
+            DriveInfo localTableParameter1 = (DriveInfo)this.connection.getSession().get("PersonalDriveId");
             String str2 = "";
             driveId = (String)localHashtable.get("driveid");
-            boolean listingShared = Strings.toBoolean(this.request.get("ListingSharedDocuments"), false);
+            boolean listingShared = Strings.toBoolean(this.requestParams.get("ListingSharedDocuments"), false);
             if (localTableParameter1 != null)
             {
                 str2 = localTableParameter1.getDriveId();
@@ -93,11 +93,11 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 this.listingSharedDocuments = true;
             }
         }
-        String url = Strings.isEmpty(str1) ? buildUrl(this.schemaOnly, this.tableName, localHashtable, driveId) : str1;
+        String url = Strings.isEmpty(str1) ? buildUrl(this.noQuery, this.lowerTableName, localHashtable, driveId) : str1;
 
         // The worksheets URL carries a {0} slot for the workbook id, taken from the WHERE clause
         // first and from the connection otherwise.
-        if (this.tableName.equals("worksheets")) {
+        if (this.lowerTableName.equals("worksheets")) {
             if (localHashtable.containsKey("workbookid")) {
                 url = Strings.format(url, new String[] { Strings.asString(localHashtable.get("workbookid")) });
             }
@@ -116,21 +116,21 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 throw ErrorFactory.create("500", "Connection properties or query WHERE clause must point to a single drive.", new Object[0]);
             }
         }
-        this.request.set("tableName", this.tableName);
-        this.request.set("usevectoritem", "true");
-        this.request.set("requesttype", "GET");
-        this.request.set("url", url);
+        this.requestParams.set("tableName", this.lowerTableName);
+        this.requestParams.set("usevectoritem", "true");
+        this.requestParams.set("requesttype", "GET");
+        this.requestParams.set("url", url);
 
-        boolean bool2 = Strings.equalsIgnoreCase(this.tableName, "drives");
-        if ((!this.schemaOnly) && (!bool2)) {
+        boolean bool2 = Strings.equalsIgnoreCase(this.lowerTableName, "drives");
+        if ((!this.noQuery) && (!bool2)) {
             // SharePoint list-item responses nest each file under driveItem, so rows repeat one
             // level deeper.
-            if ((Strings.equalsIgnoreCase(this.tableName, "workbooks")) && 
+            if ((Strings.equalsIgnoreCase(this.lowerTableName, "workbooks")) && 
                 (this.usesSharePointSite)) {
-                this.request.set("repeatElementXPath", "/json/value/driveItem/");
+                this.requestParams.set("repeatElementXPath", "/json/value/driveItem/");
             }
             else {
-                this.request.set("repeatElementXPath", "/json/value/");
+                this.requestParams.set("repeatElementXPath", "/json/value/");
             }
         }
         else if ((!bool) && (!localHashtable.containsKey("siteid")) || 
@@ -139,71 +139,71 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             // Slots 0 to 4 are fixed positions for the schema columns; column paths added later
             // are appended after them.
             if (!bool2) {
-                this.request.setAt("elementpath", "/json/name", 0);
-                this.request.setAt("elementname", "BaseSchemaName", 0);
+                this.requestParams.setAt("elementpath", "/json/name", 0);
+                this.requestParams.setAt("elementname", "BaseSchemaName", 0);
 
-                this.request.setAt("elementpath", "/json/id", 1);
-                this.request.setAt("elementname", "DriveId", 1);
+                this.requestParams.setAt("elementpath", "/json/id", 1);
+                this.requestParams.setAt("elementname", "DriveId", 1);
 
-                this.request.setAt("elementpath", "/json/driveType", 2);
-                this.request.setAt("elementname", "DriveType", 2);
+                this.requestParams.setAt("elementpath", "/json/driveType", 2);
+                this.requestParams.setAt("elementname", "DriveType", 2);
 
-                this.request.setAt("elementpath", "/json/list/id", 3);
-                this.request.setAt("elementname", "ListId", 3);
+                this.requestParams.setAt("elementpath", "/json/list/id", 3);
+                this.requestParams.setAt("elementname", "ListId", 3);
 
-                this.request.setAt("elementpath", "/json/list/parentReference/siteId", 4);
-                this.request.setAt("elementname", "SiteId", 4);
+                this.requestParams.setAt("elementpath", "/json/list/parentReference/siteId", 4);
+                this.requestParams.setAt("elementname", "SiteId", 4);
             }
-            this.request.set("repeatElementXPath", "/json/");
+            this.requestParams.set("repeatElementXPath", "/json/");
         }
         else
         {
             if (!bool2) {
-                this.request.setAt("elementpath", "/json/value/name", 0);
-                this.request.setAt("elementname", "BaseSchemaName", 0);
+                this.requestParams.setAt("elementpath", "/json/value/name", 0);
+                this.requestParams.setAt("elementname", "BaseSchemaName", 0);
 
-                this.request.setAt("elementpath", "/json/value/id", 1);
-                this.request.setAt("elementname", "DriveId", 1);
+                this.requestParams.setAt("elementpath", "/json/value/id", 1);
+                this.requestParams.setAt("elementname", "DriveId", 1);
 
-                this.request.setAt("elementpath", "/json/value/driveType", 2);
-                this.request.setAt("elementname", "DriveType", 2);
+                this.requestParams.setAt("elementpath", "/json/value/driveType", 2);
+                this.requestParams.setAt("elementname", "DriveType", 2);
 
-                this.request.setAt("elementpath", "/json/value/list/id", 3);
-                this.request.setAt("elementname", "ListId", 3);
+                this.requestParams.setAt("elementpath", "/json/value/list/id", 3);
+                this.requestParams.setAt("elementname", "ListId", 3);
 
-                this.request.setAt("elementpath", "/json/value/list/parentReference/siteId", 4);
-                this.request.setAt("elementname", "SiteId", 4);
+                this.requestParams.setAt("elementpath", "/json/value/list/parentReference/siteId", 4);
+                this.requestParams.setAt("elementname", "SiteId", 4);
             }
-            this.request.set("repeatElementXPath", "/json/value/");
+            this.requestParams.set("repeatElementXPath", "/json/value/");
         }
 
-        if (!this.schemaOnly) {
-            String str3 = this.request.get("repeatElementXPath");
-            for (Column localColumn : this.columnList.items())
+        if (!this.noQuery) {
+            String str3 = this.requestParams.get("repeatElementXPath");
+            for (TableColumn localColumn : this.columns.getColumns())
             {
-                String str4 = localColumn.getProperty("other:realname");
+                String str4 = localColumn.getAttribute("other:realname");
                 if (!Strings.isEmpty(str4))
                 {
                     // One column may map to several comma-separated JSON paths, each relative to
                     // the repeat element.
                     String[] arrayOfString = Strings.split(str4, true, ",");
                     for (String str5 : arrayOfString) {
-                        this.request.add("elementpath", str3 + str5);
-                        this.request.add("elementname", localColumn.getName());
+                        this.requestParams.add("elementpath", str3 + str5);
+                        this.requestParams.add("elementname", localColumn.getName());
                     }
 
                 }
             }
         }
         else {
-            this.request.set("isSchemaCall", "true");
+            this.requestParams.set("isSchemaCall", "true");
         }
 
         // Reserves the name used by the catalog's own row, so a drive with that name gets a
         // numbered suffix.
         this.schemaNameCounts.put("ExcelOnline", Integer.valueOf(0));
         try {
-            this.output.execute(new ExcelTableQuery(), this.request, this);
+            this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
         }
         catch (ContextException localContextException) {
             // Authentication failures and cancellations pass through unchanged; an access-denied
@@ -218,14 +218,14 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             }
         }
         // The catalog's own ExcelOnline row is added after the drive rows.
-        if ((this.schemaOnly) && (!this.retrievePersonalDrive)) {
-            this.output.set("BaseCatalogName", this.catalogName);
-            this.output.set("BaseSchemaName", "ExcelOnline");
-            this.output.commitRow();
+        if ((this.noQuery) && (!this.retrievePersonalDrive)) {
+            this.connectionContext.set("BaseCatalogName", this.catalogName);
+            this.connectionContext.set("BaseSchemaName", "ExcelOnline");
+            this.connectionContext.commitRow();
         }
         else if ((bool2) && (localHashtable.containsKey("pushpersonaldrive"))) {
-            this.output.set("Id", "Internal_PersonalDrive");
-            this.output.commitRow();
+            this.connectionContext.set("Id", "Internal_PersonalDrive");
+            this.connectionContext.commitRow();
         }
     }
 
@@ -236,23 +236,23 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         // Only the first page's nextLink is passed to the page provider; later pages never
         // overwrite it.
         if ((this.firstPage) && (!Strings.isEmpty(paramExcelRowData.get("nextLink")))) {
-            this.pageProvider.setNext(paramExcelRowData.get("nextLink"));
+            this.pageProvider.mark(paramExcelRowData.get("nextLink"));
             this.firstPage = false;
         }
 
-        if ((this.listingWorkbooks) && (isFiltered(paramExcelRowData, this.listingSharedDocuments))) {
+        if ((this.listingWorkbooks) && (isWorkbookItem(paramExcelRowData, this.listingSharedDocuments))) {
             return;
         }
         if (this.retrievePersonalDrive)
         {
-            if (Strings.equalsIgnoreCase(this.tableName, "Drives"))
+            if (Strings.equalsIgnoreCase(this.lowerTableName, "Drives"))
             {
-                TableParameters localTableParameters = this.connection.getParameters();
-                DriveMarker localTableParameter = (DriveMarker)localTableParameters.get("PersonalDriveId");
+                SessionStore localSessionStore = this.connection.getSession();
+                DriveInfo localTableParameter = (DriveInfo)localSessionStore.get("PersonalDriveId");
                 if (localTableParameter == null) {
                     // The first drive seen in a personal-drive call is recorded on the connection
                     // and kept for later calls.
-                    localTableParameters.put("PersonalDriveId", new DriveMarker(paramExcelRowData.get("id"), this.driveState));
+                    localSessionStore.put("PersonalDriveId", new DriveInfo(paramExcelRowData.get("id"), this.usesSharePoint));
                 }
 
                 // Drives already listed by an earlier call are skipped, so the personal drive does
@@ -268,11 +268,11 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 }
             }
         }
-        else if (this.schemaOnly) {
+        else if (this.noQuery) {
             this.driveIds.add(paramExcelRowData.get("DriveId"));
         }
         else {
-            if (Strings.equalsIgnoreCase(this.tableName, "Drives")) {
+            if (Strings.equalsIgnoreCase(this.lowerTableName, "Drives")) {
                 this.driveIds.add(paramExcelRowData.get("id"));
             }
         }
@@ -281,13 +281,13 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         if (this.columnMapping == null) {
             this.columnMapping = new Hashtable();
 
-            if (!this.schemaOnly) {
-                TableLoader.buildMapping(paramExcelRowData.getNames(), this.columnList, this.target.getColumns(), this.columnMapping, "other:mirrortooutput");
+            if (!this.noQuery) {
+                TableLoader.buildMapping(paramExcelRowData.getNames(), this.columns, this.columns.getColumns(), this.columnMapping, "other:mirrortooutput");
             }
         }
 
-        if (this.schemaOnly) {
-            this.output.set("BaseCatalogName", this.catalogName);
+        if (this.noQuery) {
+            this.connectionContext.set("BaseCatalogName", this.catalogName);
 
             String str2 = Strings.ifEmpty(paramExcelRowData.get("BaseSchemaName"), "Drive");
             String str3 = Strings.ifEmpty(paramExcelRowData.get("DriveType"), "");
@@ -312,41 +312,42 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 if (!Strings.equalsExactly(str4, str2)) {
                     this.schemaNameCounts.put(str4, Integer.valueOf(0));
                 }
-                this.output.set("BaseSchemaName", str4);
+                this.connectionContext.set("BaseSchemaName", str4);
             }
-            else if (Strings.isEmpty(this.output.currentRow().get("BaseSchemaName"))) {
-                this.output.set("BaseSchemaName", str2);
+            else if (Strings.isEmpty(this.connectionContext.currentRow().get("BaseSchemaName"))) {
+                this.schemaNameCounts.put(str2, Integer.valueOf(0));
+                this.connectionContext.set("BaseSchemaName", str2);
             }
 
         }
 
         if (this.workbookFromConnection) {
-            this.output.set("WorkbookId", this.workbookId);
+            this.connectionContext.set("WorkbookId", this.workbookId);
         }
 
         if (this.retrievePersonalDrive) {
-            this.output.set("IsUsersOneDrive", "True");
-            this.output.set("OnlyListSharedDocs", "True");
+            this.connectionContext.set("IsUsersOneDrive", "True");
+            this.connectionContext.set("OnlyListSharedDocs", "True");
         }
-        else if ((Strings.isEmpty(this.request.get("Drive"))) && 
-            (Strings.isEmpty(this.request.get("SharepointURL"))) && 
-            (!this.appOnly))
+        else if ((Strings.isEmpty(this.requestParams.get("Drive"))) && 
+            (Strings.isEmpty(this.requestParams.get("SharepointURL"))) && 
+            (!this.isAppOnly))
         {
-            this.output.set("IsUsersOneDrive", "True");
+            this.connectionContext.set("IsUsersOneDrive", "True");
         }
         Vector localVector = paramExcelRowData.getValues();
         TableLoader.applyMapping(paramExcelRowData.getNames(), localVector, this.columnMapping);
         // Workbook rows with no drive id take the connection's user, or else its Drive.
-        if ((Strings.equalsIgnoreCase(this.tableName, "workbooks")) && 
-            (Strings.isEmpty(this.output.currentRow().get("DriveId")))) {
+        if ((Strings.equalsIgnoreCase(this.lowerTableName, "workbooks")) && 
+            (Strings.isEmpty(this.connectionContext.currentRow().get("DriveId")))) {
             if (!Strings.isEmpty(this.connection.getProperty("user")))
-                this.output.set("DriveId", this.connection.getProperty("user"));
+                this.connectionContext.set("DriveId", this.connection.getProperty("user"));
             else if (!Strings.isEmpty(this.connection.getProperty("Drive"))) {
-                this.output.set("DriveId", this.connection.getProperty("Drive"));
+                this.connectionContext.set("DriveId", this.connection.getProperty("Drive"));
             }
         }
 
-        this.output.commitRow();
+        this.connectionContext.commitRow();
     }
 
     private String buildUrl(boolean paramBoolean, String paramString, Hashtable paramHashtable, String paramDriveId)
@@ -356,14 +357,14 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         // Only data queries that are not shared-document or site lookups use the drive's own base
         // URL; the rest start at the Graph root.
         if ((!paramBoolean) && (!this.listingSharedDocuments) && (!paramHashtable.containsKey("siteid"))
-                && (!Strings.contains(new String[] { "Drives", "SharedDocuments" }, this.tableName, true)))
-            str1 = getBaseUrl(paramDriveId);
+                && (!Strings.contains(new String[] { "Drives", "SharedDocuments" }, this.lowerTableName, true)))
+            str1 = driveUrl(paramDriveId);
         else {
-            str1 = GraphUrls.ROOT;
+            str1 = GraphEndpoint.BASE_URL;
         }
-        if (this.getTableMap().containsKey(paramString)) {
+        if (supportedObjectTypes().containsKey(paramString)) {
             String str2 = "";
-            if (this.allowExternal) {
+            if (this.showExternalShared) {
                 str2 = "?allowexternal=true";
             }
             if (paramString.equals("workbooks")) {
@@ -371,14 +372,14 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                     str1 = str1 + "me/drive/sharedWithMe" + str2;
                 }
                 else if (this.usesSharePointSite) {
-                    String str3 = Strings.ifEmpty(paramDriveId, this.request.get("Drive"));
+                    String str3 = Strings.ifEmpty(paramDriveId, this.requestParams.get("Drive"));
                     HashMap localHashMap = new HashMap();
                     localHashMap.put(Strings.normalizeKey("ShowSharedDocuments"), Strings.valueOf(false));
                     // The drive id is quoted before it goes into the SQL literal; only the first
                     // returned row is read.
-                    ExcelRowData[] arrayOfExcelRowData = ExcelOnlineTable.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
+                    ExcelRowData[] arrayOfExcelRowData = SchemaBuilderBase.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
 
-                    return ExcelOnlineTable.buildListItemsUrl(arrayOfExcelRowData[0].get("SiteId"), arrayOfExcelRowData[0].get("ListId"));
+                    return SchemaBuilderBase.buildListItemsUrl(arrayOfExcelRowData[0].get("SiteId"), arrayOfExcelRowData[0].get("ListId"));
                 }
                 else {
                     str1 = str1 + "/root/search(q='.xls')";
@@ -424,14 +425,14 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         String str = "";
         if (this.retrievePersonalDrive)
             str = "me/drive";
-        else if (!Strings.isEmpty(this.request.get("User")))
-            str = "users/" + this.request.get("User") + "/drive";
-        else if (!Strings.isEmpty(this.request.get("Drive")))
-            str = "drives/" + this.request.get("Drive");
-        else if (!Strings.isEmpty(this.request.get("SharepointURL"))) {
-            SharePointLocation localSharePointLocation = ExcelOnlineTable.parseSharePointUrl(this.request.get("SharepointURL"));
+        else if (!Strings.isEmpty(this.requestParams.get("User")))
+            str = "users/" + this.requestParams.get("User") + "/drive";
+        else if (!Strings.isEmpty(this.requestParams.get("Drive")))
+            str = "drives/" + this.requestParams.get("Drive");
+        else if (!Strings.isEmpty(this.requestParams.get("SharepointURL"))) {
+            ParsedUrl localSharePointLocation = SchemaBuilderBase.parseSharePointUrl(this.requestParams.get("SharepointURL"));
 
-            String str2 = localSharePointLocation.getSite();
+            String str2 = localSharePointLocation.getHost();
             String str1 = Strings.normalizePath(Strings.trimChar(localSharePointLocation.getPath(), '/'));
             // A site URL with no path lists the drives of the whole site; with a path, the drives
             // are resolved relative to that path.
@@ -440,7 +441,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             else
                 str = "sites/" + str2 + ":/" + str1 + ":/drives";
         }
-        else if (this.appOnly) {
+        else if (this.isAppOnly) {
             str = Strings.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
                 this.connection.getProperty("OAuthClientId") + "/drive";
         }
@@ -451,7 +452,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     }
 
     @Override
-    public String buildJwtHeader()
+    public String getDescription()
     {
         return null;
     }

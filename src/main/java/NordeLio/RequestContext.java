@@ -7,12 +7,12 @@ import java.util.Map;
 
 /**
  * The context an op runs in: its input item, attributes (a sub-request sees its parent's), and its
- * output, where rows are built with set and published with commitRow. While a sub-request delivers
- * a row to a listener, that row is this context's current row.
+ * output, where rows are built with set and published with commitRow. A listener of a sub-request
+ * builds its output row from the rows it receives (TableLoader.applyMapping).
  */
 public class RequestContext {
-    /** The row a sub-request is delivering to a listener on this thread. */
-    private static final ThreadLocal<ExcelRowData> DELIVERED = new ThreadLocal<>();
+    /** The context whose listener a sub-request is delivering a row to on this thread. */
+    private static final ThreadLocal<RequestContext> DELIVERING = new ThreadLocal<>();
 
     private final RequestContext parent;
     private final ExcelRowData input;
@@ -60,16 +60,15 @@ public class RequestContext {
         return rows.toArray(new ExcelRowData[0]);
     }
 
-    /** Runs op on the input and hands each of its rows to listener as this context's current row. */
+    /** Runs op on the input and hands each of its rows to listener, which builds this context's rows. */
     public void execute(RequestSource op, ExcelRowData in, RowConsumer listener) throws ContextException {
         new RequestContext(this, in, row -> {
-            currentRow = row;
-            ExcelRowData previous = DELIVERED.get();
-            DELIVERED.set(row);
+            RequestContext previous = DELIVERING.get();
+            DELIVERING.set(this);
             try {
                 listener.processRow(row);
             } finally {
-                DELIVERED.set(previous);
+                DELIVERING.set(previous);
             }
         }).run(op);
     }
@@ -102,8 +101,9 @@ public class RequestContext {
     public void emit(ExcelRowData row) throws ContextException {
         output.processRow(row);
     }
-    /** The row being delivered to a listener on this thread (the output row it builds), or null. */
+    /** The current output row of the context whose listener is receiving a row on this thread, or null. */
     public static ExcelRowData currentOutput() {
-        return DELIVERED.get();
+        RequestContext context = DELIVERING.get();
+        return context == null ? null : context.currentRow;
     }
 }

@@ -45,8 +45,11 @@ public abstract class RestQueryBase implements RequestSource {
         createFormatter().format(responseBody.toString());
     }
 
-    /** Throws the error as it is. */
+    /** Throws the error: an AuthenticationException for status 401, else as it is. */
     public void handleError(Exception e) throws ContextException {
+        if (response.getStatus() == 401) {
+            throw new AuthenticationException(Strings.errorMessage(e));
+        }
         throw ErrorFactory.wrap(e);
     }
 

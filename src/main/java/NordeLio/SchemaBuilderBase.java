@@ -29,7 +29,7 @@ public class SchemaBuilderBase
     protected int pageSize = 1000;
     protected String typeDetectionScheme;
     protected ExcelRowData requestParams;
-    protected ParsedQuery query;
+    protected Query query;
     protected String renderOption;
     protected CellAddress definedRange = null;
     protected boolean isDefinedTable = false;
@@ -233,14 +233,14 @@ public class SchemaBuilderBase
                     range.setEndRow(rowIndex);
                 }
 
-                if (row.getMinColumn() < range.getStartRow())
+                if (row.getMinColumn() < range.getStartColumn())
                 {
                     range.setStartColumn(row.getMinColumn());
                 }
 
-                if (row.getMaxColumn() < range.getEndColumn())
+                if (row.getMaxColumn() > range.getEndColumn())
                 {
-                    range.setEndColumn(row.getMinColumn());
+                    range.setEndColumn(row.getMaxColumn());
                 }
                 index++;
             }
@@ -303,7 +303,7 @@ public class SchemaBuilderBase
     {
         connectionContext = context;
         connection = (ExcelConnection) connectionContext.getAttribute("connection");
-        query = (ParsedQuery) connectionContext.getAttribute("query");
+        query = (Query) connectionContext.getAttribute("query");
 
         if (query != null && query.getTable() != null)
         {
@@ -355,10 +355,10 @@ public class SchemaBuilderBase
             if (statementType != StatementType.SELECT && statementType != StatementType.UPDATE &&
                     statementType != StatementType.DELETE && statementType != StatementType.INSERT)
             {
-                throw ErrorFactory.create("Invalid Statement", "'{0}' statement is not supported.");
+                throw ErrorFactory.create("Invalid Statement", "'{0}' statement is not supported.", statementType);
             }
             this.columns = TableLoader.loadColumns(this.connectionContext,
-                    this.query.getTable().getSchema().getCatalog(), this.query.getTable().getSchema().getSchemaName(), this.query.getTable().getName());
+                    this.query.getTable().getCatalog(), this.query.getTable().getSchema(), this.query.getTable().getName());
 
             boolean isSupportedObjectType = supportedObjectTypes().containsKey(this.query.getTable().getName().toLowerCase());
             if (!isSupportedObjectType)
@@ -379,11 +379,11 @@ public class SchemaBuilderBase
                 }
             }
             rowBuffer = new WhereClauseParser();
-            rowBuffer.setTableName(Strings.ifEmpty(this.tableName, this.query.getTable().getName()));
-            rowBuffer.setColumns(this.columns);
-            rowBuffer.setTable(query.getTable());
+            rowBuffer.setResourceType(Strings.ifEmpty(this.tableName, this.query.getTable().getName()));
+            rowBuffer.setSchema(this.columns);
+            rowBuffer.setQuery(query);
             rowBuffer.setStatementType(statementType);
-            rowBuffer.setEnhancedSql(connection.getBoolean("supportenhancedsql", true));
+            rowBuffer.setAllowAllOperators(connection.getBoolean("supportenhancedsql", true));
         }
         return noQuery;
     }
@@ -780,7 +780,7 @@ public class SchemaBuilderBase
         else if ( query.getStatementType() == StatementType.INSERT)
         {
 
-            for (ExprNode node : query.getInsertClause().getNodes())
+            for (Expression node : query.getColumns())
             {
                 if (node.getName().toLowerCase().equals("id"))
                 {
@@ -823,7 +823,7 @@ public class SchemaBuilderBase
                 ? Strings.toInt(row.getValue(row.indexOf("Id")), -1)
                 : beginRow;
 
-        Hashtable include_values = rowBuffer.getValues();
+        Hashtable include_values = rowBuffer.buildValues();
         for (TableColumn column : columns.getColumns())
         {
             if (include_values.size() == 0)
@@ -913,12 +913,12 @@ public class SchemaBuilderBase
         if (this.definedRange != null)
         {
             int begin = this.definedRange.getStartRow();
-            int end = this.definedRange.getEndColumn();
+            int end = this.definedRange.getEndRow();
             if (hasHeaderRow())
             {
                 begin = this.headerIndex + begin;
             }
-            if (id < begin)
+            if (id < begin || id > end)
             {
                 throw ErrorFactory.create("500", "ID out of range. ID must be an integer equal or greater than {0} and equal or lower than {1}",
                         begin, end);
@@ -1003,7 +1003,7 @@ public class SchemaBuilderBase
     {
         StringBuilder json = new StringBuilder();
         SortedMap<Integer, RowData> rows = range.getRows();
-        for ( int count = range.getRange().getStartColumn(); count <= range.getRange().getEndRow(); count++)
+        for ( int count = range.getRange().getStartRow(); count <= range.getRange().getEndRow(); count++)
         {
             if(json.length()>0)
             {
@@ -1011,7 +1011,7 @@ public class SchemaBuilderBase
             }
             if (!rows.containsKey(count))
             {
-                json.append(buildNullRange(range.getRange().getStartRow(), range.getRange().getEndColumn()));
+                json.append(buildNullRange(range.getRange().getStartColumn(), range.getRange().getEndColumn()));
             }
             else
             {
@@ -1581,7 +1581,7 @@ public class SchemaBuilderBase
             || Strings.isEmpty(certSubject)
             || certStoreType <= 0)
         {
-            throw OAuthErrors.create(
+            throw ErrorFactory.create(
                 "OAuthException",
                 "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
         }
@@ -1615,7 +1615,7 @@ public class SchemaBuilderBase
 
         jwtHeaderBuilder.put("json/typ", "JWT", JsonValueType.STRING);
         jwtHeaderBuilder.put("json/alg", "RS256", JsonValueType.STRING);
-        jwtHeaderBuilder.put("json/x5t", OAuthHelper.certificateThumbprint((BaseConnection)connection), JsonValueType.STRING);
+        jwtHeaderBuilder.put("json/x5t", OAuthHelper.certificateThumbprint(connection), JsonValueType.STRING);
 
         return jwtHeaderBuilder.toString();
     }
@@ -1645,7 +1645,7 @@ public class SchemaBuilderBase
         claims.put("json/iat", issuedAt, JsonValueType.NUMBER);
         claims.put("json/exp", validUntil, JsonValueType.NUMBER);
         claims.put("json/sub", subject, JsonValueType.STRING);
-        claims.put("json/nbf", notValidBefore, JsonValueType.STRING);
+        claims.put("json/nbf", notValidBefore, JsonValueType.NUMBER);
 
         // jti is required to prevent replay attacks
         claims.put("json/jti", jwtIdentifier, JsonValueType.STRING); // <-- Guid

@@ -115,8 +115,9 @@ public class ScriptEngine {
 
     /**
      * SELECT from a view or system table: the columns its script declares, and one typed row per
-     * row of its GET. An empty column flagged other:mirrortooutput takes its value from the inputs
-     * (the WHERE equality filters).
+     * row of its GET; a column takes the row's value of its name, else of Base+name (the schema
+     * rows' BaseCatalogName, BaseSchemaName). An empty column flagged other:mirrortooutput takes
+     * its value from the inputs (the WHERE equality filters).
      */
     public static ResultData selectTable(ExcelConnection connection, String table, ExcelRowData inputs, Object query) throws ContextException {
         TableColumn[] columns = forName(table + ".RSD").getColumns();
@@ -124,7 +125,7 @@ public class ScriptEngine {
         for (ExcelRowData row : select(connection, table + ".RSD", "GET", inputs, query)) {
             Object[] v = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                String text = row.get(columns[i].getName());
+                String text = Strings.ifEmpty(row.get(columns[i].getName()), row.get("Base" + columns[i].getName()));
                 if (Strings.isEmpty(text) && Strings.toBoolean(columns[i].getAttribute("other:mirrortooutput"), false)) {
                     text = inputs.get(columns[i].getName());
                 }

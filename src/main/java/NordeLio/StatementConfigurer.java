@@ -7,6 +7,6 @@ public abstract interface StatementConfigurer
 {
   public abstract String getName();
   
-  public abstract void configure(CommandContext command)
+  public abstract void configure(RequestContext command)
     throws Exception;
 }

@@ -80,33 +80,36 @@ public final class TableLoader {
     }
 
     /**
-     * Maps the answer field names that hold a column's other:realname path (nested names joined
-     * with '_') to that column, for the target columns (all when null); columns flagged with
-     * mirrorAttribute take their value from the input, not the answer.
+     * Maps the answer's field names to the target columns (all when null) they fill: a column
+     * of the same name, or whose other:realname path (nested names joined with '_') is the name.
+     * Columns flagged with mirrorAttribute take their value from the input, not the answer.
      */
     public static void buildMapping(String[] names, ColumnList columns, TableColumn[] target, Hashtable map, String mirrorAttribute) {
         for (TableColumn column : target == null ? columns.getColumns() : target) {
-            String realName = column.getAttribute("other:realname");
-            if (Strings.isEmpty(realName) || Strings.toBoolean(column.getAttribute(mirrorAttribute), false)) {
+            if (Strings.toBoolean(column.getAttribute(mirrorAttribute), false)) {
                 continue;
             }
-            for (String path : Strings.split(realName, true, ",")) {
+            String paths = Strings.ifEmpty(column.getAttribute("other:realname"), column.getName());
+            for (String path : Strings.split(column.getName() + "," + paths, true, ",")) {
                 for (String name : names) {
                     if (name.equalsIgnoreCase(path.trim().replace('/', '_'))) {
-                        map.put(name, column.getName());
+                        map.putIfAbsent(name, column.getName());
                     }
                 }
             }
         }
     }
 
-    /** Sets the mapped columns of the current output row from the answer's names and values. */
+    /**
+     * Sets the current output row's columns from the answer's names and values as mapped; an empty
+     * map copies every name as it is.
+     */
     public static void applyMapping(String[] names, Vector values, Hashtable map) {
         ExcelRowData row = RequestContext.currentOutput();
         for (int i = 0; i < names.length && row != null; i++) {
-            Object column = map.get(names[i]);
-            if (column != null && row.count((String) column) == 0) {
-                row.set((String) column, (String) values.get(i));
+            String column = map.isEmpty() ? names[i] : (String) map.get(names[i]);
+            if (column != null && row.count(column) == 0) {
+                row.set(column, (String) values.get(i));
             }
         }
     }
