@@ -29,4 +29,12 @@ public class ColumnList {
         TableColumn c = find(column);
         return c == null ? null : c.getAttribute(property);
     }
+
+    public TableColumn get(int index) {
+        return columns[index];
+    }
+
+    public int size() {
+        return columns.length;
+    }
 }

@@ -188,4 +188,12 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
     public DateTimeValue copy() {
         return new DateTimeValue(value);
     }
+
+    /**
+     * A copy moved by the time between now and reference, so that reference counts as now (the
+     * reference now leaves the value as it is).
+     */
+    public DateTimeValue adjustTo(DateTimeValue reference) {
+        return new DateTimeValue(value.plusSeconds(reference.difference(now(), 3)));
+    }
 }

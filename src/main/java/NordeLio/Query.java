@@ -38,6 +38,11 @@ public class Query {
         return statement;
     }
 
+    /** True when the text held no statement. */
+    public boolean isEmpty() {
+        return statement == null;
+    }
+
     public StatementType getStatementType() {
         return type;
     }
