@@ -28,8 +28,18 @@ public class FunctionCall extends CallExpression {
         return options;
     }
 
+    /** CASE is written out: its arguments are the operand (or null), WHEN/THEN pairs and the ELSE value. */
     @Override
     public String toSql() {
+        if ("CASE".equalsIgnoreCase(name)) {
+            StringBuilder sb = new StringBuilder("CASE");
+            sb.append(arguments.get(0) == null ? "" : " " + arguments.get(0).toSql());
+            int i = 1;
+            for (; i + 1 < arguments.size(); i += 2) {
+                sb.append(" WHEN ").append(arguments.get(i).toSql()).append(" THEN ").append(arguments.get(i + 1).toSql());
+            }
+            return sb.append(i < arguments.size() ? " ELSE " + arguments.get(i).toSql() : "").append(" END").toString();
+        }
         return name + "(" + (options == null ? "" : options + " ") + join(arguments) + ")";
     }
 }

@@ -75,7 +75,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
    * Returns the Reserved Words in the form of MetaDataCallback for database GoogleBigQuery.
    */
   @Override
-  public MetadataCallback getReservedWords(){
+  public WordListCallback getReservedWords(){
     String[] resWordsList =
       new String[] {
       "_PARTITION",
@@ -93,7 +93,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
    * Executes with an adjusted copy of the given options.
    **/
   @Override
-  public ExecutionResult executeStatement(ResultData conn, TableRef table, WriteOptions options)
+  public ResultData executeStatement(ResultData conn, TableReference table, WriteOptions options)
       throws Exception {
     // A copy is changed so the caller's options are left as they were.
     WriteOptions options0 = options.copy();
@@ -110,29 +110,29 @@ public class GoogleBigQueryDialect extends SqlDialect {
    * Creates the temp table; read-only columns are left out of it.
    **/
   @Override
-  public TableRef createTempTable(
-      TableRef srcDescr,
-      TableRef regularTempDescriptor,
+  public TableReference createTempTable(
+      TableReference srcDescr,
+      TableReference regularTempDescriptor,
       boolean dropFirst,
       WriteOptions options)
       throws Exception {
     // Builds the temp table name from identifier forms of the catalog, schema and table.
-    TableRef newTempDesctiptor = new TableRef(
+    TableReference newTempDesctiptor = new TableReference(
         toIdentifier(regularTempDescriptor.getCatalog()),
         toIdentifier(regularTempDescriptor.getSchema()),
-        toIdentifier(regularTempDescriptor.getTable()));
+        toIdentifier(regularTempDescriptor.getName()));
 
     if (dropFirst) {
       String tableName = newTempDesctiptor.getFullName();
       String dropStr = Strings.format("DROP TABLE IF EXISTS {0}",
-          quote(tableName));
+          quoteName(tableName));
 
-      SqlText SrcStmtInfo = new SqlText(dropStr,
-          null, StatementKind.UNKNOWN);
+      Query SrcStmtInfo = new Query(dropStr,
+          null, StatementType.UNKNOWN);
 
       // A failed drop is only logged; the create step still runs.
       try {
-        StatementRequest exeOption = new StatementRequest(SrcStmtInfo, 1);
+        QueryRequest exeOption = new QueryRequest(SrcStmtInfo, 1);
         execute(exeOption, null, 0);
       } catch (Exception e) {
         log(
@@ -144,13 +144,13 @@ public class GoogleBigQueryDialect extends SqlDialect {
 
     try {
       // Any error from here on is rethrown as a dialect error that names the temp table.
-      if (srcDescr == null || Strings.isEmpty(srcDescr.getTable()) ||
-          newTempDesctiptor == null || Strings.isEmpty(newTempDesctiptor.getTable())) {
+      if (srcDescr == null || Strings.isEmpty(srcDescr.getName()) ||
+          newTempDesctiptor == null || Strings.isEmpty(newTempDesctiptor.getName())) {
         throw new Exception("Lack of the original table name or temp table name.");
       }
 
       // Get the descriptions for each column in the table.
-      ColumnInfo[] origColDescriptions = getColumns(srcDescr.getCatalog(), srcDescr.getSchema(), srcDescr.getTable(), (String)null);
+      TableColumn[] origColDescriptions = getColumns(srcDescr.getCatalog(), srcDescr.getSchema(), srcDescr.getName(), (String)null);
 
       if (origColDescriptions == null || origColDescriptions.length < 1) {
         throw new Exception ("Lack of the column information.");
@@ -160,7 +160,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
       ArrayList tempColDesctiptions = new ArrayList();
 
       for (int i = 0; i < origColDescriptions.length; i++) {
-        ColumnInfo colInfo = origColDescriptions[i];
+        TableColumn colInfo = origColDescriptions[i];
         //Read-only columns are left out of the temp table.
         if (!colInfo.isReadOnly()) {
           tempColDesctiptions.add(colInfo);
@@ -169,10 +169,9 @@ public class GoogleBigQueryDialect extends SqlDialect {
               new Object[0]);
         }
       }
-      TableBuilder.createTable(this, newTempDesctiptor, (ColumnInfo[]) tempColDesctiptions.toArray(new ColumnInfo[0]),
-          null, null, options);
+      createTable(newTempDesctiptor, (TableColumn[]) tempColDesctiptions.toArray(new TableColumn[0]));
     } catch  (Exception e) {
-      throw DialectErrors.create(getDialectName(),
+      throw ErrorFactory.create(getDialectName(),
           "Failed to create the temp table '{0}'. Error message: [{1}].",
           new Object[] { (newTempDesctiptor == null ? "" : newTempDesctiptor.getFullName()), Strings.errorMessage(e)});
     }
@@ -185,31 +184,31 @@ public class GoogleBigQueryDialect extends SqlDialect {
    * Merge the temp table into the original table with a MERGE and an INSERT statement.
    */
   @Override
-  public void mergeTables(TableRef tempTbl, TableRef origTbl,
+  public void mergeTables(TableReference tempTbl, TableReference origTbl,
       WriteOptions options)
       throws Exception {
     // The MERGE closes the matching active rows before the INSERT adds every temp row as new.
     String mergeSyncActiveStmt = buildMergeSql(origTbl, tempTbl, options.keyColumns);
-    SqlText srcStmtInfo = new SqlText(mergeSyncActiveStmt, null, StatementKind.UNKNOWN);
-    StatementRequest dependentStatement = new StatementRequest(srcStmtInfo, 1);
+    Query srcStmtInfo = new Query(mergeSyncActiveStmt, null, StatementType.UNKNOWN);
+    QueryRequest dependentStatement = new QueryRequest(srcStmtInfo, 1);
     execute(dependentStatement, null, 0);
 
     String insertStmt = buildInsertSql(origTbl, tempTbl);
-    srcStmtInfo = new SqlText(insertStmt, null, StatementKind.UNKNOWN);
-    dependentStatement = new StatementRequest(srcStmtInfo, 1);
+    srcStmtInfo = new Query(insertStmt, null, StatementType.UNKNOWN);
+    dependentStatement = new QueryRequest(srcStmtInfo, 1);
     execute(dependentStatement, null, 0);
   }
 
   /**
    * Build the merge SQL.
    */
-  private String buildMergeSql(TableRef table1, TableRef table2,
+  private String buildMergeSql(TableReference table1, TableReference table2,
       String[] filterKeyColumns)
       throws Exception {
     String temp = null;
-    String targetTableName = fullName(withQuote(table1, quoteChars));
+    String targetTableName = withQuote(table1, quoteChars).getFullName();
     String sourceTableALias = "S";
-    String sourceTableName = fullName(withQuote(table2, quoteChars));
+    String sourceTableName = withQuote(table2, quoteChars).getFullName();
     String targetTableAlias = "D";
 
     StringBuilder builder = new StringBuilder();
@@ -227,15 +226,15 @@ public class GoogleBigQueryDialect extends SqlDialect {
         builder.append(" AND ");
       }
       temp = filterKeyColumns[i];
-      builder.append(targetTableAlias).append(".").append(quote(temp)).append("=").append(
-          sourceTableALias).append(".").append(quote(temp));
+      builder.append(targetTableAlias).append(".").append(quoteName(temp)).append("=").append(
+          sourceTableALias).append(".").append(quoteName(temp));
     }
     //When the record is changed, set [_cdatasync_active] as false and [_cdatasync_end] as [_cdatasync_start] of original new record.
     builder.append(" AND ").append(targetTableAlias).append(
-        ".[_cdatasync_active] = true)").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(
-            targetTableAlias).append(".").append(quote("_cdatasync_active")).append(
-                "=false, ").append(targetTableAlias).append(".").append(quote("_cdatasync_end")).append(
-                    "=").append(sourceTableALias).append(".").append(quote ("_cdatasync_start"));
+        ".").append(quoteName("_cdatasync_active")).append(" = true)").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(
+            targetTableAlias).append(".").append(quoteName("_cdatasync_active")).append(
+                "=false, ").append(targetTableAlias).append(".").append(quoteName("_cdatasync_end")).append(
+                    "=").append(sourceTableALias).append(".").append(quoteName("_cdatasync_start"));
 
     String returnString = builder.toString();
 
@@ -246,20 +245,20 @@ public class GoogleBigQueryDialect extends SqlDialect {
   /**
    * Builds the INSERT ... SELECT statement that copies the rows of t into s.
    */
-  private String buildInsertSql(TableRef s, TableRef t)
+  private String buildInsertSql(TableReference s, TableReference t)
       throws Exception {
     // The column list comes from table s, so the temp table t must have those same column names.
-    ColumnInfo[] tempColumnDesctiptions = getColumns(s.getCatalog(), s.getSchema(), s.getTable(), (String)null);
+    TableColumn[] tempColumnDesctiptions = getColumns(s.getCatalog(), s.getSchema(), s.getName(), (String)null);
 
     StringBuilder builder = new StringBuilder();
-    builder.append("INSERT INTO ").append(s.getTable());
+    builder.append("INSERT INTO ").append(withQuote(s, quoteChars).getFullName());
     builder.append(" SELECT ");
 
     for (int i = 0; i < tempColumnDesctiptions.length; i++) {
       if (i != 0) { builder.append(", "); }
-      builder.append(quote(tempColumnDesctiptions[i].getName()));
+      builder.append(quoteName(tempColumnDesctiptions[i].getName()));
     }
-    builder.append(" FROM ").append(t.getTable());
+    builder.append(" FROM ").append(withQuote(t, quoteChars).getFullName());
     return builder.toString();
   }
 
@@ -269,41 +268,41 @@ public class GoogleBigQueryDialect extends SqlDialect {
    * Creates the "t_temp_delete_" table from the given statement.
    **/
   @Override
-  public TableRef createTempTableFrom(TableRef table,
+  public TableReference createTempTableFrom(TableReference table,
       String insertCmd, ArrayList<String> provided) throws Exception{
     // The temp name comes from a hash of catalog, schema and table, so each table gets its own
     // name.
     String tempTbl = "t_temp_delete_"
         + nameHash(table.getCatalog(),
-            table.getSchema(), table.getTable());
-    TableRef newUmb =
-        new TableRef(table.getCatalog(),
+            table.getSchema(), table.getName());
+    TableReference newUmb =
+        new TableReference(table.getCatalog(),
             table.getSchema(), tempTbl);
     // Any earlier copy of the table is dropped before it is created again from the statement.
     dropTable(newUmb, true);
-    createTableAs(newUmb, insertCmd, null, false);
+    createTableAs(newUmb, insertCmd);
     return newUmb;
   }
 
 
   @Override
-  public String buildMergeStatement(TableRef universe,
+  public String buildMergeStatement(TableReference universe,
       String tempTable, String mergeCommand, ArrayList<String> keyList) throws Exception{
     String temp = null;
 
     StringBuilder builder = new StringBuilder();
-    // Key names are added without quotes, so "D.a = S.a AND D.b = S.b".
+    // Key names are quoted like every other name: "D.<a> = S.<a> AND D.<b> = S.<b>".
     for (int i = 0; i < keyList.size(); i++)
     {
       temp = (String)keyList.get(i);
       if (i > 0) {
         builder.append(" AND ");
       }
-      builder.append("D."+ temp).append(" = S."+ temp);
+      builder.append("D."+ quoteName(temp)).append(" = S."+ quoteName(temp));
     }
 
     return "MERGE INTO "
-    + fullName(universe) + " AS D"
+    + withQuote(universe, quoteChars).getFullName() + " AS D"
     + " USING "
     + mergeCommand + " AS S"
     + " ON "

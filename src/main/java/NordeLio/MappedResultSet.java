@@ -6,21 +6,20 @@ package NordeLio;
  */
 class MappedResultSet implements QueryResult
 {
-	private ParsedSql query;
+	private Query query;
 	private MetadataCallback callback;
 	private QueryResult parentRs;
-	private ColumnInfo[] columns;
+	private TableColumn[] columns;
 	private ColumnMapping metadata;
 	private Integer[] mapping;
 
-	public MappedResultSet(MetadataCallback callback, ParsedSql query, QueryResult parent)
+	public MappedResultSet(MetadataCallback callback, Query query, QueryResult parent)
 		throws Exception
 	{
 		this.query = query;
 		this.callback = callback;
 		this.parentRs = parent;
 		this.metadata = new ColumnMapping(this.query, parentRs.getColumns());
-		this.mapping = new Integer[metadata.sourceColumns.length];
 	}
 
 	@Override
@@ -53,7 +52,7 @@ class MappedResultSet implements QueryResult
 	}
 
 	@Override
-	public ColumnInfo[] getColumns()
+	public TableColumn[] getColumns()
 		throws Exception
 	{
 		if (columns == null)
@@ -61,6 +60,8 @@ class MappedResultSet implements QueryResult
 			// Column resolution runs once; the callback decides the target columns, and leaving
 			// them null keeps the parent's columns.
 			callback.onMetadata(metadata);
+			// The map has one entry per exposed column, which may be more than the source has.
+			mapping = new Integer[metadata.targetColumns == null ? metadata.sourceColumns.length : metadata.targetColumns.length];
 
 			if (metadata.targetColumns == null)
 			{
@@ -101,15 +102,15 @@ class MappedResultSet implements QueryResult
 	public Object getObject(int i)
 		throws Exception
 	{
-		// Valid only after getColumns has built the mapping; before that the entries are null.
-		return parentRs.getObject(mapping[i].intValue());
+		// Valid only after getColumns has built the mapping; columns count from 1.
+		return parentRs.getObject(mapping[i - 1].intValue() + 1);
 	}
 
 	@Override
 	public Object getValue(int i, int size)
 		throws Exception
 	{
-		return parentRs.getValue(mapping[i].intValue(), size);
+		return parentRs.getValue(mapping[i - 1].intValue() + 1, size);
 	}
 
 	@Override

@@ -5,20 +5,25 @@ import java.util.List;
 
 /**
  * A parsed SQL statement: its text, its node (SelectQuery, InsertStatement, UpdateStatement,
- * DeleteFromStatement, ExecStatement or DropColumnRule) and its parameters (? and @name) in the
- * order they are written.
+ * DeleteFromStatement, ExecStatement or DropColumnRule; none for a statement kept as written) and
+ * its parameters (? and @name) in the order they are written.
  */
 public class Query {
     private final String sql;
     private final QueryNode statement;
     private final StatementType type;
-    private final List<Literal> parameters;
+    final List<Literal> parameters;
 
     Query(String sql, QueryNode statement, StatementType type, List<Literal> parameters) {
         this.sql = sql;
         this.statement = statement;
         this.type = type;
         this.parameters = parameters;
+    }
+
+    /** A statement kept as written, not parsed (parameters may be null for none). */
+    public Query(String sql, List<Literal> parameters, StatementType type) {
+        this(sql, null, type, parameters == null ? new ArrayList<Literal>() : parameters);
     }
 
     /** Parses one statement; its date-range keywords are computed against the current time. */

@@ -23,8 +23,12 @@ public abstract class QueryNode {
         return sb.toString();
     }
 
-    /** A name as written, bracketed when it is not a plain word. */
+    /** A name quoted by the generator at work, else as written, bracketed when it is not a plain word. */
     static String name(String name) {
+        NameQuoter quoter = SqlGenerator.quoter();
+        if (quoter != null) {
+            return quoter.quote(name);
+        }
         return name.matches("[A-Za-z_][\\w$#]*") ? name : "[" + name.replace("]", "]]") + "]";
     }
 }

@@ -17,4 +17,23 @@ public interface QueryResult {
     int getRowCount() throws Exception;
 
     void close() throws Exception;
+
+    /** Moves back one row; a forward-only result cannot. */
+    default boolean previous() throws Exception {
+        return false;
+    }
+
+    /** Moves to the row (from 1); a forward-only result cannot. */
+    default boolean absolute(int row) throws Exception {
+        return false;
+    }
+
+    /** The value of a column; size is the most of it the reader takes (0 for all). */
+    default Object getValue(int column, int size) throws Exception {
+        return getObject(column);
+    }
+
+    /** Keeps only the rows the filter keeps; a result that reads every row ignores it. */
+    default void setRowFilter(RowFilter filter) {
+    }
 }

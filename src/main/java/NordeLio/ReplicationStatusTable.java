@@ -9,29 +9,29 @@ class ReplicationStatusTable extends StatusTableBase
 	/******************************************************************************************
 	 * Column definitions of the status table entity.
 	 *****************************************************************************************/
-	protected static ColumnInfo[] columns = {
-			new ColumnInfo(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(6, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(10, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
-			new ColumnInfo(11, "", "", "", "", "Other", null, 12, 4000, -1, -1,  false, false, false, true, true, false, false, null, null, null)
+	protected static TableColumn[] columns = {
+			new TableColumn("_id", 12, 255),
+			new TableColumn("ReplicateId", 12, 255),
+			new TableColumn("Source", 12, 4000),
+			new TableColumn("Destination", 12, 4000),
+			new TableColumn("Query", 12, 4000),
+			new TableColumn("LastModTime", 93, 20),
+			new TableColumn("LastRunTime", 93, 20),
+			new TableColumn("Status", 12, 1),
+			new TableColumn("Info", 12, 4000),
+			new TableColumn("AffectedRows", 4, 11),
+			new TableColumn("Other", 12, 4000)
 	};
 
 	/******************************************************************************************
 	 * The connection reference.
 	 *****************************************************************************************/
-	private DataConnection connection;
+	private ConnectionSource connection;
 
 	/******************************************************************************************
 	 * The executor to be used for queries.
 	 *****************************************************************************************/
-	private QueryExecutor executor;
+	private SqlStatementExecutor executor;
 
 	/******************************************************************************************
 	 * The entity instance.
@@ -60,7 +60,7 @@ class ReplicationStatusTable extends StatusTableBase
 	 * @see NordeLio.StatusTableBase#matches(NordeLio.ColumnInfo[])
 	 *****************************************************************************************/
 	@Override
-	public boolean matches(ColumnInfo[] stringFields)
+	public boolean matches(TableColumn[] stringFields)
 	{
 		// The table matches only when the given columns equal this fixed column set.
 		return sameColumns(columns, stringFields);
@@ -71,7 +71,7 @@ class ReplicationStatusTable extends StatusTableBase
 	 * @see NordeLio.StatusTableBase#create(NordeLio.DataConnection, NordeLio.QueryExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
 	 *****************************************************************************************/
 	@Override
-	public StatusTableBase create(DataConnection pConnection, QueryExecutor queryExecutor, TableReference tableName, EntityInfo pEntity)
+	public StatusTableBase create(ConnectionSource pConnection, SqlStatementExecutor queryExecutor, TableReference tableName, EntityInfo pEntity)
 	{
 		// Acts as a factory: the receiver is a prototype and the returned instance carries the
 		// connection, executor, table and entity.
@@ -96,12 +96,12 @@ class ReplicationStatusTable extends StatusTableBase
 		// eleven columns in this order.
 		NodeList columnElements = new NodeList<>();
 
-		for (ColumnInfo column : columns)
+		for (TableColumn column : columns)
 		{
 			columnElements.add(SchemaHelper.toColumnDefinition(column));
 		}
 
-		CreateTableStatement query = new CreateTableStatement(null);
+		CreateTableStatement query = new CreateTableStatement();
 		query.setColumns(columnElements);
 		query.setTable(table);
 
@@ -114,7 +114,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			preparedQuery = executor.prepare(new QueryRequest(ParsedSql.parse(queryStr), 1));
+			preparedQuery = executor.prepare(new QueryRequest(Query.parse(queryStr), 1));
 			results = executor.execute(preparedQuery, null, 0);
 		}
 		finally
@@ -167,7 +167,7 @@ class ReplicationStatusTable extends StatusTableBase
 		// The WHERE column comes from the entity key name, so the lookup key must match whichever
 		// column that names.
 		String query = Strings.format("SELECT {0} FROM {1} WHERE {2} = @p1",
-			new String[]{columnList(columns), table.getName(), entity.keyName});
+			new String[]{columnList(columns), table.toSql(), entity.keyName});
 		String pipelineId = ReplicationKeys.getPipelineId(ctx);
 		String replicateId = ReplicationKeys.buildReplicateId(pipelineId, entityId, value);
 
@@ -214,19 +214,19 @@ class ReplicationStatusTable extends StatusTableBase
 		// these are @p1 to @p11.
 		for (int i = 0, l = columns.length; i < l; i++)
 		{
-			ColumnInfo column = columns[i];
-			columnElements.add(new ColumnExpression(column.getName(), new ValueExpression("@p" + (i+1))));
+			TableColumn column = columns[i];
+			columnElements.add(new ColumnRef(column.getName(), new Literal("@p" + (i+1))));
 
 			// Parameter names omit the @ used in the value expression, here and in update.
 			parameters.add(new QueryParameter("p" + (i+1),
-				column.getType(),
+				column.getDataType(),
 				record.getValue(column.getName())));
 		}
 
 		SqlGenerator parser = SqlGenerator.create();
 		parser.setFlavor(SqlFlavor.STANDARD);
 
-		InsertStatement insertQuery = new InsertStatement(null);
+		InsertStatement insertQuery = new InsertStatement();
 		insertQuery.setTable(table);
 		insertQuery.setColumns(columnElements);
 
@@ -235,7 +235,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(ParsedSql.parse(parser.generate(insertQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(parser.generate(insertQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);
@@ -280,44 +280,44 @@ class ReplicationStatusTable extends StatusTableBase
 		// Every column, key columns included, is written in the SET list as @p1 to @p11.
 		for (int i = 0, l = columns.length; i < l; i++)
 		{
-			ColumnInfo column = columns[i];
-			columnElements.add(new ColumnExpression(column.getName(), new ValueExpression("@p" + (i+1))));
+			TableColumn column = columns[i];
+			columnElements.add(new ColumnRef(column.getName(), new Literal("@p" + (i+1))));
 
 			parameters.add(new QueryParameter("p" + (i+1),
-				column.getType(),
+				column.getDataType(),
 				record.getValue(column.getName())));
 		}
 
 		// The key parameter is appended after the eleven column parameters, so it becomes @p12.
-		ComparisonExpression whereClause = null;
-		ColumnInfo idColumn = columns[0];
-		ColumnInfo replicateIdColumn = columns[1];
+		Comparison whereClause = null;
+		TableColumn idColumn = columns[0];
+		TableColumn replicateIdColumn = columns[1];
 
 		// The row is matched on ReplicateId when that is the entity key, otherwise on _id, the
 		// first column.
 		if(Strings.equalsIgnoreCase(entity.keyName, "ReplicateId"))
 		{
-			whereClause = new ComparisonExpression(new ColumnExpression(replicateIdColumn.getName()), CompareOperator.EQUAL,
-				new ValueExpression("@p" + (parameters.size() + 1)));
+			whereClause = new Comparison(new ColumnRef(replicateIdColumn.getName()), CompareOperator.EQUAL,
+				new Literal("@p" + (parameters.size() + 1)));
 
 			parameters.add(new QueryParameter("p" + (parameters.size() + 1),
-				replicateIdColumn.getType(),
+				replicateIdColumn.getDataType(),
 				record.getValue(replicateIdColumn.getName())));
 		}
 		else
 		{
-			whereClause = new ComparisonExpression(new ColumnExpression(idColumn.getName()), CompareOperator.EQUAL,
-				new ValueExpression("@p" + (parameters.size() + 1)));
+			whereClause = new Comparison(new ColumnRef(idColumn.getName()), CompareOperator.EQUAL,
+				new Literal("@p" + (parameters.size() + 1)));
 
 			parameters.add(new QueryParameter("p" + (parameters.size() + 1),
-				idColumn.getType(),
+				idColumn.getDataType(),
 				record.getValue(idColumn.getName())));
 		}
 
 		SqlGenerator parser = SqlGenerator.create();
 		parser.setFlavor(SqlFlavor.STANDARD);
 
-		UpdateStatement updateQuery = new UpdateStatement(null);
+		UpdateStatement updateQuery = new UpdateStatement();
 		updateQuery.setTable(table);
 		updateQuery.setColumns(columnElements);
 		updateQuery.setWhere(whereClause);
@@ -327,7 +327,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(ParsedSql.parse(parser.generate(updateQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(parser.generate(updateQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);

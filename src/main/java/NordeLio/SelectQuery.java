@@ -83,13 +83,18 @@ public class SelectQuery extends QueryRelation {
         }
     }
 
+    /** The items of a select list with their aliases, separated by ", ". */
+    static String selectList(NodeList<Expression> columns) {
+        StringBuilder sb = new StringBuilder();
+        for (Expression c : columns) {
+            sb.append(sb.length() == 0 ? "" : ", ").append(c.toSql()).append(c.hasAlias() ? " AS " + name(c.getAlias()) : "");
+        }
+        return sb.toString();
+    }
+
     @Override
     public String toSql() {
-        StringBuilder sb = new StringBuilder("SELECT ");
-        for (int i = 0; i < columns.size(); i++) {
-            Expression c = columns.get(i);
-            sb.append(i == 0 ? "" : ", ").append(c.toSql()).append(c.hasAlias() ? " AS " + name(c.getAlias()) : "");
-        }
+        StringBuilder sb = new StringBuilder("SELECT ").append(selectList(columns));
         if (!tables.isEmpty()) {
             sb.append(" FROM ").append(join(tables));
         }

@@ -11,7 +11,8 @@ import java.util.Set;
  * Reads one SQL statement into the statement model: SELECT (expressions, aliases, *, function
  * calls, FROM with comma lists and JOIN ... ON, WHERE, ORDER BY, LIMIT/OFFSET), INSERT ... VALUES,
  * UPDATE ... SET ... WHERE, DELETE ... WHERE, EXEC/EXECUTE/CALL with named or positional
- * arguments, and ALTER TABLE ... DROP COLUMN. Parameters are ? and @name. A comparison with a
+ * arguments, and ALTER TABLE ... DROP COLUMN; CREATE and DROP are kept as written, for the
+ * database they are sent to. Parameters are ? and @name. A comparison with a
  * date-range keyword is expanded into comparisons with its bounds.
  */
 final class SqlParser {
@@ -66,6 +67,8 @@ final class SqlParser {
         } else if (accept("ALTER")) {
             statement = alter();
             type = StatementType.ALTER;
+        } else if (accept("CREATE") || accept("DROP")) {
+            return new Query(sql, parameters, StatementType.UNKNOWN);
         } else {
             throw error();
         }

@@ -23,6 +23,12 @@ class SqlServerDialect extends SqlDialect {
       this.dialect = dialect;
     }
 
+    // The T-SQL forms of IIF and of the UTC date and time functions.
+    @Override
+    protected ExpressionRule[] rules() {
+      return new ExpressionRule[] {new IifCaseRewriter(), new UtcDateFunctionRewriter(), new UtcTimestampRewriter(), new UtcTimeTransform()};
+    }
+
     @Override
     protected CallExpression rewriteFunction(CallExpression fn) throws Exception {
       if (fn instanceof FunctionCall) {
@@ -35,7 +41,7 @@ class SqlServerDialect extends SqlDialect {
           Expression t = (Expression)args.get(0);
           args.set(0, (Expression) args.get(1));
           args.set(1, t);
-          return new FunctionCall(f.getName(), f.getOwner(), args);
+          return new FunctionCall(f.getName(), f.getAlias(), args);
         }
       }
       return fn;
@@ -88,8 +94,8 @@ class SqlServerDialect extends SqlDialect {
 
     private FunctionCall rewriteSearch(FunctionCall c) {
       if (Strings.equalsIgnoreCase(c.getName(), "search")) {
-        if (c.hasOwner())
-          return new FunctionCall("CONTAINS", c.getOwner(), wrapSearchTerms(c.getArguments()), c.getOptions());
+        if (c.hasAlias())
+          return new FunctionCall("CONTAINS", c.getAlias(), wrapSearchTerms(c.getArguments()), c.getOptions());
         else
           return new FunctionCall("CONTAINS", wrapSearchTerms(c.getArguments()), c.getOptions());
       }
@@ -135,7 +141,7 @@ class SqlServerDialect extends SqlDialect {
         f1 = nexpr1!=null;
         if ((f1)&&(expr2 instanceof Literal)) {
           LiteralValue v = expr2.getValue();
-          if (v.getKind()==ValueKind.BOOLEAN) {
+          if (v.getKind()==ValueType.BOOLEAN) {
             // Comparing search() with a boolean literal turns into a truth test; when the literal
             // is false the final result is wrapped in NOT.
             op = "PREDICT TRUE";
@@ -149,7 +155,7 @@ class SqlServerDialect extends SqlDialect {
         f2 = nexpr2!=null;
         if ((f2)&&(expr1 instanceof Literal)) {
           LiteralValue v = expr1.getValue();
-          if (v.getKind()==ValueKind.BOOLEAN) {
+          if (v.getKind()==ValueType.BOOLEAN) {
             op = "PREDICT TRUE";
             invNot = !v.toBoolean(false);
           }
@@ -272,7 +278,7 @@ class SqlServerDialect extends SqlDialect {
   public String rewriteQuery(Query query) throws Exception {
 
     if (query.getStatement()!=null) {
-      if (query.getStatement() instanceof SelectStatement) {
+      if (query.getStatement() instanceof SelectQuery) {
         NormalizationOptionsBuilder qs = new NormalizationOptionsBuilder();
         // Normalization runs before the rewriter, so boolean comparisons already have the form the
         // rewriter expects.
@@ -289,7 +295,7 @@ class SqlServerDialect extends SqlDialect {
 
   static String buildPagedQuery(Query query, NameQuoter qb, TypeMapper typeMapper) throws Exception
   {
-    SelectClause limit = query.getSelect();
+    SelectQuery limit = query.getSelect();
     SqlGenerator qg = SqlGenerator.create(typeMapper);
     qg.setNameQuoter(qb);
 
@@ -300,15 +306,15 @@ class SqlServerDialect extends SqlDialect {
 
       // ROW_NUMBER() needs an ORDER BY, so paging without one raises error 403.
       if (limit.getOrderBy().size()<=0)
-        throw QueryErrors.create(403);
+        throw ErrorFactory.create("SQL", "LIMIT with OFFSET needs an ORDER BY.");
 
       int page = limit.getOffset();
       int pageSize = limit.getLimit();
 
       // set the new values and build the query
-      limit.setLimitValue(new Literal(ValueKind.NUMBER, limit.getLimit()+page+""));
+      limit.setLimitValue(new Literal(ValueType.NUMBER, limit.getLimit()+page+""));
       // This second call overwrites the first, so the inner query keeps pageSize as its limit.
-      limit.setLimitValue(new Literal(ValueKind.NUMBER, pageSize+""));
+      limit.setLimitValue(new Literal(ValueType.NUMBER, pageSize+""));
 
       String where = "";
       String whereClause = qg.generate(limit.getWhere());
@@ -318,13 +324,13 @@ class SqlServerDialect extends SqlDialect {
       // Rows offset+1 up to offset+pageSize are kept; for example, offset 20 with limit 10 keeps
       // RowNum 21 through 30.
       return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(limit, qb) + ") AS RowNum, " + qg.generateColumns(limit.getColumns()) +
-        " FROM " + limit.getFrom().toSql() + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
+        " FROM " + qg.generate(limit.getFrom()) + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
     }
 
     return qg.generate(query.getStatement());
   }
 
-  private static String buildOrderByClause(SelectClause query, NameQuoter qb)
+  private static String buildOrderByClause(SelectQuery query, NameQuoter qb)
   {
     String orderBy = "ORDER BY ";
 
@@ -360,7 +366,7 @@ class SqlServerDialect extends SqlDialect {
 
       if (sbFields.length() > 0) { sbFields.append(","); }
 
-      sbFields.append( escapeName(name) );
+      sbFields.append( quoteName(name) );
 
       boolean ss = false;
 
@@ -372,19 +378,19 @@ class SqlServerDialect extends SqlDialect {
           if (sbKey.length() > 0)
               sbKey.append(" AND ");
   
-          sbKey.append( "A." ).append(escapeName( name )).append( "=B." ).append(escapeName( name ));
+          sbKey.append( "A." ).append(quoteName( name )).append( "=B." ).append(quoteName( name ));
         }
       }
 
       // not a key, so place in update (if matched)
       if (ss == false) {
         if (sbUpdates.length() > 0) { sbUpdates.append(","); }
-        sbUpdates.append( "A." ).append(escapeName( name )).append( "=B." ).append(escapeName( name ));
+        sbUpdates.append( "A." ).append(quoteName( name )).append( "=B." ).append(quoteName( name ));
       }
 
       if (sbValues.length() > 0) { sbValues.append(","); }
 
-      sbValues.append( "B." ).append(escapeName( name ));
+      sbValues.append( "B." ).append(quoteName( name ));
     }
 
     // When every field is a key, the WHEN MATCHED clause is left out, because there would be

@@ -9,6 +9,18 @@ public abstract class Statement extends QueryNode {
     NodeList<ColumnRef> columns = new NodeList<ColumnRef>();
     Expression where;
 
+    public void setTable(TableReference table) {
+        this.table = table;
+    }
+
+    public void setColumns(NodeList<ColumnRef> columns) {
+        this.columns = columns;
+    }
+
+    public void setWhere(Expression where) {
+        this.where = where;
+    }
+
     String whereSql() {
         return where == null ? "" : " WHERE " + where.toSql();
     }

@@ -40,6 +40,13 @@ public class TableReference extends Relation {
         this.name = name;
     }
 
+    /** A named table with an alias. */
+    static TableReference withAlias(String name, String alias) {
+        TableReference t = new TableReference(name);
+        t.alias = alias;
+        return t;
+    }
+
     public TableReference(SelectQuery subquery, String alias) {
         this.subquery = subquery;
         this.alias = alias;
@@ -82,6 +89,17 @@ public class TableReference extends Relation {
 
     public SelectQuery getSubquery() {
         return subquery;
+    }
+
+    /** The name parts that are set, joined by dots as they are. */
+    public String getFullName() {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[] {server, catalog, schema, name}) {
+            if (part != null) {
+                sb.append(sb.length() == 0 ? "" : ".").append(part);
+            }
+        }
+        return sb.toString();
     }
 
     public boolean isDerived() {
@@ -130,6 +148,11 @@ public class TableReference extends Relation {
 
     @Override
     public String toSql() {
+        return toSql(TableType.SimpleTable);
+    }
+
+    /** Renders the item; a named table is named as the generator at work maps it for its type. */
+    String toSql(TableType tableType) {
         if (joinType != null) {
             String type = joinType == JoinType.COMMA ? "CROSS" : joinType.name();
             return side(left, leftNested) + " " + type + " JOIN " + side(right, rightNested)
@@ -139,16 +162,17 @@ public class TableReference extends Relation {
         if (subquery != null) {
             return "(" + subquery.toSql() + ")" + as;
         }
+        TableReference n = SqlGenerator.mapName(this, tableType);
         StringBuilder sb = new StringBuilder();
-        for (String part : new String[] {server, catalog, schema}) {
+        for (String part : new String[] {n.server, n.catalog, n.schema}) {
             if (part != null) {
                 sb.append(name(part)).append('.');
             }
         }
-        return sb.append(name(name)).append(as).toString();
+        return sb.append(name(n.name)).append(as).toString();
     }
 
     private static String side(TableReference t, boolean nested) {
-        return nested ? "(" + t.toSql() + ")" : t.toSql();
+        return nested ? "(" + t.toSql(TableType.NestedJoin) + ")" : t.toSql(TableType.JoinPart);
     }
 }

@@ -8,21 +8,21 @@ final class TableTypeFilter implements TableNameMapper {
    }
 
    @Override
-   public TableName mapName(TableName l, TableType tableType) {
+   public TableReference mapName(TableReference l, TableType tableType) {
       if (TableType.SimpleTable == tableType) {
-         return new TableName(l.getServer(), l.getCatalog(), l.getSchema(), l.getTable());
+         return new TableReference(l.getServer(), l.getCatalog(), l.getSchema(), l.getName());
       } else if (TableType.NestedJoin == tableType) {
-         return new TableName(l.getTable(), l.getAlias());
+         return TableReference.withAlias(l.getName(), l.getAlias());
       } else if (TableType.NestedQuery == tableType) {
-         return new TableName(l.getSubquery(), l.getTable());
+         return new TableReference(l.getSubquery(), l.getName());
       } else {
-         return TableType.JoinPart == tableType ? new TableName(l.getServer(), l.getCatalog(), l.getSchema(), l.getTable()) : new TableName(l.getSchema(), l.getTable());
+         return TableType.JoinPart == tableType ? new TableReference(l.getServer(), l.getCatalog(), l.getSchema(), l.getName()) : new TableReference(null, l.getSchema(), l.getName());
       }
    }
 
    @Override
-   public boolean accepts(TableName l, TableType tableType) {
-      if (TableType.NestedJoin == tableType && this.skipNested && hasText(l.getTable())) {
+   public boolean accepts(TableReference l, TableType tableType) {
+      if (TableType.NestedJoin == tableType && this.skipNested && hasText(l.getName())) {
          return false;
       } else if (tableType == TableType.Pivot) {
          return false;
@@ -32,8 +32,8 @@ final class TableTypeFilter implements TableNameMapper {
    }
 
    @Override
-   public boolean usesAlias(TableName l, TableType tableType) {
-      return TableType.NestedJoin == tableType && this.skipNested && hasText(l.getTable());
+   public boolean usesAlias(TableReference l, TableType tableType) {
+      return TableType.NestedJoin == tableType && this.skipNested && hasText(l.getName());
    }
 
    private static boolean hasText(String text) {

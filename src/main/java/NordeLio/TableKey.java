@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * A key of a table model (TableBase).
+ */
+public class TableKey {
+}

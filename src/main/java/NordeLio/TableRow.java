@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * A row of a table model (TableBase).
+ */
+public class TableRow {
+}
