@@ -25,17 +25,17 @@ class TableHtmlFormatter implements RowFunction {
             // "null". A field with several values is rendered as a nested table with one value per
             // row.
             if (vals == null || vals.size() <= 1) {
-                String raw = row.getValue(names1[i]);
-                val = raw == null ? null : XmlText.encode(raw);
+                String raw = row.get(names1[i]);
+                val = raw == null ? null : Strings.xmlEscape(raw);
             }
             else {
                 String valOfArr = val + "<table>";
                 for (int i1 = 0; i1 < vals.size(); i1++) {
-                    valOfArr += "<tr><td>" + XmlText.encode(vals.elementAt(i1)) + "</td></tr>";
+                    valOfArr += "<tr><td>" + Strings.xmlEscape(vals.elementAt(i1)) + "</td></tr>";
                 }
                 val = valOfArr + "</table>";
             }
-            ret += "<tr><td>" + XmlText.encode(names1[i]) + "</td><td>" + val + "</td></tr>";
+            ret += "<tr><td>" + Strings.xmlEscape(names1[i]) + "</td><td>" + val + "</td></tr>";
         }
         ret += "</table>";
         return ret;

@@ -102,4 +102,14 @@ class StatusTableTest {
         r.next();
         assertArrayEquals(new Object[] {"b", "a"}, new Object[] {r.getObject(1), r.getObject(2)});
     }
+
+    @Test
+    void rendersARowAsAnHtmlTable() throws Exception {
+        ElementRowData row = new ElementRowData();
+        row.set("b", "x<y");
+        row.add("a", "1");
+        row.add("a", "2");
+        assertEquals("<table><tr><td>a</td><td><table><tr><td>1</td></tr><tr><td>2</td></tr></table></td></tr>"
+            + "<tr><td>b</td><td>x&lt;y</td></tr></table>", new TableHtmlFormatter().render(row, new String[0]));
+    }
 }
