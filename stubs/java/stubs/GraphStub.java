@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -141,6 +142,11 @@ public final class GraphStub {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /** From now on, client assertions of the app must carry this certificate's x5t and verify with its key. */
+    public void trustCertificate(String clientId, X509Certificate certificate) {
+        signIn.certificates.put(clientId.toLowerCase(Locale.ROOT), certificate);
     }
 
     /** More than calls requests to one workbook within seconds answer 429; 0 turns it off. */

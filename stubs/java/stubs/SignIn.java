@@ -5,9 +5,9 @@
 // refresh_token), GET oauth2/v2.0/authorize or oauth2/authorize (302 to redirect_uri?code=..), GET
 // .well-known/openid-configuration. Clients must be seed apps. A client assertion needs three
 // base64url parts, alg RS256, iss = sub = client_id, aud ending in /{tenant}/oauth2/token (or
-// v2.0/token), numeric nbf and exp that hold now, and an unused jti; with a certificate in the
-// seed app, x5t and the signature are checked (stubs/app-cert.pfx, password "stubpass", has the
-// key). A user gets tokens for the home tenant, or for a tenant that lists the user as a guest.
+// v2.0/token), numeric nbf and exp that hold now, and an unused jti; once a test has registered
+// the app's certificate (GraphStub.trustCertificate), x5t and the signature are checked too. A
+// user gets tokens for the home tenant, or for a tenant that lists the user as a guest.
 package stubs;
 
 import java.io.IOException;
@@ -15,9 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -47,6 +45,8 @@ final class SignIn {
     private final Map<String, Grant> refresh = new ConcurrentHashMap<>();
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Set<String> usedJti = ConcurrentHashMap.newKeySet();
+    /** The certificates registered for apps, by lower-case client id. */
+    final Map<String, X509Certificate> certificates = new ConcurrentHashMap<>();
 
     SignIn(GraphStub stub) {
         this.stub = stub;
@@ -257,10 +257,9 @@ final class SignIn {
         if (!jti.isEmpty() && !usedJti.add(jti)) {
             throw badAssertion("its jti was already used");
         }
-        if (app.certificate() != null) {
+        X509Certificate cert = certificates.get(app.clientId().toLowerCase(Locale.ROOT));
+        if (cert != null) {
             try {
-                X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                        .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(app.certificate())));
                 String x5t = Base64.getUrlEncoder().withoutPadding()
                         .encodeToString(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
                 String given = header.optString("x5t").replace('+', '-').replace('/', '_').replace("=", "");

@@ -25,7 +25,7 @@ final class Store {
         }
     }
 
-    record App(String clientId, String secret, List<Tenant> tenants, String certificate) {
+    record App(String clientId, String secret, List<Tenant> tenants) {
     }
 
     record Site(String id, Tenant tenant, String path, String displayName, String description, String created) {
@@ -138,7 +138,7 @@ final class Store {
         for (JSONObject a : objects(seed, "apps")) {
             List<Tenant> ts = new ArrayList<>();
             a.getJSONArray("tenants").forEach(t -> ts.add(st.tenant(t.toString())));
-            st.apps.add(new App(a.getString("clientId"), a.optString("secret", null), ts, a.optString("certificate", null)));
+            st.apps.add(new App(a.getString("clientId"), a.optString("secret", null), ts));
         }
         for (JSONObject s : objects(seed, "sites")) {
             String id = s.getString("id");
