@@ -52,6 +52,10 @@ public class ScriptEngine {
         OPS.put("excelonlineadodelete", "DeleteStatement");
         OPS.put("excelonlineadotestconnection", "TestConnectionHandler");
         OPS.put("excelonlineadosharepointsites", "SharePointSitesHandler");
+        OPS.put("excelonlineadoexecuteoperation", "ExecuteOperationHandler");
+        OPS.put("corecreateschema", "CreateSchemaHandler");
+        OPS.put("coreclearmetadatacache", "ClearCacheHandler");
+        OPS.put("coreinstalllicense", "InstallLicenseHandler");
     }
 
     private final Element root;
