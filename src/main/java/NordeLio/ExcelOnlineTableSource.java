@@ -567,7 +567,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	private String fetchTenantIdFromOpenId(String resourcePath) throws ContextException
 	{
 		HttpRequestBuilder rb = TableLoader.newRequest((ExcelConnection) connectionContext.get("connection"));
-		rb.setUrl("https://login.microsoftonline.com/" + resourcePath + "/.well-known/openid-configuration");
+		rb.setUrl(GraphEndpoint.SIGN_IN_URL + resourcePath + "/.well-known/openid-configuration");
 		rb.setContentType("application/json");
 		
 		HttpCall hc = new HttpCall(rb);

@@ -1521,7 +1521,7 @@ public class SchemaBuilderBase
         else
         {
             tokenRequest.addParameter("client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
-            tokenRequest.addParameter("client_assertion", buildClientAssertion(clientId, tenantId));
+            tokenRequest.addParameter("client_assertion", buildClientAssertion(clientId, tenantId, params));
         }
         if (!Strings.isEmpty(scope))
         {
@@ -1568,14 +1568,14 @@ public class SchemaBuilderBase
      * @return client_assertion for OAuth token request
      * @throws ContextException
      */
-    private String buildClientAssertion(String clientId, String tenantId) throws ContextException
+    private String buildClientAssertion(String clientId, String tenantId, ExcelRowData params) throws ContextException
     {
-        // The certificate settings come from requestParams, not from the connection. A missing
+        // The certificate settings come from the token request's OAuth settings. A missing
         // store or subject, or a non-positive store type, fails before any signing.
-        int certStoreType = Strings.parseStoreType(requestParams.get("jwt_cert_store_type"));
-        String certStore = requestParams.get("jwt_cert_store");
-        String certStorePass = requestParams.get("jwt_cert_store_password");
-        String certSubject = requestParams.get("jwt_cert_subject");
+        int certStoreType = Strings.parseStoreType(params.get("jwt_cert_store_type"));
+        String certStore = params.get("jwt_cert_store");
+        String certStorePass = params.get("jwt_cert_store_password");
+        String certSubject = params.get("jwt_cert_subject");
 
         if (Strings.isEmpty(certStore)
             || Strings.isEmpty(certSubject)
@@ -1583,7 +1583,7 @@ public class SchemaBuilderBase
         {
             throw ErrorFactory.create(
                 "OAuthException",
-                "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
+                "The OAuthJWTCert, OAuthJWTCertType, OAuthJWTCertSubject properties must be specified.");
         }
 
         // The header and claims are base64url encoded and joined with '.'. The signature over that
@@ -1631,7 +1631,7 @@ public class SchemaBuilderBase
         long expirationDate = 60 * 60; // one hour
         long currentTime = DateTimeValue.now().toEpochSeconds();
 
-        String audience = "https://login.microsoftonline.com/" + tenantId + "/oauth2/token";
+        String audience = GraphEndpoint.SIGN_IN_URL + tenantId + "/oauth2/token";
         String issuer = clientId;
 
         String issuedAt = (currentTime) + "";

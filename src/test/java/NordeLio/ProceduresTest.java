@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileInputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,8 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.GraphStub;
 
 /**
- * The procedures (EXEC through ScriptEngine.callProcedure) against the stand-in service and its
- * sign-in.
+ * The procedures (EXEC through ScriptEngine.callProcedure) and the external tenant's token,
+ * against the stand-in service and its sign-in.
  */
 class ProceduresTest {
     static final GraphStub STUB = ProviderViewsTest.STUB;
@@ -132,5 +135,42 @@ class ProceduresTest {
         String stock = "01ANASTOCK000000000000000000000000";
         assertEquals(List.of("true"), exec(connect(""), "AddWorksheet", "WorkbookId", stock, "Title", "New"));
         assertEquals(List.of("Stock", "New"), sheets(STUB.token(), stock, "b!anaPersonal-Q9dW2kLm7Tz"));
+    }
+
+    /** The token for the external tenant read, with the drive's Worksheets view, its shared workbook. */
+    private static void readsTheExternalWorkbook(String tenant, String props) throws Exception {
+        String riverbank = "b!riverbankPartners-Za3Lq";
+        String prices = "01RIVPRICES00000000000000000000000";
+        List<String> user = signIn();
+        ExcelConnection conn = connect("OAuthRefreshToken=" + user.get(1) + ";ShowSharedDocuments=true;ShowExternalSharedDocuments=true;" + props);
+        RequestContext context = new RequestContext(new ExcelRowData(), row -> { });
+        context.setAttribute("connection", conn);
+        TestConnectionHandler op = new TestConnectionHandler();
+        op.initialize(context);
+        String token = op.getExternalToken(tenant);
+        assertEquals(List.of("Prices"), sheets(token, prices, riverbank));
+        assertEquals(token, op.getExternalToken(tenant));
+        assertThrows(ContextException.class, () -> sheets(user.get(0), prices, riverbank));
+    }
+
+    @Test
+    void externalTenantTokenWithTheClientSecret() throws Exception {
+        readsTheExternalWorkbook("riverbank.onmicrosoft.com", "");
+    }
+
+    @Test
+    void externalTenantTokenWithAJwtSignedByTheCertificate() throws Exception {
+        Path pfx = tmp.resolve("app.pfx");
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+            "-alias", "app", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=stub-app", "-validity", "2", "-storetype", "PKCS12",
+            "-keystore", pfx.toString(), "-storepass", "stubpass").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(pfx.toFile())) {
+            store.load(in, "stubpass".toCharArray());
+        }
+        STUB.trustCertificate(APP, (X509Certificate) store.getCertificate("app"));
+        readsTheExternalWorkbook("8a2c4e6f-1b3d-4f5a-8c7e-9d0b1a2c3e4f",
+            "OAuthClientSecret=;OAuthJWTCert=" + pfx + ";OAuthJWTCertPassword=stubpass;OAuthJWTCertSubject=CN=stub-app");
     }
 }
