@@ -47,10 +47,9 @@ class ProceduresTest {
         }
         ResultData r = ScriptEngine.callProcedure(conn, procedure, in);
         List<String> values = new ArrayList<>();
-        for (int c = 1; r.next() && values.isEmpty(); c = 1) {
-            while (c <= r.getColumnCount()) {
-                values.add((String) r.getObject(c++));
-            }
+        r.next();
+        for (int c = 1; c <= r.getColumnCount(); c++) {
+            values.add((String) r.getObject(c));
         }
         return values;
     }
