@@ -39,7 +39,7 @@ public class CatalogTableList extends NamedItemList
   {
     int count = count();
     // Only catalog, schema and table name are filled, because compareTables looks at nothing else.
-    ExcelTableInfo marker = new ExcelTableInfo(catalog, schema, table, null, null, null, false, null);
+    ExcelTableInfo marker = new ExcelTableInfo(catalog, schema, table, new ExcelRowData());
     for (int i = 0; i < count; i++)
     {
       // A lookup failure at one position is skipped, so the scan goes on to the next entry instead
@@ -60,14 +60,14 @@ public class CatalogTableList extends NamedItemList
   public String fieldValue(int index, String field)
     throws ContextException
   {
-    return ((ExcelTableInfo)itemAt(index)).getProperty(field);
+    return ((ExcelTableInfo)itemAt(index)).get(field);
   }
 
   @Override
   public String fieldValue(String name, String field)
     throws ContextException
   {
-    return ((ExcelTableInfo)itemNamed(name)).getProperty(field);
+    return ((ExcelTableInfo)itemNamed(name)).get(field);
   }
 
   // orders by catalog, then schema, then table name; null sorts first
@@ -127,7 +127,7 @@ public class CatalogTableList extends NamedItemList
     }
     if (Strings.equalsIgnoreCase("InternalTableName", field))
     {
-      return tableInfo.getProperty("InternalTableName");
+      return tableInfo.get("InternalTableName");
     }
     if (Strings.equalsIgnoreCase("TableType", field))
     {
@@ -148,7 +148,7 @@ public class CatalogTableList extends NamedItemList
     // a table name filter also matches the internal table name
     if (field != null && field.equals("TableName"))
     {
-      String internalName = tableInfo.getProperty("InternalTableName");
+      String internalName = tableInfo.get("InternalTableName");
       // An empty internal name is not tried, so a filter that matches the empty string cannot pass
       // through it.
       if (internalName != null && internalName.length() > 0)

@@ -470,7 +470,7 @@ public class DataTypeMapper
 				}
 				else
 				{
-					return gtZero ? ("-" + valString) : ("--" + part2);
+					return gtZero ? ("-" + valString) : ("--" + valString);
 				}
 			}
 		}
@@ -1097,7 +1097,7 @@ public class DataTypeMapper
 		month = dateCalendar.get(Calendar.MONTH)+1 ;
 		year = dateCalendar.get(Calendar.YEAR) ;
 		
-		hour12 = dateCalendar.get(Calendar.HOUR);	
+		hour12 = dateCalendar.get(Calendar.HOUR) == 0 ? 12 : dateCalendar.get(Calendar.HOUR);	
 		hour = dateCalendar.get(Calendar.HOUR_OF_DAY);
 		minute = dateCalendar.get(Calendar.MINUTE);
 		second = dateCalendar.get(Calendar.SECOND);
@@ -1128,7 +1128,7 @@ public class DataTypeMapper
 			String dayStr = (day + "");
 			if (dayStr.length() < 2)
 				dayStr = "0" + dayStr;
-			return (weekDay + "," + monthName + " " + dayStr + "," + year);
+			return (weekDay + ", " + monthName + " " + dayStr + ", " + year);
 		}
 		else if (format.equals("mm/dd/yy;@")) 
 		{
@@ -1182,9 +1182,6 @@ public class DataTypeMapper
 		{
 			String monthName = s_monthNames[month - 1];
 			String yearStr = (year + "");
-			yearStr = yearStr.substring(yearStr.length() - 2, yearStr.length());
-			// This branch prints only the last two year digits even though the format asks for
-			// yyyy.
 			return (monthName + " " + day + ", " + yearStr);
 		}
 		else if(format.equals("[$-409]mmmmm;@"))
@@ -1611,7 +1608,7 @@ public class DataTypeMapper
 				if(!atEnd()) 
 				{
 					// A star and the character after it form a two-character regular token.
-					state = new FormatToken(FormatToken.TYPE_REG, ch + nextChar() + "");
+					state = new FormatToken(FormatToken.TYPE_REG, "" + ch + nextChar());
 				}  
 			} else if(Character.isDigit(ch))
 			{

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Lists the workbooks of a drive, fetches each workbook's worksheets in parallel, and registers
  * one table row per sheet plus any tables named in DefineTables.
  */
-public class ExcelOnlineTableSource extends ExcelOnlineTable implements ExecutionListener, RequestSource 
+public class ExcelOnlineTableSource extends SchemaBuilderBase implements ExecutionListener, RequestSource 
 {
 	private Hashtable usedTableNames = new Hashtable();
 	private String catalogName;
@@ -27,14 +27,14 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	private int itemCount = 0;
 	
 	@Override
-	public String buildJwtHeader() 
+	public String getDescription() 
 	{
 		return null;
 	}
 	
 	
 	@Override
-	public void loadWorkbookTables(RequestContext cs) throws ContextException
+	public void process(RequestContext cs) throws ContextException
 	{
 		// Returns before initialize runs when the loader says no load is needed, so no state is
 		// set up for that request.
@@ -63,7 +63,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		String listId = null;
 		String siteId = null;
 		
-		TableMetadata metaData = null;
+		ExcelRowData metaData = null;
 	
 		try
 		{
@@ -119,7 +119,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		if (showShared && (metaData != null && Strings.toBoolean(metaData.get("IsUsersOneDrive"), false)))
 		{
 			String sharedQSuffix = showExternalShared ? "?allowexternal=true" : "";
-			requestParams.set("url", GraphEndpoints.baseUrl + "me/drive/sharedWithMe" + sharedQSuffix);
+			requestParams.set("url", GraphEndpoint.BASE_URL + "me/drive/sharedWithMe" + sharedQSuffix);
 			addWorkbookItems(sharedWithUser, true);		
 		}
 		
@@ -206,7 +206,7 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 			
 			for (String wbId : individualIds)
 			{
-				ExcelRowData rd = connectionContext.newRow();
+				ExcelRowData rd = connectionContext.createItem();
 				rd.set("id", wbId);
 				rd.set("name", wbId);
 				workbooks.add(rd);
@@ -288,22 +288,22 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		
 		if (!Strings.isEmpty(tableDefinitions))
 		{
-			String[] definitions = Strings.tokenize(tableDefinitions, true, ",", true); 
+			String[] definitions = Strings.split(tableDefinitions, true, ","); 
 			
 			if (definitions.length > 0)
 			{
 				for(String td : definitions)
 				{
-					String[] pair = Strings.tokenize(td, false, "=", true); 
+					String[] pair = Strings.split(td, false, "="); 
 					
 					// pair[0]: table name, pair[1]: source specifier
 					if (pair.length == 2 && !Strings.isEmpty(pair[0]) && !Strings.isEmpty(pair[1]))
 					{
-						TableDefinition spec = null;
+						TableSpecDefinition spec = null;
 						
 						try
 						{
-							spec = SpecParser.parse(new SpecSource(pair[1]));
+							spec = SpecParser.parse(pair[1]);
 						}
 						catch (Exception ex)
 						{
@@ -371,37 +371,25 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	
 	/**
 	 * Runs the listing query and returns its rows; if any errors were collected, the last one is
-	 * thrown instead. The query's resource is released on every path.
+	 * thrown instead.
 	 */
 	protected static ArrayList<ExcelRowData> listWorkbooks(RequestContext cc, ExcelRowData params, ExcelTableQuery fromTable) throws Exception
 	{
 		ArrayList<ExcelRowData> list = null;
 		
-		try
-		{
-			ExcelConnection ec = (ExcelConnection) cc.get("connection");
-			
 			QueryHandler qh = new QueryHandler(fromTable, cc, params);
-			QueryRunner qr = new QueryRunner(ec, qh);
+			QueryRunner qr = new QueryRunner(qh);
 			
 			qr.run();
 			
-			List<RemoteQueryException> errs = qr.errors();
+			List<ContextException> errs = qr.errors();
 			list = (ArrayList<ExcelRowData>) qr.results();
 			
 			if (errs.size() != 0)
 			{
-				RemoteQueryException ex = errs.get(errs.size() - 1);
+				ContextException ex = errs.get(errs.size() - 1);
 				throw ex;
 			}
-		}
-		finally
-		{
-			if (fromTable.resource != null)
-			{
-				fromTable.resource.release();
-			}
-		}
 		
 		return list;
 	}
@@ -447,14 +435,14 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	{
 		// The user's tenant is cached in the state store, so the two network lookups run once per
 		// store.
-		String connTenant = (String) TableLoader.getState((StateStore) connectionContext.get("statestore"), "userTenantId");
+		String connTenant = (String) TableLoader.getState(TableLoader.getStateStore(connectionContext), "userTenantId");
 
 		if (Strings.isEmpty(connTenant))
 		{
 			String connResource = fetchSharePointRootUrl(); // GET /sites/root
 			connResource = parseTimeValue(connResource);
 			connTenant = fetchTenantIdFromOpenId(connResource);
-			TableLoader.putState((StateStore) connectionContext.get("statestore"), "userTenantId", connTenant);
+			TableLoader.putState(TableLoader.getStateStore(connectionContext), "userTenantId", connTenant);
 		}
 		
 		return connTenant;
@@ -489,19 +477,19 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	
 	private String fetchSharePointRootUrl() throws ContextException
 	{
-		HttpRequestBuilder rb = TableLoader.newRequest((ExcelConnection) connectionContext.get("connection"));
-		rb.setUrl(GraphEndpoints.baseUrl + "sites/root");
+		HttpRequestSpec rb = new HttpRequestSpec();
+		rb.setUrl(GraphEndpoint.BASE_URL + "sites/root");
 		rb.setContentType("application/json");
 		rb.setAuthorization("Bearer " + requestParams.get("token"));
 		
-		HttpCall hc = new HttpCall(rb);
+		HttpRequest hc = new HttpRequest(rb);
 		HttpExecutor he = new HttpExecutor();
 		
 		String responseText = null;
 		
 		try
 		{
-			responseText = he.execute(hc, "GET");
+			responseText = he.send(hc, "GET");
 		}
 		catch (ContextException cex)
 		{
@@ -510,20 +498,20 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		}
 		finally
 		{
-			hc.close();
+			hc.dispose();
 		}
 		
 		JsonReader jr = new JsonReader();
 		// Any failure to parse the response gives a null site URL rather than an error.
-		jr.setOptions("StringProcessingOptions=3");
+		jr.setConfig("StringProcessingOptions=3");
 		
 		String siteUrl = null;
 		
 		try
 		{
-			jr.load(responseText);
-			jr.select("/json/webUrl");
-			siteUrl = jr.value();
+			jr.setInput(responseText);
+			jr.selectPath("/json/webUrl");
+			siteUrl = jr.getValue();
 		}
 		catch (Exception ex)
 		{
@@ -566,36 +554,36 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	 */
 	private String fetchTenantIdFromOpenId(String resourcePath) throws ContextException
 	{
-		HttpRequestBuilder rb = TableLoader.newRequest((ExcelConnection) connectionContext.get("connection"));
+		HttpRequestSpec rb = new HttpRequestSpec();
 		rb.setUrl("https://login.microsoftonline.com/" + resourcePath + "/.well-known/openid-configuration");
 		rb.setContentType("application/json");
 		
-		HttpCall hc = new HttpCall(rb);
+		HttpRequest hc = new HttpRequest(rb);
 		HttpExecutor he = new HttpExecutor();
 		
 		String responseText = null;
 		
 		try
 		{
-			responseText = he.execute(hc, "GET");
+			responseText = he.send(hc, "GET");
 		}
 		catch (Exception ex)
 		{}
 		finally
 		{
-			hc.close();
+			hc.dispose();
 		}
 		
 		JsonReader jr = new JsonReader();
-		jr.setOptions("StringProcessingOptions=3");
+		jr.setConfig("StringProcessingOptions=3");
 		
 		String tenant = null;
 		
 		try
 		{
-			jr.load(responseText);
-			jr.select("/json/issuer");
-			String tenantUrl = jr.value();
+			jr.setInput(responseText);
+			jr.selectPath("/json/issuer");
+			String tenantUrl = jr.getValue();
 			
 			String[] urlParts = Strings.split(tenantUrl, true, "/");
 			if (urlParts != null && urlParts.length > 2) 
@@ -612,17 +600,13 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 	
 	private void queueSheetFetch(ExcelRowData itemDetail, String driveId, String idTag, FetchQueue queue, int itemIndex, String externalTenantId) throws ContextException
 	{
-		ServiceContext sc = (ServiceContext) connectionContext;
-		ServiceSession parent = sc.session();
-		// Each fetch gets its own session opened from the parent's token, so workers do not share
-		// one connection context.
-		ServiceSession task = parent.open(parent.token(), null, null, null);
-		ServiceContext stc = new ServiceContext(task);
-		ExcelRowData taskParams = ExcelRowFactory.create();
+		// Each fetch runs its requests in sub-contexts of this one, which the workers only read.
+		RequestContext stc = connectionContext;
+		ExcelRowData taskParams = connectionContext.createItem();
 		
 		// Copies the parameters before the url is overwritten, so each task gets its own url while
 		// the shared requestParams stays unchanged.
-		Strings.copyParams(requestParams, taskParams, false);
+		Strings.copyItems(requestParams, taskParams, false);
 		taskParams.set("url", driveUrl(driveId) + "/items/" + itemDetail.get(idTag) + "/workbook/worksheets");
 
 		queue.enqueue(new SheetFetch(stc, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
@@ -771,19 +755,19 @@ public class ExcelOnlineTableSource extends ExcelOnlineTable implements Executio
 		// Names already taken, including those from DefineTables, make later duplicates get
 		// renamed.
 		tableName = uniqueName(tableName, usedTableNames, shortTableNames);
-		connectionContext.put("TableName", tableName);
-		connectionContext.put("BaseCatalogName", catalogName);
-		connectionContext.put("BaseSchemaName", schemaName);
-		connectionContext.put("other:SheetName", ti.sheetName);
-		connectionContext.put("other:sheetid", ti.sheetId);
-		connectionContext.put("other:workbookid", ti.workbookId);
-		connectionContext.put("other:range", ti.range);
-		connectionContext.put("other:isuserdefine", Strings.valueOf(ti.userDefined));
-		connectionContext.put("other:driveid", ti.driveId);
+		connectionContext.set("TableName", tableName);
+		connectionContext.set("BaseCatalogName", catalogName);
+		connectionContext.set("BaseSchemaName", schemaName);
+		connectionContext.set("other:SheetName", ti.sheetName);
+		connectionContext.set("other:sheetid", ti.sheetId);
+		connectionContext.set("other:workbookid", ti.workbookId);
+		connectionContext.set("other:range", ti.range);
+		connectionContext.set("other:isuserdefine", Strings.valueOf(ti.userDefined));
+		connectionContext.set("other:driveid", ti.driveId);
 		// Sheets are marked shared only when a drive id was recorded for them.
-		connectionContext.put("other:shareddocument", "" + !Strings.isEmpty(ti.driveId));
-		connectionContext.put("other:tenantid", !Strings.isEmpty(ti.tenantId) ? ti.tenantId : "");
-		connectionContext.put("TableType", "TABLE");
-		connectionContext.addRow();
+		connectionContext.set("other:shareddocument", "" + !Strings.isEmpty(ti.driveId));
+		connectionContext.set("other:tenantid", !Strings.isEmpty(ti.tenantId) ? ti.tenantId : "");
+		connectionContext.set("TableType", "TABLE");
+		connectionContext.commitRow();
 	}
 }

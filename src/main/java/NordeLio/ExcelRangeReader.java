@@ -14,31 +14,33 @@ public class ExcelRangeReader
   
   private int columnIndex;
   
-  private PageProvider pageProvider;
+  private ValueMarker pageProvider;
   
   private StateStore stateStore;
   
   @Override
-  public void open(RequestContext request)
+  public void process(RequestContext request)
     throws ContextException
   {
     initialize(request);
-    TableSchema schema = this.tableSchemas.getSchema(0);
-    this.pageProvider = ((PageProvider)this.connectionContext.getObject("PageProvider"));
-    if (this.pageProvider instanceof ServerPageProvider)
+    TableColumn schema = this.columns.get(0);
+    this.pageProvider = ((ValueMarker)this.connectionContext.getAttribute("PageProvider"));
+    if (this.pageProvider instanceof PageCursor)
     {
-      this.connectionContext.submit(new PagedSheetReader(), this.requestProperties);
+      this.connectionContext.addRequest(new PagedSheetReader(), this.requestParams);
     }
     else
     {
-      this.stateStore = ((StateStore)request.getObject("statestore"));
+      // the client-side pages: the engine asks again while a page ends with a next start row
+      ((PagingProvider)this.pageProvider).setEnabled(true);
+      this.stateStore = TableLoader.getStateStore(request);
       IteratorState helper = (IteratorState)this.stateStore.get("iterator");
       if (helper != null) {
         this.iterator = helper.iterator;
       }
       // An iterator that is already stored, with no rows@next, means the pages have already been
       // served.
-      if ((this.iterator != null) && (Strings.isEmpty(this.requestProperties.getProperty("rows@next")))) {
+      if ((this.iterator != null) && (Strings.isEmpty(this.requestParams.get("rows@next")))) {
         return;
       }
       if (this.iterator != null)
@@ -47,22 +49,22 @@ public class ExcelRangeReader
           return;
         }
         // rows@next gives the starting row number of the following page.
-        this.rowStart = Strings.parseInt(this.requestProperties.getProperty("rows@next"));
+        this.rowStart = Strings.parseInt(this.requestParams.get("rows@next"));
         this.rowOffset = this.rowStart;
         fetchRows();
         return;
       }
       String url = driveUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/";
       
-      int count = fetchRowCount(this.connectionContext, this.requestProperties, url, this.sheetId);
+      int count = fetchRowCount(this.connectionContext, this.requestParams, url, this.sheetId);
       
-      String lc = schema.getProperty("other:lastColumn");
+      String lc = schema.getAttribute("other:lastColumn");
       
-      this.values = this.rowBuffer.newRow();
+      this.values = this.rowBuffer.buildFilter();
       
       configureRequest();
       
-      this.headerIndex = Strings.toInt(schema.getProperty("other:headerindex"), 1);
+      this.headerIndex = Strings.toInt(schema.getAttribute("other:headerindex"), 1);
       
       this.columnIndex = findIdValue();
       
@@ -73,17 +75,14 @@ public class ExcelRangeReader
       String range = buildRangeAddress(lc, schema);
       appendRangeAddress(url1, range, this.columnIndex, lc, count + "", schema);
       
-      this.requestProperties.setProperty("url", url1.toString());
-      this.requestProperties.setProperty("elementmap:path#", "json/rowIndex");
-      this.requestProperties.setProperty("elementmap:name#", "__startrow");
+      this.requestParams.set("url", url1.toString());
+      this.requestParams.set("elementpath#", "json/rowIndex");
+      this.requestParams.set("elementname#", "__startrow");
       
       ExcelTableQuery fproc = new ExcelTableQuery();
       
-      setExternalToken(this.requestProperties, this.tableInfo);
-      this.iterator = this.connectionContext.openRowIterator(fproc, this.requestProperties);
-      this.iterator.setFetchMode(1);
-      this.iterator.setTimeout(Strings.toInt(this.requestProperties.getProperty("Timeout"), 60));
-      this.iterator.setBatchSize(this.pageSize * 5);
+      setExternalToken(this.requestParams, this.tableInfo);
+      this.iterator = new RowIterator(this.connectionContext.execute(fproc, this.requestParams));
       
       IteratorState state = new IteratorState();
       state.iterator = this.iterator;
@@ -93,16 +92,16 @@ public class ExcelRangeReader
     }
   }
 
-  protected String buildRangeAddress(String lc, TableSchema schema) throws ContextException {
+  protected String buildRangeAddress(String lc, TableColumn schema) throws ContextException {
     String range = "";
-    if (this.firstRowIsHeader)
+    if (this.hasHeader)
     {
       if (this.definedRange != null)
       {
         // With a header row the defined range starts one row lower, so the header is skipped. This
         // changes definedRange itself.
         this.definedRange.setStartRow(this.definedRange.getStartRow() + 1);
-        range = this.definedRange.toAddress();
+        range = this.definedRange.getAddress();
       }
       // A WHERE clause makes the range cover everything, because the rows have to be filtered
       // after they are read.
@@ -112,17 +111,15 @@ public class ExcelRangeReader
         
         int offset = this.query.getSelect().getOffset();
         if ((offset > 0) && (limit > 0)) {
-          range = offset + ":" + clampRowCount(limit + offset);
-        } else if (offset > 0) {
-          range = offset + ":" + this.tableInfo.getProperty("other:RowCount");
+          range = "A" + this.headerIndex + ":" + lc + clampRowCount(this.headerIndex + limit + offset);
         } else if (limit > 0) {
-          range = "A" + this.headerIndex + ":" + schema.getProperty("other:lastcolumn") + clampRowCount(this.headerIndex + limit);
+          range = "A" + this.headerIndex + ":" + schema.getAttribute("other:lastcolumn") + clampRowCount(this.headerIndex + limit);
         }
       }
     }
     else if (this.definedRange != null)
     {
-      range = this.definedRange.toAddress();
+      range = this.definedRange.getAddress();
     }
     else if (this.query.getSelect().getWhere() == null)
     {
@@ -132,8 +129,8 @@ public class ExcelRangeReader
         if ((offset > 0) && (limit > 0)) {
           limit += offset;
         } else if (offset > 0) {
-          // When only an offset is given, the range runs to RowCount, with 400000 as the default.
-          limit = Strings.toInt(this.tableInfo.getProperty("other:RowCount"), 400000);
+          // When only an offset is given, the range runs to the last used row, with 400000 as the default.
+          limit = Strings.toInt(schema.getAttribute("other:maxrow"), 400000);
         }
         limit = clampRowCount(limit);
         range = "A1:" + lc + limit + "";
@@ -143,16 +140,12 @@ public class ExcelRangeReader
   }
   
   /**
-   * Excel Online ranges are capped at 400000 rows, and a warning is logged when a request asks for
-   * more.
+   * The service caps ranges at 400000 rows.
    */
   private int clampRowCount(int rows)
   {
     if (rows > 400000)
     {
-      if ((this.connection != null) && (this.connection.getLogger() != null)) {
-        this.connection.getLogger().log(2, LogSources.DEFAULT, "The LIMIT and OFFSET of " + rows + " exceeds the maximum Range supported by Excel Online. Setting Range to 400000 instead.");
-      }
       return 400000;
     }
     return rows;
@@ -166,9 +159,9 @@ public class ExcelRangeReader
     {
       while ((this.iterator.hasNext()) && (rowCount < this.pageSize))
       {
-        Row row = this.iterator.next();
+        ExcelRowData row = this.iterator.next();
         rowCount++;
-        if (this.firstRowIsHeader) {
+        if (this.hasHeader) {
           // With a header row, the offset counts rows before they are filled; without one, it
           // counts after.
           if ((isRowEmpty(row)) && (this.columnIndex < 0)) {
@@ -190,7 +183,7 @@ public class ExcelRangeReader
         // A full page stores the start of the next page; a short page sets no next page, so
         // reading stops there.
         if (rowCount == this.pageSize) {
-          this.pageProvider.setNextPage(Strings.valueOf(this.rowStart + this.pageSize));
+          this.pageProvider.mark(Strings.valueOf(this.rowStart + this.pageSize));
         }
       }
     }
@@ -203,7 +196,7 @@ public class ExcelRangeReader
   }
   
   @Override
-  protected String buildJwtHeader()
+  public String getDescription()
   {
     return null;
   }

@@ -32,4 +32,14 @@ public class ExcelTableInfo {
     public String getTableName() {
         return tableName;
     }
+
+    /** The TableType attribute (TABLE for sheet tables). */
+    public String getTableType() {
+        return attributes.get("TableType");
+    }
+
+    /** A system table, left out of the lists of user tables. */
+    public boolean isFlagged() {
+        return "SYSTEM TABLE".equalsIgnoreCase(getTableType());
+    }
 }

@@ -37,7 +37,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void loadSchema(RequestContext requestContext) throws ContextException
+	public void process(RequestContext requestContext) throws ContextException
 	{
 		initialize(requestContext);
 		loadTableName();
@@ -46,18 +46,18 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		// increment it.
 		headerIndex = 0;
 		Vector columns = new Vector();
-		ExcelTableInfo tableInfo = TableLoader.findTable(requestContext, tableName, true);
+		ExcelTableInfo tableInfo = TableLoader.loadTableInfo(requestContext, tableName, true);
 		applyDefinedTable(tableInfo);
-		baseSchemaName = tableInfo.getSchemaName();
+		baseSchemaName = tableInfo.getSchema();
 
-		String sheetId = tableInfo.getAttribute("other:sheetid");
-		String workbookId = tableInfo.getAttribute("other:workbookid");
+		String sheetId = tableInfo.get("other:sheetid");
+		String workbookId = tableInfo.get("other:workbookid");
 		// Without a workbook id there is no URL to ask, so the request stops here.
 		if (Strings.isEmpty(workbookId))
 			throw ErrorFactory.create("500", "A worksheet could not be found that matches the definition of the define table [{0}]", tableName);
 
-		String url = driveUrl(tableInfo.getAttribute("other:driveid")) + "/items/" + workbookId + "/workbook/worksheets/";
-		Boolean useSimpleNames = Strings.toBoolean(connection.get("UseSimpleNames"), false);
+		String url = driveUrl(tableInfo.get("other:driveid")) + "/items/" + workbookId + "/workbook/worksheets/";
+		Boolean useSimpleNames = Strings.toBoolean(connection.getProperty("UseSimpleNames"), false);
 		String culture = requestParams.get("culture");
 		hasHeader = Strings.toBoolean(requestParams.get("Header"), true);
 		int firstRowCount = 0;
@@ -66,10 +66,10 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		// indexRepeatElements relies on four equal blocks.
 		if (Strings.equalsIgnoreCase("ColumnFormat", typeDetectionScheme) || Strings.equalsIgnoreCase("None", typeDetectionScheme))
 		{
-			requestParams.setIndexed("repeatelementxpath", "/json/text[i]", 0);
-			requestParams.setIndexed("repeatelementxpath", "/json/numberFormat[i]", 1);
-			requestParams.setIndexed("repeatelementxpath", "/json/valueTypes[i]", 2);
-			requestParams.setIndexed("repeatelementxpath", "/json/formulas[i]", 3);
+			requestParams.setAt("repeatelementxpath", "/json/text[i]", 0);
+			requestParams.setAt("repeatelementxpath", "/json/numberFormat[i]", 1);
+			requestParams.setAt("repeatelementxpath", "/json/valueTypes[i]", 2);
+			requestParams.setAt("repeatelementxpath", "/json/formulas[i]", 3);
 			// With a header the first 100 rows are read for formats; otherwise only one row is
 			// read.
 			if (hasHeader)
@@ -80,10 +80,10 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		else if (Strings.equalsIgnoreCase("RowScan", typeDetectionScheme))
 		{
 			rowScanDepth = Strings.toInt(requestParams.get("RowScanDepth"), 0);
-			requestParams.setIndexed("repeatelementxpath", "/json/values[i]", 0);
-			requestParams.setIndexed("repeatelementxpath", "/json/numberFormat[i]", 1);
-			requestParams.setIndexed("repeatelementxpath", "/json/text[i]", 2);
-			requestParams.setIndexed("repeatelementxpath", "/json/formulas[i]", 3);
+			requestParams.setAt("repeatelementxpath", "/json/values[i]", 0);
+			requestParams.setAt("repeatelementxpath", "/json/numberFormat[i]", 1);
+			requestParams.setAt("repeatelementxpath", "/json/text[i]", 2);
+			requestParams.setAt("repeatelementxpath", "/json/formulas[i]", 3);
 			// A depth of 0 leaves firstRowCount at 0, and later row-scan typing is skipped.
 			if (rowScanDepth > 0)
 				firstRowCount = rowScanDepth;
@@ -148,7 +148,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 				int savedStartRow = definedRange.getStartRow();
 				int savedStartColumn = definedRange.getStartColumn();
 				definedRange.setStartRow(startRow);
-				definedRange.setStartColumn(0);
+				definedRange.setStartColumn(1);
 				requestParams.set("range", definedRange.getAddress());
 				definedRange.setStartRow(savedStartRow);
 				definedRange.setStartColumn(savedStartColumn);
@@ -194,10 +194,10 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 	/* Reads the used range of the sheet and returns its last column. */
 	private String requestToken(String url, String sheetId) throws ContextException
 	{
-		ExcelRowData requestValues = connectionContext.newRequest();
-		Strings.copyValues(requestParams, requestValues, false);
+		ExcelRowData requestValues = connectionContext.createItem();
+		Strings.copyItems(requestParams, requestValues, false);
 		requestValues.set("url", url + sheetId + "/usedRange/address");
-		requestValues.setIndexed("repeatelementxpath", "/json", 0);
+		requestValues.setAt("repeatelementxpath", "/json", 0);
 		ExcelRowData[] matrixRows  = connectionContext.execute(new ExcelTableQuery(), requestValues);
 		// The address looks like Sheet1!A1:F20, and the part after "!" is parsed.
 		String[] sheetRangeDiv = Strings.split(matrixRows[0].get("excel:value"), "!");
@@ -210,8 +210,8 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		else
 			endRow = 100;
 
-		if (range.getEndColumn() != null)
-			sourceUrl = range.getEndColumn();
+		if (range.getEndColumn() > 0)
+			sourceUrl = range.getEndColumnName();
 		else
 			sourceUrl = "C";
 
@@ -238,7 +238,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			int columnCount = matrixRows[repeatRowIndex].count("excel:_");
 			for (int col = 0; col < columnCount; col++)
 			{
-				String columnName = matrixRows[repeatRowIndex].getIndexed("excel:_", col);
+				String columnName = matrixRows[repeatRowIndex].getAt("excel:_", col);
 				if (Strings.isEmpty(columnName))
 					columnName = columnLetter(col);
 
@@ -282,7 +282,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			columnArray = new String[columnCount];
 			for (int i = 0; i < columnCount; ++i)
 			{
-				String columnName = matrixRows[repeatRowIndex].getIndexed("excel:_", i);
+				String columnName = matrixRows[repeatRowIndex].getAt("excel:_", i);
 				if (Strings.isEmpty(columnName))
 				{
 					if (isDefinedTable)
@@ -294,9 +294,9 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 				columnArray[i] = columnName;
 				// Each lookup value is the first row of a block; adding headerIndex keeps the same
 				// row offset in every block.
-				typeArray[i] = matrixRows[((Integer) lookup.get("valueTypes")).intValue() + headerIndex].getIndexed("excel:_", i);
-				valueArray[i] = matrixRows[((Integer) lookup.get("formulas")).intValue() + headerIndex].getIndexed("excel:_", i);
-				formatArray[i] = matrixRows[((Integer) lookup.get("numberFormat")).intValue() + headerIndex].getIndexed("excel:_", i);
+				typeArray[i] = matrixRows[((Integer) lookup.get("valueTypes")).intValue() + headerIndex].getAt("excel:_", i);
+				valueArray[i] = matrixRows[((Integer) lookup.get("formulas")).intValue() + headerIndex].getAt("excel:_", i);
+				formatArray[i] = matrixRows[((Integer) lookup.get("numberFormat")).intValue() + headerIndex].getAt("excel:_", i);
 			}
 
 			// Create column objects
@@ -335,12 +335,13 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		}
 		else
 		{
-			// Fixed positions of the four request blocks when no header is used.
-			int formatRowIndex = 2;
-			int formulaRowIndex = 3;
-			int textRowIndex = 0;
+			// The first rows of the numberFormat, formulas and valueTypes blocks.
+			Hashtable<String, Integer> lookup = indexRepeatElements(matrixRows);
+			int formatRowIndex = lookup.get("numberFormat");
+			int formulaRowIndex = lookup.get("formulas");
+			int typeRowIndex = lookup.get("valueTypes");
 
-			// Column names come from the third row, sorted.
+			// Column names come from the numberFormat row, sorted.
 			String[] currentFormats = matrixRows[formatRowIndex].getNames("excel:*");
 			Strings.sort(currentFormats, new ColumnNameComparator());
 			for (int i = 0; i < currentFormats.length; ++i)
@@ -354,16 +355,16 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 					}
 					else
 					{
-						String formatKey = "excel:" + CellAddress.toColumnKey(i).toLowerCase();
+						String formatKey = "excel:" + CellAddress.columnName(i).toLowerCase();
 						String type;
-						if (Strings.startsWith(matrixRows[formatRowIndex].get(formatKey), "=", true) && allowFormula)
+						if (Strings.startsWith(matrixRows[formulaRowIndex].get(formatKey), "=", true) && allowFormula)
 							type = "string";
-						else if (Strings.equalsIgnoreCase(matrixRows[formulaRowIndex].get(formatKey), "String"))
+						else if (Strings.equalsIgnoreCase(matrixRows[typeRowIndex].get(formatKey), "String"))
 							type = "@"; // Stringified
 						else
-							type = DataTypeMapper.getFormatType(matrixRows[textRowIndex].get(formatKey));
+							type = DataTypeMapper.getFormatType(matrixRows[formatRowIndex].get(formatKey));
 
-						v.add(new WorkbookRef(columnName, type, matrixRows[textRowIndex].get(formatKey)));
+						v.add(new WorkbookRef(columnName, type, matrixRows[formatRowIndex].get(formatKey)));
 					}
 				}
 			}
@@ -406,15 +407,15 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		// Add the header row's columns in index order.
 		for (int col = 0; col < columnCount; col++)
 		{
-			String columnHeader = matrixRows[repeatRowIndex].getIndexed("excel:_", col).trim();
+			String columnHeader = matrixRows[repeatRowIndex].getAt("excel:_", col).trim();
 			if (Strings.isEmpty(columnHeader))
 				columnHeader = columnLetter(col);
 
-			addColumn(v, Strings.sanitizeName(columnHeader));
+			addColumn(v, Strings.cleanName(columnHeader));
 		}
 
 		// Find the widest row.
-		for (int j = repeatRowIndex; j < matrixRows.length / 4; j++)
+		for (int j = repeatRowIndex; j < lookup.get(mapRenderOption(renderOption)).intValue() + matrixRows.length / 4; j++)
 		{
 			if (matrixRows[j].count("excel:_") > returnedFieldCount)
 				returnedFieldCount = matrixRows[j].count("excel:_");
@@ -504,7 +505,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		int columnOffset = 0;
 		if (definedRange != null && !isDefinedTable)
 			columnOffset = definedRange.getStartColumn() - 1;
-		return CellAddress.toColumnName(col + columnOffset);
+		return CellAddress.columnName(col + columnOffset + 1);
 	}
 
 	private void fixRowScanTypes(String culture, String typeDetectionScheme,
@@ -530,14 +531,14 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 					{
 						// With a header the cell is found by index; without one it is found by the
 						// column's own key at index 0.
-						if (allowFormula && formulaRowIndexBase > 0 && Strings.startsWith(matrixRows[i + formulaRowIndexBase].getIndexed(hasHeader ? "excel:_" : "excel:" + col.getName().toLowerCase(), (hasHeader ? j : 0)), "=", true))
+						if (allowFormula && formulaRowIndexBase > 0 && Strings.startsWith(matrixRows[i + formulaRowIndexBase].getAt(hasHeader ? "excel:_" : "excel:" + col.getName().toLowerCase(), (hasHeader ? j : 0)), "=", true))
 							col.setDataType("string");
 						else
 						{
 							if (hasHeader)
-								col.inferType(matrixRows[i].getIndexed("excel:_", j), culture);
+								col.inferType(matrixRows[i].getAt("excel:_", j), culture);
 							else
-								col.inferTypeInvariant(matrixRows[i].getIndexed("excel:" + col.getName().toLowerCase(), 0));
+								col.inferTypeInvariant(matrixRows[i].getAt("excel:" + col.getName().toLowerCase(), 0));
 						}
 					}
 				}
@@ -549,25 +550,26 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 	{
 		// The Id column is written first and claims its name before the data columns.
 		String colName = uniqueName("Id", usedNames, false);
-		connectionContext.put("ColumnName", colName);
-		connectionContext.put("TableName", requestParams.get("TableName"));
-		connectionContext.put("BaseSchemaName", baseSchemaName);
-		connectionContext.put("IsKey", "true");
-		connectionContext.put("DataTypeName", "int");
-		connectionContext.put("IsReadOnly", "true");
-		connectionContext.put("Description", "The primary key of the table.");
+		connectionContext.set("ColumnName", colName);
+		connectionContext.set("TableName", requestParams.get("TableName"));
+		connectionContext.set("BaseSchemaName", baseSchemaName);
+		connectionContext.set("IsKey", "true");
+		connectionContext.set("DataTypeName", "int");
+		connectionContext.set("SystemDataType", "int");
+		connectionContext.set("IsReadOnly", "true");
+		connectionContext.set("Description", "The primary key of the table.");
 
 		// A defined range reports its own start row as the header index.
 		if (isDefinedTable && definedRange != null)
-			connectionContext.put("other:headerindex", definedRange.getStartRow() + "");
+			connectionContext.set("other:headerindex", definedRange.getStartRow() + "");
 		else
-			connectionContext.put("other:headerindex", startRow + "");
+			connectionContext.set("other:headerindex", startRow + "");
 
-		connectionContext.put("other:columncount", columnCount + "");
-		connectionContext.put("other:rowcount", rowCount + "");
-		connectionContext.put("other:maxrow", endRow + "");
-		connectionContext.put("other:lastColumn", sourceUrl);
-		connectionContext.nextRow();
+		connectionContext.set("other:columncount", columnCount + "");
+		connectionContext.set("other:rowcount", rowCount + "");
+		connectionContext.set("other:maxrow", endRow + "");
+		connectionContext.set("other:lastColumn", sourceUrl);
+		connectionContext.commitRow();
 	}
 
 	private void addColumns(Boolean useSimpleNames, Vector columns) throws ContextException
@@ -600,27 +602,29 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 				// Skip the placeholder column named _.
 				if (!Strings.equalsIgnoreCase(colName, "_"))
 				{
-					connectionContext.put("ColumnName", colName);
-					connectionContext.put("TableName", requestParams.get("TableName"));
-					connectionContext.put("BaseSchemaName", baseSchemaName);
-					connectionContext.put("IsKey", "false");
+					connectionContext.set("ColumnName", colName);
+					connectionContext.set("TableName", requestParams.get("TableName"));
+					connectionContext.set("BaseSchemaName", baseSchemaName);
+					connectionContext.set("IsKey", "false");
 					// Report columns as strings if IncludeValues flag
 					// is set to FormattedValue and DetectionScheme is not row scan.
 					if ((Strings.equalsIgnoreCase(renderOption, "FormattedValue") && !Strings.equalsIgnoreCase(typeDetectionScheme, "RowScan")) || Strings.equalsIgnoreCase(typeDetectionScheme, "None"))
-						connectionContext.put("DataTypeName", "string");
+						connectionContext.set("DataTypeName", "string");
 					else if (colType.equalsIgnoreCase("unknown"))
-						connectionContext.put("DataTypeName", "string");
+						connectionContext.set("DataTypeName", "string");
 					else if (colType.equalsIgnoreCase("currency"))
-						connectionContext.put("DataTypeName", "decimal");
+						connectionContext.set("DataTypeName", "decimal");
 					else
-						connectionContext.put("DataTypeName", colType);
-					connectionContext.put("other:calculateddatatype", colType);
+						connectionContext.set("DataTypeName", colType);
+					connectionContext.set("other:calculateddatatype", colType);
+					// sys_tablecolumns shows the type as SystemDataType
+					connectionContext.set("SystemDataType", connectionContext.currentRow().get("DataTypeName"));
 
 					addColumnIndex(i);
 					buildClientAssertion(typeDetectionScheme, colFormat);
-					connectionContext.put("IsReadOnly", "false");
-					connectionContext.put("Description", "This field is dynamic and maps to the corresponding spreadsheet column.");
-					connectionContext.nextRow();
+					connectionContext.set("IsReadOnly", "false");
+					connectionContext.set("Description", "This field is dynamic and maps to the corresponding spreadsheet column.");
+					connectionContext.commitRow();
 				}
 			}
 		}
@@ -631,36 +635,36 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		if (isDefinedTable)
 		{
 			if (hasHeader)
-				connectionContext.put("other:ColumnIndex", columnIndex + "");
+				connectionContext.set("other:ColumnIndex", columnIndex + "");
 			else if (definedRange == null)
-				connectionContext.put("other:ColumnIndex", columnIndex + "");
+				connectionContext.set("other:ColumnIndex", columnIndex + "");
 			else
-				connectionContext.put("other:ColumnIndex", columnIndex - definedRange.getStartColumn() + 1 + "");
+				connectionContext.set("other:ColumnIndex", columnIndex - definedRange.getStartColumn() + 1 + "");
 		}
 		else if (Strings.equalsIgnoreCase("RowScan", typeDetectionScheme))
 		{
 			if (!hasHeader)
-				connectionContext.put("other:ColumnIndex", columnIndex -1 + "");
+				connectionContext.set("other:ColumnIndex", columnIndex -1 + "");
 			else
-				connectionContext.put("other:ColumnIndex", columnIndex + "");
+				connectionContext.set("other:ColumnIndex", columnIndex + "");
 		}
 		else
-			connectionContext.put("other:ColumnIndex", columnIndex + "");
+			connectionContext.set("other:ColumnIndex", columnIndex + "");
 	}
 
 	private void buildClientAssertion(String typeDetectionScheme, String colFormat) throws ContextException
 	{
 		if (Strings.equalsIgnoreCase("ColumnFormat", typeDetectionScheme))
-			connectionContext.put("other:columnformat", colFormat);
+			connectionContext.set("other:columnformat", colFormat);
 		else
-			connectionContext.put("other:columnformat", "@");
+			connectionContext.set("other:columnformat", "@");
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String buildJwtHeader() 
+	public String getDescription() 
 	{
 		return "";
 	}

@@ -5,7 +5,7 @@ package NordeLio;
  * link.
  */
 public class PagedSheetReader extends SchemaBuilderBase
-  implements RowListener, RequestSource
+  implements RowConsumer, RequestSource
 {
   private ValueMarker pageProvider;
   private String nextLink;
@@ -20,7 +20,7 @@ public class PagedSheetReader extends SchemaBuilderBase
   {
     initialize(context);
 
-    ColumnInfo primaryId = columns.columnAt(0);
+    TableColumn primaryId = columns.get(0);
 
     this.pageProvider = (ValueMarker)this.connectionContext.getAttribute("PageProvider");
 
@@ -33,9 +33,9 @@ public class PagedSheetReader extends SchemaBuilderBase
     {
       this.pageSize = 20000;
     }
-    if (this.query.getPaging().getMaxRows() > 0)
+    if (this.query.getSelect().getLimit() > 0)
     {
-      this.pageSize = Math.min(this.pageSize, this.query.getPaging().getMaxRows());
+      this.pageSize = Math.min(this.pageSize, this.query.getSelect().getLimit());
     }
 
     // first page: no continuation link yet
@@ -49,16 +49,16 @@ public class PagedSheetReader extends SchemaBuilderBase
 
       // The first call only sets up the cursor and a marker, and reads no rows; rows are fetched
       // on the calls that carry a link.
-      this.pageProvider.setMarker("foo");
+      this.pageProvider.mark("foo");
       return;
     }
     int[] row = new int[1];
     this.startRow2 = PageCursor.parse(this.nextLink, row);
 
-    // The later of the link row and the query's start row is where the range begins.
-    int st = Math.max(this.startRow2, this.query.getPaging().getStartRow());
+    // The range begins at the link row, where the row ids count from (the engine applies OFFSET).
+    int st = this.startRow2;
 
-    int end = this.startRow2 + this.pageSize;
+    int end = this.startRow2 + this.pageSize - 1;
 
     configureRequest();
 
@@ -67,7 +67,7 @@ public class PagedSheetReader extends SchemaBuilderBase
 
     int totallength = fetchRowCount(this.connectionContext, this.requestParams, url2, this.sheetId);
 
-    String lastColumnName = primaryId.getProperty("other:lastColumn");
+    String lastColumnName = primaryId.getAttribute("other:lastColumn");
 
     // The page end is clipped to the sheet's row count, and an empty page (start past end) returns
     // without a request.
@@ -80,7 +80,7 @@ public class PagedSheetReader extends SchemaBuilderBase
       return;
     }
     // The header row defaults to 1 when the column gives no header index.
-    this.headerIndex = Strings.toInt(primaryId.getProperty("other:headerindex"), 1);
+    this.headerIndex = Strings.toInt(primaryId.getAttribute("other:headerindex"), 1);
     this.columnIndex = findIdValue();
 
     StringBuilder builder = new StringBuilder();
@@ -91,10 +91,10 @@ public class PagedSheetReader extends SchemaBuilderBase
     String totalCount = totallength + "";
     appendRangeAddress(builder, rangeAddress, this.columnIndex, lastColumnName, totalCount, primaryId);
 
-    this.requestParams.put("url", builder.toString());
+    this.requestParams.set("url", builder.toString());
 
-    this.requestParams.put("elementmap:path#", "json/rowIndex");
-    this.requestParams.put("elementmap:name#", "__startrow");
+    this.requestParams.set("elementpath#", "json/rowIndex");
+    this.requestParams.set("elementname#", "__startrow");
 
     setExternalToken(this.requestParams, this.tableInfo);
 
@@ -102,20 +102,20 @@ public class PagedSheetReader extends SchemaBuilderBase
   }
 
   @Override
-  public void onRow(ExcelRowData rowData)
+  public void processRow(ExcelRowData rowData)
     throws ContextException
   {
     // The row number is counted from the header, so with the page start at 21 and header 1 the
     // first row read is 20.
     if (fillRowValues(rowData, this.rowCount + this.startRow2 - this.headerIndex, this.columnIndex, this.headerIndex))
     {
-      this.connectionContext.stop();
+      this.connectionContext.emit(rowData);
     }
     this.rowCount += 1;
     // a full page was read: publish the start row of the next page
     if (this.rowCount == this.pageSize)
     {
-      this.pageProvider.setMarker(this.startRow2 + this.pageSize + "");
+      this.pageProvider.mark(this.startRow2 + this.pageSize + "");
     }
   }
 
@@ -129,7 +129,7 @@ public class PagedSheetReader extends SchemaBuilderBase
   }
 
   @Override
-  public String getSourceName()
+  public String getDescription()
   {
     return null;
   }

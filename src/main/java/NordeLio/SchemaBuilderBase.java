@@ -94,29 +94,29 @@ public class SchemaBuilderBase
 
     public class WorkbookRef
     {
-        private String workbookId;
-        private String sheetId;
-        private String tableId;
-        public WorkbookRef(String workbookId, String sheetId, String tableId)
+        private String name;
+        private String dataType;
+        private String format;
+        public WorkbookRef(String name, String dataType, String format)
         {
-            this.workbookId = workbookId;
-            this.sheetId = sheetId;
-            this.tableId = tableId;
+            this.name = name;
+            this.dataType = dataType;
+            this.format = format;
         }
 
-        public String getTableId()
+        public String getFormat()
         {
-            return this.tableId;
+            return this.format;
         }
 
-        public String getWorkbookId()
+        public String getName()
         {
-            return this.workbookId;
+            return this.name;
         }
 
-        public String getSheetId()
+        public String getDataType()
         {
-            return this.sheetId;
+            return this.dataType;
         }
     }
 
@@ -321,7 +321,7 @@ public class SchemaBuilderBase
 
         GraphEndpoint.prepareRequest(connectionContext, requestParams);
 
-        typeDetectionScheme = requestParams.get("TypeDetectionScheme");
+        typeDetectionScheme = Strings.ifEmpty(requestParams.get("TypeDetectionScheme"), "ColumnFormat");
         allowFormula = Strings.toBoolean(requestParams.get("AllowFormula"), true);
         renderOption = connection.getProperty("ValueRenderOption");
         isAppOnly = OAuthHelper.usesClientCredentials(connection);

@@ -52,6 +52,7 @@ public class ScriptEngine {
         OPS.put("excelonlineadodelete", "DeleteStatement");
         OPS.put("excelonlineadotestconnection", "TestConnectionHandler");
         OPS.put("excelonlineadosharepointsites", "SharePointSitesHandler");
+        OPS.put("corelistindexes", "ListIndexesHandler");
     }
 
     private final Element root;
@@ -94,8 +95,14 @@ public class ScriptEngine {
      */
     public static List<ExcelRowData> select(ExcelConnection connection, String fileName, String method,
             ExcelRowData inputs, Object query) throws ContextException {
+        return select(connection, fileName, method, inputs, query, new PagingProvider());
+    }
+
+    /** select with a page provider: a PageCursor makes a sheet table's SELECT read each page with its own request. */
+    public static List<ExcelRowData> select(ExcelConnection connection, String fileName, String method,
+            ExcelRowData inputs, Object query, PagingProvider pager) throws ContextException {
         ScriptEngine script = forName(fileName);
-        PagingProvider pager = new PagingProvider();
+        StateStore state = new StateStore();
         List<ExcelRowData> rows = new ArrayList<>();
         String next = "";
         do {
@@ -107,6 +114,7 @@ public class ScriptEngine {
             context.setAttribute("connection", connection);
             context.setAttribute("query", query);
             context.setAttribute("pageprovider", pager);
+            context.setAttribute("statestore", state);
             script.run(context, method);
             next = pager.takeNext();
         } while (next != null);

@@ -4,7 +4,7 @@ package NordeLio;
  * Starts an Excel range query from the request settings and turns each raw row into lettered
  * "excel:" columns.
  */
-public class SheetRequest implements ContextHandler, RowHandler {
+public class SheetRequest implements RequestSource, RowConsumer {
 
   private int maxColumn = -1;
   private int maxRow = -1;
@@ -20,20 +20,18 @@ public class SheetRequest implements ContextHandler, RowHandler {
   private boolean rangeMode = false;
 
   @Override
-  public void start(RequestContext context)
+  public void process(RequestContext context)
       throws ContextException {
     this.context = context;
     ExcelRowData input = context.getInput();
 
-    // Request attributes are copied onto the input before the query settings are read.
-    Strings.copyAttributes(context.getAttributes(), input, false);
-    String range = context.getSetting("range");
-    String sheet = context.getSetting("sheetname");
-    String url = context.getSetting("url");
-    String rowcount = context.getSetting("maxrow");
-    String lastcolumn = context.getSetting("lastColumn");
+    String range = context.getProperty("range");
+    String sheet = context.getProperty("sheetname");
+    String url = context.getProperty("url");
+    String rowcount = context.getProperty("maxrow");
+    String lastcolumn = context.getProperty("lastColumn");
     // A missing or unparsable start row gives 0, which picks the whole-sheet address from A1.
-    startRow = Strings.toInt(context.getSetting("other:startrownumber"), 0);
+    startRow = Strings.toInt(context.getProperty("other:startrownumber"), 0);
 
     String address = "";
     // An explicit range fixes the bounds; otherwise the bounds grow from the rows seen in
@@ -48,7 +46,7 @@ public class SheetRequest implements ContextHandler, RowHandler {
       }
       startColumn = cell.getStartColumn();
       maxColumn = cell.getEndColumn();
-      address = sheet + "/" + cell.toRangePath();
+      address = sheet + "/" + cell.getRangeSegment();
       address = url + address;
     } else {
       rangeMode = true;
@@ -69,22 +67,22 @@ public class SheetRequest implements ContextHandler, RowHandler {
 
     // Each path/name pair maps a JSON field of the reply onto a "range:" input name that
     // processRow reads back.
-    input.put("elementmap:path#", pathRowIndex);
-    input.put("elementmap:name#", nameStartRow);
+    input.set("elementpath#", pathRowIndex);
+    input.set("elementname#", nameStartRow);
     String pathcolumnCount = "json/columnCount";
     String namecolumnCount = "range:__colcount";
 
-    input.put("elementmap:path#", pathcolumnCount);
-    input.put("elementmap:name#", namecolumnCount);
+    input.set("elementpath#", pathcolumnCount);
+    input.set("elementname#", namecolumnCount);
 
     String pathrowCount = "json/rowCount";
     String namerowCount = "range:__rowcount";
-    input.put("elementmap:path#", pathrowCount);
-    input.put("elementmap:name#", namerowCount);
+    input.set("elementpath#", pathrowCount);
+    input.set("elementname#", namerowCount);
 
-    input.put("url", address);
+    input.set("url", address);
 
-    ((QueryContext) context).runQuery(new ExcelTableQuery(), input, this);
+    context.execute(new ExcelTableQuery(), input, this);
 
   }
 
@@ -147,27 +145,27 @@ public class SheetRequest implements ContextHandler, RowHandler {
       }
 
       // If the column text does not parse, the loop index is used as the column number.
-      String astCol = CellAddress.columnName(Strings.toInt(colnumber, i));
+      String astCol = CellAddress.columnName(Strings.toInt(colnumber, i) + 1);
       String outputColumn = "excel:" + astCol.toLowerCase();
       String colValue = input.getAt(tag, i);
-      input.put(outputColumn, colValue);
+      input.set(outputColumn, colValue);
 
     }
 
-    input.put("rss:rownumber", rowIndex + "");
-    input.put("rss:colcount", columnCount + "");
-    input.put("rss:rowcount", rowCount + "");
+    input.set("rss:rownumber", rowIndex + "");
+    input.set("rss:colcount", columnCount + "");
+    input.set("rss:rowcount", rowCount + "");
     // This reports one less than the data start row, which is the row the service gave.
-    input.put("rss:rowindex", (startRow - 1) + "");
+    input.set("rss:rowindex", (startRow - 1) + "");
 
     // rowIndex is advanced before the row is emitted, so "rss:rownumber" keeps the value from
     // before the increment.
     this.rowIndex++;
 
-    context.emitRow();
+    context.emit(input);
   }
   @Override
-  public String getOutput(){
+  public String getDescription(){
       return null;
       }
 

@@ -16,34 +16,101 @@ public final class TableLoader {
     private TableLoader() {
     }
 
+    /** The columns of a view (its rsb:info) or of a sheet table (its sys_tablecolumns rows, cached). */
     public static ColumnList loadColumns(RequestContext context, String catalog, String schema, String table) throws ContextException {
         if (SchemaRegistry.getDefault().hasSchema(table + ".RSD")) {
             return new ColumnList(ScriptEngine.forName(table + ".RSD").getColumns());
         }
-        ExcelRowData in = new ExcelRowData();
-        in.set("TableName", table);
-        List<TableColumn> columns = new ArrayList<>();
-        for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLECOLUMNS.RSD", "GET", in, null)) {
-            TableColumn column = new TableColumn(row.get("ColumnName"), ScriptEngine.sqlType(Strings.ifEmpty(row.get("DataTypeName"), "string")));
-            for (String name : row.getNames()) {
-                column.setAttribute(name, row.get(name));
+        return cached(context, "metadata:columns:" + table.toLowerCase(), () -> {
+            ExcelRowData in = new ExcelRowData();
+            in.set("TableName", table);
+            List<TableColumn> columns = new ArrayList<>();
+            for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLECOLUMNS.RSD", "GET", in, null)) {
+                TableColumn column = new TableColumn(row.get("ColumnName"), ScriptEngine.sqlType(Strings.ifEmpty(row.get("DataTypeName"), "string")));
+                for (String name : row.getNames()) {
+                    column.setAttribute(name, row.get(name));
+                }
+                columns.add(column);
             }
-            columns.add(column);
-        }
-        return new ColumnList(columns.toArray(new TableColumn[0]));
+            return new ColumnList(columns.toArray(new TableColumn[0]));
+        });
+    }
+
+    /** The sheet tables (the sys_tables rows), listed once per connection. */
+    public static CatalogTableList loadTables(RequestContext context) throws ContextException {
+        return cached(context, "metadata:tables", () -> {
+            List<ExcelTableInfo> tables = new ArrayList<>();
+            for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLES.RSD", "GET", new ExcelRowData(), null)) {
+                tables.add(new ExcelTableInfo(row.get("BaseCatalogName"), row.get("BaseSchemaName"), row.get("TableName"), row));
+            }
+            return new CatalogTableList(tables.toArray(new ExcelTableInfo[0]));
+        });
     }
 
     /** The sys_tables row of a table; an error when required and there is none. */
     public static ExcelTableInfo loadTableInfo(RequestContext context, String tableName, boolean required) throws ContextException {
-        for (ExcelRowData row : ScriptEngine.select(connection(context), "SYS_TABLES.RSD", "GET", new ExcelRowData(), null)) {
-            if (Strings.equalsIgnoreCase(row.get("TableName"), tableName)) {
-                return new ExcelTableInfo(row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), row);
+        try {
+            return loadTables(context).getTable(tableName);
+        } catch (ContextException e) {
+            if (required) {
+                throw e;
+            }
+            return null;
+        }
+    }
+
+    /** False on a connection made only to read drive settings (DriverConfigOnly): it lists no tables. */
+    public static boolean shouldLoad(RequestContext context) {
+        return !connection(context).getBoolean("DriverConfigOnly", false);
+    }
+
+    /**
+     * The sys_schemas row of a schema (a drive: DriveId, ListId, SiteId, IsUsersOneDrive,
+     * OnlyListSharedDocs); the first drive's when schema is empty; null when there is none.
+     */
+    public static ExcelRowData getMetadata(RequestContext context, String catalog, String schema) throws ContextException {
+        List<ExcelRowData> rows = cached(context, "metadata:schemas",
+            () -> ScriptEngine.select(connection(context), "SYS_SCHEMAS.RSD", "GET", new ExcelRowData(), null));
+        for (ExcelRowData row : rows) {
+            if (Strings.isEmpty(schema) || Strings.equalsIgnoreCase(row.get("BaseSchemaName"), schema)) {
+                return row;
             }
         }
-        if (required) {
-            throw ErrorFactory.create("500", "Table [{0}] was not found.", tableName);
-        }
         return null;
+    }
+
+    /** The store the ops of the running statement share between its pages. */
+    public static StateStore getStateStore(RequestContext context) {
+        return (StateStore) context.getAttribute("statestore");
+    }
+
+    public static Object getState(StateStore store, String key) {
+        return store.get(key);
+    }
+
+    /** Keeps a value; null removes the key. */
+    public static void putState(StateStore store, String key, Object value) {
+        if (value == null) {
+            store.remove(key);
+        } else {
+            store.put(key, value);
+        }
+    }
+
+    /** A value of the connection's cache under key, made by loader when absent. */
+    @SuppressWarnings("unchecked")
+    private static <T> T cached(RequestContext context, String key, Loader<T> loader) throws ContextException {
+        SessionCache cache = connection(context).getCache();
+        T value = (T) cache.get(key);
+        if (value == null) {
+            value = loader.load();
+            cache.put(key, value);
+        }
+        return value;
+    }
+
+    private interface Loader<T> {
+        T load() throws ContextException;
     }
 
     public static TableColumn findColumn(String name, ColumnList columns) {

@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * The batch that an ExecutionListener hears about (a FetchQueue).
+ */
+public interface ExecutionContext {
+}

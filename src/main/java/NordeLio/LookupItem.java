@@ -1,0 +1,7 @@
+package NordeLio;
+
+/**
+ * One item an ItemLookup finds.
+ */
+public class LookupItem {
+}
