@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * The driver's own connection: its properties (names without case), catalog and schema, settings
  * and open state. The JDBC connection holds one; the provider ops read their properties from it.
  */
-public class ExcelConnection {
+public class ExcelConnection implements DataProvider, ConnectionContext {
     public static final String CATALOG = "ExcelOnline";
 
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -62,9 +62,25 @@ public class ExcelConnection {
         return new ArrayList<>(properties.keySet());
     }
 
-    /** Runs one SQL statement with the values of its ? parameters. */
+    /**
+     * Runs one SQL statement with the values of its ? parameters: parsed, bound, normalized and
+     * rewritten, then routed by PassthroughQueryExecutor.
+     */
     public QueryResult execute(String sql, List<Object> parameters) throws ContextException {
-        throw new ContextException("500", "Statement execution is not available yet.");
+        Query query = Query.parse(sql);
+        for (int i = 0; i < parameters.size(); i++) {
+            query.setParameter(i + 1, parameters.get(i));
+        }
+        query = new NormalizingWrapper(null).normalize(query);
+        query.rewrite();
+        SqlStatementExecutor executor = new PassthroughQueryExecutor(this, null);
+        try {
+            return executor.execute(executor.prepare(new QueryRequest(query, 1)), null, 0);
+        } catch (ContextException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
     }
 
     public Settings getSettings() {

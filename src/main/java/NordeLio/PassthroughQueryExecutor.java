@@ -1,7 +1,7 @@
 package NordeLio;
 
 public class PassthroughQueryExecutor
-  extends QueryExecutor
+  extends SqlStatementExecutor
 {
   public static final String[] PASSTHROUGH_KEYWORDS = { "ExecSp", "NativeQuery" };
   
@@ -11,7 +11,7 @@ public class PassthroughQueryExecutor
   }
   
   @Override
-  public QueryResult execute(ExecutionContext context, ResultSink parent, int timeout)
+  public QueryResult execute(PreparedQuery context, ParameterList parent, int timeout)
     throws Exception
   {
     // With QueryPassthrough enabled, every query takes the default path.

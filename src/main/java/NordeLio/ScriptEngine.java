@@ -150,7 +150,7 @@ public class ScriptEngine {
     }
 
     /** A value as the Java type of its column; text that does not convert stays text. */
-    private static Object typed(String text, int type) {
+    static Object typed(String text, int type) {
         if (Strings.isEmpty(text)) {
             return null;
         }

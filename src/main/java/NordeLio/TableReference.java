@@ -92,6 +92,11 @@ public class TableReference extends Relation {
         return resolved;
     }
 
+    /** Whether this names a virtual table of the engine (PassthroughQueryExecutor's keywords). */
+    public boolean isVirtual() {
+        return name != null && schema == null && Strings.contains(PassthroughQueryExecutor.PASSTHROUGH_KEYWORDS, name);
+    }
+
     public boolean isFiltered() {
         return !getFilters().isEmpty();
     }

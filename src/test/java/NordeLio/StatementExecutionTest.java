@@ -1,0 +1,107 @@
+package NordeLio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * SQL through JDBC against the stand-in service: the engine over the views (WHERE, ORDER BY,
+ * LIMIT/OFFSET, expressions, joins), EXEC routing and the database metadata.
+ */
+class StatementExecutionTest {
+    static final String SALES = ProviderViewsTest.SALES;
+
+    private static Connection connect() throws SQLException {
+        return DriverManager.getConnection("jdbc:excelonline:OAuthAccessToken=" + ProviderViewsTest.STUB.token());
+    }
+
+    /** The rows of a query run with the ? values; with labels, the first row is "label:type" per column. */
+    private static List<List<Object>> rows(boolean labels, String sql, Object... params) throws SQLException {
+        try (Connection c = connect(); PreparedStatement s = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                s.setObject(i + 1, params[i]);
+            }
+            ResultSet r = s.executeQuery();
+            ResultSetMetaData m = r.getMetaData();
+            List<List<Object>> rows = new ArrayList<>();
+            while (labels ? rows.isEmpty() : r.next()) {
+                List<Object> row = new ArrayList<>();
+                for (int i = 1; i <= m.getColumnCount(); i++) {
+                    row.add(labels ? m.getColumnLabel(i) + ":" + m.getColumnTypeName(i) : r.getObject(i));
+                }
+                rows.add(row);
+            }
+            return rows;
+        }
+    }
+
+    private static List<List<Object>> rows(String sql, Object... params) throws SQLException {
+        return rows(false, sql, params);
+    }
+
+    @Test
+    void selectAllFromAView() throws Exception {
+        List<List<Object>> rows = rows("SELECT * FROM Drives");
+        assertEquals(List.of("b!anaPersonal-Q9dW2kLm7Tz", "Documents"), List.of(rows.get(0).get(0), rows.get(0).get(3)));
+        assertEquals("CreatedDateTime:TIMESTAMP", rows(true, "SELECT * FROM Drives").get(0).get(7));
+    }
+
+    @Test
+    void whereAppliedByTheEngine() throws Exception {
+        assertEquals(List.of(List.of(SALES, "Sales.xlsx")), rows("SELECT Id, Name FROM Workbooks WHERE Name LIKE ?", "S%"));
+    }
+
+    @Test
+    void orderByDescendingWithLimitAndOffset() throws Exception {
+        assertEquals(List.of(List.of("People"), List.of("Partners")),
+            rows("SELECT Title FROM SharePointSites ORDER BY Title DESC LIMIT 2 OFFSET 1"));
+    }
+
+    @Test
+    void functionsAndAliases() throws Exception {
+        String sql = "SELECT UPPER(Name) AS n, LEN(Name) AS l FROM Workbooks ORDER BY l DESC";
+        assertEquals(List.of(List.of("INVENTORY.XLSM", 14), List.of("SALES.XLSX", 10)), rows(sql));
+        assertEquals(List.of("n:VARCHAR", "l:INTEGER"), rows(true, sql).get(0));
+    }
+
+    @Test
+    void commaJoinOfTwoViews() throws Exception {
+        String sql = "SELECT w.Name, s.Name FROM Workbooks w, Worksheets s WHERE s.WorkbookId = w.Id AND s.WorkbookId = ? ORDER BY 2";
+        assertEquals(List.of(List.of("Sales.xlsx", "Empty"), List.of("Sales.xlsx", "Orders"), List.of("Sales.xlsx", "Summary")),
+            rows(sql, SALES));
+    }
+
+    @Test
+    void leftJoinKeepsUnpairedRows() throws Exception {
+        assertEquals(List.of(Arrays.asList("Documents", null)),
+            rows("SELECT d.Name, w.Name FROM Drives d LEFT JOIN Workbooks w ON w.Name = d.Name"));
+    }
+
+    @Test
+    void duplicateAliasesMadeUnique() throws Exception {
+        assertEquals(List.of("n:VARCHAR", "n1:VARCHAR"), rows(true, "SELECT Name AS n, Id AS n FROM Drives").get(0));
+    }
+
+    @Test
+    void unknownTable() {
+        SQLException e = assertThrows(SQLException.class, () -> rows("SELECT * FROM sys_nope"));
+        assertEquals("[sys_nope.RSD] is not a table or procedure.", e.getMessage());
+    }
+
+    @Test
+    void execMapsPositionalArgumentsToTheDeclaredInputs() {
+        SQLException e = assertThrows(SQLException.class, () -> connect().createStatement().execute("EXEC AddWorksheet 'a', 'b', 'c'"));
+        assertEquals("The procedure [AddWorksheet] takes 2 arguments.", e.getMessage());
+    }
+}
