@@ -182,6 +182,11 @@ public class ScriptEngine {
         return columns.toArray(new TableColumn[0]);
     }
 
+    /** An attribute of rsb:info (title, description, other:ishidden, ...); "" when absent. */
+    public String getInfo(String name) {
+        return info().getAttribute(name);
+    }
+
     /** The names of the inputs or (kind "output") outputs declared by rsb:info. */
     public List<String> getNames(String kind) {
         List<String> names = new ArrayList<>();

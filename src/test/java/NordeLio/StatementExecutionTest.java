@@ -2,8 +2,10 @@ package NordeLio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -103,5 +105,21 @@ class StatementExecutionTest {
     void execMapsPositionalArgumentsToTheDeclaredInputs() {
         SQLException e = assertThrows(SQLException.class, () -> connect().createStatement().execute("EXEC AddWorksheet 'a', 'b', 'c'"));
         assertEquals("The procedure [AddWorksheet] takes 2 arguments.", e.getMessage());
+    }
+
+    @Test
+    void metadataListsViewsAndVisibleProcedures() throws Exception {
+        DatabaseMetaData m = connect().getMetaData();
+        ResultSet r = m.getTables(null, "ExcelOnline", "W%", new String[] {"VIEW"});
+        List<String> views = new ArrayList<>();
+        while (r.next()) {
+            views.add(r.getString("TABLE_NAME") + ":" + r.getString("TABLE_TYPE"));
+        }
+        assertEquals(List.of("Workbooks:VIEW", "Worksheets:VIEW"), views);
+        List<String> procedures = new ArrayList<>();
+        for (r = m.getProcedures(null, null, "%"); r.next();) {
+            procedures.add(r.getString("PROCEDURE_NAME"));
+        }
+        assertTrue(procedures.contains("AddWorksheet") && !procedures.contains("SYS_CLEARMETADATACACHE"), procedures.toString());
     }
 }
