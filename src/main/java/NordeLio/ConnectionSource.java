@@ -12,11 +12,17 @@ import java.util.List;
  * The JDBC connection of a target database (a replication or cache destination): statements run
  * and its metadata is read through it.
  */
-public class ConnectionSource {
+public class ConnectionSource implements DataProvider {
     final Connection connection;
 
     public ConnectionSource(Connection connection) {
         this.connection = connection;
+    }
+
+    /** A target database has no driver properties. */
+    @Override
+    public String getProperty(String name) {
+        return null;
     }
 
     PreparedStatement prepare(String sql) throws SQLException {

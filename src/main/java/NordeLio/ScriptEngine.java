@@ -162,7 +162,7 @@ public class ScriptEngine {
     }
 
     /** A value as the Java type of its column; text that does not convert stays text. */
-    private static Object typed(String text, int type) {
+    static Object typed(String text, int type) {
         if (Strings.isEmpty(text)) {
             return null;
         }
@@ -192,6 +192,11 @@ public class ScriptEngine {
             columns.add(column);
         }
         return columns.toArray(new TableColumn[0]);
+    }
+
+    /** An attribute of rsb:info (title, description, other:ishidden, ...); "" when absent. */
+    public String getInfo(String name) {
+        return info().getAttribute(name);
     }
 
     /** The names of the inputs or (kind "output") outputs declared by rsb:info. */
