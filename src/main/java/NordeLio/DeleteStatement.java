@@ -6,30 +6,30 @@ import java.util.Vector;
 public class DeleteStatement extends SchemaBuilderBase implements RequestSource
 {
     @Override
-    public String buildJwtHeader() {
+    public String getDescription() {
         return null;
     }
     
     @Override
-    public void execute(final RequestContext context) throws ContextException {
+    public void process(final RequestContext context) throws ContextException {
         this.initialize(context);
         // Range-based tables cannot take DELETE; only the worksheet row form is handled.
         if (this.definedRange != null) {
             throw ErrorFactory.create("500", "[{0}] statement with range is not supported", "DELETE");
         }
-        this.prepareRequest(this.requestParams, this.tableInfo);
-        if (this.query.getSource() == null || this.query.getSource().getTable() == null) {
-            this.values = this.rowBuffer.getCriteria();
+        this.setExternalToken(this.requestParams, this.tableInfo);
+        if (this.query.getSource() == null || this.query.getSource().getFrom() == null) {
+            this.values = this.rowBuffer.buildFilter();
             if (!this.values.containsKey("id")) {
                 throw ErrorFactory.create("500", "[{0}] column is required in the WHERE clause in order to perform this operation", "id");
             }
             // The "id" value is the worksheet row number itself.
             final int rowId = Strings.parseInt((String)this.values.get("id"));
             final String address = this.buildRangeAddress(rowId);
-            final String url = this.getBaseUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
-            this.requestParams.put("requesttype", "POST");
-            this.requestParams.put("url", url);
-            this.connectionContext.send(new ResponseHandler(), this.requestParams);
+            final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
+            this.requestParams.set("requesttype", "POST");
+            this.requestParams.set("url", url);
+            this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);
             // The count is set to 1 without checking the response.
             UpdateResult.setAffectedCount(context, 1);
         }
@@ -48,17 +48,16 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
      * that are still waiting to be deleted.
      */
     private void deleteRowsById() throws Exception {
-        final String tableName = this.query.getSource().getTable().getName();
-        final ExcelTableQuery tableConn = this.connection.getTableQuery();
-        final TableSelect nextTableQuery = new TableSelect(tableName);
-        final TableResult rs = tableConn.executeQuery(nextTableQuery);
+        final String tableName = this.query.getSource().getFrom().getName();
+        final DataEngine tableConn = this.connection.getDataEngine();
+        final DataTable rs = tableConn.getTable(tableName);
         if (rs == null || rs.getRowCount() == 0) {
             return;
         }
         final Vector<Integer> ids = new Vector<Integer>();
         while (rs.next()) {
-            if (rs.findColumn("id") > -1) {
-                ids.add(Strings.parseInt(rs.getString(rs.findColumn("id"))));
+            if (rs.indexOf("id") > -1) {
+                ids.add(Strings.parseInt(rs.getValue(rs.indexOf("id"))));
             }
         }
         // This assumes the source returns ids in ascending order; after the reversal they run from
@@ -75,26 +74,26 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
                 // of the range and the first gives the bottom row.
                 final int fId = batchIds.get(batchIds.size() - 1);
                 final int lId = batchIds.get(0);
-                this.rangeExpression = "range(address='A" + fId + ":" + CellAddress.columnName(Integer.parseInt(this.tableDefinitions.get(0).getAttribute("other:columncount"))) + lId + "')";
-                final String url = this.getBaseUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.rangeExpression + "/delete?shift=up";
-                this.requestParams.put("url", url);
-                this.requestParams.put("requesttype", "POST");
-                this.connectionContext.send(new ResponseHandler(), this.requestParams);
+                this.address = "range(address='A" + fId + ":" + CellAddress.columnName(Integer.parseInt(this.columns.get(0).getAttribute("other:columncount"))) + lId + "')";
+                final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.address + "/delete?shift=up";
+                this.requestParams.set("url", url);
+                this.requestParams.set("requesttype", "POST");
+                this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);
                 batchIds.clear();
             }
         }
-        final ColumnInfo[] columns = { new ColumnInfo("Id", 4, 7) };
+        final TableColumn[] columns = { new TableColumn("Id", 4) };
         try {
             // LastResultInfo is rebuilt on every call so that it lists only this batch's ids, each
             // marked successful.
             tableConn.dropTable("LastResultInfo");
-            tableConn.createTable(columns);
+            tableConn.createResultTable(columns);
         }
         catch (Exception ex) {
-            throw new QueryException(Strings.errorMessage(ex));
+            throw new ContextException("", Strings.errorMessage(ex));
         }
         for (int j = 0; j < ids.size(); ++j) {
-            final ExcelRowData lastResultInfoRow = this.connectionContext.newRow();
+            final ExcelRowData lastResultInfoRow = this.connectionContext.createItem();
             lastResultInfoRow.set("Success", "True");
             lastResultInfoRow.set("Id", ids.get(j) + "");
             try {

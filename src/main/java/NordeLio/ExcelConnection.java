@@ -16,6 +16,7 @@ public class ExcelConnection {
     private final Settings settings = new Settings(this);
     private final SessionStore session = new SessionStore();
     private final SessionCache cache = new SessionCache();
+    private final DataEngine dataEngine = new DataEngine();
     private boolean open;
 
     public ExcelConnection(Map<String, String> properties) {
@@ -87,5 +88,10 @@ public class ExcelConnection {
     /** The connection's own cache (tokens, metadata). */
     public SessionCache getCache() {
         return cache;
+    }
+
+    /** The connection's temporary tables (batch rows and their results). */
+    public DataEngine getDataEngine() {
+        return dataEngine;
     }
 }

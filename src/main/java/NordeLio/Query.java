@@ -13,6 +13,7 @@ public class Query {
     private final QueryNode statement;
     private final StatementType type;
     private final List<Literal> parameters;
+    private SelectQuery source;
 
     Query(String sql, QueryNode statement, StatementType type, List<Literal> parameters) {
         this.sql = sql;
@@ -142,5 +143,14 @@ public class Query {
         if (!errors.isEmpty()) {
             throw ErrorFactory.wrap(errors.get(0));
         }
+    }
+
+    /** The rows of a batch INSERT or DELETE: a select from the temporary table that holds them. */
+    public SelectQuery getSource() {
+        return source;
+    }
+
+    public void setSource(SelectQuery source) {
+        this.source = source;
     }
 }

@@ -19,6 +19,7 @@ public class RequestContext {
     private final RowConsumer output;
     private final Map<String, Object> attributes = new HashMap<>();
     private ExcelRowData currentRow = new ExcelRowData();
+    private Object handler;
 
     /** A top-level context whose committed rows go to output. */
     public RequestContext(ExcelRowData input, RowConsumer output) {
@@ -80,6 +81,9 @@ public class RequestContext {
 
     private void run(RequestSource op) throws ContextException {
         op.process(this);
+        if (RequestRunner.isRunner(handler)) {
+            ((RequestRunner) handler).run(this);
+        }
     }
 
     public void set(String name, String value) {
@@ -105,5 +109,14 @@ public class RequestContext {
     public static ExcelRowData currentOutput() {
         RequestContext context = DELIVERING.get();
         return context == null ? null : context.currentRow;
+    }
+
+    public Object getHandler() {
+        return handler;
+    }
+
+    /** A RequestRunner set while an op runs calls it again once it returns. */
+    public void setHandler(Object handler) {
+        this.handler = handler;
     }
 }

@@ -4,14 +4,14 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.Vector;
 
-public class RowInsertOperation extends SchemaBuilderBase implements DataOperation, RequestSource {
+public class RowInsertOperation extends SchemaBuilderBase implements RequestSource, RowConsumer {
 
     private boolean useBatch = false;
     private Vector<ExcelRowData> rowResults = new Vector<>();
     private int nextRowId = -1;
 
     @Override
-    public void execute(RequestContext requestContext) throws ContextException {
+    public void process(RequestContext requestContext) throws ContextException {
         initialize(requestContext);
 
         // An INSERT with an explicit range is refused before any request parameters are set.
@@ -24,9 +24,9 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
         requestParams.set("elementpath#", "json/rowIndex");
         requestParams.set("elementname#", "rss:rowIndex");
 
-        prepareRequest(requestParams, tableInfo);
+        setExternalToken(requestParams, tableInfo);
 
-        if (query.getInsert() != null && query.getInsert().getSource() != null) {
+        if (query.getSource() != null) {
             useBatch = true;
             try {
                 this.executeBatch();
@@ -47,7 +47,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
         int startRow = fetchRowCount(connectionContext, requestParams, urlstr, sheetId) + 1;
         validateId(startRow);
         String postData = buildRowsJson(startRow);
-        String u1 = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/" + this.address;
+        String u1 = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
         requestParams.set("url", u1);
         requestParams.set("postdata", postData);
         connectionContext.execute(new ExcelTableQuery(), requestParams, this);
@@ -59,15 +59,15 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
      * and drops the temp table.
      */
     private void executeBatch() throws Exception {
-        String tempTable = this.query.getInsert().getSource().getTempTableName();
+        String tempTable = this.query.getSource().getFrom().getName();
         DataEngine dataEngine = this.connection.getDataEngine();
-        DataTable sourceTable = dataEngine.getTable(new TableName(tempTable));
+        DataTable sourceTable = dataEngine.getTable(tempTable);
 
         StringBuilder payload = new StringBuilder();
         // When the source is empty, the payload is sent empty and the address is left as it was.
         if (sourceTable != null && sourceTable.getRowCount() > 0) {
             SortedMap<Integer, SchemaBuilderBase.RowData> rowMap = new TreeMap<>();
-            RowEvaluator evaluator = new RowEvaluator(sourceTable, this.query.getInsert().getSource().getColumns(), this.query.getInsert().getColumns(), this.query.getInsert().getParameters(), this.connection);
+            RowEvaluator evaluator = new RowEvaluator(sourceTable, this.query.getSource().getColumns(), this.query.getColumns());
             int i = 0;
 
             while(sourceTable.next()) {
@@ -92,9 +92,9 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
         this.requestParams.set("url", u1);
         this.requestParams.set("postdata", payload.toString());
         this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
-        ColumnInfo[] columns = new ColumnInfo[1];
+        TableColumn[] columns = new TableColumn[1];
         String[] idColumnNames = new String[]{"id"};
-        ColumnInfo idColumn = new ColumnInfo("id", 4, 7);
+        TableColumn idColumn = new TableColumn("id", 4);
         columns[0] = idColumn;
 
         try {
@@ -109,16 +109,16 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
         int i;
         for(i = 0; i < this.rowResults.size(); ++i) {
             ExcelRowData resultRow = (ExcelRowData)this.rowResults.get(i);
-            ExcelRowData row = this.connectionContext.newRow();
-            String errorMsg = resultRow.getValue("message");
-            row.setValue("ErrorMessage", errorMsg);
+            ExcelRowData row = this.connectionContext.createItem();
+            String errorMsg = resultRow.get("message");
+            row.set("ErrorMessage", errorMsg);
             // A row counts as a success exactly when the response carries no message.
-            row.setValue("Success", Strings.isEmpty(errorMsg) ? "True" : "False");
+            row.set("Success", Strings.isEmpty(errorMsg) ? "True" : "False");
 
             for(int j = 0; j < idColumnNames.length; ++j) {
                 String name = idColumnNames[j];
                 if (!Strings.isEmpty(name)) {
-                    row.setValue(columns[j].getName(), resultRow.getValue(name));
+                    row.set(columns[j].getName(), resultRow.get(name));
                 }
             }
 
@@ -137,28 +137,27 @@ public class RowInsertOperation extends SchemaBuilderBase implements DataOperati
     }
 
     @Override
-    public void onRow(ExcelRowData row) throws ContextException {
+    public void processRow(ExcelRowData row) throws ContextException {
         // The first row seeds the id counter from the returned row index plus one. Later rows
         // increment it without reading the index again.
         if (this.nextRowId < 0) {
-            this.nextRowId = Strings.toInt(row.getValue("rss:rowIndex"), 0) + 1;
+            this.nextRowId = Strings.toInt(row.get("rss:rowIndex"), 0) + 1;
         }
 
-        this.connectionContext.setValue("Id", this.nextRowId++ + "");
+        this.connectionContext.set("Id", this.nextRowId++ + "");
         // In batch mode, rows are copied into buffers and collected in rowResults instead of being
         // emitted.
         if (this.useBatch) {
-            ExcelRowData newRow = this.connectionContext.newRow();
-            newRow.setBuffered(true);
-            Strings.copyValues(this.connectionContext.getCurrentRow(), newRow, false);
+            ExcelRowData newRow = this.connectionContext.createItem();
+            Strings.copyItems(this.connectionContext.currentRow(), newRow, false);
             this.rowResults.add(newRow);
         } else {
-            this.connectionContext.emitRow();
+            this.connectionContext.commitRow();
         }
     }
 
     @Override
-    public String getNextLink() {
+    public String getDescription() {
         return null;
     }
 }

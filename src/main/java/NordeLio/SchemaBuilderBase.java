@@ -244,7 +244,9 @@ public class SchemaBuilderBase
                 }
                 index++;
             }
-
+            // cell indexes are 0-based, the columns of an address 1-based
+            range.setStartColumn(range.getStartColumn() + 1);
+            range.setEndColumn(range.getEndColumn() + 1);
         }
     }
 

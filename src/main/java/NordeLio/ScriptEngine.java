@@ -49,6 +49,7 @@ public class ScriptEngine {
         OPS.put("excelonlineadolistcolumns", "ExcelTableReader");
         OPS.put("excelonlineadoselect", "ExcelRangeReader");
         OPS.put("excelonlineadoinsert", "RowInsertOperation");
+        OPS.put("excelonlineadoupdate", "RowUpdateOperation");
         OPS.put("excelonlineadodelete", "DeleteStatement");
         OPS.put("excelonlineadotestconnection", "TestConnectionHandler");
         OPS.put("excelonlineadosharepointsites", "SharePointSitesHandler");
