@@ -24,6 +24,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,13 +137,78 @@ public class dib extends dgc implements CallableStatement {
 
     @Override
     public int[] executeBatch() throws SQLException {
-        int[] counts = new int[parameterBatch.size()];
-        for (int i = 0; i < counts.length; i++) {
-            run(sql, parameterBatch.get(i));
-            counts[i] = Math.max(getUpdateCount(), 0);
+        int[] counts = runThroughTempTable();
+        if (counts == null) {
+            counts = new int[parameterBatch.size()];
+            for (int i = 0; i < counts.length; i++) {
+                run(sql, parameterBatch.get(i));
+                counts[i] = Math.max(getUpdateCount(), 0);
+            }
         }
         parameterBatch.clear();
         return counts;
+    }
+
+    /**
+     * A batch of a prepared INSERT or DELETE runs as one statement: each parameter set's assigned
+     * values and WHERE equalities make one row of the temporary table <table>#TEMP, which the
+     * statement reads as its source; LastResultInfo then holds each row's result. Null for others.
+     */
+    private int[] runThroughTempTable() throws SQLException {
+        try {
+            Query query = Query.parse(sql);
+            StatementType type = query.getStatementType();
+            if (parameterBatch.isEmpty() || (type != StatementType.INSERT && type != StatementType.DELETE)) {
+                return null;
+            }
+            List<ExcelRowData> rows = new ArrayList<>();
+            for (List<Object> values : parameterBatch) {
+                for (int i = 0; i < values.size(); i++) {
+                    query.setParameter(i + 1, values.get(i));
+                }
+                ExcelRowData row = new ExcelRowData();
+                for (Expression c : query.getColumns()) {
+                    row.set(c.getName(), c.getValue().toText(null));
+                }
+                equalities(query.getWhere(), row);
+                rows.add(row);
+            }
+            // a DELETE's ids go in ascending order (the op deletes them from the highest down)
+            rows.sort(Comparator.comparingInt(r -> Strings.toInt(r.get("Id"), 0)));
+            ExcelConnection connection = conn.getExcelConnection();
+            String temp = query.getTableName() + "#TEMP";
+            connection.getDataEngine().createTable(temp, new TableColumn[0]);
+            StringBuilder select = new StringBuilder();
+            for (String name : rows.get(0).getNames()) {
+                select.append(select.length() == 0 ? "[" : ", [").append(name).append(']');
+            }
+            for (ExcelRowData row : rows) {
+                connection.getDataEngine().insertRow(temp, row);
+            }
+            query.setSource(Query.parse("SELECT " + select + " FROM [" + temp + "]").getSelect());
+            ExcelRowData inputs = new ExcelRowData();
+            inputs.set("Table", query.getTableName());
+            ScriptEngine.select(connection, "SYS_DATA.RSD", type == StatementType.INSERT ? "POST" : "DELETE", inputs, query);
+            DataTable results = connection.getDataEngine().getTable(DataEngine.RESULTS);
+            int[] counts = new int[rows.size()];
+            for (int i = 0; i < counts.length && results.next(); i++) {
+                counts[i] = Strings.toBoolean(results.getValue(results.indexOf("Success")), false) ? 1 : EXECUTE_FAILED;
+            }
+            return counts;
+        } catch (ContextException e) {
+            throw new SQLException(e.getMessage(), "HY000", e);
+        }
+    }
+
+    /** Sets column = value of each equality the condition ANDs together on the row. */
+    private static void equalities(Expression condition, ExcelRowData row) {
+        if (condition instanceof LogicalExpression && ((LogicalExpression) condition).getOperator() == LogicalOperator.And) {
+            equalities(((LogicalExpression) condition).getLeft(), row);
+            equalities(((LogicalExpression) condition).getRight(), row);
+        } else if (condition instanceof Comparison && "=".equals(((Comparison) condition).getOperator())
+                && ((Comparison) condition).getLeft() instanceof ColumnRef && ((Comparison) condition).getRight().getValue() != null) {
+            row.set(((Comparison) condition).getLeft().getName(), ((Comparison) condition).getRight().getValue().toText(null));
+        }
     }
 
     @Override
