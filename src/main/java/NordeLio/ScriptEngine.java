@@ -27,7 +27,7 @@ public class ScriptEngine {
     /** The formatters of value expressions, by name. */
     private static final Map<String, Supplier<ValueResolver2>> FORMATTERS = new HashMap<>();
     /** The op names of the scripts and the classes that serve them. */
-    private static final Map<String, String> OPS = new HashMap<>();
+    private static final Map<String, Supplier<RequestSource>> OPS = new HashMap<>();
 
     static {
         FORMATTERS.put("abs", AbsFunction::new);
@@ -44,20 +44,20 @@ public class ScriptEngine {
         FORMATTERS.put("tabtospace", TabToSpaceFunction::new);
         FORMATTERS.put("todatetime", ToDateTimeFunction::new);
 
-        OPS.put("excelonlineadolistresources", "DriveListingHandler");
-        OPS.put("excelonlineadolisttables", "ExcelOnlineTableSource");
-        OPS.put("excelonlineadolistcolumns", "ExcelTableReader");
-        OPS.put("excelonlineadoselect", "ExcelRangeReader");
-        OPS.put("excelonlineadoinsert", "RowInsertOperation");
-        OPS.put("excelonlineadoupdate", "RowUpdateOperation");
-        OPS.put("excelonlineadodelete", "DeleteStatement");
-        OPS.put("excelonlineadotestconnection", "TestConnectionHandler");
-        OPS.put("excelonlineadosharepointsites", "SharePointSitesHandler");
-        OPS.put("excelonlineadoexecuteoperation", "ExecuteOperationHandler");
-        OPS.put("corecreateschema", "CreateSchemaHandler");
-        OPS.put("coreclearmetadatacache", "ClearCacheHandler");
-        OPS.put("coreinstalllicense", "InstallLicenseHandler");
-        OPS.put("corelistindexes", "ListIndexesHandler");
+        OPS.put("excelonlineadolistresources", DriveListingHandler::new);
+        OPS.put("excelonlineadolisttables", ExcelOnlineTableSource::new);
+        OPS.put("excelonlineadolistcolumns", ExcelTableReader::new);
+        OPS.put("excelonlineadoselect", ExcelRangeReader::new);
+        OPS.put("excelonlineadoinsert", RowInsertOperation::new);
+        OPS.put("excelonlineadoupdate", RowUpdateOperation::new);
+        OPS.put("excelonlineadodelete", DeleteStatement::new);
+        OPS.put("excelonlineadotestconnection", TestConnectionHandler::new);
+        OPS.put("excelonlineadosharepointsites", SharePointSitesHandler::new);
+        OPS.put("excelonlineadoexecuteoperation", ExecuteOperationHandler::new);
+        OPS.put("corecreateschema", CreateSchemaHandler::new);
+        OPS.put("coreclearmetadatacache", ClearCacheHandler::new);
+        OPS.put("coreinstalllicense", InstallLicenseHandler::new);
+        OPS.put("corelistindexes", ListIndexesHandler::new);
     }
 
     private final Element root;
@@ -84,13 +84,11 @@ public class ScriptEngine {
 
     /** The op that serves an op name. */
     public static RequestSource createOp(String name) throws ContextException {
-        String cls = OPS.get(name.toLowerCase());
-        try {
-            return (RequestSource) Class.forName(ScriptEngine.class.getPackageName() + "." + cls)
-                .getDeclaredConstructor().newInstance();
-        } catch (Exception e) {
+        Supplier<RequestSource> op = OPS.get(name.toLowerCase());
+        if (op == null) {
             throw ErrorFactory.create("rsb:call", "The operation [{0}] is not available.", name);
         }
+        return op.get();
     }
 
     /**
