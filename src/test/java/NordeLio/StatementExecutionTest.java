@@ -122,4 +122,38 @@ class StatementExecutionTest {
         }
         assertTrue(procedures.contains("AddWorksheet") && !procedures.contains("SYS_CLEARMETADATACACHE"), procedures.toString());
     }
+
+    @Test
+    void sheetTablesThroughJdbc() throws Exception {
+        assertEquals(List.of(List.of(3, "Bracket")), rows("SELECT Id, Name FROM Sales_Orders WHERE Name = 'bracket'"));
+        assertEquals(List.of(), rows("SELECT * FROM Sales_Orders WHERE Qty > 1000"));
+        assertEquals(List.of(List.of("Bracket", "Hinge"), List.of("Dowel", "Insert nut")),
+            rows("SELECT a.Name, b.Name FROM Sales_Orders a, Sales_Orders b WHERE a.Qty = b.Qty * 2 ORDER BY 1 LIMIT 2"));
+        SQLException e = assertThrows(SQLException.class, () -> rows("SELECT * FROM Nope"));
+        assertEquals("Invalid table name 'Nope'", e.getMessage());
+        List<String> columns = new ArrayList<>();
+        for (ResultSet r = connect().getMetaData().getColumns(null, null, "Sales_Orders", "%"); r.next();) {
+            columns.add(r.getString("COLUMN_NAME") + ":" + r.getString("TYPE_NAME"));
+        }
+        assertEquals(List.of("Id:INTEGER", "Name:VARCHAR", "Qty:DECIMAL", "Price:DECIMAL", "Date:DATE"), columns);
+    }
+
+    @Test
+    void writesThroughJdbc() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:excelonline:ValueInputOption=UserEntered;OAuthAccessToken="
+                + ProviderViewsTest.STUB.token())) {
+            PreparedStatement insert = c.prepareStatement("INSERT INTO Inventory_Stock (Name, Qty) VALUES (?, ?)");
+            insert.setString(1, "Nut");
+            insert.setInt(2, 7);
+            assertEquals(1, insert.executeUpdate());
+            ResultSet r = c.createStatement().executeQuery("SELECT Id, Qty FROM Inventory_Stock WHERE Name = 'Nut'");
+            assertTrue(r.next());
+            int id = r.getInt(1);
+            assertEquals(7, r.getInt(2));
+            assertEquals(1, c.createStatement().executeUpdate("UPDATE Inventory_Stock SET Qty = 9 WHERE Id = " + id));
+            assertEquals("9", rows("SELECT Qty FROM Inventory_Stock WHERE Id = ?", id).get(0).get(0).toString());
+            assertEquals(1, c.createStatement().executeUpdate("DELETE FROM Inventory_Stock WHERE Id = " + id));
+            assertEquals(List.of(), rows("SELECT Qty FROM Inventory_Stock WHERE Name = 'Nut'"));
+        }
+    }
 }
