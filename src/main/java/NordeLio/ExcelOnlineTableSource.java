@@ -2,8 +2,10 @@ package NordeLio;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -377,7 +379,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	{
 		ArrayList<ExcelRowData> list = null;
 		
-			QueryHandler qh = new QueryHandler(fromTable, cc, params);
+			ListingQuery qh = new ListingQuery(fromTable, cc, params);
 			QueryRunner qr = new QueryRunner(qh);
 			
 			qr.run();
@@ -456,8 +458,8 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		StateStore ss = TableLoader.getStateStore(connectionContext);
 		// Results are cached per site-derived key, null results included, so a failed lookup is
 		// not retried.
-		Hashtable knownFileTenants = (Hashtable) TableLoader.getState(ss, "fileTenantData");
-		if (knownFileTenants == null) knownFileTenants = new Hashtable();
+		Map knownFileTenants = (Map) TableLoader.getState(ss, "fileTenantData");
+		if (knownFileTenants == null) knownFileTenants = new HashMap();
 		String msTenantId;
 		
 		if (!knownFileTenants.containsKey(serialTime))

@@ -8,11 +8,11 @@ import java.util.List;
  * page ends the run and its error is kept.
  */
 public class QueryRunner {
-    private final QueryHandler handler;
+    private final ListingQuery handler;
     private final List<ExcelRowData> results = new ArrayList<>();
     private final List<ContextException> errors = new ArrayList<>();
 
-    public QueryRunner(QueryHandler handler) {
+    public QueryRunner(ListingQuery handler) {
         this.handler = handler;
     }
 

@@ -39,7 +39,7 @@ public class SheetFetch implements StatementConfigurer {
     /** Runs the listing on the context given at construction. */
     @Override
     public void configure(RequestContext command) throws Exception {
-        QueryRunner runner = new QueryRunner(new QueryHandler(new ExcelTableQuery(), context, request));
+        QueryRunner runner = new QueryRunner(new ListingQuery(new ExcelTableQuery(), context, request));
         runner.run();
         List<ContextException> errors = runner.errors();
         if (!errors.isEmpty()) {

@@ -4,12 +4,12 @@ package NordeLio;
  * One listing query: the op that sends it, the context it runs in and its request (url, repeat
  * paths, ...).
  */
-public class QueryHandler {
+public class ListingQuery {
     private final RequestSource op;
     private final RequestContext context;
     private final ExcelRowData request;
 
-    public QueryHandler(RequestSource op, RequestContext context, ExcelRowData request) {
+    public ListingQuery(RequestSource op, RequestContext context, ExcelRowData request) {
         this.op = op;
         this.context = context;
         this.request = request;
