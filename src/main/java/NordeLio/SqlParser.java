@@ -13,7 +13,8 @@ import java.util.Set;
  * UPDATE ... SET ... WHERE, DELETE ... WHERE, EXEC/EXECUTE/CALL with named or positional
  * arguments, and ALTER TABLE ... DROP COLUMN; CREATE and DROP are kept as written, for the
  * database they are sent to. Parameters are ? and @name. A comparison with a
- * date-range keyword is expanded into comparisons with its bounds.
+ * date-range keyword is expanded into comparisons with its bounds. The JDBC escape {call ...} is
+ * read as the CALL inside it.
  */
 final class SqlParser {
     private static final int WORD = 0;
@@ -43,6 +44,7 @@ final class SqlParser {
 
     Query parse() throws ContextException {
         tokenize();
+        boolean escape = accept("{");
         QueryNode statement;
         StatementType type;
         if (accept("SELECT")) {
@@ -73,6 +75,9 @@ final class SqlParser {
             throw error();
         }
         accept(";");
+        if (escape) {
+            expect("}");
+        }
         if (kind() != END) {
             throw error();
         }
@@ -496,7 +501,7 @@ final class SqlParser {
             } else {
                 String two = sql.substring(i, Math.min(n, i + 2));
                 String op = Arrays.asList("<=", ">=", "<>", "!=", "||").contains(two) ? two : String.valueOf(c);
-                if ("=<>(),.*+-/%;?".indexOf(c) < 0 && op.length() == 1) {
+                if ("=<>(),.*+-/%;?{}".indexOf(c) < 0 && op.length() == 1) {
                     throw ErrorFactory.create("SQL", "Unexpected character [{0}] in [{1}].", c, sql);
                 }
                 i += op.length();

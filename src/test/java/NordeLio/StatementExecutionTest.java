@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cdata.jdbc.excelonline.ExcelOnlineSPResultSet;
+
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -25,7 +28,7 @@ class StatementExecutionTest {
     static final String SALES = ProviderViewsTest.SALES;
 
     private static Connection connect() throws SQLException {
-        return DriverManager.getConnection("jdbc:excelonline:OAuthAccessToken=" + ProviderViewsTest.STUB.token());
+        return DriverManager.getConnection("jdbc:excelonline:OAuthClientId=" + ProceduresTest.APP + ";OAuthAccessToken=" + ProviderViewsTest.STUB.token());
     }
 
     /** The rows of a query run with the ? values; with labels, the first row is "label:type" per column. */
@@ -121,5 +124,23 @@ class StatementExecutionTest {
             procedures.add(r.getString("PROCEDURE_NAME"));
         }
         assertTrue(procedures.contains("AddWorksheet") && !procedures.contains("SYS_CLEARMETADATACACHE"), procedures.toString());
+    }
+
+    @Test
+    void execThroughAStatementAndTheLicenceRefused() throws Exception {
+        var s = connect().createStatement();
+        assertTrue(s.execute("EXEC GetOAuthAuthorizationURL CallbackUrl = '" + ProceduresTest.CALLBACK + "'"));
+        assertTrue(s.getResultSet().next() && s.getResultSet().getString("URL").contains("redirect_uri=http%3A%2F%2Flocalhost%3A33333"));
+        SQLException e = assertThrows(SQLException.class, () -> s.execute("EXEC SYS_ACTIVATELICENSE ProductKey = 'K', FileLocation = 'x'"));
+        assertTrue(e.getMessage().contains("refused"), e.getMessage());
+    }
+
+    @Test
+    void callEscapeAnswersInAProcedureResultSet() throws Exception {
+        CallableStatement s = connect().prepareCall("{call GetOAuthAuthorizationURL(?)}");
+        s.setString(1, ProceduresTest.CALLBACK);
+        ResultSet r = s.executeQuery();
+        assertEquals(ExcelOnlineSPResultSet.class, r.getClass());
+        assertTrue(r.next() && r.getString(1).contains("redirect_uri=http%3A%2F%2Flocalhost%3A33333"), r.getString(1));
     }
 }

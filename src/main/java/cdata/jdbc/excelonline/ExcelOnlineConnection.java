@@ -1,6 +1,7 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.ExcelConnection;
+import NordeLio.dgc;
 import NordeLio.dib;
 import NordeLio.ufc;
 
@@ -25,6 +26,9 @@ public class ExcelOnlineConnection extends ufc implements Connection {
 
     @Override
     protected dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        if (kind == dgc.CALLABLE) {
+            return new ExcelOnlineCallableStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+        }
         return new dib(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
