@@ -173,6 +173,7 @@ public class ScriptEngine {
                 case Types.BIGINT: return Long.valueOf(text);
                 case Types.INTEGER: return Integer.valueOf(text);
                 case Types.DOUBLE: return Double.valueOf(text);
+                case Types.DECIMAL: return new java.math.BigDecimal(text);
                 case Types.BOOLEAN: return Boolean.valueOf(text);
                 default: return text;
             }

@@ -13,6 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +37,10 @@ class ProceduresTest {
     @TempDir
     Path tmp;
 
+    static final String PROPS = "OAuthAccessToken=" + STUB.token() + ";OAuthClientId=" + APP + ";OAuthClientSecret=stub-app-secret;";
+
     private static ExcelConnection connect(String props) throws Exception {
-        return ConnectionFactory.getInstance().createConnection("", "OAuthAccessToken=" + STUB.token()
-            + ";OAuthClientId=" + APP + ";OAuthClientSecret=stub-app-secret;" + props);
+        return ConnectionFactory.getInstance().createConnection("", PROPS + props);
     }
 
     /** EXEC procedure name = value, ...: the first row's value of each output column. */
@@ -136,12 +140,21 @@ class ProceduresTest {
         assertEquals(List.of("Stock", "New"), sheets(STUB.token(), stock, "b!anaPersonal-Q9dW2kLm7Tz"));
     }
 
-    /** The token for the external tenant read, with the drive's Worksheets view, its shared workbook. */
+    /**
+     * The token for the external tenant read, with the drive's Worksheets view, its shared workbook;
+     * through JDBC, sys_tables lists its sheet table and SELECT reads it.
+     */
     private static void readsTheExternalWorkbook(String tenant, String props) throws Exception {
         String riverbank = "b!riverbankPartners-Za3Lq";
         String prices = "01RIVPRICES00000000000000000000000";
         List<String> user = signIn();
-        ExcelConnection conn = connect("OAuthRefreshToken=" + user.get(1) + ";ShowSharedDocuments=true;ShowExternalSharedDocuments=true;" + props);
+        props = "OAuthRefreshToken=" + user.get(1) + ";ShowSharedDocuments=true;ShowExternalSharedDocuments=true;" + props;
+        Statement s = DriverManager.getConnection("jdbc:excelonline:" + PROPS + props).createStatement();
+        ResultSet r = s.executeQuery("SELECT TableName FROM sys_tables WHERE TableName LIKE 'Partner%'");
+        assertTrue(r.next() && r.getString(1).equals("Partner Prices_Prices") && !r.next());
+        r = s.executeQuery("SELECT Name, Qty FROM [Partner Prices_Prices] ORDER BY Qty DESC LIMIT 1");
+        assertTrue(r.next() && r.getString(1).equals("Crate") && r.getInt(2) == 250);
+        ExcelConnection conn = connect(props);
         RequestContext context = new RequestContext(new ExcelRowData(), row -> { });
         context.setAttribute("connection", conn);
         TestConnectionHandler op = new TestConnectionHandler();
