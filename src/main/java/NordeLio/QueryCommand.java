@@ -13,7 +13,8 @@ import java.util.List;
  * (a view or sys_* table by its own, with the WHERE's equalities on its inputs as inputs; a sheet
  * table by SYS_DATA's GET with the Table input) and applies the rest itself: WHERE, joins, the
  * select list, ORDER BY and LIMIT/OFFSET. INSERT, UPDATE and DELETE run SYS_DATA's POST, MERGE and
- * DELETE with the assigned values as inputs; EXEC runs a StoredProcedureCall.
+ * DELETE with the assigned values as inputs; EXEC runs a StoredProcedureCall. An INFORMATION_SCHEMA
+ * table is read through InformationSchema.
  */
 public class QueryCommand {
     private ExcelConnection connection;
@@ -298,7 +299,11 @@ public class QueryCommand {
         ExcelRowData inputs = new ExcelRowData();
         TableColumn[] columns;
         List<Object[]> values = new ArrayList<>();
-        if (system || SchemaRegistry.getDefault().hasSchema(name + ".RSD")) {
+        if (Strings.equalsIgnoreCase(t.getSchema(), "INFORMATION_SCHEMA")) {
+            ResultData r = InformationSchema.select(connection, sourceQuery(t, s));
+            columns = r.getColumns();
+            values = r.getRows();
+        } else if (system || SchemaRegistry.getDefault().hasSchema(name + ".RSD")) {
             ScriptEngine script = ScriptEngine.forName(name + ".RSD");
             ColumnList declared = new ColumnList(script.getColumns());
             List<TableColumn> pushable = new ArrayList<>();

@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,17 @@ public class ResultBuilder {
 
     public ResultBuilder addColumn(String name, int sqlType) {
         columns.add(new TableColumn(name, sqlType));
+        return this;
+    }
+
+    /** Columns named by a spec "NAME NAME:i ...": text, or :i an integer, :s small, :l long, :b boolean. */
+    public ResultBuilder addColumns(String spec) {
+        for (String column : spec.split(" ")) {
+            String[] parts = column.split(":");
+            String type = parts.length > 1 ? parts[1] : "";
+            addColumn(parts[0], type.equals("i") ? Types.INTEGER : type.equals("s") ? Types.SMALLINT
+                : type.equals("l") ? Types.BIGINT : type.equals("b") ? Types.BOOLEAN : Types.VARCHAR);
+        }
         return this;
     }
 

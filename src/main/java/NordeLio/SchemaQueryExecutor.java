@@ -9,15 +9,15 @@ import java.util.Hashtable;
  */
 class SchemaQueryExecutor implements StatementExecutor, MetaConnection
 {
-    private DriverConnection connection;
+    private DataProvider connection;
     private final CatalogInfo catalog;
     private final CatalogSource catalogName;
     private final Hashtable<String, CustomSchemaTable> customHandlers;
     private final String catalogName2;
-    private final QueryLogger logger;
+    private final Logger logger;
     private MetadataResolver metadataResolver;
 
-    public SchemaQueryExecutor(final DriverConnection connection, final CatalogInfo catalog, final CatalogSource catalogName, final Hashtable<String, CustomSchemaTable> customHandlers, final String catalogName2, final QueryLogger logger) {
+    public SchemaQueryExecutor(final DataProvider connection, final CatalogInfo catalog, final CatalogSource catalogName, final Hashtable<String, CustomSchemaTable> customHandlers, final String catalogName2, final Logger logger) {
         this.connection = connection;
         this.catalog = catalog;
         this.catalogName = catalogName;
@@ -45,7 +45,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
     }
 
     @Override
-    public void setConnection(final DriverConnection connection) {
+    public void setConnection(final DataProvider connection) {
         this.connection = connection;
     }
 
@@ -90,7 +90,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
     }
 
     @Override
-    public ColumnInfo[] resolveMetadata(final String catalog, final String procSchemaPattern, final String procPattern, final String colPattern) throws Exception {
+    public TableColumn[] resolveMetadata(final String catalog, final String procSchemaPattern, final String procPattern, final String colPattern) throws Exception {
         // Only this metadata call is delegated; it throws if setResolver was never called.
         return this.metadataResolver.getColumns(catalog, procSchemaPattern, procPattern, colPattern);
     }
@@ -134,18 +134,18 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
     @Override
     public ResultData executeSystemQuery(final DriverStatement statement, final QueryOptions opts, final int rt) throws Exception {
         final SqlInfo sqlInfo = statement.getSqlInfo();
-        final SqlQuery query = sqlInfo.getQuery();
+        final Query query = sqlInfo.getQuery();
         if (null != query && null != query.getTable()) {
             // tables without a schema qualifier are handled as ordinary selects
-            if (null == query.getTable().getSchemaName()) {
-                final SelectExecutor innerExecutor = new SelectExecutor();
-                // The cast assumes the connection also implements ProviderConnection; any other
+            if (null == query.getTable().getSchema()) {
+                final QueryCommand innerExecutor = new QueryCommand();
+                // The cast assumes the connection also implements ConnectionContext; any other
                 // type fails here with a ClassCastException.
-                innerExecutor.setConnection((ProviderConnection) this.connection);
+                innerExecutor.setConnection((ConnectionContext) this.connection);
                 innerExecutor.setQuery(query);
                 innerExecutor.setMode(1);
-                innerExecutor.prepare();
-                return innerExecutor.execute(opts);
+                innerExecutor.run();
+                return (ResultData) innerExecutor.getResult();
             }
             // Text used only for the log lines; when the query has no SQL string, the statement is
             // rendered in MySQL syntax instead.
@@ -275,9 +275,9 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             if (null == rsHandler) {
                 String sqlText = query.getSql();
                 if (Strings.isEmpty(sqlText)) {
-                    sqlText = new SqlWriter().toSql(query.getStatement());
+                    sqlText = SqlGenerator.create().generate(query.getStatement());
                 }
-                throw QueryErrors.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]{sqlText});
+                throw ErrorFactory.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]{sqlText});
             }
             // The logger and source name are set on every handler, including shared custom
             // instances, which therefore keep the values from the most recent call.
@@ -286,7 +286,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             try {
                 final ResultData rsInfo = rsHandler.execute();
                 if (this.logger != null) {
-                    this.logger.log(2, this.catalogName2, Strings.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
+                    this.logger.logText(2, this.catalogName2, Strings.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
                 }
                 return rsInfo;
             }
@@ -294,14 +294,14 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
                 if (this.logger != null) {
                     // The failure is logged at level 0 and then rethrown unchanged, so callers
                     // still see the original exception.
-                    this.logger.log(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
+                    this.logger.logText(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
                 }
                 throw ex;
             }
         }
         // With no query or no table there is nothing to select from, so an empty result with no
         // columns is returned.
-        final ResultData rsInfo2 = new StaticSchemaTable(new ResultField[0]).execute();
+        final ResultData rsInfo2 = new StaticSchemaTable(new TableColumn[0]).execute();
         return rsInfo2;
     }
 
@@ -319,7 +319,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
 
     @Override
     public MetaConnection getMetaConnection() throws Exception {
-        return null;
+        return this;
     }
 
     @Override

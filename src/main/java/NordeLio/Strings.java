@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -431,5 +433,17 @@ public final class Strings {
                 item.set(names[i], values[i]);
             }
         }
+    }
+
+    /** An error with its causes and where they were thrown (its stack trace). */
+    public static String describe(Throwable e) {
+        StringWriter text = new StringWriter();
+        e.printStackTrace(new PrintWriter(text));
+        return text.toString();
+    }
+
+    /** The message of an error's cause, or "" when it has none. */
+    public static String errorDetail(Throwable e) {
+        return e.getCause() == null ? "" : errorMessage(e.getCause());
     }
 }

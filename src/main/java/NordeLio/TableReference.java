@@ -102,6 +102,12 @@ public class TableReference extends Relation {
         return sb.toString();
     }
 
+    /** Gives the parts its catalog and schema. */
+    void fillNameParts(TableNameParts parts) {
+        parts.catalog = catalog;
+        parts.schema = schema;
+    }
+
     public boolean isDerived() {
         return subquery != null;
     }

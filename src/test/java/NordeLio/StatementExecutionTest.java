@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * SQL through JDBC against the stand-in service: the engine over the views (WHERE, ORDER BY,
- * LIMIT/OFFSET, expressions, joins), EXEC routing and the database metadata.
+ * LIMIT/OFFSET, expressions, joins), EXEC routing and {call}, the database metadata and INFORMATION_SCHEMA.
  */
 class StatementExecutionTest {
     static final String SALES = ProviderViewsTest.SALES;
@@ -142,5 +142,27 @@ class StatementExecutionTest {
         ResultSet r = s.executeQuery();
         assertEquals(ExcelOnlineSPResultSet.class, r.getClass());
         assertTrue(r.next() && r.getString(1).contains("redirect_uri=http%3A%2F%2Flocalhost%3A33333"), r.getString(1));
+    }
+
+    @Test
+    void informationSchemaTablesListsSheetTablesAndViews() throws Exception {
+        List<List<Object>> tables = rows("SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES");
+        assertTrue(tables.contains(List.of("Sales_Orders", "BASE TABLE")) && tables.contains(List.of("Drives", "VIEW")), tables.toString());
+    }
+
+    @Test
+    void informationSchemaColumnsOfOneTable() throws Exception {
+        String sql = "SELECT COLUMN_NAME, DATA_TYPE, COLUMN_KEY FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? ORDER BY ORDINAL_POSITION LIMIT 3";
+        assertEquals(List.of(List.of("Id", "INTEGER", "PRI"), List.of("Name", "VARCHAR", ""), List.of("Qty", "DECIMAL", "")), rows(sql, "Sales_Orders"));
+    }
+
+    @Test
+    void informationSchemaKeysAndParameters() throws Exception {
+        assertEquals(List.of(List.of("Id", 1, "PRIMARY KEY")), rows("SELECT k.COLUMN_NAME, k.ORDINAL_POSITION, c.CONSTRAINT_TYPE"
+            + " FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE k JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS c ON c.TABLE_NAME = k.TABLE_NAME WHERE k.TABLE_NAME = 'Sales_Orders'"));
+        assertEquals(List.of(List.of("WorkbookId"), List.of("Title")),
+            rows("SELECT PARAMETER_NAME FROM INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_NAME = 'AddWorksheet' ORDER BY ORDINAL_POSITION"));
+        SQLException e = assertThrows(SQLException.class, () -> rows("SELECT * FROM INFORMATION_SCHEMA.NOPE"));
+        assertEquals("The SQL statement 'SELECT * FROM INFORMATION_SCHEMA.NOPE' is not supported.", e.getMessage());
     }
 }
