@@ -27,9 +27,9 @@ class QueryExecutor extends PacketProcessor {
       return executor.handle(query);
     } catch (RuntimeException ex) {
       ErrorInfo err = ErrorInfo.FACTORY
-          .create(ErrorCodes.of(ex));
+          .create(ErrorFactory.wrap(ex));
       // Runtime errors log their full description, while other errors log only the error message.
-      logger.logText(0, name, Throwables
+      logger.logText(0, name, Strings
           .describe(ex));
       ErrorResponse result =
           new ErrorResponse(session, err);
@@ -37,7 +37,7 @@ class QueryExecutor extends PacketProcessor {
       return result;
     } catch (Exception e) {
       ErrorInfo err = ErrorInfo.FACTORY
-          .create(ErrorCodes.of(e));
+          .create(ErrorFactory.wrap(e));
       logger.logText(0, name, err.getMessage());
       ErrorResponse result =
           new ErrorResponse(session, err);
