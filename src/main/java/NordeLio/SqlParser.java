@@ -229,7 +229,7 @@ final class SqlParser {
         Statement s = new ExecStatement();
         s.table = tableName();
         boolean parenthesised = accept("(");
-        if (kind() != END && !is(";") && !is(")")) {
+        if (kind() != END && !is(";") && !is(")") && !is("}")) {
             do {
                 String name = null;
                 if ((kind() == PARAMETER || kind() == WORD || kind() == QUOTED) && textAt(at + 1).equals("=")) {

@@ -60,6 +60,7 @@ class SqlStatementTest {
         assertEquals("Name", exec.getColumns().get(0).getName());
         assertEquals("New", exec.getColumns().get(0).getValue().toText(null));
         assertEquals("EXEC GetOAuthAccessToken 'code', 2", Query.parse("CALL GetOAuthAccessToken('code', 2)").getStatement().toSql());
+        assertEquals("EXEC SYS_CLEARMETADATACACHE", Query.parse("{call SYS_CLEARMETADATACACHE}").getStatement().toSql());
         Query alter = Query.parse("ALTER TABLE t DROP COLUMN a, b");
         assertTrue(alter.getStatement() instanceof DropColumnRule);
         assertEquals("ALTER TABLE t DROP COLUMN a, b", alter.getStatement().toSql());
