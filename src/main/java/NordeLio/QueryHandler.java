@@ -1,28 +1,19 @@
 package NordeLio;
 
+import java.util.ArrayList;
+
 /**
- * One listing query: the op that sends it, the context it runs in and its request (url, repeat
- * paths, ...).
+ * Runs a query packet's SQL through the driver's engine on the session's connection.
  */
-public class QueryHandler {
-    private final RequestSource op;
-    private final RequestContext context;
-    private final ExcelRowData request;
+class QueryHandler {
+    private final Session session;
 
-    public QueryHandler(RequestSource op, RequestContext context, ExcelRowData request) {
-        this.op = op;
-        this.context = context;
-        this.request = request;
+    /** It logs nothing itself: its processor logs the failures. */
+    QueryHandler(Session session, Logger logger) {
+        this.session = session;
     }
 
-    /** The rows of one page: the request sent to url. */
-    ExcelRowData[] page(String url) throws ContextException {
-        ExcelRowData in = request.copy();
-        in.set("url", url);
-        return context.execute(op, in);
-    }
-
-    String url() {
-        return request.get("url");
+    Response handle(QueryPacket query) throws ContextException {
+        return new Response(session, session.getConnection().execute(query.getSql(), new ArrayList<>()));
     }
 }
