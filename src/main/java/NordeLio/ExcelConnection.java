@@ -47,10 +47,6 @@ public class ExcelConnection implements DataProvider, ConnectionContext {
         return properties.get(name);
     }
 
-    public void setProperty(String name, String value) {
-        properties.put(name, value);
-    }
-
     public boolean getBoolean(String name, boolean dflt) {
         return Strings.toBoolean(getProperty(name), dflt);
     }
