@@ -168,7 +168,7 @@ public final class GraphStub {
             Thread.currentThread().join();
         }
         sqlline.SqlLine.main(new String[] {"-d", "cdata.jdbc.excelonline.ExcelOnlineDriver",
-            "-u", "jdbc:excelonline:OAuthAccessToken=" + stub.token() + ";", "-n", "", "-p", ""});
+            "-u", "jdbc:excelonline:OAuthAccessToken=" + stub.token() + ";ValueInputOption=UserEntered;", "-n", "", "-p", ""});
     }
 
     // ---- HTTP plumbing ----

@@ -160,7 +160,10 @@ public class ScriptEngine {
         return new ResultData(columns.toArray(new TableColumn[0]), values, -1);
     }
 
-    /** A value as the Java type of its column; text that does not convert stays text. */
+    /**
+     * A value as the Java type of its column (a DECIMAL as its cell format shows it, with group
+     * separators; a TIME to the second); text that does not convert stays text.
+     */
     static Object typed(String text, int type) {
         if (Strings.isEmpty(text)) {
             return null;
@@ -168,10 +171,12 @@ public class ScriptEngine {
         try {
             switch (type) {
                 case Types.TIMESTAMP: return new Timestamp(DateTimeValue.parse(text).getTime());
+                case Types.DATE: return new java.sql.Date(DateTimeValue.parse(text).getTime());
+                case Types.TIME: return java.sql.Time.valueOf(text.replaceFirst("\\.\\d*$", ""));
                 case Types.BIGINT: return Long.valueOf(text);
                 case Types.INTEGER: return Integer.valueOf(text);
                 case Types.DOUBLE: return Double.valueOf(text);
-                case Types.DECIMAL: return new java.math.BigDecimal(text);
+                case Types.DECIMAL: return new java.math.BigDecimal(text.replace(",", ""));
                 case Types.BOOLEAN: return Boolean.valueOf(text);
                 default: return text;
             }

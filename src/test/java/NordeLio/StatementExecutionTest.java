@@ -142,6 +142,14 @@ class StatementExecutionTest {
     }
 
     @Test
+    void sheetValuesAreTheirColumnTypes() throws Exception {
+        assertEquals(List.of(List.of("North"), List.of("West")), rows("SELECT Region FROM Sales_Summary WHERE Total > 1000"));
+        assertEquals(List.of(List.of("South"), List.of("North"), List.of("West")), rows("SELECT Region FROM Sales_Summary ORDER BY Total"));
+        assertEquals(new java.math.BigDecimal("1520.50"), rows("SELECT Total FROM Sales_Summary WHERE Region = 'North'").get(0).get(0));
+        assertEquals(java.sql.Date.valueOf("2024-01-03"), rows("SELECT Date FROM Sales_Orders WHERE Id = 2").get(0).get(0));
+    }
+
+    @Test
     void writesThroughJdbc() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:excelonline:ValueInputOption=UserEntered;OAuthAccessToken="
                 + ProviderViewsTest.STUB.token())) {
