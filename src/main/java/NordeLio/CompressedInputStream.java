@@ -168,6 +168,10 @@ public class CompressedInputStream extends InputStream
         // A limit of -1 marks end of stream for both read methods.
         limit = -1;
         logProgress(logger, 1, "Compression complete", "INFO");
+        state = 5;
+      break;
+      case 5: // finished
+        limit = -1;
       break;
     }
   }

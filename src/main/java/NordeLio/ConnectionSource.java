@@ -1,6 +1,7 @@
 package NordeLio;
 
 import java.sql.Connection;
+import java.sql.JDBCType;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -60,7 +61,13 @@ public class ConnectionSource implements DataProvider {
         List<TableColumn> columns = new ArrayList<TableColumn>();
         try (ResultSet rs = connection.getMetaData().getColumns(catalog, schema, table, columnPattern)) {
             while (rs.next()) {
-                TableColumn c = new TableColumn(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"));
+                int type = rs.getInt("DATA_TYPE");
+                try {
+                    // The declared type, where it names one: sqlite-jdbc reports a TIMESTAMP column as VARCHAR.
+                    type = JDBCType.valueOf(rs.getString("TYPE_NAME")).getVendorTypeNumber();
+                } catch (IllegalArgumentException e) {
+                }
+                TableColumn c = new TableColumn(rs.getString("COLUMN_NAME"), type, rs.getInt("COLUMN_SIZE"));
                 c.readOnly = "YES".equals(rs.getString("IS_GENERATEDCOLUMN"));
                 columns.add(c);
             }

@@ -48,6 +48,9 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 			skipEmptySegments();
 			startSegment();
 		}
+		if (!inSegment) {
+			return;
+		}
 
 		if (currentStream != null) {
 			currentStream.write(b);

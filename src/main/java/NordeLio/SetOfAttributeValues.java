@@ -52,7 +52,7 @@ class SetOfAttributeValues extends SequenceDecoder {
 
 	@Override
 	protected int decodeContent(byte[] strm, int offset) {
-		length = LengthReader.readLength(strm, offset, lengthMode);
+		length = LengthReader.readLength(strm, contentStart - headerLength, lengthMode);
 		return super.decodeContent(strm, offset);
 	}
 	

@@ -89,6 +89,9 @@ abstract class TextRecordWriter extends Writer {
             if (record.length() > 0) {
                 endRecord(output, true);
             }
+            if (c != '\r' && c != '\n') {
+                appendChar(output, c);
+            }
         } else {
             appendChar(output, c);
         }

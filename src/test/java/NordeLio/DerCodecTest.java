@@ -81,6 +81,11 @@ class DerCodecTest {
     }
 
     @Test
+    void setOfReadsItsLengthAtItsOwnHeader() {
+        assertEquals(2, new SetOfAttributeValues().decode(HEX.parseHex("3100048400000001aa"), 0));
+    }
+
+    @Test
     void pkcs12AuthenticatedSafeAndBagAttributesRoundTrip() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);

@@ -3,6 +3,7 @@ package NordeLio;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -42,6 +43,14 @@ class StatusTableTest {
             assertEquals(Arrays.asList("1", "P1", "S", 42), Arrays.asList(back[0], back[1], back[7], back[9]));
             assertNull(t.find(new PipelineContext("P2"), "Sheet1", "x"));
             t.dropTable();
+        }
+    }
+
+    @Test
+    void theCreatedTableIsRecognisedByItsColumns() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite::memory:")) {
+            table(c, "_id");
+            assertTrue(StatusTableFactory.getCurrent().matches(new ConnectionSource(c).getColumns(null, null, "Replication Status", "%")));
         }
     }
 

@@ -108,6 +108,25 @@ class StreamsTest {
         assertEquals(head + body, inflate(zlib.toByteArray(), false));
     }
 
+    @Test
+    void compressedStreamLogsCompletionOnce() throws Exception {
+        List<String> logged = new ArrayList<>();
+        new CompressedInputStream(new ByteArrayInputStream(bytes("x")), "", new LogSink() {
+            public int getLevel() {
+                return 1;
+            }
+
+            public boolean isEnabled() {
+                return true;
+            }
+
+            public void log(int level, String text, String levelName) {
+                logged.add(text);
+            }
+        }).readAllBytes();
+        assertEquals(List.of("Compression complete"), logged);
+    }
+
     static class Pipe extends DualBufferStream {
         StringBuilder sent = new StringBuilder();
         StringBuilder delivered = new StringBuilder();
@@ -187,7 +206,7 @@ class StreamsTest {
             });
         byte[] data = bytes("ABCDEFG");
         if (byteByByte) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < data.length; i++) {
                 out.write(data[i]);
             }
         } else {

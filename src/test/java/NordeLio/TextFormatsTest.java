@@ -41,7 +41,7 @@ class TextFormatsTest {
         w.setTransform(() -> 3);
         w.write("ABC|DEFG\nH");
         w.finish();
-        assertEquals("ABC\nDEFG\nH\n", w.toString());
+        assertEquals("ABC\n|DEFG\nH\n", w.toString());
     }
 
     @Test
