@@ -65,7 +65,7 @@ public class ConnectionSource implements DataProvider {
                 try {
                     // The declared type, where it names one: sqlite-jdbc reports a TIMESTAMP column as VARCHAR.
                     type = JDBCType.valueOf(rs.getString("TYPE_NAME")).getVendorTypeNumber();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException e) {
                 }
                 TableColumn c = new TableColumn(rs.getString("COLUMN_NAME"), type, rs.getInt("COLUMN_SIZE"));
                 c.readOnly = "YES".equals(rs.getString("IS_GENERATEDCOLUMN"));
