@@ -68,9 +68,9 @@ class CryptoTest {
     }
 
     @Test
-    void hmacOfAHashTheJdkLacksFails() {
-        CryptoException e = assertThrows(CryptoException.class, () -> new HmacDigest("RIPEMD160", null) { });
-        assertEquals("Hash algorithm RIPEMD160 is not supported.", e.getMessage());
+    void hmacOfAnUnlistedHashFails() {
+        CryptoException e = assertThrows(CryptoException.class, () -> new HmacDigest("MD2", null) { });
+        assertEquals("Keyed hash algorithm MD2 is not supported.", e.getMessage());
     }
 
     @Test
@@ -139,13 +139,34 @@ class CryptoTest {
         assertArrayEquals(plain, aes.createDecryptor().transformFinalBlock(sealed, 0, sealed.length));
     }
 
+    private static byte[] run(String algorithm, byte[] key, byte[] iv, boolean encrypt, byte[] data) throws Exception {
+        CipherInitializer init = new CipherInitializer();
+        init.initCipher(algorithm, key, iv, encrypt, 0, 0, "");
+        return init.transformer.transformFinalBlock(data, 0, data.length);
+    }
+
     @Test
-    void cipherInitializerNeedsAKnownAlgorithmAndItsProvider() {
+    void cipherInitializerEncryptsAndDecryptsWithTheDriversProvider() throws Exception {
+        Class.forName("cdata.jdbc.excelonline.ExcelOnlineDriver");
+        byte[] text = ascii("attack at dawn, attack at dusk");
+        Cipher jdk = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        jdk.init(Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(fill(16, 1), "AES"), new javax.crypto.spec.IvParameterSpec(fill(16, 2)));
+        assertArrayEquals(jdk.doFinal(text), run("aes", fill(16, 1), fill(16, 2), true, text));
+        String[][] cases = {{"tripledes", "24", "8"}, {"aes-gcm", "16", "12"}, {"aes-ccm", "16", "12"}};
+        for (String[] c : cases) {
+            byte[] key = Arrays.copyOf(ascii("0123456789abcdefghijklmn"), Integer.parseInt(c[1]));
+            byte[] iv = fill(Integer.parseInt(c[2]), 4);
+            assertArrayEquals(text, run(c[0], key, iv, false, run(c[0], key, iv, true, text)), c[0]);
+        }
+    }
+
+    @Test
+    void cipherInitializerRefusesUnknownAlgorithmsAndBlockSizes() {
         CipherInitializer init = new CipherInitializer();
         CryptoException e = assertThrows(CryptoException.class, () -> init.initCipher("blowfish", new byte[16], new byte[0], true, 0, 0, ""));
         assertEquals("Could not create symmetric algorithm: \"blowfish\" not supported.", e.getMessage());
-        e = assertThrows(CryptoException.class, () -> init.initCipher("AES", new byte[16], new byte[16], true, 128, 0, "BlockSize=128,Junk"));
-        assertTrue(e.getMessage().contains("BCFIPS"), e.getMessage());
+        e = assertThrows(CryptoException.class, () -> init.initCipher("AES", new byte[16], new byte[16], true, 128, 0, "BlockSize=64,Junk"));
+        assertEquals("Block size 64 is not supported by AES.", e.getMessage());
     }
 
     @Test
@@ -156,8 +177,15 @@ class CryptoTest {
     }
 
     @Test
-    void secureRandomNeedsItsProvider() {
-        DecodeException e = assertThrows(DecodeException.class, () -> new SecureRandomSource("default").nextBytes(new byte[8]));
-        assertTrue(e.getMessage().contains("BCFIPS"), e.getMessage());
+    void secureRandomAndDefaultKeysFromTheDriversProvider() throws Exception {
+        Class.forName("cdata.jdbc.excelonline.ExcelOnlineDriver");
+        for (String algorithm : new String[] {"default", "NonceAndIV"}) {
+            byte[] b = new byte[32];
+            new SecureRandomSource(algorithm).nextBytes(b);
+            assertFalse(Arrays.equals(new byte[32], b), algorithm);
+        }
+        BlockCipherSpec spec = new BlockCipherSpec();
+        spec.initKeyLength();
+        assertEquals(16, spec.key.length);
     }
 }

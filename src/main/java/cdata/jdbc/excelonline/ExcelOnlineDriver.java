@@ -4,6 +4,7 @@ import NordeLio.ConnectionFactory;
 import NordeLio.ContextException;
 import NordeLio.ExcelConnection;
 
+import java.security.Security;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -12,6 +13,8 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.logging.Logger;
+
+import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 
 /**
  * <p>ExcelOnlineDriver class implements the java.sql.Driver interface. Its URL is
@@ -26,6 +29,7 @@ public class ExcelOnlineDriver implements Driver {
     public static final String VERSION = MAJOR_VERSION + "." + MINOR_VERSION;
 
     static {
+        Security.addProvider(new BouncyCastleFipsProvider());
         try {
             DriverManager.registerDriver(new ExcelOnlineDriver());
         } catch (SQLException e) {
