@@ -247,17 +247,19 @@ public class GoogleBigQueryDialect extends SqlDialect {
    */
   private String buildInsertSql(TableReference s, TableReference t)
       throws Exception {
-    // The column list comes from table s, so the temp table t must have those same column names.
+    // The column list comes from table s less its read-only columns, which createTempTable
+    // leaves out of the temp table t; both sides name those columns.
     TableColumn[] tempColumnDesctiptions = getColumns(s.getCatalog(), s.getSchema(), s.getName(), (String)null);
 
+    StringBuilder columns = new StringBuilder();
+    for (int i = 0; i < tempColumnDesctiptions.length; i++) {
+      if (tempColumnDesctiptions[i].isReadOnly()) { continue; }
+      if (columns.length() != 0) { columns.append(", "); }
+      columns.append(quoteName(tempColumnDesctiptions[i].getName()));
+    }
     StringBuilder builder = new StringBuilder();
     builder.append("INSERT INTO ").append(withQuote(s, quoteChars).getFullName());
-    builder.append(" SELECT ");
-
-    for (int i = 0; i < tempColumnDesctiptions.length; i++) {
-      if (i != 0) { builder.append(", "); }
-      builder.append(quoteName(tempColumnDesctiptions[i].getName()));
-    }
+    builder.append(" (").append(columns).append(") SELECT ").append(columns);
     builder.append(" FROM ").append(withQuote(t, quoteChars).getFullName());
     return builder.toString();
   }

@@ -294,7 +294,7 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
                 if (this.logger != null) {
                     // The failure is logged at level 0 and then rethrown unchanged, so callers
                     // still see the original exception.
-                    this.logger.logText(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex) + " - " + Strings.errorDetail(ex)}));
+                    this.logger.logText(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex), Strings.errorDetail(ex)}));
                 }
                 throw ex;
             }

@@ -16,7 +16,7 @@ public class TabToSpaceFunction extends FormulaFunction implements ValueResolver
 		String spaces = "";
 		for (int i = 0; i < nbOfSpaces; i++)
 			spaces = spaces + " ";
-		// A count of zero or less builds no spaces, so tabs are simply removed.
-		return value.replaceAll("\t", spaces);
+		// A count of zero or less builds no spaces, so tabs are simply removed; null stays null.
+		return value == null ? null : value.replaceAll("\t", spaces);
 	}
 }

@@ -39,6 +39,13 @@ class ScriptEngineTest {
     }
 
     @Test
+    void markupFormattersEscapeAndKeepNull() throws Exception {
+        assertEquals("<span style=\"color:red; font-weight:bold\">a&lt;b &amp; c</span>",
+            y("[x | htmlspan('color:red; font-weight:bold')]", "a<b & c"));
+        assertEquals("", y("[missing | tabtospace(2)]", null));
+    }
+
+    @Test
     void plainNameErrors() {
         ContextException missing = assertThrows(ContextException.class, () -> y("[nope]", "1"));
         assertTrue(missing.getMessage().contains("The attribute does not exist."));

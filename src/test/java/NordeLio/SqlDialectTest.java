@@ -56,7 +56,7 @@ class SqlDialectTest {
         assertThrows(ValueRangeException.class, () -> d.validateValue(Timestamp.valueOf("1700-01-01 00:00:00"), 93));
     }
 
-    /** A BigQuery dialect on a connection that records the SQL it is sent; Sheet1 has the columns Id and Name. */
+    /** A BigQuery dialect on a connection that records the SQL it is sent; Sheet1 has the columns Id, Name and the read-only Updated. */
     private static GoogleBigQueryDialect bigQuery(List<String> sent) throws Exception {
         GoogleBigQueryDialect d = new GoogleBigQueryDialect(new ConnectionSource(null) {
             @Override
@@ -72,7 +72,9 @@ class SqlDialectTest {
 
             @Override
             TableColumn[] getColumns(String catalog, String schema, String table, String pattern) {
-                return new TableColumn[] {new TableColumn("Id", 4), new TableColumn("Name", 12)};
+                TableColumn updated = new TableColumn("Updated", 93);
+                updated.readOnly = true;
+                return new TableColumn[] {new TableColumn("Id", 4), new TableColumn("Name", 12), updated};
             }
 
             @Override
@@ -92,7 +94,7 @@ class SqlDialectTest {
         bigQuery(sent).mergeTables(new TableReference("p", "ds", "Sheet1_tmp"), new TableReference("p", "ds", "Sheet1"), options);
         assertEquals(Arrays.asList("MERGE INTO `p`.`ds`.`Sheet1` AS D USING `p`.`ds`.`Sheet1_tmp` AS S ON (D.`Id`=S.`Id`"
             + " AND D.`_cdatasync_active` = true) WHEN MATCHED THEN UPDATE SET D.`_cdatasync_active`=false, D.`_cdatasync_end`=S.`_cdatasync_start`",
-            "INSERT INTO `p`.`ds`.`Sheet1` SELECT `Id`, `Name` FROM `p`.`ds`.`Sheet1_tmp`"), sent);
+            "INSERT INTO `p`.`ds`.`Sheet1` (`Id`, `Name`) SELECT `Id`, `Name` FROM `p`.`ds`.`Sheet1_tmp`"), sent);
     }
 
     @Test
