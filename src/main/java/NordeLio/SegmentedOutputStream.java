@@ -171,11 +171,18 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 	@Override
 	public void close() throws DecodeException {
 		try {
+			// A block still being written is closed, and stored below as it stands.
+			if (currentStream != null) {
+				currentStream.close();
+			}
 			// Resets the position back to the first block; bytesWritten and position keep their
 			// values.
 			super.close();
 		} catch (IOException ioEx) {
 			throw new DecodeException(ioEx);
+		}
+		if (inSegment) {
+			finishSegment();
 		}
 		
 		currentStream = null;

@@ -226,4 +226,31 @@ class StreamsTest {
         assertEquals(expected, writeSegments(true, streamed));
         assertEquals("{7=ABC, 9=DE}", streamed.toString());
     }
+
+    @Test
+    void segmentedStreamClosesAndStoresAPartBlockOnClose() throws Exception {
+        ParserState layout = new ParserState();
+        layout.queue.addAll(List.of(7));
+        List<String> calls = new ArrayList<>();
+        SegmentedOutputStream out = new SegmentedOutputStream(layout, key -> new SegmentedOutput.SegmentInfo(3, "k" + key),
+            new SegmentedOutput.BlockStore() {
+                public OutputStream openBlock(int key, Object storeKey) {
+                    return new ByteArrayOutputStream() {
+                        public void close() {
+                            calls.add("close " + this);
+                        }
+                    };
+                }
+
+                public void writeBlock(int key, byte[] b, int offset, int length) {
+                }
+
+                public void putBlock(int key, byte[] block) {
+                    calls.add("put " + key + " " + new String(block, StandardCharsets.UTF_8));
+                }
+            });
+        out.write(bytes("AB"), 0, 2);
+        out.close();
+        assertEquals(List.of("close AB", "put 7 AB"), calls);
+    }
 }
