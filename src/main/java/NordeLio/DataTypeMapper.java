@@ -154,14 +154,14 @@ public class DataTypeMapper
 		// Spaces are stripped before parsing so a value like "1 234" reaches Double.parseDouble as
 		// "1234"; isNumeric already ran on the unstripped text.
 		value = Strings.replace(value, delimitter, "");
-		// Built from a double, so the BigDecimal holds the binary value exactly; rounding via
-		// setScale below works on that expansion.
-		BigDecimal valueB = new BigDecimal(Double.parseDouble(value));
+		// Built from the double's shortest decimal form, not its binary expansion, so rounding via
+		// setScale below works on the decimal digits, as for negatives below.
+		BigDecimal valueB = BigDecimal.valueOf(Double.parseDouble(value));
 			
 		// no format: plain decimal representation
 		if (format.equals("") || format.equals("0"))
 		{
-			return valueB.toString();
+			return valueB.stripTrailingZeros().toPlainString();
 		}
 
 		// From here on negatives are formatted as their absolute value and each branch adds its
@@ -333,7 +333,7 @@ public class DataTypeMapper
 					}
 					else
 					{
-						return strVal + "- \u00A5";
+						return gtZero ? (strVal + " \u00A5") : (strVal + "- \u00A5");
 					}
 				}
 				else
@@ -363,7 +363,7 @@ public class DataTypeMapper
 					}
 					else if(format.equals("#,##0.00_-\\ &quot;\\&quot;;[Red]#,##0.00\\-\\ &quot;\\&quot;"))
 					{
-						return strVal + " \u00A5";
+						return gtZero ? (strVal + " \u00A5") : (strVal + "- \u00A5");
 					}
 				}
 			}
@@ -397,17 +397,17 @@ public class DataTypeMapper
 	// scientific
 		if(format.equals("0.00E+00"))
 		{
-			// DecimalFormat has no "E+" syntax, so the plus is dropped from the pattern; the sign
-			// is not taken off here, so negatives print with their minus.
+			// DecimalFormat has no "E+" syntax, so the plus is dropped from the pattern; the minus
+			// taken off above is put back here.
 			m_df.applyPattern("0.00E00");
 			
-			return m_df.format(Double.parseDouble(value));
+			return (gtZero ? "" : "-") + m_df.format(Double.parseDouble(value));
 		}
 		else if(format.equals("##0.0E+0"))
 		{
 			m_df.applyPattern("##0.0E0");
 
-			return m_df.format(Double.parseDouble(value));
+			return (gtZero ? "" : "-") + m_df.format(Double.parseDouble(value));
 		}
 	// Special	
 		if(dataType.equals("Special"))
@@ -461,7 +461,7 @@ public class DataTypeMapper
 					{
 						part2 = part1Ledt.substring(part1Ledt.length() - 3, part1Ledt.length());
 						String part1Ledtleft = part1Ledt.substring(0, part1Ledt.length() - 3);
-						return gtZero ? ("(" + part1Ledtleft + ")" + part2 + "-" + part1) : ("-" + part1Ledtleft + part2 + "-" + part1);
+						return gtZero ? ("(" + part1Ledtleft + ") " + part2 + "-" + part1) : ("-" + part1Ledtleft + part2 + "-" + part1);
 					}
 					else
 					{
@@ -499,7 +499,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -513,7 +513,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0": bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -527,7 +527,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -542,7 +542,7 @@ public class DataTypeMapper
 						return bufInt.equals("") ? "0" : bufInt;
 					}
 
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -556,7 +556,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -572,7 +572,7 @@ public class DataTypeMapper
 						return bufInt.equals("")? "0" : bufInt;
 					}
 
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -586,7 +586,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -600,7 +600,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("") ? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;
@@ -614,7 +614,7 @@ public class DataTypeMapper
 					{
 						return bufInt.equals("")? "0" : bufInt;
 					}
-					buf += (bufInt + numerator[0] + "" + "/") + denominator[0];
+					buf += (bufInt + (integerPart > 0 ? " " : "") + numerator[0] + "/") + denominator[0];
 					return buf;
 				}
 				return bufInt.equals("") ? "0" : bufInt;

@@ -151,5 +151,15 @@ class SheetTablesTest {
         assertEquals("January 3, 2024", DataTypeMapper.format("Date&Time", "[$-409]mmmm\\ d\\,\\ yyyy;@", "45294", false));
         assertEquals("--123", DataTypeMapper.format("Special", "[&lt;=9999999]###\\-####;\\(###\\)\\ ###\\-####", "-123", false));
         assertEquals("string", DataTypeMapper.getFormatType("*x"));
+        assertEquals("(123) 456-7890", DataTypeMapper.format("Special", "[&lt;=9999999]###\\-####;\\(###\\)\\ ###\\-####", "1234567890", false));
+        assertEquals("-1.23E04", DataTypeMapper.format("Number", "0.00E+00", "-12345", false));
+        assertEquals("-1.5E3", DataTypeMapper.format("Number", "##0.0E+0", "-1500", false));
+        assertEquals("1 1/2", DataTypeMapper.format("Fraction", "# ?/?", "1.5", false));
+        assertEquals("-2 1/4", DataTypeMapper.format("Fraction", "#\\ ?/4", "-2.25", false));
+        assertEquals("0.1", DataTypeMapper.format("Number", "0", "0.1", false));
+        assertEquals("2.68", DataTypeMapper.format("Number", "0.00", "2.675", false));
+        assertEquals("-2.68", DataTypeMapper.format("Number", "0.00", "-2.675", false));
+        assertEquals("1,234 \u00A5", DataTypeMapper.format("Currency", "#,##0_-\\ &quot;\\&quot;;[Red]#,##0\\-\\ &quot;\\&quot;", "1234", false));
+        assertEquals("1,234.00- \u00A5", DataTypeMapper.format("Currency", "#,##0.00_-\\ &quot;\\&quot;;[Red]#,##0.00\\-\\ &quot;\\&quot;", "-1234", false));
     }
 }
