@@ -11,7 +11,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
 
     private Hashtable columnMapping;
 
-    private final HashMap<String, Integer> schemaNameCounts = new HashMap<>();
+    private HashMap<String, Integer> schemaNameCounts = new HashMap<>();
 
     private boolean firstPage = true;
 
@@ -199,6 +199,13 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.requestParams.set("isSchemaCall", "true");
         }
 
+        // The names are counted over all requests of the listing (the personal drive comes in a
+        // second one), so a name an earlier request took gets a suffix too.
+        StateStore localStateStore = TableLoader.getStateStore(paramSourceCriteria);
+        if (TableLoader.getState(localStateStore, "schemaNameCounts") == null) {
+            TableLoader.putState(localStateStore, "schemaNameCounts", this.schemaNameCounts);
+        }
+        this.schemaNameCounts = (HashMap)TableLoader.getState(localStateStore, "schemaNameCounts");
         // Reserves the name used by the catalog's own row, so a drive with that name gets a
         // numbered suffix.
         this.schemaNameCounts.put("ExcelOnline", Integer.valueOf(0));
@@ -378,6 +385,9 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                     // The drive id is quoted before it goes into the SQL literal; only the first
                     // returned row is read.
                     ExcelRowData[] arrayOfExcelRowData = SchemaBuilderBase.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
+                    if (arrayOfExcelRowData.length == 0) {
+                        throw ErrorFactory.create("500", "The drive [{0}] could not be found on the SharePoint site.", str3);
+                    }
 
                     return SchemaBuilderBase.buildListItemsUrl(arrayOfExcelRowData[0].get("SiteId"), arrayOfExcelRowData[0].get("ListId"));
                 }

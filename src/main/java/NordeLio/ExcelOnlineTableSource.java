@@ -712,7 +712,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 				String tableName = (String) keys.nextElement();
 				TableSpec spec = definedTables.get(tableName);
 				
-				for(int z = 0; z < itemCount; z++)
+				for(int z = 0; z < itemCount && !found; z++)
 				{
 					Vector<TableInfo> sheetTables = itemsByIndex.get(z);
 					
@@ -723,7 +723,11 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 								Strings.equalsIgnoreCase(spec.source, sheetTable.workbookId + "_" + sheetTable.sheetName))
 						{
 							found = true;
-							defineTable(shortTableNames, new TableInfo(tableName, sheetTable.workbookId, sheetTable.fileName, sheetTable.sheetName, sheetTable.sheetId, spec.range, true));
+							TableInfo definedTable = new TableInfo(tableName, sheetTable.workbookId, sheetTable.fileName, sheetTable.sheetName, sheetTable.sheetId, spec.range, true);
+							// A sheet of a shared workbook keeps its drive and tenant.
+							definedTable.driveId = sheetTable.driveId;
+							definedTable.tenantId = sheetTable.tenantId;
+							defineTable(shortTableNames, definedTable);
 							break;
 						}
 					}

@@ -84,9 +84,11 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			requestParams.setAt("repeatelementxpath", "/json/numberFormat[i]", 1);
 			requestParams.setAt("repeatelementxpath", "/json/text[i]", 2);
 			requestParams.setAt("repeatelementxpath", "/json/formulas[i]", 3);
-			// A depth of 0 leaves firstRowCount at 0, and later row-scan typing is skipped.
+			// A depth of 0 reads the first row only, and later row-scan typing is skipped.
 			if (rowScanDepth > 0)
 				firstRowCount = rowScanDepth;
+			else
+				firstRowCount = 1;
 		}
 
 		// Always add column, row, and index counts.
@@ -360,7 +362,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 						if (Strings.startsWith(matrixRows[formulaRowIndex].get(formatKey), "=", true) && allowFormula)
 							type = "string";
 						else if (Strings.equalsIgnoreCase(matrixRows[typeRowIndex].get(formatKey), "String"))
-							type = "@"; // Stringified
+							type = DataTypeMapper.getFormatType("@"); // Stringified
 						else
 							type = DataTypeMapper.getFormatType(matrixRows[formatRowIndex].get(formatKey));
 

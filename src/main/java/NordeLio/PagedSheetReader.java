@@ -105,9 +105,10 @@ public class PagedSheetReader extends SchemaBuilderBase
   public void processRow(ExcelRowData rowData)
     throws ContextException
   {
-    // The row number is counted from the header, so with the page start at 21 and header 1 the
-    // first row read is 20.
-    if (fillRowValues(rowData, this.rowCount + this.startRow2 - this.headerIndex, this.columnIndex, this.headerIndex))
+    // With a header the row number is counted from the header index, so with the page start at 21
+    // and header 1 the first row read is 20; without one it is the sheet row, as fillRowValues
+    // takes it.
+    if (fillRowValues(rowData, this.rowCount + this.startRow2 - (this.hasHeader ? this.headerIndex : 0), this.columnIndex, this.headerIndex))
     {
       this.connectionContext.emit(rowData);
     }

@@ -105,10 +105,10 @@ public class SheetRequest implements RequestSource, RowConsumer {
 
     int id =
       Strings.toInt(input.get(
-        "range:__startrow"), 0);
+        "range:__startrow"), -1);
 
-    // A reported start row of 4 makes the data start at row 5, one below it.
-    if (id > 0) {
+    // The reported start row counts from 0: a reported 4 makes the data start at row 5.
+    if (id >= 0) {
       this.startRow = id + 1;
     }
 

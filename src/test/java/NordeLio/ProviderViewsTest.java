@@ -102,4 +102,15 @@ class ProviderViewsTest {
     void connect() throws Exception {
         assertEquals(0, select("SELECT * FROM sys_connect", 1).size());
     }
+
+    @Test
+    void schemasOfDrivesWithOneNameAreNumbered() throws Exception {
+        String props = "OAuthAccessToken=" + STUB.token() + ";SharepointURL=https://nordelio.sharepoint.com;ShowSharedDocuments=true";
+        ResultData r = ScriptEngine.selectTable(ConnectionFactory.getInstance().createConnection("", props), "sys_schemas", new ExcelRowData(), null);
+        List<Object> schemas = new ArrayList<>();
+        while (r.next()) {
+            schemas.add(r.getObject(2));
+        }
+        assertEquals(List.of("Documents", "ExcelOnline", "Documents_1"), schemas);
+    }
 }

@@ -152,4 +152,35 @@ class SheetTablesTest {
         assertEquals("--123", DataTypeMapper.format("Special", "[&lt;=9999999]###\\-####;\\(###\\)\\ ###\\-####", "-123", false));
         assertEquals("string", DataTypeMapper.getFormatType("*x"));
     }
+
+    @Test
+    void rowScanWithoutDepthReadsTheFirstRow() throws Exception {
+        assertEquals(List.of("Id", "Name", "Qty", "Price", "Date"), sys("TypeDetectionScheme=RowScan", "sys_tablecolumns", "Sales_Orders", "ColumnName"));
+        assertEquals(List.of("Id", "A", "B", "C"), sys("TypeDetectionScheme=RowScan;Header=false", "sys_tablecolumns", "Sales_Summary", "ColumnName"));
+    }
+
+    @Test
+    void rowScanWithoutHeaderCountsRowsFromTheFirst() throws Exception {
+        ExcelRowData in = new ExcelRowData();
+        in.set("TableName", "Sales_Summary");
+        List<ExcelRowData> columns = ScriptEngine.select(conn("TypeDetectionScheme=RowScan;Header=false;RowScanDepth=3"), "SYS_TABLECOLUMNS.RSD", "GET", in, null);
+        assertEquals("3", columns.get(0).get("other:rowcount"));
+    }
+
+    @Test
+    void withoutHeaderTextCellsMakeStringColumns() throws Exception {
+        assertEquals(List.of("int", "string", "string", "string"), sys("Header=false", "sys_tablecolumns", "Sales_Summary", "SystemDataType"));
+    }
+
+    @Test
+    void definedTableOnASharedWorkbookReadsItsDrive() throws Exception {
+        assertEquals(List.of("Laptops", "Desks", "Chairs"), rows("ShowSharedDocuments=true;DefineTables=T1=Budget 2024_Q1", "SELECT * FROM T1", "Name"));
+    }
+
+    @Test
+    void withoutHeaderPagesKeepTheFirstRowAndTheSheetRows() throws Exception {
+        List<ExcelRowData> paged = rows("PageSize=2;Header=false", "SELECT * FROM Sales_Summary", new PageCursor());
+        assertEquals(List.of("1", "2", "3", "4"), paged.stream().map(r -> r.get("Id")).collect(Collectors.toList()));
+        assertEquals("Region", paged.get(0).get("A"));
+    }
 }
