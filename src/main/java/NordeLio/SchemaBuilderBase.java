@@ -1210,16 +1210,14 @@ public class SchemaBuilderBase
     }
 
     /**
-     * Reads a TIME cell. Text is returned as it stands only when neither parseExact call throws.
-     * Otherwise the value is read as a fraction of a day, and null is returned when it cannot be
-     * parsed.
+     * Reads a TIME cell. Text in the form HH:mm or HH:mm:ss is returned as it stands. Otherwise
+     * the value is read as a fraction of a day, and null is returned when it cannot be parsed.
      */
     private String parseTimeValue(String value)
     {
         try
         {
-            DateTimeValue.parseExact(value, "HH:mm");
-            DateTimeValue.parseExact(value, "HH:mm:ss");
+            DateTimeValue.parseExact(value, "HH:mm[:ss]");
 
             return  value;
         }
@@ -1260,11 +1258,22 @@ public class SchemaBuilderBase
         String totalMillisecondsFormatted = String.format("%.0f", totalMilliseconds);
 
         // Rounding can turn a remainder just under one second into "1000" ms. That case is carried
-        // into the seconds instead, and the milliseconds part is left blank.
+        // into the seconds instead (and on into the minutes and hours at 60), and the milliseconds
+        // part is left blank.
         if (Strings.equalsIgnoreCase(totalMillisecondsFormatted, "1000"))
         {
             totalSeconds = totalSeconds+1;
             totalMillisecondsFormatted = "";
+            if (totalSeconds >= 60)
+            {
+                totalSeconds = totalSeconds - 60;
+                totalMinutes = totalMinutes + 1;
+            }
+            if (totalMinutes >= 60)
+            {
+                totalMinutes = totalMinutes - 60;
+                totalHours = totalHours + 1;
+            }
         }
 
         // Minutes and seconds are zero-padded below 10, but hours are not. The totals here are

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,5 +152,23 @@ class SheetTablesTest {
         assertEquals("January 3, 2024", DataTypeMapper.format("Date&Time", "[$-409]mmmm\\ d\\,\\ yyyy;@", "45294", false));
         assertEquals("--123", DataTypeMapper.format("Special", "[&lt;=9999999]###\\-####;\\(###\\)\\ ###\\-####", "-123", false));
         assertEquals("string", DataTypeMapper.getFormatType("*x"));
+    }
+
+    @Test
+    void timeCellsKeepTheirTextAndCarryRoundedSeconds() throws Exception {
+        SchemaBuilderBase table = new SchemaBuilderBase();
+        TableColumn start = new TableColumn("Start", Types.TIME);
+        start.setAttribute("other:ColumnIndex", "0");
+        start.setAttribute("other:columnformat", "[$-x-systime]h:mm:ss AM/PM");
+        table.columns = new ColumnList(start);
+        table.hasHeader = true;
+        List<String> read = new ArrayList<>();
+        for (String cell : new String[] {"13:45", "13:45:30", "0.541666662"}) {
+            ExcelRowData row = new ExcelRowData();
+            row.setAt("excel:_", cell, 0);
+            table.fillRowValues(row, 2, 0, 0);
+            read.add(row.get("Start"));
+        }
+        assertEquals(List.of("13:45", "13:45:30", "13:00:00."), read);
     }
 }

@@ -11,8 +11,12 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,5 +131,20 @@ class SheetWritesTest {
         before = new ArrayList<>(before.subList(0, n));
         before.remove(1);
         assertEquals(before, sheet());
+    }
+
+    @Test
+    void rangeOfRowsSpansEveryColumnAndFillsMissingRows() throws Exception {
+        SchemaBuilderBase table = new SchemaBuilderBase();
+        table.requestParams = new ExcelRowData();
+        table.requestParams.set("ValueInputOption", "UserEntered");
+        TableColumn text = new TableColumn("Name", Types.VARCHAR);
+        SortedMap<Integer, SchemaBuilderBase.RowData> rows = new TreeMap<>();
+        rows.put(5, table.new RowData(5, new Vector<>(List.of(table.new ColumnValue(0, "a5", text), table.new ColumnValue(1, "b5", text)))));
+        rows.put(6, table.new RowData(6, new Vector<>(List.of(table.new ColumnValue(2, "c6", text), table.new ColumnValue(3, "d6", text)))));
+        assertEquals("A5:D6", table.new RangeAddress(rows).getRange().getAddress());
+        rows.put(7, table.new RowData(7, new Vector<>(List.of(table.new ColumnValue(0, "a7", text), table.new ColumnValue(1, "b7", text)))));
+        rows.remove(6);
+        assertEquals("[[\"a5\",\"b5\"],[null,null],[\"a7\",\"b7\"]]", table.buildRangeJson(table.new RangeAddress(rows)));
     }
 }
