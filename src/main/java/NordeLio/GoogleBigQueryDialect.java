@@ -72,11 +72,11 @@ public class GoogleBigQueryDialect extends SqlDialect {
 
 
   /**
-   * Returns the Reserved Words in the form of MetaDataCallback for database GoogleBigQuery.
+   * Returns the Reserved Words as a WordListCallback for database GoogleBigQuery.
    */
   @Override
   public WordListCallback getReservedWords(){
-    String[] resWordsList =
+    String[] words =
       new String[] {
       "_PARTITION",
       "_TABLE_",
@@ -84,25 +84,25 @@ public class GoogleBigQueryDialect extends SqlDialect {
       "__ROOT__",
       "_COLIDENTIFIER"
     };
-    WordListCallback md = new WordListCallback ();
-    md.setWords(resWordsList);
-    return md;
+    WordListCallback reservedWords = new WordListCallback ();
+    reservedWords.setWords(words);
+    return reservedWords;
   }
 
   /**
    * Executes with an adjusted copy of the given options.
    **/
   @Override
-  public ResultData executeStatement(ResultData conn, TableReference table, WriteOptions options)
+  public ResultData executeStatement(ResultData data, TableReference table, WriteOptions options)
       throws Exception {
     // A copy is changed so the caller's options are left as they were.
-    WriteOptions options0 = options.copy();
+    WriteOptions copy = options.copy();
     // Bulk insert is always turned off, and an insert mode of 0 is run as mode 2.
-    options0.bulkInsert = false;
-    if (options0.insertMode == 0) {
-      options0.insertMode = 2;
+    copy.bulkInsert = false;
+    if (copy.insertMode == 0) {
+      copy.insertMode = 2;
     }
-    return super.executeStatement(conn, table, options0);
+    return super.executeStatement(data, table, copy);
 
   }
 
@@ -127,13 +127,13 @@ public class GoogleBigQueryDialect extends SqlDialect {
       String dropStr = Strings.format("DROP TABLE IF EXISTS {0}",
           quoteName(tableName));
 
-      Query SrcStmtInfo = new Query(dropStr,
+      Query dropQuery = new Query(dropStr,
           null, StatementType.UNKNOWN);
 
       // A failed drop is only logged; the create step still runs.
       try {
-        QueryRequest exeOption = new QueryRequest(SrcStmtInfo, 1);
-        execute(exeOption, null, 0);
+        QueryRequest request = new QueryRequest(dropQuery, 1);
+        execute(request, null, 0);
       } catch (Exception e) {
         log(
             2,
@@ -189,26 +189,26 @@ public class GoogleBigQueryDialect extends SqlDialect {
       throws Exception {
     // The MERGE closes the matching active rows before the INSERT adds every temp row as new.
     String mergeSyncActiveStmt = buildMergeSql(origTbl, tempTbl, options.keyColumns);
-    Query srcStmtInfo = new Query(mergeSyncActiveStmt, null, StatementType.UNKNOWN);
-    QueryRequest dependentStatement = new QueryRequest(srcStmtInfo, 1);
-    execute(dependentStatement, null, 0);
+    Query query = new Query(mergeSyncActiveStmt, null, StatementType.UNKNOWN);
+    QueryRequest request = new QueryRequest(query, 1);
+    execute(request, null, 0);
 
     String insertStmt = buildInsertSql(origTbl, tempTbl);
-    srcStmtInfo = new Query(insertStmt, null, StatementType.UNKNOWN);
-    dependentStatement = new QueryRequest(srcStmtInfo, 1);
-    execute(dependentStatement, null, 0);
+    query = new Query(insertStmt, null, StatementType.UNKNOWN);
+    request = new QueryRequest(query, 1);
+    execute(request, null, 0);
   }
 
   /**
    * Build the merge SQL.
    */
-  private String buildMergeSql(TableReference table1, TableReference table2,
+  private String buildMergeSql(TableReference table, TableReference temp,
       String[] filterKeyColumns)
       throws Exception {
-    String temp = null;
-    String targetTableName = withQuote(table1, quoteChars).getFullName();
+    String key = null;
+    String targetTableName = withQuote(table, quoteChars).getFullName();
     String sourceTableALias = "S";
-    String sourceTableName = withQuote(table2, quoteChars).getFullName();
+    String sourceTableName = withQuote(temp, quoteChars).getFullName();
     String targetTableAlias = "D";
 
     StringBuilder builder = new StringBuilder();
@@ -225,9 +225,9 @@ public class GoogleBigQueryDialect extends SqlDialect {
       } else {
         builder.append(" AND ");
       }
-      temp = filterKeyColumns[i];
-      builder.append(targetTableAlias).append(".").append(quoteName(temp)).append("=").append(
-          sourceTableALias).append(".").append(quoteName(temp));
+      key = filterKeyColumns[i];
+      builder.append(targetTableAlias).append(".").append(quoteName(key)).append("=").append(
+          sourceTableALias).append(".").append(quoteName(key));
     }
     //When the record is changed, set [_cdatasync_active] as false and [_cdatasync_end] as [_cdatasync_start] of original new record.
     builder.append(" AND ").append(targetTableAlias).append(
@@ -243,24 +243,24 @@ public class GoogleBigQueryDialect extends SqlDialect {
 
 
   /**
-   * Builds the INSERT ... SELECT statement that copies the rows of t into s.
+   * Builds the INSERT ... SELECT statement that copies the rows of temp into table.
    */
-  private String buildInsertSql(TableReference s, TableReference t)
+  private String buildInsertSql(TableReference table, TableReference temp)
       throws Exception {
-    // The column list comes from table s less its read-only columns, which createTempTable
-    // leaves out of the temp table t; both sides name those columns.
-    TableColumn[] tempColumnDesctiptions = getColumns(s.getCatalog(), s.getSchema(), s.getName(), (String)null);
+    // The column list comes from the table less its read-only columns, which createTempTable
+    // leaves out of the temp table; both sides name those columns.
+    TableColumn[] tableColumns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String)null);
 
     StringBuilder columns = new StringBuilder();
-    for (int i = 0; i < tempColumnDesctiptions.length; i++) {
-      if (tempColumnDesctiptions[i].isReadOnly()) { continue; }
+    for (int i = 0; i < tableColumns.length; i++) {
+      if (tableColumns[i].isReadOnly()) { continue; }
       if (columns.length() != 0) { columns.append(", "); }
-      columns.append(quoteName(tempColumnDesctiptions[i].getName()));
+      columns.append(quoteName(tableColumns[i].getName()));
     }
     StringBuilder builder = new StringBuilder();
-    builder.append("INSERT INTO ").append(withQuote(s, quoteChars).getFullName());
+    builder.append("INSERT INTO ").append(withQuote(table, quoteChars).getFullName());
     builder.append(" (").append(columns).append(") SELECT ").append(columns);
-    builder.append(" FROM ").append(withQuote(t, quoteChars).getFullName());
+    builder.append(" FROM ").append(withQuote(temp, quoteChars).getFullName());
     return builder.toString();
   }
 
@@ -271,47 +271,47 @@ public class GoogleBigQueryDialect extends SqlDialect {
    **/
   @Override
   public TableReference createTempTableFrom(TableReference table,
-      String insertCmd, ArrayList<String> provided) throws Exception{
+      String select, ArrayList<String> keys) throws Exception{
     // The temp name comes from a hash of catalog, schema and table, so each table gets its own
     // name.
-    String tempTbl = "t_temp_delete_"
+    String tempName = "t_temp_delete_"
         + nameHash(table.getCatalog(),
             table.getSchema(), table.getName());
-    TableReference newUmb =
+    TableReference tempTable =
         new TableReference(table.getCatalog(),
-            table.getSchema(), tempTbl);
+            table.getSchema(), tempName);
     // Any earlier copy of the table is dropped before it is created again from the statement.
-    dropTable(newUmb, true);
-    createTableAs(newUmb, insertCmd);
-    return newUmb;
+    dropTable(tempTable, true);
+    createTableAs(tempTable, select);
+    return tempTable;
   }
 
 
   @Override
-  public String buildMergeStatement(TableReference universe,
-      String tempTable, String mergeCommand, ArrayList<String> keyList) throws Exception{
-    String temp = null;
+  public String buildMergeStatement(TableReference table,
+      String flagColumn, String source, ArrayList<String> keyList) throws Exception{
+    String key = null;
 
     StringBuilder builder = new StringBuilder();
     // Key names are quoted like every other name: "D.<a> = S.<a> AND D.<b> = S.<b>".
     for (int i = 0; i < keyList.size(); i++)
     {
-      temp = (String)keyList.get(i);
+      key = (String)keyList.get(i);
       if (i > 0) {
         builder.append(" AND ");
       }
-      builder.append("D."+ quoteName(temp)).append(" = S."+ quoteName(temp));
+      builder.append("D."+ quoteName(key)).append(" = S."+ quoteName(key));
     }
 
     return "MERGE INTO "
-    + withQuote(universe, quoteChars).getFullName() + " AS D"
+    + withQuote(table, quoteChars).getFullName() + " AS D"
     + " USING "
-    + mergeCommand + " AS S"
+    + source + " AS S"
     + " ON "
     + builder
     + " WHEN MATCHED THEN"
     + " UPDATE SET "
-    + tempTable + " = "
+    + flagColumn + " = "
     + toLiteral(Boolean.valueOf(true), 16, 0);
 
 
