@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -150,7 +151,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
       }
 
       // Get the descriptions for each column in the table.
-      TableColumn[] origColDescriptions = getColumns(srcDescr.getCatalog(), srcDescr.getSchema(), srcDescr.getName(), (String)null);
+      TableColumn[] origColDescriptions = getColumns(srcDescr.getCatalog(), srcDescr.getSchema(), srcDescr.getName(), null);
 
       if (origColDescriptions == null || origColDescriptions.length < 1) {
         throw new Exception ("Lack of the column information.");
@@ -236,9 +237,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
                 "=false, ").append(targetTableAlias).append(".").append(quoteName("_cdatasync_end")).append(
                     "=").append(sourceTableALias).append(".").append(quoteName("_cdatasync_start"));
 
-    String returnString = builder.toString();
-
-    return returnString;
+    return builder.toString();
   }
 
 
@@ -249,7 +248,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
       throws Exception {
     // The column list comes from the table less its read-only columns, which createTempTable
     // leaves out of the temp table; both sides name those columns.
-    TableColumn[] tableColumns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String)null);
+    TableColumn[] tableColumns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
 
     StringBuilder columns = new StringBuilder();
     for (int i = 0; i < tableColumns.length; i++) {
@@ -296,7 +295,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
     // Key names are quoted like every other name: "D.<a> = S.<a> AND D.<b> = S.<b>".
     for (int i = 0; i < keyList.size(); i++)
     {
-      key = (String)keyList.get(i);
+      key = keyList.get(i);
       if (i > 0) {
         builder.append(" AND ");
       }
@@ -312,7 +311,7 @@ public class GoogleBigQueryDialect extends SqlDialect {
     + " WHEN MATCHED THEN"
     + " UPDATE SET "
     + flagColumn + " = "
-    + toLiteral(Boolean.valueOf(true), 16, 0);
+    + toLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0);
 
 
   }
