@@ -124,55 +124,53 @@ class SqlServerDialect extends SqlDialect {
     
     // search() on either side becomes CONTAINS; a comparison with false is negated
     private Predicate rewriteComparison(Comparison cmp) throws Exception {
-      boolean f1 = false;
-      boolean f2 = false;
-      boolean invNot = false;
+      boolean rightIsSearch = false;
+      boolean leftIsSearch = false;
+      boolean negate = false;
       Comparison cmp2 = cmp;
-      // Right and left are read into expr1 and expr2 in that order, so f1 refers to the right side
-      // and f2 to the left side.
-      Expression expr1 = cmp.getRight();
-      Expression expr2 = cmp.getLeft();
+      Expression right = cmp.getRight();
+      Expression left = cmp.getLeft();
       String op = cmp2.getOperator();
-      Expression nexpr1 = null;
-      Expression nexpr2 = null;
+      Expression newRight = null;
+      Expression newLeft = null;
       
-      if (expr1 instanceof FunctionCall) {
-        nexpr1 = rewriteSearch((FunctionCall)expr1);
-        f1 = nexpr1!=null;
-        if ((f1)&&(expr2 instanceof Literal)) {
-          LiteralValue v = expr2.getValue();
+      if (right instanceof FunctionCall) {
+        newRight = rewriteSearch((FunctionCall)right);
+        rightIsSearch = newRight!=null;
+        if ((rightIsSearch)&&(left instanceof Literal)) {
+          LiteralValue v = left.getValue();
           if (v.getKind()==ValueType.BOOLEAN) {
             // Comparing search() with a boolean literal turns into a truth test; when the literal
             // is false the final result is wrapped in NOT.
             op = "PREDICT TRUE";
-            invNot = !v.toBoolean(false);
+            negate = !v.toBoolean(false);
           }
         }
       }
-      if (expr2 instanceof FunctionCall) {
+      if (left instanceof FunctionCall) {
 
-        nexpr2 = rewriteSearch((FunctionCall)expr2);
-        f2 = nexpr2!=null;
-        if ((f2)&&(expr1 instanceof Literal)) {
-          LiteralValue v = expr1.getValue();
+        newLeft = rewriteSearch((FunctionCall)left);
+        leftIsSearch = newLeft!=null;
+        if ((leftIsSearch)&&(right instanceof Literal)) {
+          LiteralValue v = right.getValue();
           if (v.getKind()==ValueType.BOOLEAN) {
             op = "PREDICT TRUE";
-            invNot = !v.toBoolean(false);
+            negate = !v.toBoolean(false);
           }
         }
       }
       Comparison result = null;
       // Both sides are search calls, so each rewritten call takes the place of its original
       // operand.
-      if (f1&&f2)
-        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
-      else if (f1)
-        result = new Comparison(cmp2.getLeft(), cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
-      else if (f2)
-        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, cmp2.getRight(), cmp2.getEscape());
-      if (invNot&&(result!=null))
+      if (rightIsSearch&&leftIsSearch)
+        result = new Comparison(newLeft, cmp2.getQuantifier(), op, newRight, cmp2.getEscape());
+      else if (rightIsSearch)
+        result = new Comparison(cmp2.getLeft(), cmp2.getQuantifier(), op, newRight, cmp2.getEscape());
+      else if (leftIsSearch)
+        result = new Comparison(newLeft, cmp2.getQuantifier(), op, cmp2.getRight(), cmp2.getEscape());
+      if (negate&&(result!=null))
         return new NotPredicate(result);
-      else if (invNot)
+      else if (negate)
         return new NotPredicate(cmp);
       else if (result!=null)
         return result;
@@ -279,11 +277,11 @@ class SqlServerDialect extends SqlDialect {
 
     if (query.getStatement()!=null) {
       if (query.getStatement() instanceof SelectQuery) {
-        NormalizationOptionsBuilder qs = new NormalizationOptionsBuilder();
+        NormalizationOptionsBuilder options = new NormalizationOptionsBuilder();
         // Normalization runs before the rewriter, so boolean comparisons already have the form the
         // rewriter expects.
-        qs.set(NormalizationOption.PredictTrue, true);
-        query.normalize(qs.build(), (NormalizationListener) null);
+        options.set(NormalizationOption.PredictTrue, true);
+        query.normalize(options.build(), (NormalizationListener) null);
         QueryRewriter qr = new SqlServerDialect.QueryRewriter(this);
         qr.rewrite(query);
       }
@@ -293,44 +291,44 @@ class SqlServerDialect extends SqlDialect {
     return sql;
   }
 
-  static String buildPagedQuery(Query query, NameQuoter qb, TypeMapper typeMapper) throws Exception
+  static String buildPagedQuery(Query query, NameQuoter quoter, TypeMapper typeMapper) throws Exception
   {
-    SelectQuery limit = query.getSelect();
+    SelectQuery select = query.getSelect();
     SqlGenerator qg = SqlGenerator.create(typeMapper);
-    qg.setNameQuoter(qb);
+    qg.setNameQuoter(quoter);
 
     String p = "";
 
     // if limit offset was specified we need to rewrite the query
-    if ((limit!=null)&&(limit.getLimit()>0)&&(limit.getOffset()>0)) {
+    if ((select!=null)&&(select.getLimit()>0)&&(select.getOffset()>0)) {
 
       // ROW_NUMBER() needs an ORDER BY, so paging without one raises error 403.
-      if (limit.getOrderBy().size()<=0)
+      if (select.getOrderBy().size()<=0)
         throw ErrorFactory.create("SQL", "LIMIT with OFFSET needs an ORDER BY.");
 
-      int page = limit.getOffset();
-      int pageSize = limit.getLimit();
+      int page = select.getOffset();
+      int pageSize = select.getLimit();
 
       // set the new values and build the query
-      limit.setLimitValue(new Literal(ValueType.NUMBER, limit.getLimit()+page+""));
+      select.setLimitValue(new Literal(ValueType.NUMBER, select.getLimit()+page+""));
       // This second call overwrites the first, so the inner query keeps pageSize as its limit.
-      limit.setLimitValue(new Literal(ValueType.NUMBER, pageSize+""));
+      select.setLimitValue(new Literal(ValueType.NUMBER, pageSize+""));
 
       String where = "";
-      String whereClause = qg.generate(limit.getWhere());
+      String whereClause = qg.generate(select.getWhere());
       if (false == Strings.isEmpty(whereClause))
         where = " WHERE " + whereClause;
 
       // Rows offset+1 up to offset+pageSize are kept; for example, offset 20 with limit 10 keeps
       // RowNum 21 through 30.
-      return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(limit, qb) + ") AS RowNum, " + qg.generateColumns(limit.getColumns()) +
-        " FROM " + qg.generate(limit.getFrom()) + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
+      return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(select, quoter) + ") AS RowNum, " + qg.generateColumns(select.getColumns()) +
+        " FROM " + qg.generate(select.getFrom()) + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
     }
 
     return qg.generate(query.getStatement());
   }
 
-  private static String buildOrderByClause(SelectQuery query, NameQuoter qb)
+  private static String buildOrderByClause(SelectQuery query, NameQuoter quoter)
   {
     String orderBy = "ORDER BY ";
 
@@ -339,7 +337,7 @@ class SqlServerDialect extends SqlDialect {
     {
       String dir = ",";
       OrderByItem column = (OrderByItem) query.getOrderBy().get(col);
-      String orderByColumnName = qb.quote(column.getColumn());
+      String orderByColumnName = quoter.quote(column.getColumn());
       boolean colDirection = column.getSortOrder() == SortOrder.Asc ? true : false;
 
       if (col == 0) { dir = ""; }
@@ -368,13 +366,13 @@ class SqlServerDialect extends SqlDialect {
 
       sbFields.append( quoteName(name) );
 
-      boolean ss = false;
+      boolean isKey = false;
 
       // check if the idx column is a key field
       for (int inner = 0; inner < keyCols.length; inner++) {
         if (keyCols[ inner ] == idx)
         {
-          ss = true;
+          isKey = true;
           if (sbKey.length() > 0)
               sbKey.append(" AND ");
   
@@ -383,7 +381,7 @@ class SqlServerDialect extends SqlDialect {
       }
 
       // not a key, so place in update (if matched)
-      if (ss == false) {
+      if (isKey == false) {
         if (sbUpdates.length() > 0) { sbUpdates.append(","); }
         sbUpdates.append( "A." ).append(quoteName( name )).append( "=B." ).append(quoteName( name ));
       }
@@ -409,14 +407,14 @@ class SqlServerDialect extends SqlDialect {
   
   
   @Override
-  public String quoteName(String arg0) {
+  public String quoteName(String name) {
     // a closing bracket inside a bracketed name is escaped by doubling it
-    if (Strings.isEmpty(arg0)==false) {
-      if (arg0.indexOf(']')!=-1) {
-        arg0 = Strings.replace(arg0, "]", "]]");
+    if (Strings.isEmpty(name)==false) {
+      if (name.indexOf(']')!=-1) {
+        name = Strings.replace(name, "]", "]]");
       }
     }
-    return String.format(getQuotePattern(), arg0);
+    return String.format(getQuotePattern(), name);
   }
 
 }
