@@ -2,6 +2,7 @@ package NordeLio;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -38,8 +39,8 @@ class SqlServerDialect extends SqlDialect {
         if (Strings.equalsIgnoreCase(f.getName(), "charindex")) {
           // swap the first two arguments
           NodeList<Expression> args = f.getArguments();
-          Expression t = (Expression)args.get(0);
-          args.set(0, (Expression) args.get(1));
+          Expression t = args.get(0);
+          args.set(0, args.get(1));
           args.set(1, t);
           return new FunctionCall(f.getName(), f.getAlias(), args);
         }
@@ -77,10 +78,9 @@ class SqlServerDialect extends SqlDialect {
           Object value = null;
           // Only a boolean literal whose mapped type is integer is rewritten here; every other
           // literal takes the base rewrite.
-          if (t==SqlTypes.normalize(4)) {
-            if (v.getSqlType()==16) {
-              Boolean i = v.toBoolean(false);
-              value = i;
+          if (t==SqlTypes.normalize(Types.INTEGER)) {
+            if (v.getSqlType()==Types.BOOLEAN) {
+              value = v.toBoolean(false);
               // Validation uses the original boolean type, so true becomes 1 and false becomes 0.
               value = dialect.validateValue(value, SqlTypes.normalize(v.getSqlType()));
               return new Literal(new LiteralValue(t, value, null));
@@ -127,10 +127,9 @@ class SqlServerDialect extends SqlDialect {
       boolean rightIsSearch = false;
       boolean leftIsSearch = false;
       boolean negate = false;
-      Comparison cmp2 = cmp;
       Expression right = cmp.getRight();
       Expression left = cmp.getLeft();
-      String op = cmp2.getOperator();
+      String op = cmp.getOperator();
       Expression newRight = null;
       Expression newLeft = null;
       
@@ -163,11 +162,11 @@ class SqlServerDialect extends SqlDialect {
       // Both sides are search calls, so each rewritten call takes the place of its original
       // operand.
       if (rightIsSearch&&leftIsSearch)
-        result = new Comparison(newLeft, cmp2.getQuantifier(), op, newRight, cmp2.getEscape());
+        result = new Comparison(newLeft, cmp.getQuantifier(), op, newRight, cmp.getEscape());
       else if (rightIsSearch)
-        result = new Comparison(cmp2.getLeft(), cmp2.getQuantifier(), op, newRight, cmp2.getEscape());
+        result = new Comparison(cmp.getLeft(), cmp.getQuantifier(), op, newRight, cmp.getEscape());
       else if (leftIsSearch)
-        result = new Comparison(newLeft, cmp2.getQuantifier(), op, cmp2.getRight(), cmp2.getEscape());
+        result = new Comparison(newLeft, cmp.getQuantifier(), op, cmp.getRight(), cmp.getEscape());
       if (negate&&(result!=null))
         return new NotPredicate(result);
       else if (negate)
@@ -237,26 +236,25 @@ class SqlServerDialect extends SqlDialect {
   @Override
   public int mapSqlType(int sqlType) {
     switch(sqlType) {
-      // Type 16 is mapped to 4, so booleans are stored and compared as integers.
-      case 16:
-        return 4;
+      // BOOLEAN is mapped to INTEGER, so booleans are stored and compared as integers.
+      case Types.BOOLEAN:
+        return Types.INTEGER;
       default: return sqlType;
     }
   }
   
   @Override
   public Object validateValue(Object value, int sqlType) throws SQLException {
-    Object result = value;
     switch(sqlType) {
-      case 16:
+      case Types.BOOLEAN:
         if (value instanceof Boolean) {
           return ((Boolean)value)==true ? 1 : 0;
         }
         break;
-      // For types 91 and 93, a Timestamp outside the datetime bounds either becomes null or raises
+      // For DATE and TIMESTAMP, a Timestamp outside the datetime bounds either becomes null or raises
       // an error, as nullOutOfRange decides.
-      case 91:
-      case 93:
+      case Types.DATE:
+      case Types.TIMESTAMP:
         if (value instanceof Timestamp) {
           
           Timestamp ts = (Timestamp)value;
@@ -269,7 +267,7 @@ class SqlServerDialect extends SqlDialect {
         }
         break;
     }
-    return result;
+    return value;
   }
 
   @Override
@@ -281,14 +279,13 @@ class SqlServerDialect extends SqlDialect {
         // Normalization runs before the rewriter, so boolean comparisons already have the form the
         // rewriter expects.
         options.set(NormalizationOption.PredictTrue, true);
-        query.normalize(options.build(), (NormalizationListener) null);
+        query.normalize(options.build(), null);
         QueryRewriter qr = new SqlServerDialect.QueryRewriter(this);
         qr.rewrite(query);
       }
     }
 
-    String sql = buildPagedQuery(query, getNameQuoter(), getTypeMapper());
-    return sql;
+    return buildPagedQuery(query, getNameQuoter(), getTypeMapper());
   }
 
   static String buildPagedQuery(Query query, NameQuoter quoter, TypeMapper typeMapper) throws Exception
@@ -296,8 +293,6 @@ class SqlServerDialect extends SqlDialect {
     SelectQuery select = query.getSelect();
     SqlGenerator qg = SqlGenerator.create(typeMapper);
     qg.setNameQuoter(quoter);
-
-    String p = "";
 
     // if limit offset was specified we need to rewrite the query
     if ((select!=null)&&(select.getLimit()>0)&&(select.getOffset()>0)) {
@@ -336,7 +331,7 @@ class SqlServerDialect extends SqlDialect {
     for (int col = 0; col < query.getOrderBy().size(); col++)
     {
       String dir = ",";
-      OrderByItem column = (OrderByItem) query.getOrderBy().get(col);
+      OrderByItem column = query.getOrderBy().get(col);
       String orderByColumnName = quoter.quote(column.getColumn());
       boolean colDirection = column.getSortOrder() == SortOrder.Asc ? true : false;
 
@@ -360,7 +355,7 @@ class SqlServerDialect extends SqlDialect {
     // updated on a match.
     for (int idx = 0; idx < fields.size(); idx++ )
     {
-      String name = (String) fields.get(idx);
+      String name = fields.get(idx);
 
       if (sbFields.length() > 0) { sbFields.append(","); }
 
