@@ -57,28 +57,28 @@ class ReplicationStatusTable extends StatusTableBase
 
 	/******************************************************************************************
 	 * (non-Javadoc)
-	 * @see NordeLio.StatusTableBase#matches(NordeLio.ColumnInfo[])
+	 * @see NordeLio.StatusTableBase#matches(NordeLio.TableColumn[])
 	 *****************************************************************************************/
 	@Override
-	public boolean matches(TableColumn[] stringFields)
+	public boolean matches(TableColumn[] otherColumns)
 	{
 		// The table matches only when the given columns equal this fixed column set.
-		return sameColumns(columns, stringFields);
+		return sameColumns(columns, otherColumns);
 	}
 
 	/******************************************************************************************
 	 * (non-Javadoc)
-	 * @see NordeLio.StatusTableBase#create(NordeLio.DataConnection, NordeLio.QueryExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
+	 * @see NordeLio.StatusTableBase#create(NordeLio.ConnectionSource, NordeLio.SqlStatementExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
 	 *****************************************************************************************/
 	@Override
-	public StatusTableBase create(ConnectionSource pConnection, SqlStatementExecutor queryExecutor, TableReference tableName, EntityInfo pEntity)
+	public StatusTableBase create(ConnectionSource pConnection, SqlStatementExecutor queryExecutor, TableReference table, EntityInfo pEntity)
 	{
 		// Acts as a factory: the receiver is a prototype and the returned instance carries the
 		// connection, executor, table and entity.
 		ReplicationStatusTable instance = new ReplicationStatusTable();
 		instance.connection = pConnection;
 		instance.executor = queryExecutor;
-		instance.table = tableName;
+		instance.table = table;
 		instance.entity = pEntity;
 
 		return instance;
@@ -223,8 +223,8 @@ class ReplicationStatusTable extends StatusTableBase
 				record.getValue(column.getName())));
 		}
 
-		SqlGenerator parser = SqlGenerator.create();
-		parser.setFlavor(SqlFlavor.STANDARD);
+		SqlGenerator generator = SqlGenerator.create();
+		generator.setFlavor(SqlFlavor.STANDARD);
 
 		InsertStatement insertQuery = new InsertStatement();
 		insertQuery.setTable(table);
@@ -235,7 +235,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(Query.parse(parser.generate(insertQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(generator.generate(insertQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);
@@ -314,8 +314,8 @@ class ReplicationStatusTable extends StatusTableBase
 				record.getValue(idColumn.getName())));
 		}
 
-		SqlGenerator parser = SqlGenerator.create();
-		parser.setFlavor(SqlFlavor.STANDARD);
+		SqlGenerator generator = SqlGenerator.create();
+		generator.setFlavor(SqlFlavor.STANDARD);
 
 		UpdateStatement updateQuery = new UpdateStatement();
 		updateQuery.setTable(table);
@@ -327,7 +327,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(Query.parse(parser.generate(updateQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(generator.generate(updateQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);
