@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * Status table for replication runs, holding one row per replicated item; the column order in
  * columns is relied on by getValue and update, which read values and the key columns by position.
@@ -10,17 +12,17 @@ class ReplicationStatusTable extends StatusTableBase
 	 * Column definitions of the status table entity.
 	 *****************************************************************************************/
 	protected static TableColumn[] columns = {
-			new TableColumn("_id", 12, 255),
-			new TableColumn("ReplicateId", 12, 255),
-			new TableColumn("Source", 12, 4000),
-			new TableColumn("Destination", 12, 4000),
-			new TableColumn("Query", 12, 4000),
-			new TableColumn("LastModTime", 93, 20),
-			new TableColumn("LastRunTime", 93, 20),
-			new TableColumn("Status", 12, 1),
-			new TableColumn("Info", 12, 4000),
-			new TableColumn("AffectedRows", 4, 11),
-			new TableColumn("Other", 12, 4000)
+			new TableColumn("_id", Types.VARCHAR, 255),
+			new TableColumn("ReplicateId", Types.VARCHAR, 255),
+			new TableColumn("Source", Types.VARCHAR, 4000),
+			new TableColumn("Destination", Types.VARCHAR, 4000),
+			new TableColumn("Query", Types.VARCHAR, 4000),
+			new TableColumn("LastModTime", Types.TIMESTAMP, 20),
+			new TableColumn("LastRunTime", Types.TIMESTAMP, 20),
+			new TableColumn("Status", Types.VARCHAR, 1),
+			new TableColumn("Info", Types.VARCHAR, 4000),
+			new TableColumn("AffectedRows", Types.INTEGER, 11),
+			new TableColumn("Other", Types.VARCHAR, 4000)
 	};
 
 	/******************************************************************************************
@@ -177,11 +179,11 @@ class ReplicationStatusTable extends StatusTableBase
 		// otherwise it is the id built from pipeline, entity id and value.
 		if(Strings.equalsIgnoreCase(entity.keyName, "ReplicateId"))
 		{
-			parameters.add(new QueryParameter("@p1", 12, pipelineId));
+			parameters.add(new QueryParameter("@p1", Types.VARCHAR, pipelineId));
 		}
 		else
 		{
-			parameters.add(new QueryParameter("@p1", 12, replicateId));
+			parameters.add(new QueryParameter("@p1", Types.VARCHAR, replicateId));
 		}
 
 		Object[] row = fetchRow(executor, query, parameters);
