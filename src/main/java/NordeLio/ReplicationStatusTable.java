@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * Status table for replication runs, holding one row per replicated item; the column order in
  * columns is relied on by getValue and update, which read values and the key columns by position.
@@ -10,17 +12,17 @@ class ReplicationStatusTable extends StatusTableBase
 	 * Column definitions of the status table entity.
 	 *****************************************************************************************/
 	protected static TableColumn[] columns = {
-			new TableColumn("_id", 12, 255),
-			new TableColumn("ReplicateId", 12, 255),
-			new TableColumn("Source", 12, 4000),
-			new TableColumn("Destination", 12, 4000),
-			new TableColumn("Query", 12, 4000),
-			new TableColumn("LastModTime", 93, 20),
-			new TableColumn("LastRunTime", 93, 20),
-			new TableColumn("Status", 12, 1),
-			new TableColumn("Info", 12, 4000),
-			new TableColumn("AffectedRows", 4, 11),
-			new TableColumn("Other", 12, 4000)
+			new TableColumn("_id", Types.VARCHAR, 255),
+			new TableColumn("ReplicateId", Types.VARCHAR, 255),
+			new TableColumn("Source", Types.VARCHAR, 4000),
+			new TableColumn("Destination", Types.VARCHAR, 4000),
+			new TableColumn("Query", Types.VARCHAR, 4000),
+			new TableColumn("LastModTime", Types.TIMESTAMP, 20),
+			new TableColumn("LastRunTime", Types.TIMESTAMP, 20),
+			new TableColumn("Status", Types.VARCHAR, 1),
+			new TableColumn("Info", Types.VARCHAR, 4000),
+			new TableColumn("AffectedRows", Types.INTEGER, 11),
+			new TableColumn("Other", Types.VARCHAR, 4000)
 	};
 
 	/******************************************************************************************
@@ -57,28 +59,28 @@ class ReplicationStatusTable extends StatusTableBase
 
 	/******************************************************************************************
 	 * (non-Javadoc)
-	 * @see NordeLio.StatusTableBase#matches(NordeLio.ColumnInfo[])
+	 * @see NordeLio.StatusTableBase#matches(NordeLio.TableColumn[])
 	 *****************************************************************************************/
 	@Override
-	public boolean matches(TableColumn[] stringFields)
+	public boolean matches(TableColumn[] otherColumns)
 	{
 		// The table matches only when the given columns equal this fixed column set.
-		return sameColumns(columns, stringFields);
+		return sameColumns(columns, otherColumns);
 	}
 
 	/******************************************************************************************
 	 * (non-Javadoc)
-	 * @see NordeLio.StatusTableBase#create(NordeLio.DataConnection, NordeLio.QueryExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
+	 * @see NordeLio.StatusTableBase#create(NordeLio.ConnectionSource, NordeLio.SqlStatementExecutor, NordeLio.TableReference, NordeLio.EntityInfo)
 	 *****************************************************************************************/
 	@Override
-	public StatusTableBase create(ConnectionSource pConnection, SqlStatementExecutor queryExecutor, TableReference tableName, EntityInfo pEntity)
+	public StatusTableBase create(ConnectionSource pConnection, SqlStatementExecutor queryExecutor, TableReference table, EntityInfo pEntity)
 	{
 		// Acts as a factory: the receiver is a prototype and the returned instance carries the
 		// connection, executor, table and entity.
 		ReplicationStatusTable instance = new ReplicationStatusTable();
 		instance.connection = pConnection;
 		instance.executor = queryExecutor;
-		instance.table = tableName;
+		instance.table = table;
 		instance.entity = pEntity;
 
 		return instance;
@@ -177,11 +179,11 @@ class ReplicationStatusTable extends StatusTableBase
 		// otherwise it is the id built from pipeline, entity id and value.
 		if(Strings.equalsIgnoreCase(entity.keyName, "ReplicateId"))
 		{
-			parameters.add(new QueryParameter("@p1", 12, pipelineId));
+			parameters.add(new QueryParameter("@p1", Types.VARCHAR, pipelineId));
 		}
 		else
 		{
-			parameters.add(new QueryParameter("@p1", 12, replicateId));
+			parameters.add(new QueryParameter("@p1", Types.VARCHAR, replicateId));
 		}
 
 		Object[] row = fetchRow(executor, query, parameters);
@@ -223,8 +225,8 @@ class ReplicationStatusTable extends StatusTableBase
 				record.getValue(column.getName())));
 		}
 
-		SqlGenerator parser = SqlGenerator.create();
-		parser.setFlavor(SqlFlavor.STANDARD);
+		SqlGenerator generator = SqlGenerator.create();
+		generator.setFlavor(SqlFlavor.STANDARD);
 
 		InsertStatement insertQuery = new InsertStatement();
 		insertQuery.setTable(table);
@@ -235,7 +237,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(Query.parse(parser.generate(insertQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(generator.generate(insertQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);
@@ -314,8 +316,8 @@ class ReplicationStatusTable extends StatusTableBase
 				record.getValue(idColumn.getName())));
 		}
 
-		SqlGenerator parser = SqlGenerator.create();
-		parser.setFlavor(SqlFlavor.STANDARD);
+		SqlGenerator generator = SqlGenerator.create();
+		generator.setFlavor(SqlFlavor.STANDARD);
 
 		UpdateStatement updateQuery = new UpdateStatement();
 		updateQuery.setTable(table);
@@ -327,7 +329,7 @@ class ReplicationStatusTable extends StatusTableBase
 
 		try
 		{
-			QueryRequest request = new QueryRequest(Query.parse(parser.generate(updateQuery)), 1);
+			QueryRequest request = new QueryRequest(Query.parse(generator.generate(updateQuery)), 1);
 
 			preparedQuery = executor.prepare(request);
 			results = executor.execute(preparedQuery, parameters, 0);

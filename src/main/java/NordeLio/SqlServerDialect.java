@@ -2,6 +2,7 @@ package NordeLio;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -38,8 +39,8 @@ class SqlServerDialect extends SqlDialect {
         if (Strings.equalsIgnoreCase(f.getName(), "charindex")) {
           // swap the first two arguments
           NodeList<Expression> args = f.getArguments();
-          Expression t = (Expression)args.get(0);
-          args.set(0, (Expression) args.get(1));
+          Expression t = args.get(0);
+          args.set(0, args.get(1));
           args.set(1, t);
           return new FunctionCall(f.getName(), f.getAlias(), args);
         }
@@ -77,10 +78,9 @@ class SqlServerDialect extends SqlDialect {
           Object value = null;
           // Only a boolean literal whose mapped type is integer is rewritten here; every other
           // literal takes the base rewrite.
-          if (t==SqlTypes.normalize(4)) {
-            if (v.getSqlType()==16) {
-              Boolean i = v.toBoolean(false);
-              value = i;
+          if (t==SqlTypes.normalize(Types.INTEGER)) {
+            if (v.getSqlType()==Types.BOOLEAN) {
+              value = v.toBoolean(false);
               // Validation uses the original boolean type, so true becomes 1 and false becomes 0.
               value = dialect.validateValue(value, SqlTypes.normalize(v.getSqlType()));
               return new Literal(new LiteralValue(t, value, null));
@@ -124,55 +124,52 @@ class SqlServerDialect extends SqlDialect {
     
     // search() on either side becomes CONTAINS; a comparison with false is negated
     private Predicate rewriteComparison(Comparison cmp) throws Exception {
-      boolean f1 = false;
-      boolean f2 = false;
-      boolean invNot = false;
-      Comparison cmp2 = cmp;
-      // Right and left are read into expr1 and expr2 in that order, so f1 refers to the right side
-      // and f2 to the left side.
-      Expression expr1 = cmp.getRight();
-      Expression expr2 = cmp.getLeft();
-      String op = cmp2.getOperator();
-      Expression nexpr1 = null;
-      Expression nexpr2 = null;
+      boolean rightIsSearch = false;
+      boolean leftIsSearch = false;
+      boolean negate = false;
+      Expression right = cmp.getRight();
+      Expression left = cmp.getLeft();
+      String op = cmp.getOperator();
+      Expression newRight = null;
+      Expression newLeft = null;
       
-      if (expr1 instanceof FunctionCall) {
-        nexpr1 = rewriteSearch((FunctionCall)expr1);
-        f1 = nexpr1!=null;
-        if ((f1)&&(expr2 instanceof Literal)) {
-          LiteralValue v = expr2.getValue();
+      if (right instanceof FunctionCall) {
+        newRight = rewriteSearch((FunctionCall)right);
+        rightIsSearch = newRight!=null;
+        if ((rightIsSearch)&&(left instanceof Literal)) {
+          LiteralValue v = left.getValue();
           if (v.getKind()==ValueType.BOOLEAN) {
             // Comparing search() with a boolean literal turns into a truth test; when the literal
             // is false the final result is wrapped in NOT.
             op = "PREDICT TRUE";
-            invNot = !v.toBoolean(false);
+            negate = !v.toBoolean(false);
           }
         }
       }
-      if (expr2 instanceof FunctionCall) {
+      if (left instanceof FunctionCall) {
 
-        nexpr2 = rewriteSearch((FunctionCall)expr2);
-        f2 = nexpr2!=null;
-        if ((f2)&&(expr1 instanceof Literal)) {
-          LiteralValue v = expr1.getValue();
+        newLeft = rewriteSearch((FunctionCall)left);
+        leftIsSearch = newLeft!=null;
+        if ((leftIsSearch)&&(right instanceof Literal)) {
+          LiteralValue v = right.getValue();
           if (v.getKind()==ValueType.BOOLEAN) {
             op = "PREDICT TRUE";
-            invNot = !v.toBoolean(false);
+            negate = !v.toBoolean(false);
           }
         }
       }
       Comparison result = null;
       // Both sides are search calls, so each rewritten call takes the place of its original
       // operand.
-      if (f1&&f2)
-        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
-      else if (f1)
-        result = new Comparison(cmp2.getLeft(), cmp2.getQuantifier(), op, nexpr1, cmp2.getEscape());
-      else if (f2)
-        result = new Comparison(nexpr2, cmp2.getQuantifier(), op, cmp2.getRight(), cmp2.getEscape());
-      if (invNot&&(result!=null))
+      if (rightIsSearch&&leftIsSearch)
+        result = new Comparison(newLeft, cmp.getQuantifier(), op, newRight, cmp.getEscape());
+      else if (rightIsSearch)
+        result = new Comparison(cmp.getLeft(), cmp.getQuantifier(), op, newRight, cmp.getEscape());
+      else if (leftIsSearch)
+        result = new Comparison(newLeft, cmp.getQuantifier(), op, cmp.getRight(), cmp.getEscape());
+      if (negate&&(result!=null))
         return new NotPredicate(result);
-      else if (invNot)
+      else if (negate)
         return new NotPredicate(cmp);
       else if (result!=null)
         return result;
@@ -239,26 +236,25 @@ class SqlServerDialect extends SqlDialect {
   @Override
   public int mapSqlType(int sqlType) {
     switch(sqlType) {
-      // Type 16 is mapped to 4, so booleans are stored and compared as integers.
-      case 16:
-        return 4;
+      // BOOLEAN is mapped to INTEGER, so booleans are stored and compared as integers.
+      case Types.BOOLEAN:
+        return Types.INTEGER;
       default: return sqlType;
     }
   }
   
   @Override
   public Object validateValue(Object value, int sqlType) throws SQLException {
-    Object result = value;
     switch(sqlType) {
-      case 16:
+      case Types.BOOLEAN:
         if (value instanceof Boolean) {
           return ((Boolean)value)==true ? 1 : 0;
         }
         break;
-      // For types 91 and 93, a Timestamp outside the datetime bounds either becomes null or raises
+      // For DATE and TIMESTAMP, a Timestamp outside the datetime bounds either becomes null or raises
       // an error, as nullOutOfRange decides.
-      case 91:
-      case 93:
+      case Types.DATE:
+      case Types.TIMESTAMP:
         if (value instanceof Timestamp) {
           
           Timestamp ts = (Timestamp)value;
@@ -271,7 +267,7 @@ class SqlServerDialect extends SqlDialect {
         }
         break;
     }
-    return result;
+    return value;
   }
 
   @Override
@@ -279,58 +275,55 @@ class SqlServerDialect extends SqlDialect {
 
     if (query.getStatement()!=null) {
       if (query.getStatement() instanceof SelectQuery) {
-        NormalizationOptionsBuilder qs = new NormalizationOptionsBuilder();
+        NormalizationOptionsBuilder options = new NormalizationOptionsBuilder();
         // Normalization runs before the rewriter, so boolean comparisons already have the form the
         // rewriter expects.
-        qs.set(NormalizationOption.PredictTrue, true);
-        query.normalize(qs.build(), (NormalizationListener) null);
+        options.set(NormalizationOption.PredictTrue, true);
+        query.normalize(options.build(), null);
         QueryRewriter qr = new SqlServerDialect.QueryRewriter(this);
         qr.rewrite(query);
       }
     }
 
-    String sql = buildPagedQuery(query, getNameQuoter(), getTypeMapper());
-    return sql;
+    return buildPagedQuery(query, getNameQuoter(), getTypeMapper());
   }
 
-  static String buildPagedQuery(Query query, NameQuoter qb, TypeMapper typeMapper) throws Exception
+  static String buildPagedQuery(Query query, NameQuoter quoter, TypeMapper typeMapper) throws Exception
   {
-    SelectQuery limit = query.getSelect();
+    SelectQuery select = query.getSelect();
     SqlGenerator qg = SqlGenerator.create(typeMapper);
-    qg.setNameQuoter(qb);
-
-    String p = "";
+    qg.setNameQuoter(quoter);
 
     // if limit offset was specified we need to rewrite the query
-    if ((limit!=null)&&(limit.getLimit()>0)&&(limit.getOffset()>0)) {
+    if ((select!=null)&&(select.getLimit()>0)&&(select.getOffset()>0)) {
 
       // ROW_NUMBER() needs an ORDER BY, so paging without one raises error 403.
-      if (limit.getOrderBy().size()<=0)
+      if (select.getOrderBy().size()<=0)
         throw ErrorFactory.create("SQL", "LIMIT with OFFSET needs an ORDER BY.");
 
-      int page = limit.getOffset();
-      int pageSize = limit.getLimit();
+      int page = select.getOffset();
+      int pageSize = select.getLimit();
 
       // set the new values and build the query
-      limit.setLimitValue(new Literal(ValueType.NUMBER, limit.getLimit()+page+""));
+      select.setLimitValue(new Literal(ValueType.NUMBER, select.getLimit()+page+""));
       // This second call overwrites the first, so the inner query keeps pageSize as its limit.
-      limit.setLimitValue(new Literal(ValueType.NUMBER, pageSize+""));
+      select.setLimitValue(new Literal(ValueType.NUMBER, pageSize+""));
 
       String where = "";
-      String whereClause = qg.generate(limit.getWhere());
+      String whereClause = qg.generate(select.getWhere());
       if (false == Strings.isEmpty(whereClause))
         where = " WHERE " + whereClause;
 
       // Rows offset+1 up to offset+pageSize are kept; for example, offset 20 with limit 10 keeps
       // RowNum 21 through 30.
-      return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(limit, qb) + ") AS RowNum, " + qg.generateColumns(limit.getColumns()) +
-        " FROM " + qg.generate(limit.getFrom()) + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
+      return "SELECT * FROM (SELECT ROW_NUMBER() OVER (" + buildOrderByClause(select, quoter) + ") AS RowNum, " + qg.generateColumns(select.getColumns()) +
+        " FROM " + qg.generate(select.getFrom()) + where + ") AS RowConstrainedResult WHERE RowNum >= " + (page + 1) + " AND RowNum < " + (pageSize + page + 1) + " ORDER BY RowNum";
     }
 
     return qg.generate(query.getStatement());
   }
 
-  private static String buildOrderByClause(SelectQuery query, NameQuoter qb)
+  private static String buildOrderByClause(SelectQuery query, NameQuoter quoter)
   {
     String orderBy = "ORDER BY ";
 
@@ -338,8 +331,8 @@ class SqlServerDialect extends SqlDialect {
     for (int col = 0; col < query.getOrderBy().size(); col++)
     {
       String dir = ",";
-      OrderByItem column = (OrderByItem) query.getOrderBy().get(col);
-      String orderByColumnName = qb.quote(column.getColumn());
+      OrderByItem column = query.getOrderBy().get(col);
+      String orderByColumnName = quoter.quote(column.getColumn());
       boolean colDirection = column.getSortOrder() == SortOrder.Asc ? true : false;
 
       if (col == 0) { dir = ""; }
@@ -362,19 +355,19 @@ class SqlServerDialect extends SqlDialect {
     // updated on a match.
     for (int idx = 0; idx < fields.size(); idx++ )
     {
-      String name = (String) fields.get(idx);
+      String name = fields.get(idx);
 
       if (sbFields.length() > 0) { sbFields.append(","); }
 
       sbFields.append( quoteName(name) );
 
-      boolean ss = false;
+      boolean isKey = false;
 
       // check if the idx column is a key field
       for (int inner = 0; inner < keyCols.length; inner++) {
         if (keyCols[ inner ] == idx)
         {
-          ss = true;
+          isKey = true;
           if (sbKey.length() > 0)
               sbKey.append(" AND ");
   
@@ -383,7 +376,7 @@ class SqlServerDialect extends SqlDialect {
       }
 
       // not a key, so place in update (if matched)
-      if (ss == false) {
+      if (isKey == false) {
         if (sbUpdates.length() > 0) { sbUpdates.append(","); }
         sbUpdates.append( "A." ).append(quoteName( name )).append( "=B." ).append(quoteName( name ));
       }
@@ -409,14 +402,14 @@ class SqlServerDialect extends SqlDialect {
   
   
   @Override
-  public String quoteName(String arg0) {
+  public String quoteName(String name) {
     // a closing bracket inside a bracketed name is escaped by doubling it
-    if (Strings.isEmpty(arg0)==false) {
-      if (arg0.indexOf(']')!=-1) {
-        arg0 = Strings.replace(arg0, "]", "]]");
+    if (Strings.isEmpty(name)==false) {
+      if (name.indexOf(']')!=-1) {
+        name = Strings.replace(name, "]", "]]");
       }
     }
-    return String.format(getQuotePattern(), arg0);
+    return String.format(getQuotePattern(), name);
   }
 
 }
