@@ -16,27 +16,27 @@ public class CompressedInputStream extends InputStream
   private byte[] header = null;
   private byte[] trailer = null;
   private int state = 0;
-  private String key = "";
+  private String leadingText = "";
   private ZlibCompressor compressor = null;
   private LogSink logger = null;
 
-  CompressedInputStream(InputStream source, String password, LogSink logger)
+  CompressedInputStream(InputStream source, String leadingText, LogSink logger)
   {
     this.source = source;
-    this.key = password;
+    this.leadingText = leadingText;
     this.logger = logger;
-    CompressedData info = new CompressedData();
-    info.compressionAlgorithm.algorithm.oid = "1.2.840.113549.1.9.16.3.8";
-    info.compressionAlgorithm.parameters.setPresent(false);
-    info.encapsulatedContent.content.inner = new ContentPlaceholder();
-    info.encapsulatedContent.contentType.oid = "1.2.840.113549.1.7.1";
-    ContentInfo data = new ContentInfo();
-    data.content.inner = info;
-    data.contentType.oid = "1.2.840.113549.1.9.16.1.9";
+    CompressedData compressedData = new CompressedData();
+    compressedData.compressionAlgorithm.algorithm.oid = "1.2.840.113549.1.9.16.3.8";
+    compressedData.compressionAlgorithm.parameters.setPresent(false);
+    compressedData.encapsulatedContent.content.inner = new ContentPlaceholder();
+    compressedData.encapsulatedContent.contentType.oid = "1.2.840.113549.1.7.1";
+    ContentInfo contentInfo = new ContentInfo();
+    contentInfo.content.inner = compressedData;
+    contentInfo.contentType.oid = "1.2.840.113549.1.9.16.1.9";
     // the encoded wrapper is split at its content; the compressed blocks are streamed in between
-    EncodedData bytes = data.encode();
-    header = Bytes.slice(bytes.bytes, 0, bytes.contentOffset);
-    trailer = Bytes.slice(bytes.bytes, bytes.contentOffset, bytes.bytes.length - bytes.contentOffset);
+    EncodedData encoded = contentInfo.encode();
+    header = Bytes.slice(encoded.bytes, 0, encoded.contentOffset);
+    trailer = Bytes.slice(encoded.bytes, encoded.contentOffset, encoded.bytes.length - encoded.contentOffset);
     compressor = new ZlibCompressor();
   }
 
@@ -119,19 +119,19 @@ public class CompressedInputStream extends InputStream
       case 0: // generating header record
         buffer = Bytes.copy(header);
         limit = buffer.length;
-        // The key step runs only when the password is non-empty.
-        state = key.length() > 0 ? 1 : 2;
+        // The leading-text step runs only when the leading text is non-empty.
+        state = leadingText.length() > 0 ? 1 : 2;
       break;
       case 1: // compressing the leading text
         state = 2; // transfer to compression immediately
-        byte[] key = compressor.compress(Bytes.fromString(this.key));
-        if (key.length > 0)
+        byte[] compressed = compressor.compress(Bytes.fromString(this.leadingText));
+        if (compressed.length > 0)
         {
           // Six spare bytes hold the tag and a length of up to five bytes.
-          buffer = new byte[key.length + 6];
-          int r = writeLength(buffer, key.length);
-          System.arraycopy(key, 0, buffer, r, key.length);
-          limit = key.length + r;
+          buffer = new byte[compressed.length + 6];
+          int r = writeLength(buffer, compressed.length);
+          System.arraycopy(compressed, 0, buffer, r, compressed.length);
+          limit = compressed.length + r;
         }
       break;
       case 2: // compressing
