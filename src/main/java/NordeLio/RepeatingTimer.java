@@ -12,8 +12,8 @@ class RepeatingTimer extends Timer
         super(true);
     }
 
-    public void scheduleAtRate(long paramLong1, long paramLong2) {
-        schedule(this.task, paramLong1, paramLong2);
+    public void scheduleWithFixedDelay(long delay, long period) {
+        schedule(this.task, delay, period);
     }
 
     public void stopAll() {
