@@ -14,24 +14,22 @@ class BufferedSourceInputStream extends InputStream
     private int limit = 0;
     private MessageSource source;
 
-    BufferedSourceInputStream(MessageSource paramMessageSource)
+    BufferedSourceInputStream(MessageSource source)
     {
-        this.source = paramMessageSource;
+        this.source = source;
     }
 
     @Override
     public int read()
             throws IOException
     {
-        int i = -1;
-
         if (this.pos >= this.limit)
         {
             refill();
 
             // A refill that returns nothing means end of stream.
             if (this.limit == 0) {
-                return i;
+                return -1;
             }
 
         }
@@ -40,22 +38,21 @@ class BufferedSourceInputStream extends InputStream
     }
 
     @Override
-    public int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public int read(byte[] b, int off, int len)
             throws IOException
     {
         // Blocks for at least one byte; after that it stops early instead of waiting for more.
-        if (paramInt2 == 0) {
+        if (len == 0) {
             return 0;
         }
-        int i = read();
-        if (i == -1) {
-            return i;
+        int first = read();
+        if (first == -1) {
+            return first;
         }
-        paramArrayOfByte[paramInt1] = (byte)i;
-        int b = 1;
-        paramInt2--;
-        int j = 0;
-        while (paramInt2 > 0)
+        b[off] = (byte)first;
+        int count = 1;
+        len--;
+        while (len > 0)
         {
             if (this.pos >= this.limit)
             {
@@ -67,16 +64,16 @@ class BufferedSourceInputStream extends InputStream
 
             }
 
-            int k = paramInt2 < this.limit - this.pos ? paramInt2 : this.limit - this.pos;
+            int chunk = len < this.limit - this.pos ? len : this.limit - this.pos;
 
             // Copies the smaller of the bytes wanted and the bytes buffered.
-            Bytes.copy(this.buffer, this.pos, paramArrayOfByte, b + paramInt1, k);
-            paramInt2 -= k;
-            this.pos += k;
-            b += k;
+            Bytes.copy(this.buffer, this.pos, b, count + off, chunk);
+            len -= chunk;
+            this.pos += chunk;
+            count += chunk;
         }
 
-        return b;
+        return count;
     }
 
     @Override

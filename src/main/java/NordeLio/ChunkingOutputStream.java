@@ -15,10 +15,10 @@ class ChunkingOutputStream extends OutputStream
     /**
      * The sink receives every filled buffer and takes it as its own.
      */
-    ChunkingOutputStream( BufferSink header )
+    ChunkingOutputStream( BufferSink sink )
     {
         buffer = new CipherParam();
-        sink = header;
+        this.sink = sink;
     }
 
     public void write(int b)
