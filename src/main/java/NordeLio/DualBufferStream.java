@@ -22,14 +22,14 @@ abstract class DualBufferStream extends Channel
 
     private int enabled = 0;
 
-    public DualBufferStream(Object paramObject1, Object paramObject2)
+    public DualBufferStream(Object owner, Object settings)
     {
-        super(paramObject1, paramObject2);
+        super(owner, settings);
     }
 
-    public void setEnabled(boolean paramBoolean)
+    public void setEnabled(boolean enabled)
     {
-        if (paramBoolean)
+        if (enabled)
             this.enabled = 1;
         else
             this.enabled = 0;
@@ -40,9 +40,9 @@ abstract class DualBufferStream extends Channel
         return this.enabled == 1;
     }
 
-    public void setMaxBufferSize(int paramInt)
+    public void setMaxBufferSize(int size)
     {
-        this.maxBufferSize = paramInt;
+        this.maxBufferSize = size;
     }
 
     @Override
@@ -52,34 +52,34 @@ abstract class DualBufferStream extends Channel
     }
 
     @Override
-    public void setTimeout(int paramInt)
+    public void setTimeout(int seconds)
     {
-        this.defaultTimeout = paramInt;
+        this.defaultTimeout = seconds;
     }
 
-    public void setReadingEnabled(boolean paramBoolean)
+    public void setReadingEnabled(boolean enabled)
     {
         synchronized (this.lock) {
-            this.readingEnabled = paramBoolean;
+            this.readingEnabled = enabled;
         }
     }
 
-    public void setDeliveryEnabled(boolean paramBoolean)
+    public void setDeliveryEnabled(boolean enabled)
     {
-        this.deliveryEnabled = paramBoolean;
+        this.deliveryEnabled = enabled;
     }
 
-    private void appendToOutput(byte[] paramArrayOfByte)
+    private void appendToOutput(byte[] data)
     {
         synchronized (this.outputBuffer) {
-            this.outputBuffer.append(paramArrayOfByte);
+            this.outputBuffer.append(data);
         }
     }
 
-    private void appendToInput(byte[] paramArrayOfByte)
+    private void appendToInput(byte[] data)
     {
         synchronized (this.inputBuffer) {
-            this.inputBuffer.append(paramArrayOfByte);
+            this.inputBuffer.append(data);
         }
     }
 
@@ -94,63 +94,61 @@ abstract class DualBufferStream extends Channel
         }
 
         this.processing = true;
-        Object localObject1 = null;
-        byte[] arrayOfByte;
+        byte[] snapshot;
         synchronized (this.outputBuffer) {
-            arrayOfByte = this.outputBuffer.toByteArray();
+            snapshot = this.outputBuffer.toByteArray();
         }
-        int i = arrayOfByte.length;
+        int sent = snapshot.length;
         try {
-            if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
-                send(arrayOfByte);
+            if ((snapshot != null) && (snapshot.length > 0)) {
+                send(snapshot);
             }
-        } catch (DecodeException localDecodeException) {
+        } catch (DecodeException e) {
             // Code 135 stops delivery, and only the bytes actually sent are removed; any other
             // error is rethrown.
-            if (localDecodeException.a() != 135) {
-                throw localDecodeException;
+            if (e.a() != 135) {
+                throw e;
             }
             this.deliveryEnabled = false;
-            i = getBytesSent();
+            sent = getBytesSent();
         }
         finally {
             this.processing = false;
         }
         synchronized (this.outputBuffer) {
             // Removes only the bytes taken in the snapshot, so data appended meanwhile is kept.
-            if (i == this.outputBuffer.size())
+            if (sent == this.outputBuffer.size())
                 this.outputBuffer.clear();
             else
-                this.outputBuffer.remove(0, i);
+                this.outputBuffer.remove(0, sent);
         }
-        boolean bool = this.outputBuffer.size() < this.maxBufferSize;
-        onDeliveryChanged(bool);
+        onDeliveryChanged(this.outputBuffer.size() < this.maxBufferSize);
     }
 
     protected void flushInput()
     {
         if (!this.readingEnabled)
             return;
-        Object localObject1 = null;
-        int i = -1;
+        byte[] snapshot = null;
+        int length = -1;
         try {
             synchronized (this.inputBuffer) {
-                localObject1 = this.inputBuffer.toByteArray();
-                i = ((byte[])localObject1).length;
+                snapshot = this.inputBuffer.toByteArray();
+                length = snapshot.length;
             }
 
-            if ((localObject1 != null) && (((byte[])localObject1).length > 0))
-                deliver((byte[])localObject1);
+            if ((snapshot != null) && (snapshot.length > 0))
+                deliver(snapshot);
         }
-        catch (DecodeException localDecodeException) {
+        catch (DecodeException e) {
             // Code 135 pauses reading; the snapshot is still removed from the buffer below.
-            if (localDecodeException.a() != 135)
-                throw localDecodeException;
+            if (e.a() != 135)
+                throw e;
             this.readingEnabled = false;
         }
 
         synchronized (this.inputBuffer) {
-            this.inputBuffer.remove(0, i);
+            this.inputBuffer.remove(0, length);
         }
 
         // Receiving resumes only once the buffer is back under the limit and the channel is open.
@@ -173,14 +171,13 @@ abstract class DualBufferStream extends Channel
         }
     }
 
-    public void write(byte[] paramArrayOfByte)
+    public void write(byte[] data)
     {
         if ((!isOpen()) && (!isConnecting())) {
             return;
         }
-        appendToOutput(paramArrayOfByte);
-        boolean bool = this.outputBuffer.size() < this.maxBufferSize;
-        onDeliveryChanged(bool);
+        appendToOutput(data);
+        onDeliveryChanged(this.outputBuffer.size() < this.maxBufferSize);
     }
 
     public boolean isOutputEmpty()
@@ -194,14 +191,14 @@ abstract class DualBufferStream extends Channel
     }
 
     @Override
-    public void receive(byte[] paramArrayOfByte, boolean paramBoolean)
+    public void receive(byte[] data, boolean last)
     {
-        appendToInput(paramArrayOfByte);
+        appendToInput(data);
         // Receiving pauses once input goes over the limit; the bytes are still stored.
         if ((this.inputBuffer.size() > this.maxBufferSize) && (isOpen()) && (isReceiving())) {
             setReceiving(false);
         }
-        super.receive(paramArrayOfByte, paramBoolean);
+        super.receive(data, last);
     }
 
     @Override
@@ -212,15 +209,15 @@ abstract class DualBufferStream extends Channel
         super.closeStream();
     }
 
-    protected abstract void onDeliveryChanged(boolean paramBoolean);
+    protected abstract void onDeliveryChanged(boolean canWrite);
 
-    protected abstract void deliver(byte[] paramArrayOfByte);
+    protected abstract void deliver(byte[] data);
 
     @Override
-    void onProgress(int paramInt)
+    void onProgress(int count)
             throws DecodeException
     {
-        super.onProgress(paramInt);
+        super.onProgress(count);
         pump();
     }
 }
