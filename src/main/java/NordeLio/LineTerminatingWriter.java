@@ -10,19 +10,19 @@ public class LineTerminatingWriter extends TextRecordWriter
   private int expectedCount;
   private MultiTableSelect select;
 
-  public LineTerminatingWriter(MultiTableSelect paramMultiTableSelect)
+  public LineTerminatingWriter(MultiTableSelect select)
   {
-    this.select = paramMultiTableSelect;
+    this.select = select;
     this.maxCount = this.select.getColumnCount();
     this.expectedCount = -1;
   }
 
   @Override
-  public void setTransform(Transform paramTransform)
+  public void setTransform(Transform transform)
   {
-    super.setTransform(paramTransform);
-    if (paramTransform != null)
-      this.expectedCount = paramTransform.getLength();
+    super.setTransform(transform);
+    if (transform != null)
+      this.expectedCount = transform.getLength();
   }
 
   @Override
@@ -40,43 +40,43 @@ public class LineTerminatingWriter extends TextRecordWriter
   }
 
   @Override
-  protected boolean isDelimiter(char paramChar)
+  protected boolean isDelimiter(char c)
   {
     // While the transform gives a length, a field ends at that count instead of at a delimiter
     // character.
     if (this.expectedCount > 0) {
       return getCount() == this.expectedCount;
     }
-    return super.isDelimiter(paramChar);
+    return super.isDelimiter(c);
   }
 
   @Override
-  protected boolean isQuoteChar(char paramChar)
+  protected boolean isQuoteChar(char c)
   {
     return false;
   }
 
   @Override
-  protected void appendChar(MessageBuffer paramMessageBuffer, char paramChar)
+  protected void appendChar(MessageBuffer out, char c)
   {
-    super.appendChar(paramMessageBuffer, paramChar);
+    super.appendChar(out, c);
     // A record closes on its own once it reaches the column count, even with no line break.
     if (getCount() == this.maxCount)
-      endRecord(paramMessageBuffer, false);
+      endRecord(out, false);
   }
 
   @Override
-  protected void endRecord(MessageBuffer paramMessageBuffer, boolean paramBoolean)
+  protected void endRecord(MessageBuffer out, boolean atDelimiter)
   {
     // The transform length covers only one record, so it is reset before the next one starts.
     this.expectedCount = -1;
-    super.endRecord(paramMessageBuffer, paramBoolean);
+    super.endRecord(out, atDelimiter);
   }
 
   @Override
-  protected void writeChar(char paramChar)
+  protected void writeChar(char c)
   {
-    super.writeChar(paramChar);
+    super.writeChar(c);
     // After two characters the text so far names the select, which then becomes the target, once
     // only.
     if ((this.select != null) && 

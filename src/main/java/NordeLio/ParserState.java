@@ -41,11 +41,11 @@ class ParserState
     /**
      * Linear search over lookup keys; returns the first matching index, or -1.
      */
-    int indexOfKey(int j)
+    int indexOfKey(int key)
     {
         for(int k = 0; k < lookup.size(); k++)
         {
-            if(lookup.get(k).key == j)
+            if(lookup.get(k).key == key)
             {
                 return k;
             }
@@ -79,11 +79,11 @@ class ParserState
     /**
      * Same as indexOfKey but compares values; returns -1 when none match.
      */
-    int indexOfValue(int j)
+    int indexOfValue(int value)
     {
         for(int k = 0; k < lookup.size(); k++)
         {
-            if(lookup.get(k).value == j)
+            if(lookup.get(k).value == value)
             {
                 return k;
             }

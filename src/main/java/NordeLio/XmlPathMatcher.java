@@ -94,9 +94,9 @@ class XmlPathMatcher extends PathMatcherBase {
     }
 
     @Override
-    protected String getStep(int loops)
+    protected String getStep(int index)
     {
-        return matcher.getStep(loops);
+        return matcher.getStep(index);
     }
 
     @Override
