@@ -78,7 +78,7 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 		int idx = offset;
 		int avail = len;
 		int keyRef;
-		long newOffset, maxOffset;
+		long count, segmentRemaining;
 
 		while (avail !=0) {
 
@@ -93,30 +93,30 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 				continue;
 			}
 
-			maxOffset = segmentLength - segmentOffset;
-			newOffset = avail < maxOffset ? avail : maxOffset;
+			segmentRemaining = segmentLength - segmentOffset;
+			count = avail < segmentRemaining ? avail : segmentRemaining;
 
 			if (currentStream != null) {
 				try {
-					currentStream.write(bytes, idx, (int) newOffset);
+					currentStream.write(bytes, idx, (int) count);
 				} catch (IOException ex) {
 					throw new DecodeException(ex);
 				}
 			}
 
-			buffer.write(bytes, idx, (int) newOffset);
+			buffer.write(bytes, idx, (int) count);
 
 			keyRef = segmentLayout.queue.intAt(segmentIndex);
-			blockStore.writeBlock(keyRef, bytes, idx, (int) newOffset);
+			blockStore.writeBlock(keyRef, bytes, idx, (int) count);
 
-			idx += (int) newOffset;
-			segmentOffset += newOffset;
-			bytesWritten += newOffset;
+			idx += (int) count;
+			segmentOffset += count;
+			bytesWritten += count;
 
-			maxOffset -= newOffset;
-			avail -= (int) newOffset;
+			segmentRemaining -= count;
+			avail -= (int) count;
 
-			if (maxOffset == 0) {
+			if (segmentRemaining == 0) {
 				finishSegment();
 				skipEmptySegments();
 			}
