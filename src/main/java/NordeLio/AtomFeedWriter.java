@@ -16,8 +16,8 @@ public class AtomFeedWriter extends FeedWriterBase{
     private static String XMLNS_PREFIX = "xmlns";
 
     private Vector entries = new Vector();
-    private FeedContainer serializer = new FeedContainer();
-    private XmlEntryList attributeBuilder = null;
+    private FeedContainer feedContainer = new FeedContainer();
+    private XmlEntryList entryList = null;
     private ElementState elementState = new ElementState();
     private byte encodingBytes[] = defaultEncodingBytes;
     protected XmlWriter feedHandler = null;
@@ -64,8 +64,8 @@ public class AtomFeedWriter extends FeedWriterBase{
     @Override
     public void reset() throws DecodeException{
         //start over with fresh state and cleared writers
-        serializer = new FeedContainer();
-        attributeBuilder = new XmlEntryList(serializer.getFeedElement());
+        feedContainer = new FeedContainer();
+        entryList = new XmlEntryList(feedContainer.getFeedElement());
         elementState = new ElementState();
         encodingBytes = defaultEncodingBytes;
         entries.clear();
@@ -108,43 +108,43 @@ public class AtomFeedWriter extends FeedWriterBase{
     }
 
     @Override
-    protected String handleParameter( ParameterRequest argx ) throws DecodeException{
+    protected String handleParameter( ParameterRequest request ) throws DecodeException{
         // A get returns the current limit as text; a set stores an integer and returns an empty
         // string. Other parameters are passed to the base class.
-        if( argx.matches( "MaxEntries") ){
-            if( argx.isGet() ){
+        if( request.matches( "MaxEntries") ){
+            if( request.isGet() ){
                 return "" + maxEntries;
             }
             else{
-               maxEntries = argx.getInt();
+               maxEntries = request.getInt();
                return "";
             }
         }
-        return super.handleParameter( argx );
+        return super.handleParameter( request );
     }
 
     @Override
-    public void onStatus( int i, String s ){
+    public void onStatus( int code, String text ){
         if(listener != null){
-            listener.onStatus( i, s );
+            listener.onStatus( code, text );
         }
     }
 
     @Override
-    public void onEntry( String s, int i, String s1, String s2 ){
+    public void onEntry( String id, int index, String title, String content ){
         if( listener != null ){
             // The fourth argument is not passed on to the listener.
-            listener.onEntry( s, i, s1 );
+            listener.onEntry( id, index, title );
         }
     }
 
     @Override
-    public void onAspect( int aspectIdx,  String s  )
+    public void onAspect( int aspectIdx,  String name  )
     {
         // The base class sees the aspect before the listener.
-        super.onAspect( aspectIdx, s );
+        super.onAspect( aspectIdx, name );
         if( listener != null ){
-            listener.onAspect( aspectIdx, s );
+            listener.onAspect( aspectIdx, name );
         }
     }
 
