@@ -37,7 +37,7 @@ class FileInfoParser
       String name = st.nextToken();
       list.add(name.trim());
     }
-    this.tokens = ((String[])(String[])list.toArray(new String[0]));
+    this.tokens = list.toArray(new String[0]);
     this.rawFilter = filter;
   }
   

@@ -109,12 +109,12 @@ class SegmentedOutputStream extends OutputStream implements SegmentedOutput {
 			keyRef = segmentLayout.queue.intAt(segmentIndex);
 			blockStore.writeBlock(keyRef, bytes, idx, (int) count);
 
-			idx += (int) count;
+			idx += count;
 			segmentOffset += count;
 			bytesWritten += count;
 
 			segmentRemaining -= count;
-			avail -= (int) count;
+			avail -= count;
 
 			if (segmentRemaining == 0) {
 				finishSegment();
