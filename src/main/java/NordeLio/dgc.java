@@ -19,7 +19,7 @@ public class dgc implements Statement {
     public static final int STATEMENT = 2;
     public static final int CALLABLE = 3;
 
-    protected final ufc conn;
+    protected final JdbcConnection conn;
     protected final int kind;
     private final int resultSetType;
     private final int resultSetConcurrency;
@@ -34,7 +34,7 @@ public class dgc implements Statement {
     private boolean closeOnCompletion;
     protected final List<String> batch = new ArrayList<>();
 
-    public dgc(ufc conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public dgc(JdbcConnection conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         conn.checkOpen();
         this.conn = conn;
         this.kind = kind;

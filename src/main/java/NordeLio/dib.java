@@ -41,7 +41,7 @@ public class dib extends dgc implements CallableStatement {
     protected final Map<String, Object> namedParameters = new LinkedHashMap<>();
     protected final List<List<Object>> parameterBatch = new ArrayList<>();
 
-    public dib(ufc conn, String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public dib(JdbcConnection conn, String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(conn, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.sql = sql;
     }

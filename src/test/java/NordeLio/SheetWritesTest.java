@@ -114,7 +114,7 @@ class SheetWritesTest {
             insert.addBatch();
         }
         assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
-        DataTable results = ((ufc) c).getExcelConnection().getDataEngine().getTable("LastResultInfo");
+        DataTable results = ((JdbcConnection) c).getExcelConnection().getDataEngine().getTable("LastResultInfo");
         for (int id = n + 1; id <= n + 3; id++) {
             results.next();
             assertEquals(String.valueOf(id), results.getValue(results.indexOf("id")));

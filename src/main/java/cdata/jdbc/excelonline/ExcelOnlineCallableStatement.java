@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.dib;
-import NordeLio.ufc;
+import NordeLio.JdbcConnection;
 
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * procedure ({call Name(?, ...)} or EXEC); its results come back as an ExcelOnlineSPResultSet.</p>
  */
 public class ExcelOnlineCallableStatement extends dib implements CallableStatement {
-    ExcelOnlineCallableStatement(ufc c, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    ExcelOnlineCallableStatement(JdbcConnection c, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(c, sql, CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 

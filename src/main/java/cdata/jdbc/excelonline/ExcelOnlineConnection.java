@@ -3,7 +3,7 @@ package cdata.jdbc.excelonline;
 import NordeLio.ExcelConnection;
 import NordeLio.dgc;
 import NordeLio.dib;
-import NordeLio.ufc;
+import NordeLio.JdbcConnection;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -14,7 +14,7 @@ import java.sql.Statement;
  * <p>ExcelOnlineConnection class implements the java.sql.Connection interface: a session with the spreadsheet
  * service, made by the driver from its URL.</p>
  */
-public class ExcelOnlineConnection extends ufc implements Connection {
+public class ExcelOnlineConnection extends JdbcConnection implements Connection {
     ExcelOnlineConnection(String url, ExcelConnection connection) {
         super(url, connection);
     }

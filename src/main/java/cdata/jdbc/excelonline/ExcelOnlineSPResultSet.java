@@ -2,7 +2,7 @@ package cdata.jdbc.excelonline;
 
 import NordeLio.cgc;
 import NordeLio.dib;
-import NordeLio.ufc;
+import NordeLio.JdbcConnection;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -15,7 +15,7 @@ public class ExcelOnlineSPResultSet extends cgc implements ResultSet {
      * Package-private constructor, so only code in this package creates these result sets; all row
      * handling is inherited from the superclass.
      */
-    ExcelOnlineSPResultSet(dib s, ufc c) throws SQLException {
+    ExcelOnlineSPResultSet(dib s, JdbcConnection c) throws SQLException {
         super(s, c);
     }
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.dgc;
-import NordeLio.ufc;
+import NordeLio.JdbcConnection;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -15,7 +15,7 @@ public class ExcelOnlineStatement extends dgc implements Statement {
      * The resultSet type, concurrency and holdability arguments pass through unchanged; the fixed
      * 2 comes before them and its meaning lies in the superclass.
      */
-    public ExcelOnlineStatement(ufc c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public ExcelOnlineStatement(JdbcConnection c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(c, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 }

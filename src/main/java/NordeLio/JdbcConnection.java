@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
  * The JDBC connection base: it holds the driver's ExcelConnection and makes the statements. The
  * service has no transactions, so the connection is always in auto-commit mode.
  */
-public abstract class ufc implements Connection {
+public abstract class JdbcConnection implements Connection {
     protected final ExcelConnection connection;
     private final String url;
     private boolean closed;
@@ -33,7 +33,7 @@ public abstract class ufc implements Connection {
     private String schema;
     private final Properties clientInfo = new Properties();
 
-    protected ufc(String url, ExcelConnection connection) {
+    protected JdbcConnection(String url, ExcelConnection connection) {
         this.url = url;
         this.connection = connection;
     }
