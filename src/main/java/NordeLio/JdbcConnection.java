@@ -90,7 +90,7 @@ public abstract class JdbcConnection implements Connection {
     @Override
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        return newPreparedStatement(sql, dgc.PREPARED, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return newPreparedStatement(sql, JdbcStatement.PREPARED, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
@@ -121,7 +121,7 @@ public abstract class JdbcConnection implements Connection {
     @Override
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        return newPreparedStatement(sql, dgc.CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return newPreparedStatement(sql, JdbcStatement.CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override

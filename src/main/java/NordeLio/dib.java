@@ -32,10 +32,10 @@ import java.util.TreeMap;
 
 /**
  * The prepared and callable statement base: it keeps the SQL and its parameter values (by index
- * for ?, by name for a procedure's named inputs) and runs them through dgc. The results of a
+ * for ?, by name for a procedure's named inputs) and runs them through JdbcStatement. The results of a
  * procedure come back as a result set, not as output parameters.
  */
-public class dib extends dgc implements CallableStatement {
+public class dib extends JdbcStatement implements CallableStatement {
     protected final String sql;
     protected final TreeMap<Integer, Object> parameters = new TreeMap<>();
     protected final Map<String, Object> namedParameters = new LinkedHashMap<>();

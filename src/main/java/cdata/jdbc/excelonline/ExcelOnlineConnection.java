@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.ExcelConnection;
-import NordeLio.dgc;
+import NordeLio.JdbcStatement;
 import NordeLio.dib;
 import NordeLio.JdbcConnection;
 
@@ -26,7 +26,7 @@ public class ExcelOnlineConnection extends JdbcConnection implements Connection 
 
     @Override
     protected dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        if (kind == dgc.CALLABLE) {
+        if (kind == JdbcStatement.CALLABLE) {
             return new ExcelOnlineCallableStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         }
         return new dib(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);

@@ -1,6 +1,6 @@
 package cdata.jdbc.excelonline;
 
-import NordeLio.dgc;
+import NordeLio.JdbcStatement;
 import NordeLio.JdbcConnection;
 
 import java.sql.SQLException;
@@ -10,7 +10,7 @@ import java.sql.Statement;
  * <p>ExcelOnlineStatement class implements the java.sql.Statement interface for executing a static SQL statement
  * and returning the results it produces.</p>
  */
-public class ExcelOnlineStatement extends dgc implements Statement {
+public class ExcelOnlineStatement extends JdbcStatement implements Statement {
     /**
      * The resultSet type, concurrency and holdability arguments pass through unchanged; the fixed
      * 2 comes before them and its meaning lies in the superclass.

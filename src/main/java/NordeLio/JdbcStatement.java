@@ -13,7 +13,7 @@ import java.util.List;
  * The JDBC statement base: it runs SQL through the driver's connection and keeps the current
  * result, as a result set or an update count.
  */
-public class dgc implements Statement {
+public class JdbcStatement implements Statement {
     /** Statement kinds: a plain statement, a prepared one and a callable one. */
     public static final int PREPARED = 1;
     public static final int STATEMENT = 2;
@@ -34,7 +34,7 @@ public class dgc implements Statement {
     private boolean closeOnCompletion;
     protected final List<String> batch = new ArrayList<>();
 
-    public dgc(JdbcConnection conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public JdbcStatement(JdbcConnection conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         conn.checkOpen();
         this.conn = conn;
         this.kind = kind;
