@@ -73,7 +73,7 @@ public class JdbcStatement implements Statement {
 
     /** The result set of the current result. */
     protected ResultSet newResultSet() throws SQLException {
-        return new cgc(this, conn, result);
+        return new JdbcResultSet(this, conn, result);
     }
 
     private void closeResult() throws SQLException {

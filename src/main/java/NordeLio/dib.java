@@ -102,7 +102,7 @@ public class dib extends JdbcStatement implements CallableStatement {
 
     @Override
     protected ResultSet newResultSet() throws SQLException {
-        return new cgc(this, conn);
+        return new JdbcResultSet(this, conn);
     }
 
     @Override

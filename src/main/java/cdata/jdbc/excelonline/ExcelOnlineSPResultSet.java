@@ -1,6 +1,6 @@
 package cdata.jdbc.excelonline;
 
-import NordeLio.cgc;
+import NordeLio.JdbcResultSet;
 import NordeLio.dib;
 import NordeLio.JdbcConnection;
 
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * <p>ExcelOnlineSPResultSet class implements the java.sql.ResultSet interface for returning the result set returned by a stored procedure.</p>
  */
-public class ExcelOnlineSPResultSet extends cgc implements ResultSet {
+public class ExcelOnlineSPResultSet extends JdbcResultSet implements ResultSet {
     /**
      * Package-private constructor, so only code in this package creates these result sets; all row
      * handling is inherited from the superclass.
