@@ -50,7 +50,7 @@ public abstract class JdbcConnection implements Connection {
     protected abstract Statement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
 
     /** The prepared or callable statement of the driver's package. */
-    protected abstract dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
+    protected abstract JdbcPreparedStatement newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
 
     /** The database metadata of the driver's package. */
     protected abstract java.sql.DatabaseMetaData newMetaData() throws SQLException;

@@ -1,6 +1,6 @@
 package cdata.jdbc.excelonline;
 
-import NordeLio.dib;
+import NordeLio.JdbcPreparedStatement;
 import NordeLio.JdbcConnection;
 
 import java.sql.CallableStatement;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * <p>ExcelOnlineCallableStatement class implements the java.sql.CallableStatement interface for calling a stored
  * procedure ({call Name(?, ...)} or EXEC); its results come back as an ExcelOnlineSPResultSet.</p>
  */
-public class ExcelOnlineCallableStatement extends dib implements CallableStatement {
+public class ExcelOnlineCallableStatement extends JdbcPreparedStatement implements CallableStatement {
     ExcelOnlineCallableStatement(JdbcConnection c, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(c, sql, CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
     }

@@ -2,7 +2,7 @@ package cdata.jdbc.excelonline;
 
 import NordeLio.ExcelConnection;
 import NordeLio.JdbcStatement;
-import NordeLio.dib;
+import NordeLio.JdbcPreparedStatement;
 import NordeLio.JdbcConnection;
 
 import java.sql.Connection;
@@ -25,11 +25,11 @@ public class ExcelOnlineConnection extends JdbcConnection implements Connection 
     }
 
     @Override
-    protected dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    protected JdbcPreparedStatement newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         if (kind == JdbcStatement.CALLABLE) {
             return new ExcelOnlineCallableStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         }
-        return new dib(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return new JdbcPreparedStatement(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.JdbcResultSet;
-import NordeLio.dib;
+import NordeLio.JdbcPreparedStatement;
 import NordeLio.JdbcConnection;
 
 import java.sql.ResultSet;
@@ -15,7 +15,7 @@ public class ExcelOnlineSPResultSet extends JdbcResultSet implements ResultSet {
      * Package-private constructor, so only code in this package creates these result sets; all row
      * handling is inherited from the superclass.
      */
-    ExcelOnlineSPResultSet(dib s, JdbcConnection c) throws SQLException {
+    ExcelOnlineSPResultSet(JdbcPreparedStatement s, JdbcConnection c) throws SQLException {
         super(s, c);
     }
 }

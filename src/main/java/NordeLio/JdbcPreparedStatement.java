@@ -35,13 +35,13 @@ import java.util.TreeMap;
  * for ?, by name for a procedure's named inputs) and runs them through JdbcStatement. The results of a
  * procedure come back as a result set, not as output parameters.
  */
-public class dib extends JdbcStatement implements CallableStatement {
+public class JdbcPreparedStatement extends JdbcStatement implements CallableStatement {
     protected final String sql;
     protected final TreeMap<Integer, Object> parameters = new TreeMap<>();
     protected final Map<String, Object> namedParameters = new LinkedHashMap<>();
     protected final List<List<Object>> parameterBatch = new ArrayList<>();
 
-    public dib(JdbcConnection conn, String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public JdbcPreparedStatement(JdbcConnection conn, String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(conn, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.sql = sql;
     }
