@@ -12,10 +12,10 @@ import java.sql.Statement;
  */
 public class ExcelOnlineStatement extends JdbcStatement implements Statement {
     /**
-     * The resultSet type, concurrency and holdability arguments pass through unchanged; the fixed
-     * 2 comes before them and its meaning lies in the superclass.
+     * The resultSet type, concurrency and holdability arguments pass through unchanged; the kind
+     * STATEMENT comes before them: a plain statement, not a prepared or callable one.
      */
     public ExcelOnlineStatement(JdbcConnection c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        super(c, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+        super(c, STATEMENT, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 }
