@@ -338,7 +338,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setDate(int parameterIndex, Date x, Calendar y) throws SQLException {
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         setParameter(parameterIndex, x);
     }
 
@@ -393,12 +393,12 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setNull(int parameterIndex, int x) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         setParameter(parameterIndex, null);
     }
 
     @Override
-    public void setNull(int parameterIndex, int x, String y) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         setParameter(parameterIndex, null);
     }
 
@@ -408,7 +408,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setObject(int parameterIndex, Object x, int length) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         setParameter(parameterIndex, x);
     }
 
@@ -448,7 +448,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setTimestamp(int parameterIndex, Timestamp x, Calendar y) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         setParameter(parameterIndex, x);
     }
 
@@ -458,7 +458,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setTime(int parameterIndex, Time x, Calendar y) throws SQLException {
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         setParameter(parameterIndex, x);
     }
 
@@ -473,12 +473,12 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public <T> T getObject(String parameterName, Class<T> x) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         throw noOutputParameters();
     }
 
     @Override
-    public <T> T getObject(int parameterIndex, Class<T> x) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -503,7 +503,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public BigDecimal getBigDecimal(int parameterIndex, int x) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -533,7 +533,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Date getDate(String parameterName, Calendar x) throws SQLException {
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -543,7 +543,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Date getDate(int parameterIndex, Calendar x) throws SQLException {
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -653,7 +653,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Timestamp getTimestamp(String parameterName, Calendar x) throws SQLException {
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -663,7 +663,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Timestamp getTimestamp(int parameterIndex, Calendar x) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -673,7 +673,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Time getTime(String parameterName, Calendar x) throws SQLException {
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -683,7 +683,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public Time getTime(int parameterIndex, Calendar x) throws SQLException {
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutputParameters();
     }
 
@@ -782,11 +782,11 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int sqlType, String y) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int sqlType, int length) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
     }
 
     @Override
@@ -794,11 +794,11 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void registerOutParameter(int parameterIndex, int sqlType, String y) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
     }
 
     @Override
-    public void registerOutParameter(int parameterIndex, int sqlType, int length) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
     }
 
     @Override
@@ -902,7 +902,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setDate(String parameterName, Date x, Calendar y) throws SQLException {
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
         setParameter(parameterName, x);
     }
 
@@ -957,12 +957,12 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setNull(String parameterName, int x) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         setParameter(parameterName, null);
     }
 
     @Override
-    public void setNull(String parameterName, int x, String y) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         setParameter(parameterName, null);
     }
 
@@ -972,7 +972,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setObject(String parameterName, Object x, int length) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         setParameter(parameterName, x);
     }
 
@@ -1007,7 +1007,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setTimestamp(String parameterName, Timestamp x, Calendar y) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         setParameter(parameterName, x);
     }
 
@@ -1017,7 +1017,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements CallableStat
     }
 
     @Override
-    public void setTime(String parameterName, Time x, Calendar y) throws SQLException {
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
         setParameter(parameterName, x);
     }
 
