@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
-import NordeLio.dib;
-import NordeLio.ufc;
+import NordeLio.JdbcPreparedStatement;
+import NordeLio.JdbcConnection;
 
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
@@ -11,8 +11,8 @@ import java.sql.SQLException;
  * <p>ExcelOnlineCallableStatement class implements the java.sql.CallableStatement interface for calling a stored
  * procedure ({call Name(?, ...)} or EXEC); its results come back as an ExcelOnlineSPResultSet.</p>
  */
-public class ExcelOnlineCallableStatement extends dib implements CallableStatement {
-    ExcelOnlineCallableStatement(ufc c, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+public class ExcelOnlineCallableStatement extends JdbcPreparedStatement implements CallableStatement {
+    ExcelOnlineCallableStatement(JdbcConnection c, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(c, sql, CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 

@@ -1,9 +1,9 @@
 package cdata.jdbc.excelonline;
 
 import NordeLio.ExcelConnection;
-import NordeLio.dgc;
-import NordeLio.dib;
-import NordeLio.ufc;
+import NordeLio.JdbcStatement;
+import NordeLio.JdbcPreparedStatement;
+import NordeLio.JdbcConnection;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -14,7 +14,7 @@ import java.sql.Statement;
  * <p>ExcelOnlineConnection class implements the java.sql.Connection interface: a session with the spreadsheet
  * service, made by the driver from its URL.</p>
  */
-public class ExcelOnlineConnection extends ufc implements Connection {
+public class ExcelOnlineConnection extends JdbcConnection implements Connection {
     ExcelOnlineConnection(String url, ExcelConnection connection) {
         super(url, connection);
     }
@@ -25,11 +25,11 @@ public class ExcelOnlineConnection extends ufc implements Connection {
     }
 
     @Override
-    protected dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        if (kind == dgc.CALLABLE) {
+    protected JdbcPreparedStatement newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        if (kind == JdbcStatement.CALLABLE) {
             return new ExcelOnlineCallableStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         }
-        return new dib(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return new JdbcPreparedStatement(this, sql, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cdata.jdbc.excelonline;
 
-import NordeLio.dgc;
-import NordeLio.ufc;
+import NordeLio.JdbcStatement;
+import NordeLio.JdbcConnection;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -10,12 +10,12 @@ import java.sql.Statement;
  * <p>ExcelOnlineStatement class implements the java.sql.Statement interface for executing a static SQL statement
  * and returning the results it produces.</p>
  */
-public class ExcelOnlineStatement extends dgc implements Statement {
+public class ExcelOnlineStatement extends JdbcStatement implements Statement {
     /**
-     * The resultSet type, concurrency and holdability arguments pass through unchanged; the fixed
-     * 2 comes before them and its meaning lies in the superclass.
+     * The resultSet type, concurrency and holdability arguments pass through unchanged; the kind
+     * STATEMENT comes before them: a plain statement, not a prepared or callable one.
      */
-    public ExcelOnlineStatement(ufc c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        super(c, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+    public ExcelOnlineStatement(JdbcConnection c, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        super(c, STATEMENT, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 }

@@ -13,13 +13,13 @@ import java.util.List;
  * The JDBC statement base: it runs SQL through the driver's connection and keeps the current
  * result, as a result set or an update count.
  */
-public class dgc implements Statement {
+public class JdbcStatement implements Statement {
     /** Statement kinds: a plain statement, a prepared one and a callable one. */
     public static final int PREPARED = 1;
     public static final int STATEMENT = 2;
     public static final int CALLABLE = 3;
 
-    protected final ufc conn;
+    protected final JdbcConnection conn;
     protected final int kind;
     private final int resultSetType;
     private final int resultSetConcurrency;
@@ -34,7 +34,7 @@ public class dgc implements Statement {
     private boolean closeOnCompletion;
     protected final List<String> batch = new ArrayList<>();
 
-    public dgc(ufc conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public JdbcStatement(JdbcConnection conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         conn.checkOpen();
         this.conn = conn;
         this.kind = kind;
@@ -73,7 +73,7 @@ public class dgc implements Statement {
 
     /** The result set of the current result. */
     protected ResultSet newResultSet() throws SQLException {
-        return new cgc(this, conn, result);
+        return new JdbcResultSet(this, conn, result);
     }
 
     private void closeResult() throws SQLException {

@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
  * The JDBC connection base: it holds the driver's ExcelConnection and makes the statements. The
  * service has no transactions, so the connection is always in auto-commit mode.
  */
-public abstract class ufc implements Connection {
+public abstract class JdbcConnection implements Connection {
     protected final ExcelConnection connection;
     private final String url;
     private boolean closed;
@@ -33,7 +33,7 @@ public abstract class ufc implements Connection {
     private String schema;
     private final Properties clientInfo = new Properties();
 
-    protected ufc(String url, ExcelConnection connection) {
+    protected JdbcConnection(String url, ExcelConnection connection) {
         this.url = url;
         this.connection = connection;
     }
@@ -50,7 +50,7 @@ public abstract class ufc implements Connection {
     protected abstract Statement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
 
     /** The prepared or callable statement of the driver's package. */
-    protected abstract dib newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
+    protected abstract JdbcPreparedStatement newPreparedStatement(String sql, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
 
     /** The database metadata of the driver's package. */
     protected abstract java.sql.DatabaseMetaData newMetaData() throws SQLException;
@@ -90,7 +90,7 @@ public abstract class ufc implements Connection {
     @Override
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        return newPreparedStatement(sql, dgc.PREPARED, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return newPreparedStatement(sql, JdbcStatement.PREPARED, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
@@ -121,7 +121,7 @@ public abstract class ufc implements Connection {
     @Override
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         checkOpen();
-        return newPreparedStatement(sql, dgc.CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
+        return newPreparedStatement(sql, JdbcStatement.CALLABLE, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
