@@ -22,7 +22,7 @@ public class DecodeException extends RuntimeException {
     }
 
     /** The error code. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

@@ -107,7 +107,7 @@ abstract class DualBufferStream extends Channel
         } catch (DecodeException localDecodeException) {
             // Code 135 stops delivery, and only the bytes actually sent are removed; any other
             // error is rethrown.
-            if (localDecodeException.a() != 135) {
+            if (localDecodeException.getCode() != 135) {
                 throw localDecodeException;
             }
             this.deliveryEnabled = false;
@@ -144,7 +144,7 @@ abstract class DualBufferStream extends Channel
         }
         catch (DecodeException localDecodeException) {
             // Code 135 pauses reading; the snapshot is still removed from the buffer below.
-            if (localDecodeException.a() != 135)
+            if (localDecodeException.getCode() != 135)
                 throw localDecodeException;
             this.readingEnabled = false;
         }

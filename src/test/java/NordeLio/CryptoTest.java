@@ -125,7 +125,7 @@ class CryptoTest {
         key.publicY = jdk.getW().getAffineY();
         key.init(null);
         assertArrayEquals(jdk.getEncoded(), key.publicKey.getEncoded());
-        assertEquals(280, assertThrows(DecodeException.class, () -> new EcKeyData().init(null)).a());
+        assertEquals(280, assertThrows(DecodeException.class, () -> new EcKeyData().init(null)).getCode());
     }
 
     @Test

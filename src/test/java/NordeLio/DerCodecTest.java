@@ -128,7 +128,7 @@ class DerCodecTest {
     void elementsAreCheckedByType() {
         DigestAlgorithmIdentifierSet set = new DigestAlgorithmIdentifierSet();
         set.elements.add(new StreamDecoder());
-        assertEquals(222, assertThrows(DecodeException.class, () -> encode(set)).a());
+        assertEquals(222, assertThrows(DecodeException.class, () -> encode(set)).getCode());
         // the inner element claims more bytes than its sequence holds
         assertThrows(DecodeException.class, () -> new DigestAlgorithmInfo().decodeAll(HEX.parseHex("3005060960864801650304020105")));
     }

@@ -58,7 +58,7 @@ class TextFormatsTest {
         csv.setFieldDelimiter(',');
         assertEquals(',', csv.getValueDelimiter());
         DecodeException e = assertThrows(DecodeException.class, () -> csv.appendEscaped("x,y", new StringBuilder()));
-        assertEquals(1099, e.a());
+        assertEquals(1099, e.getCode());
         Delimiters copy = new Delimiters();
         copy.copyFrom(d);
         assertEquals('?', copy.getReleaseChar());
