@@ -53,12 +53,12 @@ public class DsaSignatureProvider implements SignatureProvider
 	@Override
 	public boolean verify(
 		byte[] signature,
-		byte[] hash,
+		byte[] data,
 		String algorithm)
 		throws CryptoException
 	{
-		// The engine takes the hash first and the signature last, the reverse of this method's
+		// The engine takes the data first and the signature last, the reverse of this method's
 		// order.
-		return provider.verify(hash, algorithm, signature);
+		return provider.verify(data, algorithm, signature);
 	}
 }

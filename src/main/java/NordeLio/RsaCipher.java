@@ -3,7 +3,7 @@ package NordeLio;
 import java.io.InputStream;
 
 /**
- * Thin wrapper that passes every call to an RSA CipherEngine.
+ * Thin wrapper that passes every call to an RsaEngine.
  */
 public class RsaCipher implements CipherProvider {
    RsaEngine rsaEngine = new RsaEngine("RSA");
@@ -29,34 +29,34 @@ public class RsaCipher implements CipherProvider {
    }
 
    @Override
-   public byte[] encrypt(byte[] res, boolean idXml, byte[] protectedData, String key, String optKey) throws CryptoException {
-      return this.rsaEngine.encrypt(res, idXml, protectedData, key, optKey);
+   public byte[] encrypt(byte[] data, boolean oaep, byte[] label, String hash, String mgfHash) throws CryptoException {
+      return this.rsaEngine.encrypt(data, oaep, label, hash, mgfHash);
    }
 
    @Override
-   public byte[] decrypt(byte[] res, boolean idXml, byte[] protectedData, String key, String optKey) throws CryptoException {
-      return this.rsaEngine.decrypt(res, idXml, protectedData, key, optKey);
+   public byte[] decrypt(byte[] data, boolean oaep, byte[] label, String hash, String mgfHash) throws CryptoException {
+      return this.rsaEngine.decrypt(data, oaep, label, hash, mgfHash);
    }
 
-   public byte[] signStream(InputStream data, String key, boolean flag, int size) throws CryptoException {
-      // The engine takes key before data, so the arguments are reordered here.
-      return this.rsaEngine.signStream(key, data, flag, size);
+   public byte[] signStream(InputStream data, String hash, boolean pss, int saltLength) throws CryptoException {
+      // The engine takes hash before data, so the arguments are reordered here.
+      return this.rsaEngine.signStream(hash, data, pss, saltLength);
    }
 
    @Override
-   public byte[] sign(byte[] vData, String resId, boolean idXml, String key, int size) throws CryptoException {
-      return this.rsaEngine.sign(vData, resId, idXml, key, size);
+   public byte[] sign(byte[] data, String hash, boolean pss, String mgfHash, int saltLength) throws CryptoException {
+      return this.rsaEngine.sign(data, hash, pss, mgfHash, saltLength);
    }
 
-   public boolean verifyStream(byte[] signature, InputStream data, String key, boolean flag, int size) throws CryptoException {
-      // The engine's argument order is data, key, then signature, which differs from this method's
+   public boolean verifyStream(byte[] signature, InputStream data, String hash, boolean pss, int saltLength) throws CryptoException {
+      // The engine's argument order is data, hash, then signature, which differs from this method's
       // order.
-      return this.rsaEngine.verifyStream(data, key, signature, flag, size);
+      return this.rsaEngine.verifyStream(data, hash, signature, pss, saltLength);
    }
 
    @Override
-   public boolean verify(byte[] sData, byte[] protectedData, String key, boolean idXml, String optKey, int size, boolean strict) throws CryptoException {
-      // The engine takes protectedData and key before sData.
-      return this.rsaEngine.verify(protectedData, key, sData, idXml, optKey, size, strict);
+   public boolean verify(byte[] signature, byte[] data, String hash, boolean pss, String mgfHash, int saltLength, boolean strict) throws CryptoException {
+      // The engine takes data and hash before signature.
+      return this.rsaEngine.verify(data, hash, signature, pss, mgfHash, saltLength, strict);
    }
 }
