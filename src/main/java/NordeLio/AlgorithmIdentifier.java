@@ -6,8 +6,8 @@ package NordeLio;
 class AlgorithmIdentifier extends StreamDecoder
 {
 	String algorithm;
-	byte[] parameters;
-	byte[] optionalParameters;
+	byte[] privateKey;
+	byte[] publicKey;
 
 	public AlgorithmIdentifier()
 	{
@@ -18,33 +18,33 @@ class AlgorithmIdentifier extends StreamDecoder
 	public void encode(OutputBuffer buf)
 		throws DecodeException
 	{
-		// Optional parameters are written, and the flag set to 1, only when they are non-empty.
-		boolean isFixedOutputAlgorithm =
-			optionalParameters != null && optionalParameters.length > 0;
+		// The public key is written, and the version set to 1, only when it is non-empty.
+		boolean hasPublicKey =
+			publicKey != null && publicKey.length > 0;
 
-		//generate optional params flag
-		int optParamsFlag = isFixedOutputAlgorithm ? 0x1 : 0;
+		//generate the version
+		int version = hasPublicKey ? 0x1 : 0;
 
 		OutputBuffer content = new OutputBuffer();
 		content.beginSequence();
 
-		//write optional params flag
-		content.writeInteger(optParamsFlag);
+		//write the version
+		content.writeInteger(version);
 		content.beginSequence();
 
 		//write algorithm
 		content.writeOid(algorithm);
 		content.endSequence();
 
-		//write params
+		//write the private key
 		content.beginTag(4);
-		content.writeTagged(parameters, 4);
+		content.writeTagged(privateKey, 4);
 		content.endTag();
 
-		//write optional params
-		if (isFixedOutputAlgorithm)
+		//write the public key
+		if (hasPublicKey)
 		{
-			content.writeTagged(optionalParameters, 129);
+			content.writeTagged(publicKey, 129);
 		}
 
 		content.endSequence();

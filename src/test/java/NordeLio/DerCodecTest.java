@@ -56,9 +56,9 @@ class DerCodecTest {
     void oneAsymmetricKeyWithAndWithoutPublicKey() throws Exception {
         AlgorithmIdentifier key = new AlgorithmIdentifier();
         key.algorithm = "1.3.101.112";
-        key.parameters = HEX.parseHex(ED_KEY);
+        key.privateKey = HEX.parseHex(ED_KEY);
         assertEquals("302e020100300506032b65700422042" + "0" + ED_KEY, HEX.formatHex(encode(key)));
-        key.optionalParameters = HEX.parseHex("0019bf44096984cdfe8541bac167dc3b96c85086aa30b6b6cb0c5c38ad703166e1");
+        key.publicKey = HEX.parseHex("0019bf44096984cdfe8541bac167dc3b96c85086aa30b6b6cb0c5c38ad703166e1");
         byte[] v2 = encode(key);
         assertEquals("3051020101", HEX.formatHex(v2, 0, 5));
         KeyFactory.getInstance("Ed25519").generatePrivate(new PKCS8EncodedKeySpec(v2));
