@@ -4,7 +4,7 @@ class DigestAlgorithmInfo extends StreamDecoder
 {
 	ObjectIdentifier algorithm = new ObjectIdentifier();
 	public StreamDecoder parameters = new StreamDecoder();
-	private boolean lengthChecked = false;
+	private boolean parametersChecked = false;
 
 	public DigestAlgorithmInfo()
 	{
@@ -50,9 +50,9 @@ class DigestAlgorithmInfo extends StreamDecoder
 			}
 
 			// Whether parameters follow is decided only once per instance.
-			if (!lengthChecked)
+			if (!parametersChecked)
 			{
-				checkDefiniteLength(algorithm.headerLength + algorithm.contentLength, buf, offset);
+				checkParametersPresent(algorithm.headerLength + algorithm.contentLength, buf, offset);
 			}
 
 			if (parameters.isPresent())
@@ -105,25 +105,25 @@ class DigestAlgorithmInfo extends StreamDecoder
 	/**
 	 * Checks once whether parameters follow the algorithm identifier.
 	 */
-	protected void checkDefiniteLength(int offset, byte[] buf, int jumpSize)
+	protected void checkParametersPresent(int identifierLength, byte[] buf, int offset)
 	{
 		if (indefinite)
 		{
 			//Two consecutive zero bytes mark the end of contents, so no parameters follow.
-			if ((readByte(buf, jumpSize) == 0) && (readByte(buf, jumpSize + 1) == 0))
+			if ((readByte(buf, offset) == 0) && (readByte(buf, offset + 1) == 0))
 			{
 				parameters.setPresent(false);
 			}
 		}
 		else
 		{
-			if (offset >= contentLength)
+			if (identifierLength >= contentLength)
 			{
 				//the identifier fills the whole content, parameters are absent.
 				parameters.setPresent(false);
 			}
 		}
 
-		lengthChecked = true;
+		parametersChecked = true;
 	}
 }
