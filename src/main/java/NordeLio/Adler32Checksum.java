@@ -34,11 +34,11 @@ public class Adler32Checksum implements ChecksumAlgorithm
     
     // checksum as four big-endian bytes
     public byte[] toBytes() {
-        final long _cs = this.getValue();
-        final byte[] cs = { 0, 0, 0, 0 };
+        final long checksum = this.getValue();
+        final byte[] bytes = { 0, 0, 0, 0 };
         for (int i = 0; i < 4; ++i) {
-            cs[i] = (byte)(_cs >> 8 * (3 - i) & 0xFFL);
+            bytes[i] = (byte)(checksum >> 8 * (3 - i) & 0xFFL);
         }
-        return cs;
+        return bytes;
     }
 }

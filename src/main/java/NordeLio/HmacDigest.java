@@ -24,43 +24,43 @@ abstract class HmacDigest extends KeyedHashAlgorithm
      * Order matters: the block size sizes the pads, the digests are needed to hash long keys, and
      * only then can the key be set.
      */
-    protected HmacDigest(String algo1, byte[] key)  throws CryptoException
+    protected HmacDigest(String algorithm, byte[] key)  throws CryptoException
     {
         /* Set block size for this algorithm */
-        setBlockSize(algo1);
+        setBlockSize(algorithm);
         /* Initialize digesters */
-        initDigests(algo1);
+        initDigests(algorithm);
         /* set keys to the digesters */
         setKey(key);
     }
 
-    public void setBlockSize(String algo1) throws CryptoException
+    public void setBlockSize(String algorithm) throws CryptoException
     {
         // SHA-384 and SHA-512 use 128-byte blocks; every other supported algorithm uses 64-byte
         // blocks.
-        if (AlgorithmNames.sameName(algo1, "SHA1")){
+        if (AlgorithmNames.sameName(algorithm, "SHA1")){
             this.blockSize = 64;
         }
-        else if (AlgorithmNames.sameName(algo1, "SHA224")){
+        else if (AlgorithmNames.sameName(algorithm, "SHA224")){
             this.blockSize = 64;
         }
-        else if (AlgorithmNames.sameName(algo1, "SHA256")){
+        else if (AlgorithmNames.sameName(algorithm, "SHA256")){
             this.blockSize = 64;
         }
-        else if(AlgorithmNames.sameName(algo1, "SHA384")){
+        else if(AlgorithmNames.sameName(algorithm, "SHA384")){
             this.blockSize = 128;
         }
-        else if(AlgorithmNames.sameName(algo1, "SHA512")){
+        else if(AlgorithmNames.sameName(algorithm, "SHA512")){
             this.blockSize = 128;
         }
-        else if (AlgorithmNames.sameName(algo1, "MD5")){
+        else if (AlgorithmNames.sameName(algorithm, "MD5")){
             this.blockSize = 64;
         }
-        else if (AlgorithmNames.sameName(algo1, "RIPEMD160")){
+        else if (AlgorithmNames.sameName(algorithm, "RIPEMD160")){
             this.blockSize = 64;
         }
         else
-        throw new CryptoException("Keyed hash algorithm " + algo1 + " is not supported.");
+        throw new CryptoException("Keyed hash algorithm " + algorithm + " is not supported.");
         // The pads are reallocated on every call, so setKey must follow to fill them.
         this.ipad = new byte[blockSize];
         this.opad = new byte[blockSize];
@@ -69,12 +69,12 @@ abstract class HmacDigest extends KeyedHashAlgorithm
 
     /**
      * Initializes the Inner and Outer Digest for the selected algorithm
-     * @param algo1 name of the algorithm required
+     * @param algorithm name of the algorithm required
      * @throws CryptoException if the initialization fails
      */
-    public void initDigests(String algo1) throws CryptoException
+    public void initDigests(String algorithm) throws CryptoException
     {
-        this.algorithm = algo1;
+        this.algorithm = algorithm;
         innerDigest = createDigest(algorithm);
         outerDigest = createDigest(algorithm);
         started = false;
@@ -85,13 +85,13 @@ abstract class HmacDigest extends KeyedHashAlgorithm
 
     /**
      * returns an uninitialized digest for the given algorithm
-     * @param algo1 name of the digest algorithm
+     * @param algorithm name of the digest algorithm
      * @return the  uninitialized digest
      * @throws CryptoException if algorithm not found
      */
-    protected DigestEngine createDigest(String algo1) throws CryptoException
+    protected DigestEngine createDigest(String algorithm) throws CryptoException
     {
-        return Digests.create(algo1);
+        return Digests.create(algorithm);
     }
 
     /**
