@@ -18,7 +18,7 @@ class ContentInfosSequence extends SequenceDecoder
     for (int index = 0; index < this.elements.size(); index++) {
       // Any element that is not a ContentInfo stops the encoding with error 222.
       if ((this.elements.get(index) instanceof ContentInfo)) {
-        ((ContentInfo)this.elements.get(index)).encode(data);
+        this.elements.get(index).encode(data);
       } else {
         throw new DecodeException(222, "Type validation error in ContentInfos.");
       }

@@ -22,7 +22,7 @@ class DigestAlgorithmIdentifierSet extends SequenceDecoder
             {
                 throw new DecodeException(222, "Type validation error in DigestAlgorithmIdentifiers.");
             }
-            ((DigestAlgorithmInfo)elements.get(i)).encode(osTemp);
+            elements.get(i).encode(osTemp);
         }
 
         // The tag wraps all encoded elements; an empty set still writes the tag.

@@ -115,7 +115,7 @@ abstract class HmacDigest extends KeyedHashAlgorithm
             keyValue = innerDigest.computeHash(key);
         }
         else{
-            keyValue = (byte[]) key.clone();
+            keyValue = key.clone();
         }
         // Zeroing first pads short keys out to the block size before the XOR.
         for (int cnt = 0; cnt < blockSize; cnt++)

@@ -42,7 +42,7 @@ class SetOfAttributeValues extends SequenceDecoder {
 			if (!(elements.get(i) instanceof DecodeStage)) {
 				throw new DecodeException(222, "Type validation error in SetOfAttributeValues.");
 			}
-			((DecodeStage) elements.get(i)).encode(buf);
+			elements.get(i).encode(buf);
 		}
 		// The tag is written after the children, so OutputBuffer presumably frames the bytes
 		// already written under it.
