@@ -33,7 +33,7 @@ public class BlockCipherSpec extends CipherSpecBase {
   }
 
   @Override
-  public void initKeyLength()
+  public void generateKey()
     throws CryptoException {
     // A 128-bit default key is 16 random bytes.
     byte[] key = SecureRandomSource.nextDefaultBytes(keyBits / 8);
@@ -41,7 +41,7 @@ public class BlockCipherSpec extends CipherSpecBase {
   }
 
   @Override
-  public void initIvLength()
+  public void generateIv()
     throws CryptoException {
     // The 64-bit IV is 8 random bytes.
     byte[] iv = SecureRandomSource.nextDefaultBytes(ivBits / 8);

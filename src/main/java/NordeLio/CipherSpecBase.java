@@ -23,10 +23,10 @@ abstract class CipherSpecBase
     public abstract CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
     /** Sets a new random key. */
-    public abstract void initKeyLength() throws CryptoException;
+    public abstract void generateKey() throws CryptoException;
 
     /** Sets a new random IV. */
-    public abstract void initIvLength() throws CryptoException;
+    public abstract void generateIv() throws CryptoException;
 
     public void setKeyBytes(byte[] key) throws CryptoException
     {

@@ -185,7 +185,7 @@ class CryptoTest {
             assertFalse(Arrays.equals(new byte[32], b), algorithm);
         }
         BlockCipherSpec spec = new BlockCipherSpec();
-        spec.initKeyLength();
+        spec.generateKey();
         assertEquals(16, spec.key.length);
     }
 }
