@@ -106,7 +106,7 @@ abstract class DualBufferStream extends Channel
         } catch (DecodeException e) {
             // Code 135 stops delivery, and only the bytes actually sent are removed; any other
             // error is rethrown.
-            if (e.a() != 135) {
+            if (e.getCode() != 135) {
                 throw e;
             }
             this.deliveryEnabled = false;
@@ -142,7 +142,7 @@ abstract class DualBufferStream extends Channel
         }
         catch (DecodeException e) {
             // Code 135 pauses reading; the snapshot is still removed from the buffer below.
-            if (e.a() != 135)
+            if (e.getCode() != 135)
                 throw e;
             this.readingEnabled = false;
         }

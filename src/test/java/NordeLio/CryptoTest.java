@@ -125,7 +125,7 @@ class CryptoTest {
         key.publicY = jdk.getW().getAffineY();
         key.init(null);
         assertArrayEquals(jdk.getEncoded(), key.publicKey.getEncoded());
-        assertEquals(280, assertThrows(DecodeException.class, () -> new EcKeyData().init(null)).a());
+        assertEquals(280, assertThrows(DecodeException.class, () -> new EcKeyData().init(null)).getCode());
     }
 
     @Test
@@ -185,7 +185,7 @@ class CryptoTest {
             assertFalse(Arrays.equals(new byte[32], b), algorithm);
         }
         BlockCipherSpec spec = new BlockCipherSpec();
-        spec.initKeyLength();
+        spec.generateKey();
         assertEquals(16, spec.key.length);
     }
 }
