@@ -3,32 +3,32 @@ package NordeLio;
 public abstract class AbstractContextHolder extends Statement
 {
     //the ALTER TABLE action
-    protected final AlterAction context;
+    protected final AlterAction action;
 
     //the columns it acts on
-    protected NodeList<ColumnRef> listeners;
+    protected NodeList<ColumnRef> actionColumns;
 
     /**
-     * These options are fixed at construction, while listeners can be replaced through
-     * setListeners.
+     * These options are fixed at construction, while the columns can be replaced through
+     * setActionColumns.
      */
     protected final boolean ignoreCase, trimValues, strict;
 
     /**
      * Class constructor.
      *
-     * @param context the context
-     * @param listeners the listeners
+     * @param action the ALTER TABLE action
+     * @param actionColumns the columns it acts on
      * @param ignoreCase the ignore case
      * @param trimValues whether values are trimmed
      * @param strict whether values are compared strictly
      */
-    protected AbstractContextHolder(final AlterAction context, final NodeList<ColumnRef> listeners, final boolean ignoreCase, final boolean trimValues, final boolean strict)
+    protected AbstractContextHolder(final AlterAction action, final NodeList<ColumnRef> actionColumns, final boolean ignoreCase, final boolean trimValues, final boolean strict)
     {
-        // Listeners passed in are stored without copying, so the caller and this holder share the
+        // Columns passed in are stored without copying, so the caller and this holder share the
         // same list.
-        this.context = context;
-        this.listeners = listeners;
+        this.action = action;
+        this.actionColumns = actionColumns;
         this.ignoreCase = ignoreCase;
         this.trimValues = trimValues;
         this.strict = strict;
@@ -37,16 +37,16 @@ public abstract class AbstractContextHolder extends Statement
     /**
      * Class constructor.
      *
-     * @param context the context
+     * @param action the ALTER TABLE action
      */
-    protected AbstractContextHolder(final AlterAction context)
+    protected AbstractContextHolder(final AlterAction action)
     {
-        // Defaults to an empty listener list with case-sensitive, untrimmed and non-strict
+        // Defaults to an empty column list with case-sensitive, untrimmed and non-strict
         // comparison.
-        this(context, new NodeList<ColumnRef>(), false, false, false);
+        this(action, new NodeList<ColumnRef>(), false, false, false);
     }
 
-    public NodeList<ColumnRef> getListeners() { return listeners; }
+    public NodeList<ColumnRef> getActionColumns() { return actionColumns; }
 
     public boolean isIgnoreCase() { return ignoreCase; }
 
@@ -54,13 +54,13 @@ public abstract class AbstractContextHolder extends Statement
 
     public boolean isTrimValues() { return trimValues; }
 
-    public AlterAction getContext() { return context; }
+    public AlterAction getAction() { return action; }
 
-    public void setListeners(NodeList<ColumnRef> listeners) { this.listeners = listeners; }
+    public void setActionColumns(NodeList<ColumnRef> actionColumns) { this.actionColumns = actionColumns; }
 
     /** ALTER TABLE table, the action and its columns, e.g. ALTER TABLE t DROP COLUMN a, b. */
     @Override
     public String toSql() {
-        return "ALTER TABLE " + table.toSql() + " " + context.name().replace('_', ' ') + " " + join(listeners);
+        return "ALTER TABLE " + table.toSql() + " " + action.name().replace('_', ' ') + " " + join(actionColumns);
     }
 }

@@ -2,9 +2,9 @@ package NordeLio;
 
 public final class DropColumnRule extends AbstractContextHolder
 {
-    public DropColumnRule(NodeList<ColumnRef> paramColumnList, boolean paramBoolean)
+    public DropColumnRule(NodeList<ColumnRef> columns, boolean strict)
     {
         // Builds a DROP_COLUMN action for the given columns.
-        super(AlterAction.DROP_COLUMN, paramColumnList, false, true, paramBoolean);
+        super(AlterAction.DROP_COLUMN, columns, false, true, strict);
     }
 }
