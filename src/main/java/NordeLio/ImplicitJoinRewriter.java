@@ -10,43 +10,43 @@ final class ImplicitJoinRewriter extends QueryRewriter
   }
 
   @Override
-  protected boolean accepts(QueryNode test)
+  protected boolean accepts(QueryNode node)
   {
-    return matchesNode(test);
+    return matchesNode(node);
   }
 
   /**
    * Only the four implicit join rules build a flattener; any other rule leaves the node unchanged.
    */
   @Override
-  protected void rewrite(QueryNode pass)
+  protected void rewrite(QueryNode node)
   {
-		JoinFlattener rd = null;
+		JoinFlattener flattener = null;
 		
 	  if (RewriteRule.ImplicitCrossJoin == rule)
 		{
-			rd = new JoinFlattener(null, joinTarget, JoinType.CROSS);
+			flattener = new JoinFlattener(null, errors, JoinType.CROSS);
 		}
 	  else if (RewriteRule.ImplicitNaturalJoin == rule)
 		{
-			// Natural, comma and inner joins get a reference to the join target; a cross join gets
-			// none.
-			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.NATURAL);
+			// Natural, comma and inner joins first run a TableReferenceResolver; a cross join does
+			// not.
+			flattener = new JoinFlattener(new TableReferenceResolver(null, errors), errors, JoinType.NATURAL);
 		}
 	  else if (RewriteRule.ImplicitCommaJoin == rule)
 		{
-			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.COMMA);
+			flattener = new JoinFlattener(new TableReferenceResolver(null, errors), errors, JoinType.COMMA);
 		}
 		else if (RewriteRule.ImplicitInnerJoin == rule)
 		{
-			rd = new JoinFlattener(new TableReferenceResolver(null, joinTarget), joinTarget, JoinType.INNER);
+			flattener = new JoinFlattener(new TableReferenceResolver(null, errors), errors, JoinType.INNER);
 		}
 		
-		if (rd == null)
+		if (flattener == null)
 		{
 			return;
 		}
 		
-		rd.flatten((SelectQuery) pass, context);
+		flattener.flatten((SelectQuery) node, context);
 	}
 }

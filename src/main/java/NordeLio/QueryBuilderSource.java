@@ -4,26 +4,26 @@ import java.util.List;
 
 final class QueryBuilderSource extends QueryRewriter
 {
-    public QueryBuilderSource(RewriteRule paramSelectStatement, QueryContext paramEngine, List<Exception> paramList)
+    public QueryBuilderSource(RewriteRule rule, QueryContext context, List<Exception> pendingErrors)
     {
-        super(paramSelectStatement, paramEngine, paramList);
+        super(rule, context, pendingErrors);
     }
 
     @Override
-    protected void rewrite(QueryNode paramQuery)
+    protected void rewrite(QueryNode node)
     {
         // A fresh statement, wrapper and visitor are built on every call, so no state carries over
         // from one query to the next.
-        TableSelectStatement localTableSelectStatement = new TableSelectStatement(null, this.joinTarget);
-        SelectWrapper localSelectWrapper = new SelectWrapper(localTableSelectStatement, this.joinTarget);
-        QueryBuilderVisitor localQueryBuilderVisitor = new QueryBuilderVisitor(localSelectWrapper, this.joinTarget);
+        TableSelectStatement tableSelect = new TableSelectStatement(null, this.errors);
+        SelectWrapper selectWrapper = new SelectWrapper(tableSelect, this.errors);
+        QueryBuilderVisitor queryBuilder = new QueryBuilderVisitor(selectWrapper, this.errors);
         // The cast depends on accepts() having already passed this query through matchesNode.
-        localQueryBuilderVisitor.flatten((SelectQuery)paramQuery, this.context);
+        queryBuilder.flatten((SelectQuery)node, this.context);
     }
 
     @Override
-    protected boolean accepts(QueryNode paramQuery)
+    protected boolean accepts(QueryNode node)
     {
-        return matchesNode(paramQuery);
+        return matchesNode(node);
     }
 }

@@ -3,18 +3,18 @@ package NordeLio;
 import java.util.List;
 
 /**
- * A rewrite of one rule on a statement node. joinTarget is the list that collects the errors of
+ * A rewrite of one rule on a statement node. errors is the list that collects the errors of
  * the visitors the rewriter runs.
  */
 public abstract class QueryRewriter {
     protected final RewriteRule rule;
     protected final QueryContext context;
-    protected final List<Exception> joinTarget;
+    protected final List<Exception> errors;
 
     protected QueryRewriter(RewriteRule rule, QueryContext context, List<Exception> pendingErrors) {
         this.rule = rule;
         this.context = context;
-        this.joinTarget = pendingErrors;
+        this.errors = pendingErrors;
     }
 
     protected abstract boolean accepts(QueryNode node);

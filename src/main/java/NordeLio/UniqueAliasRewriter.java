@@ -10,16 +10,16 @@ final class UniqueAliasRewriter extends QueryRewriter
   }
 
   @Override
-  protected boolean accepts(QueryNode test)
+  protected boolean accepts(QueryNode node)
   {
-    return matchesNode(test);
+    return matchesNode(node);
   }
 
   @Override
-  protected void rewrite(QueryNode pass)
+  protected void rewrite(QueryNode node)
   {
-		// Resolves duplicate names in the select using the join target.
-		DuplicateNameResolver rd = new DuplicateNameResolver(null, joinTarget);
-		rd.flatten((SelectQuery) pass, context);
+		// Resolves duplicate names in the select, collecting errors in the error list.
+		DuplicateNameResolver resolver = new DuplicateNameResolver(null, errors);
+		resolver.flatten((SelectQuery) node, context);
   }
 }
