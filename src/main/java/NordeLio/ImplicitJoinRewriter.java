@@ -47,6 +47,6 @@ final class ImplicitJoinRewriter extends QueryRewriter
 			return;
 		}
 		
-		flattener.flatten((SelectQuery) node, context);
+		flattener.run((SelectQuery) node, context);
 	}
 }

@@ -18,7 +18,7 @@ final class QueryBuilderSource extends QueryRewriter
         SelectWrapper selectWrapper = new SelectWrapper(tableSelect, this.errors);
         QueryBuilderVisitor queryBuilder = new QueryBuilderVisitor(selectWrapper, this.errors);
         // The cast depends on accepts() having already passed this query through matchesNode.
-        queryBuilder.flatten((SelectQuery)node, this.context);
+        queryBuilder.run((SelectQuery)node, this.context);
     }
 
     @Override

@@ -18,9 +18,9 @@ public abstract class RelationVisitor {
     public abstract void visit(Relation r, QueryContext ctx) throws Exception;
 
     /** Runs the parent visitor, then this one, on the select. */
-    public void flatten(SelectQuery select, QueryContext ctx) {
+    public void run(SelectQuery select, QueryContext ctx) {
         if (parent != null) {
-            parent.flatten(select, ctx);
+            parent.run(select, ctx);
         }
         try {
             visit(select, ctx);

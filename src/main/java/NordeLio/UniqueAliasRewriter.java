@@ -20,6 +20,6 @@ final class UniqueAliasRewriter extends QueryRewriter
   {
 		// Resolves duplicate names in the select, collecting errors in the error list.
 		DuplicateNameResolver resolver = new DuplicateNameResolver(null, errors);
-		resolver.flatten((SelectQuery) node, context);
+		resolver.run((SelectQuery) node, context);
   }
 }
