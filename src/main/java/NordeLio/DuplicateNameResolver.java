@@ -8,8 +8,8 @@ import java.util.List;
  */
 final class DuplicateNameResolver extends RelationVisitor{
 
-    public DuplicateNameResolver(RelationVisitor parent, List<Exception> list) {
-        super( parent, list );
+    public DuplicateNameResolver(RelationVisitor parent, List<Exception> errors) {
+        super( parent, errors );
     }
 
     @Override
@@ -24,33 +24,33 @@ final class DuplicateNameResolver extends RelationVisitor{
         else{
             r.accept( new NodeVisitor( this,errors, ctx) );
 
-            SelectQuery bottomJoin =(SelectQuery) r;
-            NodeList<Expression> aspectList = bottomJoin.getColumns();
+            SelectQuery select =(SelectQuery) r;
+            NodeList<Expression> columns = select.getColumns();
 
 
             // Now go backwards through the list, checking for later matches
-            for( int i = aspectList.size()-1; i >= 0; i-- ){
-                Expression g = aspectList.get(i);
+            for( int i = columns.size()-1; i >= 0; i-- ){
+                Expression item = columns.get(i);
 
                 // Only plain column refs and function calls are renamed; "*" and other expressions
                 // keep their names.
-                boolean isColumn = !( g instanceof AllColumns ) &&
-                                   ( g instanceof ColumnRef ||
-                                     g instanceof FunctionCall );
+                boolean isColumn = !( item instanceof AllColumns ) &&
+                                   ( item instanceof ColumnRef ||
+                                     item instanceof FunctionCall );
 
                 if( !isColumn )
                     continue;
 
-                String idToUse = g.getAlias();
+                String idToUse = item.getAlias();
                 int addOn = 0;
                 // A column with no alias is never renamed.
                 if( idToUse != null )
                 {
-                    for( int j = 0; j < aspectList.size(); j++){
-                        Expression g_j = aspectList.get(j);
-                        if( j == i || g_j.getAlias() == null ) continue;
+                    for( int j = 0; j < columns.size(); j++){
+                        Expression other = columns.get(j);
+                        if( j == i || other.getAlias() == null ) continue;
 
-                        if( idToUse.equalsIgnoreCase( g_j.getAlias() ) )
+                        if( idToUse.equalsIgnoreCase( other.getAlias() ) )
                             addOn++;
                     }
                 }
@@ -59,21 +59,19 @@ final class DuplicateNameResolver extends RelationVisitor{
                     // The number is appended to the alias string, so x with a count of 1 becomes
                     // x1.
                     idToUse += addOn;
-                    if( g instanceof ColumnRef ){
-                        ColumnRef newId = new ColumnRef( g.getQualifier(), g.getName(), idToUse, g.getDataType() );
-                        g = newId;
+                    if( item instanceof ColumnRef ){
+                        item = new ColumnRef( item.getQualifier(), item.getName(), idToUse, item.getDataType() );
                     }
-                    else if (g instanceof FunctionCall){
-                        FunctionCall newTag = new FunctionCall( g.getName(), idToUse, ((FunctionCall) g).getArguments(), ((FunctionCall) g).getOptions() );
-                        g = newTag;
+                    else if (item instanceof FunctionCall){
+                        item = new FunctionCall( item.getName(), idToUse, ((FunctionCall) item).getArguments(), ((FunctionCall) item).getOptions() );
                     }
                     // The node is replaced, not changed in place; a new node is built with the
                     // same qualifier, name, type, arguments and options.
-                    aspectList.set( i, g );
+                    columns.set( i, item );
                 }
 
             }
-            bottomJoin.setColumns(aspectList);
+            select.setColumns(columns);
         }
 
     }

@@ -33,38 +33,38 @@ public class JoinFlattener extends RelationVisitor
         }
         else
         {
-            SelectQuery bottomJoin =(SelectQuery) r;
+            SelectQuery select =(SelectQuery) r;
             // Nested nodes are visited before this select is flattened.
-            bottomJoin.accept(new NodeVisitor(this,errors, ctx) );
+            select.accept(new NodeVisitor(this,errors, ctx) );
 
-            if( !JoinChecks.isFlattenable(bottomJoin))
+            if( !JoinChecks.isFlattenable(select))
             {
                 return;
             }
 
-            NodeList<TableReference> tablesList = bottomJoin.getTables();
+            NodeList<TableReference> tablesList = select.getTables();
             // Kept so the filters can be put back after the tables are replaced.
-            NodeList<Expression> r_aspectNots = r.getFilters();
-            TableReference withNulls = tablesList.get(tablesList.size()-1);
+            NodeList<Expression> filters = r.getFilters();
+            TableReference joined = tablesList.get(tablesList.size()-1);
             // Folds from the right. Tables A, B, C become join(A, join(B, C)), so the last table
             // sits at the deepest level.
             for( int j = tablesList.size()-1; j >= 1; j-- )
             {
                 TableReference table = tablesList.get(j-1);
                 boolean splitFilters = joinType == JoinType.LEFT || joinType == JoinType.RIGHT || joinType == JoinType.FULL;
-                // For outer joins, a filtered right side is first wrapped in its own TableRef, so
+                // For outer joins, a filtered right side is first wrapped in its own TableReference, so
                 // its filters stay with that side and are not applied to the joined result.
-                if( withNulls.isFiltered() && splitFilters )
+                if( joined.isFiltered() && splitFilters )
                 {
-                    withNulls = new TableReference(null, withNulls);
+                    joined = new TableReference(null, joined);
                 }
-                withNulls = JoinBuilder.join(table, withNulls, joinType, false, false, null);
+                joined = JoinBuilder.join(table, joined, joinType, false, false, null);
             }
             // The select is left with a single table: the nested join.
             NodeList<TableReference> flattenedTables = new NodeList<TableReference>();
-            flattenedTables.add(withNulls);
-            bottomJoin.setTables(flattenedTables);
-            bottomJoin.setFilters(r_aspectNots);
+            flattenedTables.add(joined);
+            select.setTables(flattenedTables);
+            select.setFilters(filters);
         }
 
     }
