@@ -11,44 +11,44 @@ public class PassthroughQueryExecutor
   }
   
   @Override
-  public QueryResult execute(PreparedQuery context, ParameterList parent, int timeout)
+  public QueryResult execute(PreparedQuery prepared, ParameterList parameters, int timeout)
     throws Exception
   {
     // With QueryPassthrough enabled, every query takes the default path.
     if (Strings.toBoolean(this.provider.getProperty("QueryPassthrough"), false)) {
-      return super.execute(context, parent, timeout);
+      return super.execute(prepared, parameters, timeout);
     }
-    QueryRequest statement = context.getRequest();
-    TableReference passthrough = null;
-    if (statement.getQuery().getSelect() != null) {
-      passthrough = statement.getQuery().getSelect().getFrom();
+    QueryRequest request = prepared.getRequest();
+    TableReference table = null;
+    if (request.getQuery().getSelect() != null) {
+      table = request.getQuery().getSelect().getFrom();
     }
     // The virtual tables ExecSp and NativeQuery choose how the statement is executed; every other
     // query runs as a QueryCommand in mode 1.
-    if ((passthrough != null) && (passthrough.isVirtual()))
+    if ((table != null) && (table.isVirtual()))
     {
-      String keyword = passthrough.getName();
+      String keyword = table.getName();
       if (Strings.equalsIgnoreCase(keyword, "ExecSp"))
       {
-        ProcedureCall cursor = new StoredProcedureCall((ConnectionContext)this.provider);
-        cursor.setRequest(statement);
-        cursor.setSink(parent);
-        return cursor.execute(timeout);
+        ProcedureCall call = new StoredProcedureCall((ConnectionContext)this.provider);
+        call.setRequest(request);
+        call.setSink(parameters);
+        return call.execute(timeout);
       }
       if (Strings.equalsIgnoreCase(keyword, "NativeQuery")) {
-        return super.execute(context, parent, timeout);
+        return super.execute(prepared, parameters, timeout);
       }
     }
     QueryCommand command = new QueryCommand();
     command.setConnection((ConnectionContext)this.provider);
-    command.setQuery(statement.getQuery());
+    command.setQuery(request.getQuery());
     command.setMode(1);
     command.run();
     return command.getResult();
   }
   
-  public static boolean isPassthrough(TableReference passthrough)
+  public static boolean isPassthrough(TableReference table)
   {
-    return (passthrough != null) && (passthrough.isVirtual()) && (Strings.contains(PASSTHROUGH_KEYWORDS, passthrough.getName()));
+    return (table != null) && (table.isVirtual()) && (Strings.contains(PASSTHROUGH_KEYWORDS, table.getName()));
   }
 }
