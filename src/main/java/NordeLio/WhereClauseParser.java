@@ -101,26 +101,25 @@ public class WhereClauseParser
 	protected Hashtable buildValues()
 		throws ContextException
 	{
-		Hashtable filter = new Hashtable();
+		Hashtable values = new Hashtable();
 
 		//Insert/Update
 		if (statementType == StatementType.INSERT || statementType == StatementType.UPDATE)
 		{
-			NodeList list = query.getColumns();
+			NodeList<Expression> list = query.getColumns();
 
 			if (list != null)
 			{
-				for (Expression node : (NodeList<Expression>)list)
+				for (Expression node : list)
 				{
 					String name = node.getName();
-					String key = name;
 
 					//The Id field is skipped.
-					if (!key.equalsIgnoreCase("Id"))
+					if (!name.equalsIgnoreCase("Id"))
 					{
 						try
 						{
-							filter.put(key.toUpperCase(), node.getValue().toText(""));
+							values.put(name.toUpperCase(), node.getValue().toText(""));
 						}
 						catch (Exception e)
 						{
@@ -131,7 +130,7 @@ public class WhereClauseParser
 			}
 		}
 
-		return filter;
+		return values;
 	}
 
 	// collects equality conditions. AND clauses are followed only for some resource types.
@@ -143,16 +142,16 @@ public class WhereClauseParser
 		{
 			if (condition instanceof LogicalExpression)
 			{
-				LogicalExpression and = (LogicalExpression)condition;
+				LogicalExpression logical = (LogicalExpression)condition;
 
 				// AND branches are walked only for the sharepointsites and workbooks resource
 				// types; elsewhere a logical expression adds nothing.
 				if (Strings.contains(new String[]{"sharepointsites", "workbooks"}, resourceType, true))
 				{
-					if (and.getOperator() == LogicalOperator.And)
+					if (logical.getOperator() == LogicalOperator.And)
 					{
-						collectCondition(((LogicalExpression)condition).getLeft(), filter);
-						collectCondition(((LogicalExpression)condition).getRight(), filter);
+						collectCondition(logical.getLeft(), filter);
+						collectCondition(logical.getRight(), filter);
 					}
 				}
 
@@ -160,7 +159,7 @@ public class WhereClauseParser
 				if (!allowAllOperators)
 				{
 					throw new ContextException("500",
-						and.getOperator().toString()
+						logical.getOperator().toString()
 							+ " operator is not supported in the WHERE clause");
 				}
 			}
@@ -169,16 +168,16 @@ public class WhereClauseParser
 				Comparison expr = (Comparison)condition;
 				String operator = expr.getOperator();
 
-				OperandInfo named = new DefaultOperandInfo();
-				OperandInfo evaluator = new DefaultOperandInfo();
+				OperandInfo columnOperand = new DefaultOperandInfo();
+				OperandInfo valueOperand = new DefaultOperandInfo();
 
 				// Comparisons whose operands cannot be resolved to a column and value are ignored.
-				if (!QueryAnalyzer.resolveOperands(expr, named, evaluator, schema, expr.getRight(), null))
+				if (!QueryAnalyzer.resolveOperands(expr, columnOperand, valueOperand, schema, expr.getRight(), null))
 				{
 					return;
 				}
 
-				TableColumn col = named.getColumn();
+				TableColumn col = columnOperand.getColumn();
 
 				// For worksheets, workbookid accepts = or IN; IN values are joined with commas, so
 				// a, b becomes "a,b".
@@ -190,14 +189,14 @@ public class WhereClauseParser
 					{
 						if ( operator.equals( "=" ) )
 						{
-							filter.put( columnName, evaluator.getValue() );
+							filter.put( columnName, valueOperand.getValue() );
 						}
 						else if ( operator.toLowerCase().equals("in") )
 						{
-							ArrayList items = (ArrayList) evaluator.getValues();
+							ArrayList<String> items = valueOperand.getValues();
 							StringBuilder sb = new StringBuilder();
 
-							for ( String item : (ArrayList<String>) items )
+							for ( String item : items )
 							{
 								sb.append( sb.length() == 0 ? item : "," + item );
 							}
@@ -214,7 +213,7 @@ public class WhereClauseParser
 					if ((Strings.toBoolean(col.getAttribute("other:filterable"), false))
 						|| (Strings.equalsIgnoreCase(col.getName(), "Id")))
 					{
-						filter.put(col.getName().toLowerCase(), evaluator.getValue());
+						filter.put(col.getName().toLowerCase(), valueOperand.getValue());
 						columnCount = Strings.toInt(col.getAttribute("other:columncount"), -1);
 					}
 				}
