@@ -5,8 +5,8 @@ public interface FieldVisitor
     /**
      * Called once per column, with the scope and table that the expression belongs to.
      */
-    public void applyTo(EvalContext paramHorizonContext, MapTable paramMapTable, Expression paramExpr, TableColumn paramColumn);
+    public void applyTo(EvalContext context, MapTable row, Expression expression, TableColumn column);
 
-    public void applyToWithFlags(EvalContext paramHorizonContext, MapTable paramMapTable, Expression paramExpr, ContextException paramContextException, boolean[] paramArrayOfBoolean);
+    public void applyToWithFlags(EvalContext context, MapTable row, Expression expression, ContextException error, boolean[] flags);
 
 }

@@ -5,9 +5,9 @@ final class NormalizingWrapper extends QueryNormalizer
   /**
    * Applies normalization from the current settings, then hands the query to the next normalizer.
    */
-  public NormalizingWrapper(QueryNormalizer strategy)
+  public NormalizingWrapper(QueryNormalizer next)
   {
-    super(strategy);
+    super(next);
   }
   
   @Override
@@ -18,7 +18,7 @@ final class NormalizingWrapper extends QueryNormalizer
     if (options != null) {
       try
       {
-        stmt.normalize(options, (NormalizationListener) null);
+        stmt.normalize(options, null);
       }
       catch (Exception e)
       {
