@@ -8,7 +8,7 @@ public class HexFunction extends ScalarFunction
   }
   
   @Override
-  public Object evaluate(EvalContext pd, Object[] args)
+  public Object evaluate(EvalContext ctx, Object[] args)
     throws Exception
   {
     checkArguments(args);

@@ -6,13 +6,13 @@ public class Log10Function extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(EvalContext paramContext, Object[] paramArrayOfObject)
+	public Object evaluate(EvalContext ctx, Object[] args)
 		throws Exception {
-		checkArguments(paramArrayOfObject);
-		if (isNull(paramArrayOfObject[0]))
+		checkArguments(args);
+		if (isNull(args[0]))
 			return null;
 		// A null argument yields null; a value that cannot be converted falls back to 1.0, whose
 		// log10 is 0.
-		return toValue(Math.log10(converter.toDouble(paramArrayOfObject[0], 1.0D)));
+		return toValue(Math.log10(converter.toDouble(args[0], 1.0D)));
 	}
 }

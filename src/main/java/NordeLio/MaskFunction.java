@@ -12,7 +12,7 @@ public class MaskFunction extends ScalarFunction
   }
   
   @Override
-  public Object evaluate(EvalContext pd, Object[] args)
+  public Object evaluate(EvalContext ctx, Object[] args)
     throws Exception
   {
     checkArguments(args);

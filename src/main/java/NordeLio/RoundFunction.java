@@ -9,24 +9,24 @@ public class RoundFunction extends ScalarFunction
   }
 
   @Override
-  public Object evaluate(EvalContext context, Object[] op)
+  public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArguments(op);
+    checkArguments(args);
 
-    if (isNull(op[0])) {
+    if (isNull(args[0])) {
       return null;
     }
-    String sVal = RoundFunction.converter.asString(op[0], (String)null);
+    String sVal = RoundFunction.converter.asString(args[0], (String)null);
     // Counts the digits after the '.' in the text form, for example "2.675" gives 3.
     int intPos = sVal.indexOf(46);
     int decimals = 0;
     if (intPos > -1)
       decimals = sVal.substring(intPos + 1).length();
-    double value = RoundFunction.converter.toDouble(op[0], 0.0D);
+    double value = RoundFunction.converter.toDouble(args[0], 0.0D);
     int decPos = 0;
-    if (op.length > 1) {
-      decPos = RoundFunction.converter.asInt(op[1], 0);
+    if (args.length > 1) {
+      decPos = RoundFunction.converter.asInt(args[1], 0);
       // Negative decimal places are rejected here, so the negative branch of truncateNumber is
       // never reached from evaluate.
       if (decPos < 0) {
@@ -34,9 +34,9 @@ public class RoundFunction extends ScalarFunction
       }
     }
     boolean bTurncation = false;
-    if (op.length > 2)
+    if (args.length > 2)
     {
-      bTurncation = RoundFunction.converter.asInt(op[2], 0) != 0;
+      bTurncation = RoundFunction.converter.asInt(args[2], 0) != 0;
     }
 
     // normalize to the decimals present in the input first

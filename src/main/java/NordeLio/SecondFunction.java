@@ -7,13 +7,13 @@ public class SecondFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(EvalContext paramContext, Object[] paramArrayOfObject)
+	public Object evaluate(EvalContext ctx, Object[] args)
 		throws Exception {
-		checkArguments(paramArrayOfObject);
-		if (isNull(paramArrayOfObject[0]))
+		checkArguments(args);
+		if (isNull(args[0]))
 			return null;
 		// Null gives null; a value that cannot be converted falls back to a fresh DateTimeValue.
-		DateTimeValue time = converter.toDate(paramArrayOfObject[0], new DateTimeValue());
+		DateTimeValue time = converter.toDate(args[0], new DateTimeValue());
 		return time.getSecond();
 	}
 }

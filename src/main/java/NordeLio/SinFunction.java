@@ -12,16 +12,16 @@ public class SinFunction extends ScalarFunction
 	}
 	
 	@Override
-	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	public Object evaluate(EvalContext ec, Object[] args) throws Exception
 	{
-		checkArguments(recArgs);
+		checkArguments(args);
 		
-		if (isNull(recArgs[0]))
+		if (isNull(args[0]))
 		{
 			return null;
 		}
 		
-		double dValue = converter.toDouble(recArgs[0], 0.0);
+		double dValue = converter.toDouble(args[0], 0.0);
 		return Math.sin(dValue);
 	}
 }

@@ -19,7 +19,7 @@ public class SubstringFunction extends ScalarFunction {
      *  2 [OPTIONAL] - length
      */
     @Override
-    public Object evaluate(EvalContext ectext, Object[] params)
+    public Object evaluate(EvalContext ctx, Object[] params)
             throws Exception
     {
         this.checkArguments(params);

@@ -16,7 +16,7 @@ public class ToDaysFunction extends ScalarFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext exe,  Object[] args)
+  public Object evaluate(EvalContext ctx,  Object[] args)
     throws Exception {
     checkArguments(args);
 

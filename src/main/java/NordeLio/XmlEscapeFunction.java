@@ -6,14 +6,14 @@ public class XmlEscapeFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(EvalContext paramContext, Object[] paramArrayOfObject)
+	public Object evaluate(EvalContext ctx, Object[] args)
 		throws Exception {
-		checkArguments(paramArrayOfObject);
-		if (isNull(paramArrayOfObject[0]))
+		checkArguments(args);
+		if (isNull(args[0]))
 			return null;
 		// Only String values are accepted; any other type raises an error.
-		if ((paramArrayOfObject[0] instanceof String)) {
-			return Strings.xmlEscape((String) paramArrayOfObject[0]);
+		if ((args[0] instanceof String)) {
+			return Strings.xmlEscape((String) args[0]);
 
 		}
 

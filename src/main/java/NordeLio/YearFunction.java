@@ -11,10 +11,10 @@ public class YearFunction extends ScalarFunction
 	}
 	
 	@Override
-	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	public Object evaluate(EvalContext ec, Object[] args) throws Exception
 	{
-		checkArguments(recArgs);
-		if (isNull(recArgs[0])) return null;
-		return converter.toDate(recArgs[0], new DateTimeValue()).getYear();
+		checkArguments(args);
+		if (isNull(args[0])) return null;
+		return converter.toDate(args[0], new DateTimeValue()).getYear();
 	}
 }
