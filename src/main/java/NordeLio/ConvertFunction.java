@@ -4,31 +4,31 @@ public class ConvertFunction extends FormulaFunction
         implements ValueResolver2
 {
     @Override
-    public String evaluate(String paramString, String[] paramArrayOfString)
+    public String evaluate(String value, String[] params)
             throws ContextException
     {
         try
         {
-            DateTimeValue localCalendarTime1 = DateTimeValue.now();
+            DateTimeValue reference = DateTimeValue.now();
 
-            String str = null;
-            if (paramArrayOfString != null) {
-                if (paramArrayOfString.length > 1)
-                    str = paramArrayOfString[1];
-                if ((paramArrayOfString.length > 0) &&
-                        (!Strings.isEmpty(paramArrayOfString[0]))) {
+            String format = null;
+            if (params != null) {
+                if (params.length > 1)
+                    format = params[1];
+                if ((params.length > 0) &&
+                        (!Strings.isEmpty(params[0]))) {
                     // The second parameter is the format used for both dates; an empty or missing
                     // first parameter means now.
-                    localCalendarTime1 = DateTimeValue.parse(paramArrayOfString[0], str);
+                    reference = DateTimeValue.parse(params[0], format);
                 }
             }
 
-            DateTimeValue localCalendarTime2 = Strings.parseDate(paramString, DateTimeValue.now(), str);
+            DateTimeValue date = Strings.parseDate(value, DateTimeValue.now(), format);
 
             // Any parse failure is rethrown as a ContextException under this function's name.
-            return Strings.toDisplayString(localCalendarTime2.adjustTo(localCalendarTime1));
-        } catch (Exception localException) {
-            throw new ContextException(Strings.nameOf(this), Strings.errorMessage(localException));
+            return Strings.toDisplayString(date.adjustTo(reference));
+        } catch (Exception e) {
+            throw new ContextException(Strings.nameOf(this), Strings.errorMessage(e));
         }
     }
 }

@@ -4,16 +4,16 @@ public class HtmlSpanFunction extends FormulaFunction
         implements ValueResolver2
 {
     @Override
-    public String evaluate(String paramString, String[] paramArrayOfString)
+    public String evaluate(String value, String[] params)
             throws ContextException
     {
         // Only the first parameter is used as the style value, quoted; it and the value are
         // escaped.
-        if (paramArrayOfString.length < 1) {
+        if (params.length < 1) {
             throw new ContextException(Strings.nameOf(this), "You must set one parameter.");
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("<span style=\"").append(Strings.xmlEscape(paramArrayOfString[0])).append("\">").append(Strings.xmlEscape(paramString)).append("</span>");
-        return localStringBuilder.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append("<span style=\"").append(Strings.xmlEscape(params[0])).append("\">").append(Strings.xmlEscape(value)).append("</span>");
+        return sb.toString();
     }
 }

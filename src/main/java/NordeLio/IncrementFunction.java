@@ -5,10 +5,10 @@ import java.math.BigDecimal;
 public class IncrementFunction extends FormulaFunction implements ValueResolver2
 {
 	@Override
-	public String evaluate(String increment, String[] params) throws ContextException
+	public String evaluate(String value, String[] params) throws ContextException
 	{
 		// A blank or non-numeric value starts from zero, and the step defaults to 1.
-		BigDecimal current = Strings.toDecimal(increment, BigDecimal.ZERO);
+		BigDecimal current = Strings.toDecimal(value, BigDecimal.ZERO);
 		BigDecimal amount = BigDecimal.valueOf(1);
 		if (params != null && params.length > 0)
 			amount = Strings.toDecimal(params[0], BigDecimal.ONE);

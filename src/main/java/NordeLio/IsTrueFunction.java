@@ -6,19 +6,19 @@ public class IsTrueFunction extends  FormulaFunction implements ValueResolver2 {
 	}
 
 	@Override
-	public String evaluate(String numberValue, String[] recArgs) throws ContextException {
-		if (recArgs.length < 1)
+	public String evaluate(String value, String[] params) throws ContextException {
+		if (params.length < 1)
 			throw new ContextException(Strings.nameOf(this), "You must provide one parameter.");
 
 		try {
-			if (!Strings.toBoolean(numberValue, false))
+			if (!Strings.toBoolean(value, false))
 				return "false";
 		} catch (Exception x) {
 			return "false";
 		}
 		
 		try {
-			if (Strings.toBoolean(recArgs[0], false))
+			if (Strings.toBoolean(params[0], false))
 				return "true";
 			else
 				return "false";

@@ -10,7 +10,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
   public String evaluate(String[] parameters) throws ContextException{
 
 
-    String o = "";
+    String result = "";
 
     // Exactly eight numeric strings are needed: year, month, day, hour, minute, second, fraction
     // and precision.
@@ -128,7 +128,7 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
     DateTimeValue date = new DateTimeValue(yearInt, monthInt, dayInt, hourInt, minuInt, seconInt);
 
 
-    o = date.format("yyyy-MM-dd HH:mm:ss");
+    result = date.format("yyyy-MM-dd HH:mm:ss");
 
     // The fraction is cut or right-padded by its decimal text: 5 at precision 3 gives "500", and
     // 12345 at precision 2 gives "12".
@@ -150,10 +150,10 @@ public class ToDateTimeFunction extends FormulaFunction implements ValueResolver
     }
 
     if(fraction.length() > 0){
-      o = o + "." + fraction;
+      result = result + "." + fraction;
     }
 
-    return o;
+    return result;
   }
 
 

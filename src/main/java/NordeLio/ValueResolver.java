@@ -8,7 +8,7 @@ class ValueResolver implements ValueResolver2
 	 * @throws ContextException
 	 */
 	@Override
-	public String resolve(String[] values, String[] keys) throws ContextException
+	public String resolve(String[] values, String[] params) throws ContextException
 	{
 		// More than one value means an array was used where one value was expected, so it is
 		// rejected.

@@ -1,10 +1,10 @@
 package NordeLio;
 
 /**
- * Resolves a value from matching arrays of names and values.
+ * Resolves a value from an attribute's values and a formatter's parameters.
  */
 public abstract interface ValueResolver2
 {
-  public abstract String resolve(String[] names, String[] values)
+  public abstract String resolve(String[] values, String[] params)
     throws ContextException;
 }
