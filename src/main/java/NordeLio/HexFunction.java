@@ -21,7 +21,7 @@ public class HexFunction extends ScalarFunction
       // output.
       result = Long.toHexString(converter.asLong(args[0], 0L));
     } else if ((args[0] instanceof String)) {
-      String val = converter.asString(args[0], (String) null);
+      String val = converter.asString(args[0], null);
       for (int index = 0; index < val.length(); index++)
       {
         char ch = val.charAt(index);

@@ -12,7 +12,7 @@ public class LenFunction extends ScalarFunction {
       if (this.isNull(args[0])) {
          return null;
       } else {
-         String strArg = converter.asString(args[0], (String)null);
+         String strArg = converter.asString(args[0], null);
          return Strings.isEmpty(strArg) ? 0 : strArg.length();
       }
    }

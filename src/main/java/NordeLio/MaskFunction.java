@@ -19,11 +19,11 @@ public class MaskFunction extends ScalarFunction
     if ((isNull(args[0])) || (isNull(args[1]))) {
       return null;
     }
-    String value = converter.asString(args[0], (String) null);
+    String value = converter.asString(args[0], null);
     if (Strings.isEmpty(value)) {
       return null;
     }
-    String mask = converter.asString(args[1], (String) null);
+    String mask = converter.asString(args[1], null);
     if (Strings.isEmpty(mask)) {
       return null;
     }

@@ -10,8 +10,7 @@ public class RightFunction extends ScalarFunction {
       this.checkArguments(args);
       // If either argument is null, the result is null.
       if (!this.isNull(args[0]) && !this.isNull(args[1])) {
-         String strArg = converter.asString(args[0], (String)null);
-         int defaultValue = -1;
+         String strArg = converter.asString(args[0], null);
          int numArg = converter.asInt(args[1], 0);
          if (numArg < 0) {
             throw ErrorFactory.create("Function", ErrorFactory.message("You must provide a positive number for the characters to count."));

@@ -17,7 +17,7 @@ public class RoundFunction extends ScalarFunction
     if (isNull(args[0])) {
       return null;
     }
-    String sVal = RoundFunction.converter.asString(args[0], (String)null);
+    String sVal = RoundFunction.converter.asString(args[0], null);
     // Counts the digits after the '.' in the text form, for example "2.675" gives 3.
     int intPos = sVal.indexOf(46);
     int decimals = 0;

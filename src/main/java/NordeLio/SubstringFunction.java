@@ -25,7 +25,7 @@ public class SubstringFunction extends ScalarFunction {
         this.checkArguments(params);
         if (this.isNull(params[0]))
             return null;
-        String string = converter.asString(params[0], (String) null);
+        String string = converter.asString(params[0], null);
         // Start is converted from 1-based to 0-based, and values below 1 are clamped to the first
         // character.
         int start = converter.asInt(params[1], 0) -1;

@@ -21,7 +21,7 @@ public class ToDaysFunction extends ScalarFunction {
     checkArguments(args);
 
     //parse the datepart
-    DateTimeValue date = converter.toDate(args[0], (DateTimeValue) null);
+    DateTimeValue date = converter.toDate(args[0], null);
     // A null or unconvertible argument gives a null result rather than an error.
     if(date == null){
       return null;
