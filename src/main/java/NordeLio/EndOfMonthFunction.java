@@ -1,12 +1,14 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class EndOfMonthFunction extends ScalarFunction
 {
 
 	public EndOfMonthFunction()
 	{
 		// Takes one or two arguments; the second is a month offset.
-		super("LDMONTH", 91, 1, 2);
+		super("LDMONTH", Types.DATE, 1, 2);
 	}
 
 	@Override

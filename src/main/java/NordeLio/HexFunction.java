@@ -1,10 +1,12 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class HexFunction extends ScalarFunction
 {
   public HexFunction()
   {
-    super("HEX", 12, 1, 1);
+    super("HEX", Types.VARCHAR, 1, 1);
   }
   
   @Override

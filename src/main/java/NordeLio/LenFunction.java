@@ -1,8 +1,10 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class LenFunction extends ScalarFunction {
    public LenFunction() {
-      super("LEN", 4, 1, 1);
+      super("LEN", Types.INTEGER, 1, 1);
    }
 
    @Override

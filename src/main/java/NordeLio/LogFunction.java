@@ -1,10 +1,12 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class LogFunction extends ScalarFunction
 {
 	public LogFunction()
 	{
-		super("LOG", 8, 1, 2);
+		super("LOG", Types.DOUBLE, 1, 2);
 	}
 
 	@Override
@@ -20,7 +22,7 @@ public class LogFunction extends ScalarFunction
 		double x = converter.toDouble(args[0], 1.0);
 		// Without a second argument the result is the natural log, for example LOG(8) is about
 		// 2.079.
-		double b = 2.718281828459045;
+		double b = Math.E;
 
 		if (args.length > 1)
 			b = converter.toDouble(args[1], b);

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class LowerFunction extends ScalarFunction
 {
 
@@ -7,7 +9,7 @@ public class LowerFunction extends ScalarFunction
     public LowerFunction()
     {
         // The name LOWER with exactly one argument.
-        super("LOWER", 12, 1, 1);
+        super("LOWER", Types.VARCHAR, 1, 1);
     }
 
     @Override

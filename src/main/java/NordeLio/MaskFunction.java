@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * Replaces every character except the first start and the last end characters with the mask
  * character.
@@ -8,7 +10,7 @@ public class MaskFunction extends ScalarFunction
 {
   public MaskFunction()
   {
-    super("MASK", 12, 2, 4);
+    super("MASK", Types.VARCHAR, 2, 4);
   }
   
   @Override

@@ -1,11 +1,13 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class RadiansFunction extends ScalarFunction
 {
 
 	public RadiansFunction()
 	{
-		super("RADIANS", 8, 1, 1);
+		super("RADIANS", Types.DOUBLE, 1, 1);
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class RoundFunction extends ScalarFunction
 {
   public RoundFunction()
   {
     // ROUND takes one to three arguments: value, decimal places, and a truncate flag.
-    super("ROUND", 8, 1, 3);
+    super("ROUND", Types.DOUBLE, 1, 3);
   }
 
   @Override

@@ -1,11 +1,13 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class RtrimFunction extends ScalarFunction
 {
 	public RtrimFunction()
 	{
 		// Exactly one argument is allowed.
-		super("RTRIM", 12, 1, 1);
+		super("RTRIM", Types.VARCHAR, 1, 1);
 	}
 
 	@Override

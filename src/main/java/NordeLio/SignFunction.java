@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class SignFunction extends ScalarFunction
 {
 
@@ -7,7 +9,7 @@ public class SignFunction extends ScalarFunction
     public SignFunction()
     {
         // SIGN with exactly one argument.
-        super("SIGN", 4, 1, 1);
+        super("SIGN", Types.INTEGER, 1, 1);
     }
 
     @Override

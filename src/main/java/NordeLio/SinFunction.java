@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * SIN of one numeric argument in radians; a null argument gives null and a value that cannot be
  * converted is read as 0.0.
@@ -8,7 +10,7 @@ public class SinFunction extends ScalarFunction
 {
 	public SinFunction()
 	{
-		super("SIN", 8, 1, 1);
+		super("SIN", Types.DOUBLE, 1, 1);
 	}
 	
 	@Override

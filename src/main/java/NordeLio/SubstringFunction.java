@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class SubstringFunction extends ScalarFunction {
 
     /**
@@ -8,7 +10,7 @@ public class SubstringFunction extends ScalarFunction {
     public SubstringFunction()
     {
         // The function takes two or three arguments: string, start, and an optional length.
-        super("SUBSTRING", 12, 2, 3);
+        super("SUBSTRING", Types.VARCHAR, 2, 3);
     }
 
     /**

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * TO_DAYS day number; dates before the 1582-10-15 base are rejected.
  */
@@ -12,7 +14,7 @@ public class ToDaysFunction extends ScalarFunction {
   private static int dayOffset = 578101;
 
   public ToDaysFunction() {
-    super("TO_DAYS", 4 ,1, 1);
+    super("TO_DAYS", Types.INTEGER ,1, 1);
   }
 
   @Override

@@ -1,8 +1,10 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class XmlEscapeFunction extends ScalarFunction {
 	public XmlEscapeFunction() {
-		super("XML_ESCAPE", 12, 1, 1);
+		super("XML_ESCAPE", Types.VARCHAR, 1, 1);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * YEAR of a date argument; a null argument gives null.
  */
@@ -7,7 +9,7 @@ public class YearFunction extends ScalarFunction
 {
 	public YearFunction()
 	{
-		super("YEAR", 4, 1, 1);
+		super("YEAR", Types.INTEGER, 1, 1);
 	}
 	
 	@Override
