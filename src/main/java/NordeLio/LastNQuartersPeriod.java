@@ -2,9 +2,9 @@ package NordeLio;
 
 class LastNQuartersPeriod extends CellRangeHolder
 {
-    public LastNQuartersPeriod(CellContext paramTimeSeriesProperties)
+    public LastNQuartersPeriod(CellContext context)
     {
-        super(paramTimeSeriesProperties);
+        super(context);
     }
 
     @Override
@@ -15,27 +15,27 @@ class LastNQuartersPeriod extends CellRangeHolder
     @Override
     public Literal getStart()
     {
-        DateTimeValue localCalendarTime = context.now();
+        DateTimeValue date = context.now();
         // Goes back to the quarter's first month, then count more quarters, e.g. May with count 1:
         // -(1+3) = -4, which gives January.
-        int i = -1 * ((localCalendarTime.getMonth() - 1) % 3 + 3 * this.index);
+        int i = -1 * ((date.getMonth() - 1) % 3 + 3 * this.index);
 
-        localCalendarTime.addMonths(i);
+        date.addMonths(i);
         // Truncated to midnight on the 1st.
-        localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
+        date = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 
-        return new Literal(ValueType.DATETIME, this.context.format(localCalendarTime));
+        return new Literal(ValueType.DATETIME, this.context.format(date));
     }
 
     @Override
     public Literal getEnd()
     {
-        DateTimeValue localCalendarTime = context.now();
-        int i = -1 * ((localCalendarTime.getMonth() - 1) % 3);
+        DateTimeValue date = context.now();
+        int i = -1 * ((date.getMonth() - 1) % 3);
 
-        localCalendarTime.addMonths(i);
-        localCalendarTime = new DateTimeValue(localCalendarTime.getYear(), localCalendarTime.getMonth(), 1, 0, 0, 0);
+        date.addMonths(i);
+        date = new DateTimeValue(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 
-        return new Literal(ValueType.DATETIME, this.context.format(localCalendarTime));
+        return new Literal(ValueType.DATETIME, this.context.format(date));
     }
 }

@@ -8,32 +8,32 @@ final class TableTypeFilter implements TableNameMapper {
    }
 
    @Override
-   public TableReference mapName(TableReference l, TableType tableType) {
+   public TableReference mapName(TableReference table, TableType tableType) {
       if (TableType.SimpleTable == tableType) {
-         return new TableReference(l.getServer(), l.getCatalog(), l.getSchema(), l.getName());
+         return new TableReference(table.getServer(), table.getCatalog(), table.getSchema(), table.getName());
       } else if (TableType.NestedJoin == tableType) {
-         return TableReference.withAlias(l.getName(), l.getAlias());
+         return TableReference.withAlias(table.getName(), table.getAlias());
       } else if (TableType.NestedQuery == tableType) {
-         return new TableReference(l.getSubquery(), l.getName());
+         return new TableReference(table.getSubquery(), table.getName());
       } else {
-         return TableType.JoinPart == tableType ? new TableReference(l.getServer(), l.getCatalog(), l.getSchema(), l.getName()) : new TableReference(null, l.getSchema(), l.getName());
+         return TableType.JoinPart == tableType ? new TableReference(table.getServer(), table.getCatalog(), table.getSchema(), table.getName()) : new TableReference(null, table.getSchema(), table.getName());
       }
    }
 
    @Override
-   public boolean accepts(TableReference l, TableType tableType) {
-      if (TableType.NestedJoin == tableType && this.skipNested && hasText(l.getName())) {
+   public boolean accepts(TableReference table, TableType tableType) {
+      if (TableType.NestedJoin == tableType && this.skipNested && hasText(table.getName())) {
          return false;
       } else if (tableType == TableType.Pivot) {
          return false;
       } else {
-         return l.isDerived() && !l.isResolved() ? false : true;
+         return table.isDerived() && !table.isResolved() ? false : true;
       }
    }
 
    @Override
-   public boolean usesAlias(TableReference l, TableType tableType) {
-      return TableType.NestedJoin == tableType && this.skipNested && hasText(l.getName());
+   public boolean usesAlias(TableReference table, TableType tableType) {
+      return TableType.NestedJoin == tableType && this.skipNested && hasText(table.getName());
    }
 
    private static boolean hasText(String text) {

@@ -2,8 +2,8 @@ package NordeLio;
 
 class ThisQuarterRange extends CellRangeHolder
 {
-    public ThisQuarterRange(final CellContext reqInfo) {
-        super(reqInfo);
+    public ThisQuarterRange(final CellContext context) {
+        super(context);
     }
     
     @Override

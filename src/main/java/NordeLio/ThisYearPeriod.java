@@ -2,9 +2,9 @@ package NordeLio;
 
 class ThisYearPeriod extends CellRangeHolder
 {
-	public ThisYearPeriod(CellContext utils)
+	public ThisYearPeriod(CellContext context)
 	{
-		super(utils);
+		super(context);
 	}
 
 	@Override
