@@ -11,18 +11,18 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
 {
     private DataProvider connection;
     private final CatalogInfo catalog;
-    private final CatalogSource catalogName;
+    private final CatalogSource catalogSource;
     private final Hashtable<String, CustomSchemaTable> customHandlers;
-    private final String catalogName2;
+    private final String sourceName;
     private final Logger logger;
     private MetadataResolver metadataResolver;
 
-    public SchemaQueryExecutor(final DataProvider connection, final CatalogInfo catalog, final CatalogSource catalogName, final Hashtable<String, CustomSchemaTable> customHandlers, final String catalogName2, final Logger logger) {
+    public SchemaQueryExecutor(final DataProvider connection, final CatalogInfo catalog, final CatalogSource catalogSource, final Hashtable<String, CustomSchemaTable> customHandlers, final String sourceName, final Logger logger) {
         this.connection = connection;
         this.catalog = catalog;
-        this.catalogName = catalogName;
+        this.catalogSource = catalogSource;
         this.customHandlers = customHandlers;
-        this.catalogName2 = catalogName2;
+        this.sourceName = sourceName;
         this.logger = logger;
     }
 
@@ -90,9 +90,9 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
     }
 
     @Override
-    public TableColumn[] resolveMetadata(final String catalog, final String procSchemaPattern, final String procPattern, final String colPattern) throws Exception {
+    public TableColumn[] resolveMetadata(final String catalog, final String schemaPattern, final String tablePattern, final String colPattern) throws Exception {
         // Only this metadata call is delegated; it throws if setResolver was never called.
-        return this.metadataResolver.getColumns(catalog, procSchemaPattern, procPattern, colPattern);
+        return this.metadataResolver.getColumns(catalog, schemaPattern, tablePattern, colPattern);
     }
 
     @Override
@@ -149,12 +149,12 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             }
             // Text used only for the log lines; when the query has no SQL string, the statement is
             // rendered in MySQL syntax instead.
-            String dbName;
+            String queryText;
             if (sqlInfo.getQuery().getSql() != null) {
-                dbName = sqlInfo.getQuery().getSql();
+                queryText = sqlInfo.getQuery().getSql();
             }
             else {
-                dbName = SqlDialect.forName("MySQL").toSql(sqlInfo.getQuery().getStatement());
+                queryText = SqlDialect.forName("MySQL").toSql(sqlInfo.getQuery().getStatement());
             }
             final long start = System.currentTimeMillis();
             final String tableName = query.getTable().getName();
@@ -171,24 +171,24 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             if (Strings.equalsIgnoreCase("SCHEMATA", tableName)) {
                 // Each handler's columns come from the resolver's description of the same-named
                 // table under INFORMATION_SCHEMA, so the two must stay in step.
-                rsHandler = new SchemataTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "SCHEMATA", (String) null)));
+                rsHandler = new SchemataTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "SCHEMATA", null)));
                 rsHandler.setQuery(query);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("TABLES", tableName)) {
-                rsHandler = new TablesTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TABLES", (String) null)));
+                rsHandler = new TablesTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "TABLES", null)));
                 rsHandler.setCatalog(catalog);
                 rsHandler.setQuery(query);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("VIEWS", tableName)) {
-                rsHandler = new ViewsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "VIEWS", (String) null)));
+                rsHandler = new ViewsTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "VIEWS", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("COLUMNS", tableName)) {
-                rsHandler = new ColumnsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "COLUMNS", (String) null)));
+                rsHandler = new ColumnsTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "COLUMNS", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.setSchema(schema);
@@ -197,40 +197,40 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             else if (Strings.equalsIgnoreCase("TRIGGERS", tableName)) {
                 // Handlers created without setQuery and prepare ignore the query and return their
                 // fixed rows unfiltered.
-                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TRIGGERS", (String) null)));
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "TRIGGERS", null)));
             }
             else if (Strings.equalsIgnoreCase("STATISTICS", tableName)) {
-                rsHandler = new StatisticsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "STATISTICS", (String) null)));
+                rsHandler = new StatisticsTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "STATISTICS", null)));
                 rsHandler.setCatalog(catalog);
                 rsHandler.setSchema(schema);
                 rsHandler.setQuery(query);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("ROUTINES", tableName)) {
-                rsHandler = new RoutinesTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "ROUTINES", (String) null)));
+                rsHandler = new RoutinesTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "ROUTINES", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("PARAMETERS", tableName)) {
-                rsHandler = new ParametersTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "PARAMETERS", (String) null)));
+                rsHandler = new ParametersTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "PARAMETERS", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.setSchema(schema);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName)) {
-                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", (String) null)));
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", null)));
             }
             else if (Strings.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName)) {
-                rsHandler = new KeyColumnUsageTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", (String) null)));
+                rsHandler = new KeyColumnUsageTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.setSchema(schema);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName)) {
-                rsHandler = new TableConstraintsTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", (String) null)));
+                rsHandler = new TableConstraintsTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", null)));
                 rsHandler.setCatalog(catalog);
                 rsHandler.setSchema(schema);
                 rsHandler.setQuery(query);
@@ -239,33 +239,33 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             else if (Strings.equalsIgnoreCase("User", tableName)) {
                 // UserTable and DbTable receive the CatalogInfo rather than the CatalogSource that
                 // the other handlers get.
-                rsHandler = new UserTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "User", (String) null)));
+                rsHandler = new UserTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "User", null)));
             }
             else if (Strings.equalsIgnoreCase("db", tableName)) {
-                rsHandler = new DbTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "db", (String) null)));
+                rsHandler = new DbTable(this.catalog, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "db", null)));
                 rsHandler.setQuery(query);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("tables_priv", tableName)) {
-                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "tables_priv", (String) null)));
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "tables_priv", null)));
             }
             else if (Strings.equalsIgnoreCase("columns_priv", tableName)) {
-                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "columns_priv", (String) null)));
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "columns_priv", null)));
             }
             else if (Strings.equalsIgnoreCase("procs_priv", tableName)) {
-                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "procs_priv", (String) null)));
+                rsHandler = new StaticSchemaTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "procs_priv", null)));
             }
             else if (Strings.equalsIgnoreCase("proc", tableName)) {
-                rsHandler = new ProcTable(this.catalogName, ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "proc", (String) null)));
+                rsHandler = new ProcTable(this.catalogSource, ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "proc", null)));
                 rsHandler.setQuery(query);
                 rsHandler.setCatalog(catalog);
                 rsHandler.prepare();
             }
             else if (Strings.equalsIgnoreCase("CHARACTER_SETS", tableName)) {
-                rsHandler = new CharacterSetsTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "CHARACTER_SETS", (String) null)));
+                rsHandler = new CharacterSetsTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "CHARACTER_SETS", null)));
             }
             else if (Strings.equalsIgnoreCase("COLLATIONS", tableName)) {
-                rsHandler = new CollationsTable(ColumnConverter.toFields(this.metadataResolver.getColumns((String) null, "INFORMATION_SCHEMA", "COLLATIONS", (String) null)));
+                rsHandler = new CollationsTable(ColumnConverter.toFields(this.metadataResolver.getColumns(null, "INFORMATION_SCHEMA", "COLLATIONS", null)));
             }
             else if (this.customHandlers.containsKey(Strings.normalize(tableName))) {
                 rsHandler = this.customHandlers.get(Strings.normalize(tableName));
@@ -282,11 +282,11 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
             // The logger and source name are set on every handler, including shared custom
             // instances, which therefore keep the values from the most recent call.
             rsHandler.setLogger(this.logger);
-            rsHandler.setSourceName(this.catalogName2);
+            rsHandler.setSourceName(this.sourceName);
             try {
                 final ResultData rsInfo = rsHandler.execute();
                 if (this.logger != null) {
-                    this.logger.logText(2, this.catalogName2, Strings.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
+                    this.logger.logText(2, this.sourceName, Strings.format("The {0} was successful: {1} affected results ({2} ms).", new Object[]{"system query [" + LogText.sanitize(queryText) + "]", Integer.valueOf(rsInfo.getRowCount()), Long.valueOf(System.currentTimeMillis() - start)}));
                 }
                 return rsInfo;
             }
@@ -294,15 +294,14 @@ class SchemaQueryExecutor implements StatementExecutor, MetaConnection
                 if (this.logger != null) {
                     // The failure is logged at level 0 and then rethrown unchanged, so callers
                     // still see the original exception.
-                    this.logger.logText(0, this.catalogName2, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(dbName) + "]", Strings.errorMessage(ex), Strings.errorDetail(ex)}));
+                    this.logger.logText(0, this.sourceName, Strings.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + LogText.sanitize(queryText) + "]", Strings.errorMessage(ex), Strings.errorDetail(ex)}));
                 }
                 throw ex;
             }
         }
         // With no query or no table there is nothing to select from, so an empty result with no
         // columns is returned.
-        final ResultData rsInfo2 = new StaticSchemaTable(new TableColumn[0]).execute();
-        return rsInfo2;
+        return new StaticSchemaTable(new TableColumn[0]).execute();
     }
 
     @Override
