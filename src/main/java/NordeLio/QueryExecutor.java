@@ -31,18 +31,12 @@ class QueryExecutor extends PacketProcessor {
       // Runtime errors log their full description, while other errors log only the error message.
       logger.logText(0, name, Strings
           .describe(ex));
-      ErrorResponse result =
-          new ErrorResponse(session, err);
-
-      return result;
+      return new ErrorResponse(session, err);
     } catch (Exception e) {
       ErrorInfo err = ErrorInfo.FACTORY
           .create(ErrorFactory.wrap(e));
       logger.logText(0, name, err.getMessage());
-      ErrorResponse result =
-          new ErrorResponse(session, err);
-
-      return result;
+      return new ErrorResponse(session, err);
     }
   }
 
