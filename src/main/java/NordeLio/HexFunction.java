@@ -1,14 +1,16 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class HexFunction extends ScalarFunction
 {
   public HexFunction()
   {
-    super("HEX", 12, 1, 1);
+    super("HEX", Types.VARCHAR, 1, 1);
   }
   
   @Override
-  public Object evaluate(EvalContext pd, Object[] args)
+  public Object evaluate(EvalContext ctx, Object[] args)
     throws Exception
   {
     checkArguments(args);
@@ -21,7 +23,7 @@ public class HexFunction extends ScalarFunction
       // output.
       result = Long.toHexString(converter.asLong(args[0], 0L));
     } else if ((args[0] instanceof String)) {
-      String val = converter.asString(args[0], (String) null);
+      String val = converter.asString(args[0], null);
       for (int index = 0; index < val.length(); index++)
       {
         char ch = val.charAt(index);

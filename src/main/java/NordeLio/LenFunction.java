@@ -1,8 +1,10 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class LenFunction extends ScalarFunction {
    public LenFunction() {
-      super("LEN", 4, 1, 1);
+      super("LEN", Types.INTEGER, 1, 1);
    }
 
    @Override
@@ -12,7 +14,7 @@ public class LenFunction extends ScalarFunction {
       if (this.isNull(args[0])) {
          return null;
       } else {
-         String strArg = converter.asString(args[0], (String)null);
+         String strArg = converter.asString(args[0], null);
          return Strings.isEmpty(strArg) ? 0 : strArg.length();
       }
    }

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * Replaces every character except the first start and the last end characters with the mask
  * character.
@@ -8,22 +10,22 @@ public class MaskFunction extends ScalarFunction
 {
   public MaskFunction()
   {
-    super("MASK", 12, 2, 4);
+    super("MASK", Types.VARCHAR, 2, 4);
   }
   
   @Override
-  public Object evaluate(EvalContext pd, Object[] args)
+  public Object evaluate(EvalContext ctx, Object[] args)
     throws Exception
   {
     checkArguments(args);
     if ((isNull(args[0])) || (isNull(args[1]))) {
       return null;
     }
-    String value = converter.asString(args[0], (String) null);
+    String value = converter.asString(args[0], null);
     if (Strings.isEmpty(value)) {
       return null;
     }
-    String mask = converter.asString(args[1], (String) null);
+    String mask = converter.asString(args[1], null);
     if (Strings.isEmpty(mask)) {
       return null;
     }

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * SIN of one numeric argument in radians; a null argument gives null and a value that cannot be
  * converted is read as 0.0.
@@ -8,20 +10,20 @@ public class SinFunction extends ScalarFunction
 {
 	public SinFunction()
 	{
-		super("SIN", 8, 1, 1);
+		super("SIN", Types.DOUBLE, 1, 1);
 	}
 	
 	@Override
-	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	public Object evaluate(EvalContext ec, Object[] args) throws Exception
 	{
-		checkArguments(recArgs);
+		checkArguments(args);
 		
-		if (isNull(recArgs[0]))
+		if (isNull(args[0]))
 		{
 			return null;
 		}
 		
-		double dValue = converter.toDouble(recArgs[0], 0.0);
+		double dValue = converter.toDouble(args[0], 0.0);
 		return Math.sin(dValue);
 	}
 }

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 public class SubstringFunction extends ScalarFunction {
 
     /**
@@ -8,7 +10,7 @@ public class SubstringFunction extends ScalarFunction {
     public SubstringFunction()
     {
         // The function takes two or three arguments: string, start, and an optional length.
-        super("SUBSTRING", 12, 2, 3);
+        super("SUBSTRING", Types.VARCHAR, 2, 3);
     }
 
     /**
@@ -19,13 +21,13 @@ public class SubstringFunction extends ScalarFunction {
      *  2 [OPTIONAL] - length
      */
     @Override
-    public Object evaluate(EvalContext ectext, Object[] params)
+    public Object evaluate(EvalContext ctx, Object[] params)
             throws Exception
     {
         this.checkArguments(params);
         if (this.isNull(params[0]))
             return null;
-        String string = converter.asString(params[0], (String) null);
+        String string = converter.asString(params[0], null);
         // Start is converted from 1-based to 0-based, and values below 1 are clamped to the first
         // character.
         int start = converter.asInt(params[1], 0) -1;

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * TO_DAYS day number; dates before the 1582-10-15 base are rejected.
  */
@@ -12,16 +14,16 @@ public class ToDaysFunction extends ScalarFunction {
   private static int dayOffset = 578101;
 
   public ToDaysFunction() {
-    super("TO_DAYS", 4 ,1, 1);
+    super("TO_DAYS", Types.INTEGER ,1, 1);
   }
 
   @Override
-  public Object evaluate(EvalContext exe,  Object[] args)
+  public Object evaluate(EvalContext ctx,  Object[] args)
     throws Exception {
     checkArguments(args);
 
     //parse the datepart
-    DateTimeValue date = converter.toDate(args[0], (DateTimeValue) null);
+    DateTimeValue date = converter.toDate(args[0], null);
     // A null or unconvertible argument gives a null result rather than an error.
     if(date == null){
       return null;

@@ -1,5 +1,7 @@
 package NordeLio;
 
+import java.sql.Types;
+
 /**
  * YEAR of a date argument; a null argument gives null.
  */
@@ -7,14 +9,14 @@ public class YearFunction extends ScalarFunction
 {
 	public YearFunction()
 	{
-		super("YEAR", 4, 1, 1);
+		super("YEAR", Types.INTEGER, 1, 1);
 	}
 	
 	@Override
-	public Object evaluate(EvalContext ec, Object[] recArgs) throws Exception
+	public Object evaluate(EvalContext ec, Object[] args) throws Exception
 	{
-		checkArguments(recArgs);
-		if (isNull(recArgs[0])) return null;
-		return converter.toDate(recArgs[0], new DateTimeValue()).getYear();
+		checkArguments(args);
+		if (isNull(args[0])) return null;
+		return converter.toDate(args[0], new DateTimeValue()).getYear();
 	}
 }
