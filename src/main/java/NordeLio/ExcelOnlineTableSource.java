@@ -403,8 +403,8 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	 */
 	public String resolveExternalTenant(ExcelRowData sharedDoc) throws ContextException
 	{
-		String driveTenant = parseTimeValue(sharedDoc.get("remoteItem_sharepointIds_siteUrl"));
-		driveTenant = excelSerialToDate(driveTenant);
+		String driveTenant = tenantDomainFromSiteUrl(sharedDoc.get("remoteItem_sharepointIds_siteUrl"));
+		driveTenant = lookupTenantId(driveTenant);
 		String connTenant = resolveUserTenant();
 		// If both lookups fail, both values are null and count as equal, so the item is treated as
 		// same-tenant.
@@ -442,7 +442,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		if (Strings.isEmpty(connTenant))
 		{
 			String connResource = fetchSharePointRootUrl(); // GET /sites/root
-			connResource = parseTimeValue(connResource);
+			connResource = tenantDomainFromSiteUrl(connResource);
 			connTenant = fetchTenantIdFromOpenId(connResource);
 			TableLoader.putState(TableLoader.getStateStore(connectionContext), "userTenantId", connTenant);
 		}
@@ -451,9 +451,9 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	}
 
 	
-	private String excelSerialToDate(String serialTime) throws ContextException
+	private String lookupTenantId(String tenantDomain) throws ContextException
 	{
-		if (serialTime == null) return null;
+		if (tenantDomain == null) return null;
 		
 		StateStore ss = TableLoader.getStateStore(connectionContext);
 		// Results are cached per site-derived key, null results included, so a failed lookup is
@@ -462,15 +462,15 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		if (knownFileTenants == null) knownFileTenants = new HashMap();
 		String msTenantId;
 		
-		if (!knownFileTenants.containsKey(serialTime))
+		if (!knownFileTenants.containsKey(tenantDomain))
 		{
-			msTenantId = fetchTenantIdFromOpenId(serialTime);
-			knownFileTenants.put(serialTime, msTenantId);
+			msTenantId = fetchTenantIdFromOpenId(tenantDomain);
+			knownFileTenants.put(tenantDomain, msTenantId);
 			TableLoader.putState(ss, "fileTenantData", knownFileTenants);
 		}
 		else
 		{
-			msTenantId = (String) knownFileTenants.get(serialTime);
+			msTenantId = (String) knownFileTenants.get(tenantDomain);
 		}
 		
 		return msTenantId;
@@ -524,29 +524,29 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	}
 	
 	
-	private String parseTimeValue(String serialTime)
+	private String tenantDomainFromSiteUrl(String siteUrl)
 	{
-		String zisTenant = null;
+		String tenantDomain = null;
 		
-		if (!Strings.isEmpty(serialTime) && serialTime.length() > "https://".length())
+		if (!Strings.isEmpty(siteUrl) && siteUrl.length() > "https://".length())
 		{
-			String resourcePath = serialTime.substring("https://".length());
+			String resourcePath = siteUrl.substring("https://".length());
 			String[] tokens = Strings.split(resourcePath, true, ".sharepoint.com");
 			
 			if (tokens != null && tokens.length > 0)
 			{
-				zisTenant = tokens[0];
-				tokens = Strings.split(zisTenant, true, "-my");
+				tenantDomain = tokens[0];
+				tokens = Strings.split(tenantDomain, true, "-my");
 				
 				if (tokens != null && tokens.length > 0)
 				{
-					zisTenant = tokens[0];
+					tenantDomain = tokens[0];
 				}
 			}
 		}
 		
-		if (!Strings.isEmpty(zisTenant)) zisTenant += ".onmicrosoft.com";
-		return zisTenant; 
+		if (!Strings.isEmpty(tenantDomain)) tenantDomain += ".onmicrosoft.com";
+		return tenantDomain; 
 	}
 	
 
