@@ -104,9 +104,9 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		requestParams.set("pushprefix", "excel");
 		requestParams.set("pushRepeatElementName", "true");
 		setExternalToken(requestParams, tableInfo);
-		// Also sets endRow, sourceUrl, headerOffset and startRow, which the range building and
+		// Also sets endRow, lastColumnName, headerOffset and startRow, which the range building and
 		// addIdColumn below read.
-		String lastColumn = requestToken(url, sheetId);
+		String lastColumn = readUsedRange(url, sheetId);
 		RequestSource request;
 		if (hasHeader)
 		{
@@ -194,7 +194,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 	}
 
 	/* Reads the used range of the sheet and returns its last column. */
-	private String requestToken(String url, String sheetId) throws ContextException
+	private String readUsedRange(String url, String sheetId) throws ContextException
 	{
 		ExcelRowData requestValues = connectionContext.createItem();
 		Strings.copyItems(requestParams, requestValues, false);
@@ -213,9 +213,9 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			endRow = 100;
 
 		if (range.getEndColumn() > 0)
-			sourceUrl = range.getEndColumnName();
+			lastColumnName = range.getEndColumnName();
 		else
-			sourceUrl = "C";
+			lastColumnName = "C";
 
 		headerOffset = range.getStartColumn();
 		// With a header, data starts one row below the used range's first row.
@@ -224,7 +224,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		else
 			startRow = range.getStartRow();
 
-		return sourceUrl;
+		return lastColumnName;
 	}
 
 	private void addSimpleColumns(ExcelRowData[] matrixRows, Vector columns) throws ContextException
@@ -570,7 +570,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 		connectionContext.set("other:columncount", columnCount + "");
 		connectionContext.set("other:rowcount", rowCount + "");
 		connectionContext.set("other:maxrow", endRow + "");
-		connectionContext.set("other:lastColumn", sourceUrl);
+		connectionContext.set("other:lastColumn", lastColumnName);
 		connectionContext.commitRow();
 	}
 
@@ -623,7 +623,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 					connectionContext.set("SystemDataType", connectionContext.currentRow().get("DataTypeName"));
 
 					addColumnIndex(i);
-					buildClientAssertion(typeDetectionScheme, colFormat);
+					setColumnFormat(typeDetectionScheme, colFormat);
 					connectionContext.set("IsReadOnly", "false");
 					connectionContext.set("Description", "This field is dynamic and maps to the corresponding spreadsheet column.");
 					connectionContext.commitRow();
@@ -654,7 +654,7 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 			connectionContext.set("other:ColumnIndex", columnIndex + "");
 	}
 
-	private void buildClientAssertion(String typeDetectionScheme, String colFormat) throws ContextException
+	private void setColumnFormat(String typeDetectionScheme, String colFormat) throws ContextException
 	{
 		if (Strings.equalsIgnoreCase("ColumnFormat", typeDetectionScheme))
 			connectionContext.set("other:columnformat", colFormat);

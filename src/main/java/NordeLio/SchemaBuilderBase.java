@@ -25,7 +25,7 @@ public class SchemaBuilderBase
     protected int headerIndex = 1;
     protected int startRow;
     protected int endRow;
-    protected String sourceUrl;
+    protected String lastColumnName;
     protected int pageSize = 1000;
     protected String typeDetectionScheme;
     protected ExcelRowData requestParams;
