@@ -19,7 +19,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
         }
         this.setExternalToken(this.requestParams, this.tableInfo);
         if (this.query.getSource() == null || this.query.getSource().getFrom() == null) {
-            this.values = this.rowBuffer.buildFilter();
+            this.values = this.whereParser.buildFilter();
             if (!this.values.containsKey("id")) {
                 throw ErrorFactory.create("500", "[{0}] column is required in the WHERE clause in order to perform this operation", "id");
             }
@@ -123,7 +123,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             throw ErrorFactory.create("500", "[Id] column must be an integer value greater than [{0}] when header connection property is set to false.", "1");
         }
         // Example: rowId 5 with 3 columns gives A5:C5.
-        final String address = "A" + rowId + ":" + CellAddress.columnName(this.rowBuffer.getColumnCount()) + rowId;
+        final String address = "A" + rowId + ":" + CellAddress.columnName(this.whereParser.getColumnCount()) + rowId;
         return address;
     }
 }

@@ -65,7 +65,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         // Schema-only calls never read the WHERE criteria, so the table stays empty and key
         // lookups below find nothing.
         if (!this.noQuery) {
-            localHashtable = this.rowBuffer.buildFilter();
+            localHashtable = this.whereParser.buildFilter();
         }
         String driveId = null;
         if (Strings.equalsIgnoreCase(this.lowerTableName, "workbooks"))
@@ -247,7 +247,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.firstPage = false;
         }
 
-        if ((this.listingWorkbooks) && (isWorkbookItem(paramExcelRowData, this.listingSharedDocuments))) {
+        if ((this.listingWorkbooks) && (isNotWorkbook(paramExcelRowData, this.listingSharedDocuments))) {
             return;
         }
         if (this.retrievePersonalDrive)

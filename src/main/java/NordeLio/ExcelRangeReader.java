@@ -60,7 +60,7 @@ public class ExcelRangeReader
       
       String lc = schema.getAttribute("other:lastColumn");
       
-      this.values = this.rowBuffer.buildFilter();
+      this.values = this.whereParser.buildFilter();
       
       configureRequest();
       

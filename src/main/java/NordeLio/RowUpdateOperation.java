@@ -9,7 +9,7 @@ public class RowUpdateOperation extends SchemaBuilderBase implements RequestSour
     public void process(RequestContext context) throws ContextException {
         initialize(context);
         setExternalToken(requestParams, tableInfo);
-        values = rowBuffer.buildFilter();
+        values = whereParser.buildFilter();
         int id = findIdValue();
         validateId(id);
         requestParams.set("postdata", buildRowsJson(id));

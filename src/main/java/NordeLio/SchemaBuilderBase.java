@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class SchemaBuilderBase
 {
-    protected WhereClauseParser rowBuffer;
+    protected WhereClauseParser whereParser;
     protected RequestContext connectionContext;
     protected ExcelConnection connection = null;
     protected ColumnList columns = null;
@@ -48,13 +48,13 @@ public class SchemaBuilderBase
      * Asks the Graph usedRange endpoint for the sheet's used address and returns its last row
      * number. If the end row is not positive, it falls back to 100 rows.
      */
-    protected int fetchRowCount(RequestContext context, ExcelRowData connection, String driveId, String itemId) throws ContextException
+    protected int fetchRowCount(RequestContext context, ExcelRowData params, String worksheetsUrl, String sheetId) throws ContextException
     {
         ExcelRowData requestParams = context.createItem();
-        Strings.copyItems(connection, requestParams, false);
+        Strings.copyItems(params, requestParams, false);
 
         requestParams.set("pushprefix", "excel");
-        String url = driveId + itemId + "/usedRange/address";
+        String url = worksheetsUrl + sheetId + "/usedRange/address";
         requestParams.set("url", url);
         requestParams.setAt("repeatelementxpath", "/json", 0);
         requestParams.set("requestType", "GET");
@@ -63,8 +63,8 @@ public class SchemaBuilderBase
         // context.execute.
         setExternalToken(requestParams, tableInfo);
 
-        ExcelTableQuery taskInfo = new ExcelTableQuery();
-        ExcelRowData[] rows = context.execute(taskInfo, requestParams);
+        ExcelTableQuery tableQuery = new ExcelTableQuery();
+        ExcelRowData[] rows = context.execute(tableQuery, requestParams);
         ExcelRowData row = rows[0];
 
         // The value has the form "Sheet1!A1:D42". Only the part after the "!" is parsed, so that
@@ -317,8 +317,8 @@ public class SchemaBuilderBase
         }
 
         requestParams = connectionContext.createItem();
-        ExcelRowData schema = connectionContext.getInput();
-        Strings.copyItems(schema, requestParams, false);
+        ExcelRowData input = connectionContext.getInput();
+        Strings.copyItems(input, requestParams, false);
         Strings.applyFormatOptions(requestParams, FormatDefaults.ROOT_PATH, FormatDefaults.ROW_PATH, FormatDefaults.COLUMN_PATH, FormatDefaults.VALUE_PATH, "EQUALS", null, null, "json");
 
         GraphEndpoint.prepareRequest(connectionContext, requestParams);
@@ -380,12 +380,12 @@ public class SchemaBuilderBase
                     pageSize = 1000;
                 }
             }
-            rowBuffer = new WhereClauseParser();
-            rowBuffer.setResourceType(Strings.ifEmpty(this.tableName, this.query.getTable().getName()));
-            rowBuffer.setSchema(this.columns);
-            rowBuffer.setQuery(query);
-            rowBuffer.setStatementType(statementType);
-            rowBuffer.setAllowAllOperators(connection.getBoolean("supportenhancedsql", true));
+            whereParser = new WhereClauseParser();
+            whereParser.setResourceType(Strings.ifEmpty(this.tableName, this.query.getTable().getName()));
+            whereParser.setSchema(this.columns);
+            whereParser.setQuery(query);
+            whereParser.setStatementType(statementType);
+            whereParser.setAllowAllOperators(connection.getBoolean("supportenhancedsql", true));
         }
         return noQuery;
     }
@@ -810,7 +810,7 @@ public class SchemaBuilderBase
 
     /**
      * Builds one row from the statement's column values. Each matched key is removed from
-     * rowBuffer's value map, and the loop stops once that map is empty. The Id column is never
+     * whereParser's value map, and the loop stops once that map is empty. The Id column is never
      * emitted as a cell.
      */
     protected RowData buildRowFromValues(ResultHeader record, ResultRow row, int beginRow) throws ContextException
@@ -825,7 +825,7 @@ public class SchemaBuilderBase
                 ? Strings.toInt(row.getValue(row.indexOf("Id")), -1)
                 : beginRow;
 
-        Hashtable include_values = rowBuffer.buildValues();
+        Hashtable include_values = whereParser.buildValues();
         for (TableColumn column : columns.getColumns())
         {
             if (include_values.size() == 0)
@@ -973,7 +973,7 @@ public class SchemaBuilderBase
 
     /**
      * Walks backwards so that removing an item does not shift the indices still to be visited.
-     * Items are removed when isWorkbookItem returns true.
+     * Items are removed when isNotWorkbook returns true.
      */
     void removeNonWorkbooks(List<ExcelRowData> folder, boolean inSharedFolder) throws ContextException
     {
@@ -981,7 +981,7 @@ public class SchemaBuilderBase
         for (int index = folder.size() - 1; index >= 0; index--)
         {
             ExcelRowData item = folder.get(index);
-            if (isWorkbookItem(item, inSharedFolder))
+            if (isNotWorkbook(item, inSharedFolder))
             {
                 folder.remove(index);
             }
@@ -992,7 +992,7 @@ public class SchemaBuilderBase
      * Returns true when the mime type entry is missing or the name ends in neither .xlsx nor
      * .xlsm. Shared items read the remoteItem mime type field.
      */
-    boolean isWorkbookItem(ExcelRowData item, boolean isShared) throws ContextException
+    boolean isNotWorkbook(ExcelRowData item, boolean isShared) throws ContextException
     {
         String mimeTypePrefix = isShared ? "remoteItem_file_mimetype" : "file_mimetype";
 
@@ -1288,7 +1288,7 @@ public class SchemaBuilderBase
      * Appends a Range(address=...) segment. Without a header, the fallback full range starts at A1
      * instead of at the header row.
      */
-    protected void appendRangeAddress(StringBuilder url, String columnName, int beginRow, String offsetCol, String offsetRow, TableColumn col) throws ContextException
+    protected void appendRangeAddress(StringBuilder url, String rangeAddress, int beginRow, String offsetCol, String offsetRow, TableColumn col) throws ContextException
     {
         if (hasHeader)
         {
@@ -1308,10 +1308,10 @@ public class SchemaBuilderBase
             }
             else
             {
-                if (!Strings.isEmpty(columnName))
+                if (!Strings.isEmpty(rangeAddress))
                 {
                     //defined tables case.
-                    url.append("/Range(address='").append(columnName.toLowerCase()).append("')");
+                    url.append("/Range(address='").append(rangeAddress.toLowerCase()).append("')");
                 }
                 else
                 {
@@ -1338,10 +1338,10 @@ public class SchemaBuilderBase
             }
             else
             {
-                if (!Strings.isEmpty(columnName))
+                if (!Strings.isEmpty(rangeAddress))
                 {
                     //defined tables case.
-                    url.append("/Range(address='").append(columnName.toLowerCase()).append("')");
+                    url.append("/Range(address='").append(rangeAddress.toLowerCase()).append("')");
                 }
                 else
                 {
