@@ -30,23 +30,23 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     private boolean usesSharePointSite = false;
 
     @Override
-    public void process(RequestContext paramSourceCriteria)
+    public void process(RequestContext context)
         throws ContextException
     {
-        initialize(paramSourceCriteria);
+        initialize(context);
         // An empty CatalogName on the request falls back to the connection's catalog.
-        this.catalogName = Strings.ifEmpty(paramSourceCriteria.getProperty("CatalogName"), this.connection.getCatalog());
+        this.catalogName = Strings.ifEmpty(context.getProperty("CatalogName"), this.connection.getCatalog());
 
         // A stored next-page link, when present, replaces the built URL, so later pages reuse the
         // server's link as it stands.
-        String str1 = this.requestParams.get("rows@next");
-        this.pageProvider = ((ValueMarker)paramSourceCriteria.getAttribute("pageprovider"));
+        String nextLink = this.requestParams.get("rows@next");
+        this.pageProvider = ((ValueMarker)context.getAttribute("pageprovider"));
         if ((this.pageProvider instanceof PagingProvider)) {
             ((PagingProvider)this.pageProvider).setEnabled(true);
         }
 
         // only a SharePoint site is given, without a single drive or user
-        boolean bool = (Strings.isEmpty(this.requestParams.get("Drive"))) && 
+        boolean siteWithoutDrive = (Strings.isEmpty(this.requestParams.get("Drive"))) && 
             (Strings.isEmpty(this.requestParams.get("user"))) && 
             (!Strings.isEmpty(this.requestParams.get("SharepointURL")));
         this.usesSharePointSite = SchemaBuilderBase.usesSharePointSite(this.connection);
@@ -57,29 +57,29 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
 
         // Drive ids gathered by an earlier call are reused only when this instance has none of its
         // own.
-        if ((this.driveIds.size() == 0) && (paramSourceCriteria.getAttribute("driveidtracker") != null)) {
-            this.driveIds = ((ArrayList)paramSourceCriteria.getAttribute("driveidtracker"));
+        if ((this.driveIds.size() == 0) && (context.getAttribute("driveidtracker") != null)) {
+            this.driveIds = ((ArrayList)context.getAttribute("driveidtracker"));
         }
-        Hashtable localHashtable = new Hashtable();
+        Hashtable filter = new Hashtable();
 
         // Schema-only calls never read the WHERE criteria, so the table stays empty and key
         // lookups below find nothing.
         if (!this.noQuery) {
-            localHashtable = this.whereParser.buildFilter();
+            filter = this.whereParser.buildFilter();
         }
         String driveId = null;
         if (Strings.equalsIgnoreCase(this.lowerTableName, "workbooks"))
         {
-            DriveInfo localTableParameter1 = (DriveInfo)this.connection.getSession().get("PersonalDriveId");
-            String str2 = "";
-            driveId = (String)localHashtable.get("driveid");
+            DriveInfo personalDrive = (DriveInfo)this.connection.getSession().get("PersonalDriveId");
+            String personalDriveId = "";
+            driveId = (String)filter.get("driveid");
             boolean listingShared = Strings.toBoolean(this.requestParams.get("ListingSharedDocuments"), false);
-            if (localTableParameter1 != null)
+            if (personalDrive != null)
             {
-                str2 = localTableParameter1.getDriveId();
+                personalDriveId = personalDrive.getDriveId();
                 // The personal drive has already been listed in full, so a repeat listing without
                 // shared documents returns with no rows.
-                if ((Strings.equalsIgnoreCase(str2, driveId)) && (localTableParameter1.isComplete()) && (!listingShared)) {
+                if ((Strings.equalsIgnoreCase(personalDriveId, driveId)) && (personalDrive.isComplete()) && (!listingShared)) {
                     return;
                 }
             }
@@ -87,19 +87,19 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             {
                 // Shared documents are listed only for the personal drive itself; for any other
                 // drive id the call returns with no rows.
-                if ((Strings.isEmpty(str2)) || (!Strings.equalsIgnoreCase(str2, driveId))) {
+                if ((Strings.isEmpty(personalDriveId)) || (!Strings.equalsIgnoreCase(personalDriveId, driveId))) {
                     return;
                 }
                 this.listingSharedDocuments = true;
             }
         }
-        String url = Strings.isEmpty(str1) ? buildUrl(this.noQuery, this.lowerTableName, localHashtable, driveId) : str1;
+        String url = Strings.isEmpty(nextLink) ? buildUrl(this.noQuery, this.lowerTableName, filter, driveId) : nextLink;
 
         // The worksheets URL carries a {0} slot for the workbook id, taken from the WHERE clause
         // first and from the connection otherwise.
         if (this.lowerTableName.equals("worksheets")) {
-            if (localHashtable.containsKey("workbookid")) {
-                url = Strings.format(url, new String[] { Strings.asString(localHashtable.get("workbookid")) });
+            if (filter.containsKey("workbookid")) {
+                url = Strings.format(url, new String[] { Strings.asString(filter.get("workbookid")) });
             }
             else {
                 if (Strings.isEmpty(this.workbookId)) {
@@ -112,7 +112,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
 
             // A site without a drive or user names many drives, which a worksheet lookup cannot
             // resolve.
-            if (bool) {
+            if (siteWithoutDrive) {
                 throw ErrorFactory.create("500", "Connection properties or query WHERE clause must point to a single drive.", new Object[0]);
             }
         }
@@ -121,8 +121,8 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         this.requestParams.set("requesttype", "GET");
         this.requestParams.set("url", url);
 
-        boolean bool2 = Strings.equalsIgnoreCase(this.lowerTableName, "drives");
-        if ((!this.noQuery) && (!bool2)) {
+        boolean listingDrives = Strings.equalsIgnoreCase(this.lowerTableName, "drives");
+        if ((!this.noQuery) && (!listingDrives)) {
             // SharePoint list-item responses nest each file under driveItem, so rows repeat one
             // level deeper.
             if ((Strings.equalsIgnoreCase(this.lowerTableName, "workbooks")) && 
@@ -133,12 +133,12 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 this.requestParams.set("repeatElementXPath", "/json/value/");
             }
         }
-        else if ((!bool) && (!localHashtable.containsKey("siteid")) || 
+        else if ((!siteWithoutDrive) && (!filter.containsKey("siteid")) || 
             (this.retrievePersonalDrive) || 
-            ((bool2) && (localHashtable.containsKey("id")))) {
+            ((listingDrives) && (filter.containsKey("id")))) {
             // Slots 0 to 4 are fixed positions for the schema columns; column paths added later
             // are appended after them.
-            if (!bool2) {
+            if (!listingDrives) {
                 this.requestParams.setAt("elementpath", "/json/name", 0);
                 this.requestParams.setAt("elementname", "BaseSchemaName", 0);
 
@@ -158,7 +158,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         }
         else
         {
-            if (!bool2) {
+            if (!listingDrives) {
                 this.requestParams.setAt("elementpath", "/json/value/name", 0);
                 this.requestParams.setAt("elementname", "BaseSchemaName", 0);
 
@@ -178,18 +178,18 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         }
 
         if (!this.noQuery) {
-            String str3 = this.requestParams.get("repeatElementXPath");
-            for (TableColumn localColumn : this.columns.getColumns())
+            String repeatPath = this.requestParams.get("repeatElementXPath");
+            for (TableColumn column : this.columns.getColumns())
             {
-                String str4 = localColumn.getAttribute("other:realname");
-                if (!Strings.isEmpty(str4))
+                String realName = column.getAttribute("other:realname");
+                if (!Strings.isEmpty(realName))
                 {
                     // One column may map to several comma-separated JSON paths, each relative to
                     // the repeat element.
-                    String[] arrayOfString = Strings.split(str4, true, ",");
-                    for (String str5 : arrayOfString) {
-                        this.requestParams.add("elementpath", str3 + str5);
-                        this.requestParams.add("elementname", localColumn.getName());
+                    String[] paths = Strings.split(realName, true, ",");
+                    for (String path : paths) {
+                        this.requestParams.add("elementpath", repeatPath + path);
+                        this.requestParams.add("elementname", column.getName());
                     }
 
                 }
@@ -201,27 +201,27 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
 
         // The names are counted over all requests of the listing (the personal drive comes in a
         // second one), so a name an earlier request took gets a suffix too.
-        StateStore localStateStore = TableLoader.getStateStore(paramSourceCriteria);
-        if (TableLoader.getState(localStateStore, "schemaNameCounts") == null) {
-            TableLoader.putState(localStateStore, "schemaNameCounts", this.schemaNameCounts);
+        StateStore stateStore = TableLoader.getStateStore(context);
+        if (TableLoader.getState(stateStore, "schemaNameCounts") == null) {
+            TableLoader.putState(stateStore, "schemaNameCounts", this.schemaNameCounts);
         }
-        this.schemaNameCounts = (HashMap)TableLoader.getState(localStateStore, "schemaNameCounts");
+        this.schemaNameCounts = (HashMap)TableLoader.getState(stateStore, "schemaNameCounts");
         // Reserves the name used by the catalog's own row, so a drive with that name gets a
         // numbered suffix.
         this.schemaNameCounts.put("ExcelOnline", Integer.valueOf(0));
         try {
             this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
         }
-        catch (ContextException localContextException) {
+        catch (ContextException ex) {
             // Authentication failures and cancellations pass through unchanged; an access-denied
             // error is dropped so that the rows read so far are kept.
-            if (((localContextException instanceof AuthenticationException)) || ((localContextException instanceof OperationCancelledException)))
+            if (((ex instanceof AuthenticationException)) || ((ex instanceof OperationCancelledException)))
             {
-                throw localContextException;
+                throw ex;
             }
-            String str2 = Strings.errorMessage(localContextException);
-            if (!Strings.contains(str2, "[accessDenied] Access denied", true)) {
-                throw new ContextException("500", str2);
+            String message = Strings.errorMessage(ex);
+            if (!Strings.contains(message, "[accessDenied] Access denied", true)) {
+                throw new ContextException("500", message);
             }
         }
         // The catalog's own ExcelOnline row is added after the drive rows.
@@ -230,57 +230,57 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.connectionContext.set("BaseSchemaName", "ExcelOnline");
             this.connectionContext.commitRow();
         }
-        else if ((bool2) && (localHashtable.containsKey("pushpersonaldrive"))) {
+        else if ((listingDrives) && (filter.containsKey("pushpersonaldrive"))) {
             this.connectionContext.set("Id", "Internal_PersonalDrive");
             this.connectionContext.commitRow();
         }
     }
 
     @Override
-    public void processRow(ExcelRowData paramExcelRowData)
+    public void processRow(ExcelRowData row)
         throws ContextException
     {
         // Only the first page's nextLink is passed to the page provider; later pages never
         // overwrite it.
-        if ((this.firstPage) && (!Strings.isEmpty(paramExcelRowData.get("nextLink")))) {
-            this.pageProvider.mark(paramExcelRowData.get("nextLink"));
+        if ((this.firstPage) && (!Strings.isEmpty(row.get("nextLink")))) {
+            this.pageProvider.mark(row.get("nextLink"));
             this.firstPage = false;
         }
 
-        if ((this.listingWorkbooks) && (isNotWorkbook(paramExcelRowData, this.listingSharedDocuments))) {
+        if ((this.listingWorkbooks) && (isNotWorkbook(row, this.listingSharedDocuments))) {
             return;
         }
         if (this.retrievePersonalDrive)
         {
             if (Strings.equalsIgnoreCase(this.lowerTableName, "Drives"))
             {
-                SessionStore localSessionStore = this.connection.getSession();
-                DriveInfo localTableParameter = (DriveInfo)localSessionStore.get("PersonalDriveId");
-                if (localTableParameter == null) {
+                SessionStore session = this.connection.getSession();
+                DriveInfo personalDrive = (DriveInfo)session.get("PersonalDriveId");
+                if (personalDrive == null) {
                     // The first drive seen in a personal-drive call is recorded on the connection
                     // and kept for later calls.
-                    localSessionStore.put("PersonalDriveId", new DriveInfo(paramExcelRowData.get("id"), this.usesSharePoint));
+                    session.put("PersonalDriveId", new DriveInfo(row.get("id"), this.usesSharePoint));
                 }
 
                 // Drives already listed by an earlier call are skipped, so the personal drive does
                 // not show up twice.
-                if (this.driveIds.contains(paramExcelRowData.get("id"))) {
+                if (this.driveIds.contains(row.get("id"))) {
                     return;
                 }
             }
             else
             {
-                if (this.driveIds.contains(paramExcelRowData.get("DriveId"))) {
+                if (this.driveIds.contains(row.get("DriveId"))) {
                     return;
                 }
             }
         }
         else if (this.noQuery) {
-            this.driveIds.add(paramExcelRowData.get("DriveId"));
+            this.driveIds.add(row.get("DriveId"));
         }
         else {
             if (Strings.equalsIgnoreCase(this.lowerTableName, "Drives")) {
-                this.driveIds.add(paramExcelRowData.get("id"));
+                this.driveIds.add(row.get("id"));
             }
         }
         // The mapping is built from the first row's names and reused for every later row, so all
@@ -289,41 +289,41 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
             this.columnMapping = new Hashtable();
 
             if (!this.noQuery) {
-                TableLoader.buildMapping(paramExcelRowData.getNames(), this.columns, this.columns.getColumns(), this.columnMapping, "other:mirrortooutput");
+                TableLoader.buildMapping(row.getNames(), this.columns, this.columns.getColumns(), this.columnMapping, "other:mirrortooutput");
             }
         }
 
         if (this.noQuery) {
             this.connectionContext.set("BaseCatalogName", this.catalogName);
 
-            String str2 = Strings.ifEmpty(paramExcelRowData.get("BaseSchemaName"), "Drive");
-            String str3 = Strings.ifEmpty(paramExcelRowData.get("DriveType"), "");
-            if (Strings.equalsIgnoreCase(str3, "personal")) {
-                str2 = "Personal";
+            String schemaName = Strings.ifEmpty(row.get("BaseSchemaName"), "Drive");
+            String driveType = Strings.ifEmpty(row.get("DriveType"), "");
+            if (Strings.equalsIgnoreCase(driveType, "personal")) {
+                schemaName = "Personal";
             }
             // Duplicate schema names get a suffix, e.g. two drives named Docs become Docs and
             // Docs_1; the count is saved for the base name and the new name is reserved with 0.
-            if ((Strings.equalsIgnoreCase(str2, "ExcelOnline")) || (this.schemaNameCounts.containsKey(str2)))
+            if ((Strings.equalsIgnoreCase(schemaName, "ExcelOnline")) || (this.schemaNameCounts.containsKey(schemaName)))
             {
-                String str4 = str2;
-                int i2;
-                if (this.schemaNameCounts.containsKey(str2))
-                    i2 = ((Integer)this.schemaNameCounts.get(str2)).intValue();
+                String uniqueSchemaName = schemaName;
+                int suffix;
+                if (this.schemaNameCounts.containsKey(schemaName))
+                    suffix = ((Integer)this.schemaNameCounts.get(schemaName)).intValue();
                 else {
-                    i2 = 0;
+                    suffix = 0;
                 }
-                for (; this.schemaNameCounts.containsKey(str4); str4 = str2 + "_" + i2)
-                    i2++;
+                for (; this.schemaNameCounts.containsKey(uniqueSchemaName); uniqueSchemaName = schemaName + "_" + suffix)
+                    suffix++;
 
-                this.schemaNameCounts.put(str2, Integer.valueOf(i2));
-                if (!Strings.equalsExactly(str4, str2)) {
-                    this.schemaNameCounts.put(str4, Integer.valueOf(0));
+                this.schemaNameCounts.put(schemaName, Integer.valueOf(suffix));
+                if (!Strings.equalsExactly(uniqueSchemaName, schemaName)) {
+                    this.schemaNameCounts.put(uniqueSchemaName, Integer.valueOf(0));
                 }
-                this.connectionContext.set("BaseSchemaName", str4);
+                this.connectionContext.set("BaseSchemaName", uniqueSchemaName);
             }
             else if (Strings.isEmpty(this.connectionContext.currentRow().get("BaseSchemaName"))) {
-                this.schemaNameCounts.put(str2, Integer.valueOf(0));
-                this.connectionContext.set("BaseSchemaName", str2);
+                this.schemaNameCounts.put(schemaName, Integer.valueOf(0));
+                this.connectionContext.set("BaseSchemaName", schemaName);
             }
 
         }
@@ -342,8 +342,8 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         {
             this.connectionContext.set("IsUsersOneDrive", "True");
         }
-        Vector localVector = paramExcelRowData.getValues();
-        TableLoader.applyMapping(paramExcelRowData.getNames(), localVector, this.columnMapping);
+        Vector rowValues = row.getValues();
+        TableLoader.applyMapping(row.getNames(), rowValues, this.columnMapping);
         // Workbook rows with no drive id take the connection's user, or else its Drive.
         if ((Strings.equalsIgnoreCase(this.lowerTableName, "workbooks")) && 
             (Strings.isEmpty(this.connectionContext.currentRow().get("DriveId")))) {
@@ -357,74 +357,74 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
         this.connectionContext.commitRow();
     }
 
-    private String buildUrl(boolean paramBoolean, String paramString, Hashtable paramHashtable, String paramDriveId)
+    private String buildUrl(boolean noQuery, String table, Hashtable filter, String driveId)
         throws ContextException
     {
-        String str1;
+        String url;
         // Only data queries that are not shared-document or site lookups use the drive's own base
         // URL; the rest start at the Graph root.
-        if ((!paramBoolean) && (!this.listingSharedDocuments) && (!paramHashtable.containsKey("siteid"))
+        if ((!noQuery) && (!this.listingSharedDocuments) && (!filter.containsKey("siteid"))
                 && (!Strings.contains(new String[] { "Drives", "SharedDocuments" }, this.lowerTableName, true)))
-            str1 = driveUrl(paramDriveId);
+            url = driveUrl(driveId);
         else {
-            str1 = GraphEndpoint.BASE_URL;
+            url = GraphEndpoint.BASE_URL;
         }
-        if (supportedObjectTypes().containsKey(paramString)) {
-            String str2 = "";
+        if (supportedObjectTypes().containsKey(table)) {
+            String externalQuery = "";
             if (this.showExternalShared) {
-                str2 = "?allowexternal=true";
+                externalQuery = "?allowexternal=true";
             }
-            if (paramString.equals("workbooks")) {
+            if (table.equals("workbooks")) {
                 if (this.listingSharedDocuments) {
-                    str1 = str1 + "me/drive/sharedWithMe" + str2;
+                    url = url + "me/drive/sharedWithMe" + externalQuery;
                 }
                 else if (this.usesSharePointSite) {
-                    String str3 = Strings.ifEmpty(paramDriveId, this.requestParams.get("Drive"));
-                    HashMap localHashMap = new HashMap();
-                    localHashMap.put(Strings.normalizeKey("ShowSharedDocuments"), Strings.valueOf(false));
+                    String drive = Strings.ifEmpty(driveId, this.requestParams.get("Drive"));
+                    HashMap props = new HashMap();
+                    props.put(Strings.normalizeKey("ShowSharedDocuments"), Strings.valueOf(false));
                     // The drive id is quoted before it goes into the SQL literal; only the first
                     // returned row is read.
-                    ExcelRowData[] arrayOfExcelRowData = SchemaBuilderBase.fetchItems(this.connection, localHashMap, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(str3) + "'");
-                    if (arrayOfExcelRowData.length == 0) {
-                        throw ErrorFactory.create("500", "The drive [{0}] could not be found on the SharePoint site.", str3);
+                    ExcelRowData[] drives = SchemaBuilderBase.fetchItems(this.connection, props, "SELECT * FROM Drives WHERE Id='" + quoteLiteral(drive) + "'");
+                    if (drives.length == 0) {
+                        throw ErrorFactory.create("500", "The drive [{0}] could not be found on the SharePoint site.", drive);
                     }
 
-                    return SchemaBuilderBase.buildListItemsUrl(arrayOfExcelRowData[0].get("SiteId"), arrayOfExcelRowData[0].get("ListId"));
+                    return SchemaBuilderBase.buildListItemsUrl(drives[0].get("SiteId"), drives[0].get("ListId"));
                 }
                 else {
-                    str1 = str1 + "/root/search(q='.xls')";
+                    url = url + "/root/search(q='.xls')";
                 }
             }
-            else if (paramString.equals("shareddocuments"))
-                str1 = str1 + "me/drive/sharedWithMe" + str2;
-            else if (paramString.equals("worksheets"))
-                str1 = str1 + "/items/{0}/workbook/worksheets/";
-            else if (paramString.equals("drives")) {
-                if ((!this.retrievePersonalDrive) && (paramHashtable.containsKey("siteid")))
-                    str1 = str1 + "sites/" + paramHashtable.get("siteid") + "/drives?expand=list";
-                else if ((!this.retrievePersonalDrive) && (paramHashtable.containsKey("id"))) {
-                    str1 = str1 + "drives/" + paramHashtable.get("id") + "?expand=list";
+            else if (table.equals("shareddocuments"))
+                url = url + "me/drive/sharedWithMe" + externalQuery;
+            else if (table.equals("worksheets"))
+                url = url + "/items/{0}/workbook/worksheets/";
+            else if (table.equals("drives")) {
+                if ((!this.retrievePersonalDrive) && (filter.containsKey("siteid")))
+                    url = url + "sites/" + filter.get("siteid") + "/drives?expand=list";
+                else if ((!this.retrievePersonalDrive) && (filter.containsKey("id"))) {
+                    url = url + "drives/" + filter.get("id") + "?expand=list";
                 }
                 else {
-                    str1 = str1 + drivePath() + "?expand=list";
+                    url = url + drivePath() + "?expand=list";
                 }
             }
         }
         else {
-            str1 = str1 + drivePath();
+            url = url + drivePath();
             if (this.usesSharePointSite) {
-                str1 = str1 + "?expand=list";
+                url = url + "?expand=list";
             }
         }
 
-        return str1;
+        return url;
     }
 
-    private static String quoteLiteral(String paramString)
+    private static String quoteLiteral(String value)
     {
         // Doubles single quotes so the value stays inside a SQL string literal; null passes
         // through.
-        return paramString == null ? null : paramString.replace("'", "''");
+        return value == null ? null : value.replace("'", "''");
     }
 
     private String drivePath()
@@ -432,33 +432,33 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
     {
         // Precedence: personal drive, then User, Drive, SharepointURL, app-only client, and
         // finally the signed-in user's drive.
-        String str = "";
+        String path = "";
         if (this.retrievePersonalDrive)
-            str = "me/drive";
+            path = "me/drive";
         else if (!Strings.isEmpty(this.requestParams.get("User")))
-            str = "users/" + this.requestParams.get("User") + "/drive";
+            path = "users/" + this.requestParams.get("User") + "/drive";
         else if (!Strings.isEmpty(this.requestParams.get("Drive")))
-            str = "drives/" + this.requestParams.get("Drive");
+            path = "drives/" + this.requestParams.get("Drive");
         else if (!Strings.isEmpty(this.requestParams.get("SharepointURL"))) {
-            ParsedUrl localSharePointLocation = SchemaBuilderBase.parseSharePointUrl(this.requestParams.get("SharepointURL"));
+            ParsedUrl siteUrl = SchemaBuilderBase.parseSharePointUrl(this.requestParams.get("SharepointURL"));
 
-            String str2 = localSharePointLocation.getHost();
-            String str1 = Strings.normalizePath(Strings.trimChar(localSharePointLocation.getPath(), '/'));
+            String host = siteUrl.getHost();
+            String sitePath = Strings.normalizePath(Strings.trimChar(siteUrl.getPath(), '/'));
             // A site URL with no path lists the drives of the whole site; with a path, the drives
             // are resolved relative to that path.
-            if (Strings.isEmpty(str1))
-                str = "sites/" + str2 + "/drives";
+            if (Strings.isEmpty(sitePath))
+                path = "sites/" + host + "/drives";
             else
-                str = "sites/" + str2 + ":/" + str1 + ":/drives";
+                path = "sites/" + host + ":/" + sitePath + ":/drives";
         }
         else if (this.isAppOnly) {
-            str = Strings.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
+            path = Strings.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : 
                 this.connection.getProperty("OAuthClientId") + "/drive";
         }
         else {
-            str = "me/drive";
+            path = "me/drive";
         }
-        return str;
+        return path;
     }
 
     @Override
