@@ -12,7 +12,7 @@ public class ExcelRangeReader
   
   private RowIterator iterator;
   
-  private int columnIndex;
+  private int idValue;
   
   private ValueMarker pageProvider;
   
@@ -23,7 +23,7 @@ public class ExcelRangeReader
     throws ContextException
   {
     initialize(request);
-    TableColumn schema = this.columns.get(0);
+    TableColumn idColumn = this.columns.get(0);
     this.pageProvider = ((ValueMarker)this.connectionContext.getAttribute("PageProvider"));
     if (this.pageProvider instanceof PageCursor)
     {
@@ -58,31 +58,31 @@ public class ExcelRangeReader
       
       int count = fetchRowCount(this.connectionContext, this.requestParams, url, this.sheetId);
       
-      String lc = schema.getAttribute("other:lastColumn");
+      String lc = idColumn.getAttribute("other:lastColumn");
       
       this.values = this.whereParser.buildFilter();
       
       configureRequest();
       
-      this.headerIndex = Strings.toInt(schema.getAttribute("other:headerindex"), 1);
+      this.headerIndex = Strings.toInt(idColumn.getAttribute("other:headerindex"), 1);
       
-      this.columnIndex = findIdValue();
+      this.idValue = findIdValue();
       
-      StringBuilder url1 = new StringBuilder();
+      StringBuilder rangeUrl = new StringBuilder();
       
-      url1.append(url).append(this.sheetId);
+      rangeUrl.append(url).append(this.sheetId);
       
-      String range = buildRangeAddress(lc, schema);
-      appendRangeAddress(url1, range, this.columnIndex, lc, count + "", schema);
+      String range = buildRangeAddress(lc, idColumn);
+      appendRangeAddress(rangeUrl, range, this.idValue, lc, count + "", idColumn);
       
-      this.requestParams.set("url", url1.toString());
+      this.requestParams.set("url", rangeUrl.toString());
       this.requestParams.set("elementpath#", "json/rowIndex");
       this.requestParams.set("elementname#", "__startrow");
       
-      ExcelTableQuery fproc = new ExcelTableQuery();
+      ExcelTableQuery tableQuery = new ExcelTableQuery();
       
       setExternalToken(this.requestParams, this.tableInfo);
-      this.iterator = new RowIterator(this.connectionContext.execute(fproc, this.requestParams));
+      this.iterator = new RowIterator(this.connectionContext.execute(tableQuery, this.requestParams));
       
       IteratorState state = new IteratorState();
       state.iterator = this.iterator;
@@ -92,7 +92,7 @@ public class ExcelRangeReader
     }
   }
 
-  protected String buildRangeAddress(String lc, TableColumn schema) throws ContextException {
+  protected String buildRangeAddress(String lc, TableColumn idColumn) throws ContextException {
     String range = "";
     if (this.hasHeader)
     {
@@ -113,7 +113,7 @@ public class ExcelRangeReader
         if ((offset > 0) && (limit > 0)) {
           range = "A" + this.headerIndex + ":" + lc + clampRowCount(this.headerIndex + limit + offset);
         } else if (limit > 0) {
-          range = "A" + this.headerIndex + ":" + schema.getAttribute("other:lastcolumn") + clampRowCount(this.headerIndex + limit);
+          range = "A" + this.headerIndex + ":" + idColumn.getAttribute("other:lastcolumn") + clampRowCount(this.headerIndex + limit);
         }
       }
     }
@@ -130,7 +130,7 @@ public class ExcelRangeReader
           limit += offset;
         } else if (offset > 0) {
           // When only an offset is given, the range runs to the last used row, with 400000 as the default.
-          limit = Strings.toInt(schema.getAttribute("other:maxrow"), 400000);
+          limit = Strings.toInt(idColumn.getAttribute("other:maxrow"), 400000);
         }
         limit = clampRowCount(limit);
         range = "A1:" + lc + limit + "";
@@ -164,9 +164,9 @@ public class ExcelRangeReader
         if (this.hasHeader) {
           // With a header row, the offset counts rows before they are filled; without one, it
           // counts after.
-          if ((isRowEmpty(row)) && (this.columnIndex < 0)) {
+          if ((isRowEmpty(row)) && (this.idValue < 0)) {
             this.iterator.skip();
-          } else if (fillRowValues(row, this.rowOffset, this.columnIndex, this.headerIndex)) {
+          } else if (fillRowValues(row, this.rowOffset, this.idValue, this.headerIndex)) {
             this.iterator.emit(this.connectionContext);
           } else {
             this.iterator.skip();
@@ -174,7 +174,7 @@ public class ExcelRangeReader
           this.rowOffset += 1;
         } else {
           this.rowOffset += 1;
-          if (fillRowValues(row, this.rowOffset, this.columnIndex, this.headerIndex)) {
+          if (fillRowValues(row, this.rowOffset, this.idValue, this.headerIndex)) {
             this.iterator.emit(this.connectionContext);
           } else {
             this.iterator.skip();

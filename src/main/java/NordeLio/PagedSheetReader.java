@@ -9,9 +9,9 @@ public class PagedSheetReader extends SchemaBuilderBase
 {
   private ValueMarker pageProvider;
   private String nextLink;
-  private int startRow2 = 0;
+  private int pageStartRow = 0;
 
-  private int columnIndex;
+  private int idValue;
   private int rowCount = 0;
 
   @Override
@@ -41,10 +41,10 @@ public class PagedSheetReader extends SchemaBuilderBase
     // first page: no continuation link yet
     if (Strings.isEmpty(this.nextLink))
     {
-      this.startRow2 = this.headerIndex;
+      this.pageStartRow = this.headerIndex;
 
       ((PageCursor)this.pageProvider).setPageSize(this.pageSize);
-      ((PageCursor)this.pageProvider).setStartRow(this.startRow2);
+      ((PageCursor)this.pageProvider).setStartRow(this.pageStartRow);
       setExternalToken(this.requestParams, this.tableInfo);
 
       // The first call only sets up the cursor and a marker, and reads no rows; rows are fetched
@@ -53,19 +53,19 @@ public class PagedSheetReader extends SchemaBuilderBase
       return;
     }
     int[] row = new int[1];
-    this.startRow2 = PageCursor.parse(this.nextLink, row);
+    this.pageStartRow = PageCursor.parse(this.nextLink, row);
 
     // The range begins at the link row, where the row ids count from (the engine applies OFFSET).
-    int st = this.startRow2;
+    int st = this.pageStartRow;
 
-    int end = this.startRow2 + this.pageSize - 1;
+    int end = this.pageStartRow + this.pageSize - 1;
 
     configureRequest();
 
-    String url2 = driveUrl((String)null);
-    url2 = url2 + "/items/" + this.workbookId + "/workbook/worksheets/";
+    String worksheetsUrl = driveUrl((String)null);
+    worksheetsUrl = worksheetsUrl + "/items/" + this.workbookId + "/workbook/worksheets/";
 
-    int totallength = fetchRowCount(this.connectionContext, this.requestParams, url2, this.sheetId);
+    int totallength = fetchRowCount(this.connectionContext, this.requestParams, worksheetsUrl, this.sheetId);
 
     String lastColumnName = primaryId.getAttribute("other:lastColumn");
 
@@ -81,15 +81,15 @@ public class PagedSheetReader extends SchemaBuilderBase
     }
     // The header row defaults to 1 when the column gives no header index.
     this.headerIndex = Strings.toInt(primaryId.getAttribute("other:headerindex"), 1);
-    this.columnIndex = findIdValue();
+    this.idValue = findIdValue();
 
     StringBuilder builder = new StringBuilder();
-    builder.append(url2).append(this.sheetId);
+    builder.append(worksheetsUrl).append(this.sheetId);
 
     String rangeAddress = rangeAddress(lastColumnName, end, st);
 
     String totalCount = totallength + "";
-    appendRangeAddress(builder, rangeAddress, this.columnIndex, lastColumnName, totalCount, primaryId);
+    appendRangeAddress(builder, rangeAddress, this.idValue, lastColumnName, totalCount, primaryId);
 
     this.requestParams.set("url", builder.toString());
 
@@ -108,7 +108,7 @@ public class PagedSheetReader extends SchemaBuilderBase
     // With a header the row number is counted from the header index, so with the page start at 21
     // and header 1 the first row read is 20; without one it is the sheet row, as fillRowValues
     // takes it.
-    if (fillRowValues(rowData, this.rowCount + this.startRow2 - (this.hasHeader ? this.headerIndex : 0), this.columnIndex, this.headerIndex))
+    if (fillRowValues(rowData, this.rowCount + this.pageStartRow - (this.hasHeader ? this.headerIndex : 0), this.idValue, this.headerIndex))
     {
       this.connectionContext.emit(rowData);
     }
@@ -116,7 +116,7 @@ public class PagedSheetReader extends SchemaBuilderBase
     // a full page was read: publish the start row of the next page
     if (this.rowCount == this.pageSize)
     {
-      this.pageProvider.mark(this.startRow2 + this.pageSize + "");
+      this.pageProvider.mark(this.pageStartRow + this.pageSize + "");
     }
   }
 

@@ -41,14 +41,14 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             return;
         }
 
-        String urlstr = driveUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/";
+        String worksheetsUrl = driveUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/";
         // New rows start just below the current last row. For example, with 10 rows present,
         // writing begins at row 11.
-        int startRow = fetchRowCount(connectionContext, requestParams, urlstr, sheetId) + 1;
+        int startRow = fetchRowCount(connectionContext, requestParams, worksheetsUrl, sheetId) + 1;
         validateId(startRow);
         String postData = buildRowsJson(startRow);
-        String u1 = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
-        requestParams.set("url", u1);
+        String rangeUrl = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
+        requestParams.set("url", rangeUrl);
         requestParams.set("postdata", postData);
         connectionContext.execute(new ExcelTableQuery(), requestParams, this);
     }
@@ -88,8 +88,8 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             payload.append("}");
         }
 
-        String u1 = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
-        this.requestParams.set("url", u1);
+        String rangeUrl = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
+        this.requestParams.set("url", rangeUrl);
         this.requestParams.set("postdata", payload.toString());
         this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
         TableColumn[] columns = new TableColumn[1];
