@@ -1508,10 +1508,10 @@ public class DataTypeMapper
 	
 	public static class FormatToken	
 	{  
-		public FormatToken(int parm1, String parm2)
+		public FormatToken(int tokenType, String tokenText)
 		{
-			type = parm1;
-			text = parm2;
+			type = tokenType;
+			text = tokenText;
 		}
 		
 		

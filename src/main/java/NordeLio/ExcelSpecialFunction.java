@@ -1,6 +1,6 @@
 package NordeLio;
 
 /**
- * Adds no members to ExcelFunction.
+ * Adds no members to ExcelSheetBase.
  */
 public class ExcelSpecialFunction extends ExcelSheetBase {}

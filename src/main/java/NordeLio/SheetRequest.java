@@ -94,9 +94,9 @@ public class SheetRequest implements RequestSource, RowConsumer {
       throws ContextException {
 
     String tag = "excel:_";
-    int coltag = input.count(tag);
+    int cellCount = input.count(tag);
 
-    if (coltag == 0) {
+    if (cellCount == 0) {
       this.rowIndex++;
       return;
     }
@@ -128,7 +128,7 @@ public class SheetRequest implements RequestSource, RowConsumer {
     String rownumber;
     String colnumber;
 
-    int sourcecolumnCount = coltag;
+    int sourcecolumnCount = cellCount;
     for (i = 0; i < sourcecolumnCount; i++) {
       // The row number is the data start row plus the rows seen so far, including skipped ones.
       rownumber = Strings.valueOf((startRow + rowIndex));
@@ -145,8 +145,8 @@ public class SheetRequest implements RequestSource, RowConsumer {
       }
 
       // If the column text does not parse, the loop index is used as the column number.
-      String astCol = CellAddress.columnName(Strings.toInt(colnumber, i) + 1);
-      String outputColumn = "excel:" + astCol.toLowerCase();
+      String columnLetter = CellAddress.columnName(Strings.toInt(colnumber, i) + 1);
+      String outputColumn = "excel:" + columnLetter.toLowerCase();
       String colValue = input.getAt(tag, i);
       input.set(outputColumn, colValue);
 

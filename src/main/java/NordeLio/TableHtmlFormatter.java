@@ -11,21 +11,21 @@ class TableHtmlFormatter implements RowFunction {
     public String render(ExcelRowData row, String[] args) throws ContextException
     {
         String ret = "<table>";
-        DataElement en1 = ((ElementRowData) row).getElement();
-        Vector<String> names = en1.getNames("*", false);
-        String[] names1 = new String[names.size()];
+        DataElement element = ((ElementRowData) row).getElement();
+        Vector<String> names = element.getNames("*", false);
+        String[] sortedNames = new String[names.size()];
         for (int i=0; i < names.size(); i++)
-            names1[i] = names.elementAt(i);
+            sortedNames[i] = names.elementAt(i);
         // Sorting gives a stable field order in the output regardless of element order.
-        Arrays.sort(names1);
-        for (int i = 0; i < names1.length; i++) {
+        Arrays.sort(sortedNames);
+        for (int i = 0; i < sortedNames.length; i++) {
             String val = "";
-            Vector<String> vals = en1.getValues(names1[i], false);
+            Vector<String> vals = element.getValues(sortedNames[i], false);
             // A field with at most one value is rendered inline, and a missing value prints as
             // "null". A field with several values is rendered as a nested table with one value per
             // row.
             if (vals == null || vals.size() <= 1) {
-                String raw = row.get(names1[i]);
+                String raw = row.get(sortedNames[i]);
                 val = raw == null ? null : Strings.xmlEscape(raw);
             }
             else {
@@ -35,7 +35,7 @@ class TableHtmlFormatter implements RowFunction {
                 }
                 val = valOfArr + "</table>";
             }
-            ret += "<tr><td>" + Strings.xmlEscape(names1[i]) + "</td><td>" + val + "</td></tr>";
+            ret += "<tr><td>" + Strings.xmlEscape(sortedNames[i]) + "</td><td>" + val + "</td></tr>";
         }
         ret += "</table>";
         return ret;
