@@ -973,7 +973,7 @@ public class DataTypeMapper
 	{
 		// Serials past the largest accepted value map to the far-future Date(Long.MAX_VALUE)
 		// rather than to null.
-		if(serial > (double)MAX_DATE_VALUE)
+		if(serial > MAX_DATE_VALUE)
 		{
 			return new Date(Long.MAX_VALUE);
 		}	    

@@ -26,7 +26,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             // The "id" value is the worksheet row number itself.
             final int rowId = Strings.parseInt((String)this.values.get("id"));
             final String address = this.buildRangeAddress(rowId);
-            final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
+            final String url = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
             this.requestParams.set("requesttype", "POST");
             this.requestParams.set("url", url);
             this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);
@@ -75,7 +75,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
                 final int fId = batchIds.get(batchIds.size() - 1);
                 final int lId = batchIds.get(0);
                 this.address = "range(address='A" + fId + ":" + CellAddress.columnName(Integer.parseInt(this.columns.get(0).getAttribute("other:columncount"))) + lId + "')";
-                final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.address + "/delete?shift=up";
+                final String url = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.address + "/delete?shift=up";
                 this.requestParams.set("url", url);
                 this.requestParams.set("requesttype", "POST");
                 this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);

@@ -308,7 +308,7 @@ public class ExcelOnlineSource extends DriveListingHandler implements RowConsume
                 String uniqueSchemaName = schemaName;
                 int suffix;
                 if (this.schemaNameCounts.containsKey(schemaName))
-                    suffix = ((Integer)this.schemaNameCounts.get(schemaName)).intValue();
+                    suffix = this.schemaNameCounts.get(schemaName).intValue();
                 else {
                     suffix = 0;
                 }

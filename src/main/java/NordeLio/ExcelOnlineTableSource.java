@@ -272,7 +272,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 			}
 			
 			// Runs only on listed workbooks; ids given through WorkbookID are not filtered.
-			removeNonWorkbooks((List) workbooks, usesRemoteDriveItem);
+			removeNonWorkbooks(workbooks, usesRemoteDriveItem);
 		}
 	}
 	
@@ -420,13 +420,13 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 			else
 			{
 				driveTenant = null;
-				requestParams.set("externalToken", (String) null);
+				requestParams.set("externalToken", null);
 			}
 		}
 		else
 		{
 			driveTenant = null;
-			requestParams.set("externalToken", (String) null);
+			requestParams.set("externalToken", null);
 		}
 		
 		return driveTenant;

@@ -54,7 +54,7 @@ public class ExcelRangeReader
         fetchRows();
         return;
       }
-      String url = driveUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/";
+      String url = driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/";
       
       int count = fetchRowCount(this.connectionContext, this.requestParams, url, this.sheetId);
       

@@ -296,9 +296,9 @@ public class ExcelTableReader extends SchemaBuilderBase implements RequestSource
 				columnArray[i] = columnName;
 				// Each lookup value is the first row of a block; adding headerIndex keeps the same
 				// row offset in every block.
-				typeArray[i] = matrixRows[((Integer) lookup.get("valueTypes")).intValue() + headerIndex].getAt("excel:_", i);
-				valueArray[i] = matrixRows[((Integer) lookup.get("formulas")).intValue() + headerIndex].getAt("excel:_", i);
-				formatArray[i] = matrixRows[((Integer) lookup.get("numberFormat")).intValue() + headerIndex].getAt("excel:_", i);
+				typeArray[i] = matrixRows[lookup.get("valueTypes").intValue() + headerIndex].getAt("excel:_", i);
+				valueArray[i] = matrixRows[lookup.get("formulas").intValue() + headerIndex].getAt("excel:_", i);
+				formatArray[i] = matrixRows[lookup.get("numberFormat").intValue() + headerIndex].getAt("excel:_", i);
 			}
 
 			// Create column objects

@@ -62,7 +62,7 @@ public class PagedSheetReader extends SchemaBuilderBase
 
     configureRequest();
 
-    String worksheetsUrl = driveUrl((String)null);
+    String worksheetsUrl = driveUrl(null);
     worksheetsUrl = worksheetsUrl + "/items/" + this.workbookId + "/workbook/worksheets/";
 
     int totallength = fetchRowCount(this.connectionContext, this.requestParams, worksheetsUrl, this.sheetId);

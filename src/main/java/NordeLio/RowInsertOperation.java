@@ -41,13 +41,13 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             return;
         }
 
-        String worksheetsUrl = driveUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/";
+        String worksheetsUrl = driveUrl(null) + "/items/" + workbookId + "/workbook/worksheets/";
         // New rows start just below the current last row. For example, with 10 rows present,
         // writing begins at row 11.
         int startRow = fetchRowCount(connectionContext, requestParams, worksheetsUrl, sheetId) + 1;
         validateId(startRow);
         String postData = buildRowsJson(startRow);
-        String rangeUrl = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
+        String rangeUrl = driveUrl(null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
         requestParams.set("url", rangeUrl);
         requestParams.set("postdata", postData);
         connectionContext.execute(new ExcelTableQuery(), requestParams, this);
@@ -76,7 +76,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
                 ++i;
             }
 
-            String sheetsUrl = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
+            String sheetsUrl = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/";
             int startRow = this.fetchRowCount(this.connectionContext, this.requestParams, sheetsUrl, this.sheetId) + 1;
             SchemaBuilderBase.RangeAddress rangeAddress = new SchemaBuilderBase.RangeAddress(rowMap);
             // The range covers rowCount rows from startRow, so the end offset is rowCount - 1.
@@ -88,7 +88,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             payload.append("}");
         }
 
-        String rangeUrl = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
+        String rangeUrl = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
         this.requestParams.set("url", rangeUrl);
         this.requestParams.set("postdata", payload.toString());
         this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
@@ -108,7 +108,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
 
         int i;
         for(i = 0; i < this.rowResults.size(); ++i) {
-            ExcelRowData resultRow = (ExcelRowData)this.rowResults.get(i);
+            ExcelRowData resultRow = this.rowResults.get(i);
             ExcelRowData row = this.connectionContext.createItem();
             String errorMsg = resultRow.get("message");
             row.set("ErrorMessage", errorMsg);

@@ -505,7 +505,7 @@ public class SchemaBuilderBase
                 value = Strings.ifEmpty(props.get(name), value);
                 datasource.append(name).append("=").append(value).append(";");
             }
-            connection = (ExcelConnection) ConnectionFactory.getInstance().createConnection("", datasource.toString());
+            connection = ConnectionFactory.getInstance().createConnection("", datasource.toString());
 
             // execute the command to get the folder items
             ExcelRowData[] items = ItemLister.listItems(path, connection);
@@ -1110,7 +1110,7 @@ public class SchemaBuilderBase
                 }
                 else
                 {
-                    row.set(col.getName(), (String)null);
+                    row.set(col.getName(), null);
                 }
             }
 
