@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -82,7 +83,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
                 batchIds.clear();
             }
         }
-        final TableColumn[] columns = { new TableColumn("Id", 4) };
+        final TableColumn[] columns = { new TableColumn("Id", Types.INTEGER) };
         try {
             // LastResultInfo is rebuilt on every call so that it lists only this batch's ids, each
             // marked successful.
@@ -123,7 +124,6 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             throw ErrorFactory.create("500", "[Id] column must be an integer value greater than [{0}] when header connection property is set to false.", "1");
         }
         // Example: rowId 5 with 3 columns gives A5:C5.
-        final String address = "A" + rowId + ":" + CellAddress.columnName(this.whereParser.getColumnCount()) + rowId;
-        return address;
+        return "A" + rowId + ":" + CellAddress.columnName(this.whereParser.getColumnCount()) + rowId;
     }
 }

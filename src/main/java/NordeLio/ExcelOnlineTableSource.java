@@ -603,7 +603,6 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	private void queueSheetFetch(ExcelRowData itemDetail, String driveId, String idTag, FetchQueue queue, int itemIndex, String externalTenantId) throws ContextException
 	{
 		// Each fetch runs its requests in sub-contexts of this one, which the workers only read.
-		RequestContext stc = connectionContext;
 		ExcelRowData taskParams = connectionContext.createItem();
 		
 		// Copies the parameters before the url is overwritten, so each task gets its own url while
@@ -611,7 +610,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		Strings.copyItems(requestParams, taskParams, false);
 		taskParams.set("url", driveUrl(driveId) + "/items/" + itemDetail.get(idTag) + "/workbook/worksheets");
 
-		queue.enqueue(new SheetFetch(stc, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
+		queue.enqueue(new SheetFetch(connectionContext, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
 	}
 	
 	
@@ -623,8 +622,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	{
 		do 
 		{
-			Object sleeper = new Object();
-			Strings.pause(sleeper, 20);
+			Strings.pause(new Object(), 20);
 			
 		} while (completedCount.get() < itemCount);
 	}

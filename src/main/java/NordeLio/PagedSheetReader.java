@@ -124,9 +124,7 @@ public class PagedSheetReader extends SchemaBuilderBase
     throws ContextException
   {
     // With no last column known the range runs to column Z, for example "A21:Z40".
-    String rangeAddress = "A" + st + ":" + Strings.ifEmpty(lastColumnName, "Z") + newEnd;
-
-    return rangeAddress;
+    return "A" + st + ":" + Strings.ifEmpty(lastColumnName, "Z") + newEnd;
   }
 
   @Override

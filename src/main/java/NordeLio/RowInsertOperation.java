@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -94,7 +95,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
         this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
         TableColumn[] columns = new TableColumn[1];
         String[] idColumnNames = new String[]{"id"};
-        TableColumn idColumn = new TableColumn("id", 4);
+        TableColumn idColumn = new TableColumn("id", Types.INTEGER);
         columns[0] = idColumn;
 
         try {

@@ -200,8 +200,7 @@ public class SchemaBuilderBase
             String rangeBegin = "A" + beginRow;
             int offset = (beginRow + rowCount);
             String rangeEnd = range.getEndColumnName() + (offset);
-            String rangeAddress = rangeBegin + ":" + rangeEnd;
-            return rangeAddress;
+            return rangeBegin + ":" + rangeEnd;
         }
 
         public SortedMap<Integer, RowData> getRows()
@@ -508,9 +507,7 @@ public class SchemaBuilderBase
             connection = ConnectionFactory.getInstance().createConnection("", datasource.toString());
 
             // execute the command to get the folder items
-            ExcelRowData[] items = ItemLister.listItems(path, connection);
-
-            return items;
+            return ItemLister.listItems(path, connection);
         }
         catch (Exception ex)
         {
@@ -531,8 +528,7 @@ public class SchemaBuilderBase
     {
         String endPoint = GraphEndpoint.BASE_URL;
         String expand = "?expand=DriveItem";
-        String url = endPoint + "sites/" + siteId + "/lists/" + listId + "/items" + expand+"&$top=900";
-        return url;
+        return endPoint + "sites/" + siteId + "/lists/" + listId + "/items" + expand+"&$top=900";
     }
 
     /**
@@ -763,7 +759,6 @@ public class SchemaBuilderBase
      */
     protected Integer findIdValue() throws ContextException
     {
-        int i = -1;
         //find id, from where
         if ((this.statementType == StatementType.UPDATE || this.statementType == StatementType.SELECT))
         {
@@ -773,8 +768,7 @@ public class SchemaBuilderBase
                 String key = (String) keys.nextElement();
                 if (key.toLowerCase().equals("id"))
                 {
-                    i = Strings.parseInt((String) this.values.get(key));
-                    return i;
+                    return Strings.parseInt((String) this.values.get(key));
                 }
             }
 
@@ -788,8 +782,7 @@ public class SchemaBuilderBase
                 {
                     try
                     {
-                        i = node.getValue().toInt(-1);
-                        return i;
+                        return node.getValue().toInt(-1);
                     }
                     catch (Exception e)
                     {
@@ -1447,8 +1440,7 @@ public class SchemaBuilderBase
         DateTimeValue curDate = DateTimeValue.now();
 
         boolean valueExpired = cacheValidDate.compareTo(curDate) < 0;
-        tokenFromCache = valueExpired ? requestToken(tenantId, scope) : tokenFromCache;
-        return tokenFromCache;
+        return valueExpired ? requestToken(tenantId, scope) : tokenFromCache;
     }
 
     /**
@@ -1606,15 +1598,14 @@ public class SchemaBuilderBase
         String unsignedToken = jwtHeader + '.' + jwtClaims;
 
         // the JWT must be signed using the X509 certificate
-        byte[] signature1 = signJwt(
+        byte[] signatureBytes = signJwt(
             unsignedToken,
             certStoreType, certStore, certStorePass, certSubject);
 
         String signature =
-            Strings.base64UrlEncodeBytes(signature1);
+            Strings.base64UrlEncodeBytes(signatureBytes);
 
-        String clientAssertion = jwtHeader + '.' + jwtClaims + '.' + signature;
-        return clientAssertion;
+        return jwtHeader + '.' + jwtClaims + '.' + signature;
     }
 
     /**
