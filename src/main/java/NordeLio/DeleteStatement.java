@@ -50,8 +50,8 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
      */
     private void deleteRowsById() throws Exception {
         final String tableName = this.query.getSource().getFrom().getName();
-        final DataEngine tableConn = this.connection.getDataEngine();
-        final DataTable rs = tableConn.getTable(tableName);
+        final DataEngine dataEngine = this.connection.getDataEngine();
+        final DataTable rs = dataEngine.getTable(tableName);
         if (rs == null || rs.getRowCount() == 0) {
             return;
         }
@@ -87,8 +87,8 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
         try {
             // LastResultInfo is rebuilt on every call so that it lists only this batch's ids, each
             // marked successful.
-            tableConn.dropTable("LastResultInfo");
-            tableConn.createResultTable(columns);
+            dataEngine.dropTable("LastResultInfo");
+            dataEngine.createResultTable(columns);
         }
         catch (Exception ex) {
             throw new ContextException("", Strings.errorMessage(ex));
@@ -98,7 +98,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             lastResultInfoRow.set("Success", "True");
             lastResultInfoRow.set("Id", ids.get(j) + "");
             try {
-                tableConn.insertRow("LastResultInfo", lastResultInfoRow);
+                dataEngine.insertRow("LastResultInfo", lastResultInfoRow);
             }
             catch (Exception ex2) {
                 throw new ContextException("", Strings.errorMessage(ex2));
@@ -107,7 +107,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
         try {
             // The temporary source table is dropped only after all deletes and result rows have
             // completed; an earlier failure leaves it in place.
-            tableConn.dropTable(tableName);
+            dataEngine.dropTable(tableName);
         }
         catch (Exception ex3) {
             throw new ContextException("", Strings.errorMessage(ex3));

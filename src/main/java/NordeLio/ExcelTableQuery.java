@@ -18,24 +18,24 @@ public class ExcelTableQuery extends RestQueryBase {
 		for (int i = 0; i < inputData.count("elementname"); i++)
 			formatter.elementMap.put(inputData.getAt("elementpath", i), inputData.getAt("elementname", i));
 
-        ResultWriter xwriter = formatter.writer;
+        ResultWriter writer = formatter.writer;
         if (isSchema) {
             // A single element goes through defineElement and several go through defineElements;
             // both use the map built above.
             if (formatter.elements.size() == 1)
-                xwriter.defineElement(formatter.elementMap, formatter.elements.get(0), false);
+                writer.defineElement(formatter.elementMap, formatter.elements.get(0), false);
             else
-                xwriter.defineElements(formatter.elementMap, formatter.elements, false);
+                writer.defineElements(formatter.elementMap, formatter.elements, false);
         }
         else
             formatter.initialize();
-        xwriter.setJsonOutput(true);
+        writer.setJsonOutput(true);
 		
 		//Push the element names along with the element values
 		boolean pushRepeatName = Strings.toBoolean(inputData.get("pushRepeatElementName"), false);
-		xwriter.setPushPrefix(inputData.get("pushprefix"));
-		xwriter.setPushRepeatElementName(pushRepeatName);
-		xwriter.setBinaryEnabled(false);
+		writer.setPushPrefix(inputData.get("pushprefix"));
+		writer.setPushRepeatElementName(pushRepeatName);
+		writer.setBinaryEnabled(false);
         return formatter;
     }
 

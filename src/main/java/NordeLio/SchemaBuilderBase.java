@@ -1536,8 +1536,8 @@ public class SchemaBuilderBase
 
         try
         {
-            HttpExecutor getJson = new HttpExecutor();
-            jsonData = getJson.send(tokenRequest, "POST");
+            HttpExecutor executor = new HttpExecutor();
+            jsonData = executor.send(tokenRequest, "POST");
         }
         catch (ContextException ex)
         {
