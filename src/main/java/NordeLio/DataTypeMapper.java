@@ -973,7 +973,7 @@ public class DataTypeMapper
 	{
 		// Serials past the largest accepted value map to the far-future Date(Long.MAX_VALUE)
 		// rather than to null.
-		if(serial > (double)MAX_DATE_VALUE)
+		if(serial > MAX_DATE_VALUE)
 		{
 			return new Date(Long.MAX_VALUE);
 		}	    
@@ -1508,10 +1508,10 @@ public class DataTypeMapper
 	
 	public static class FormatToken	
 	{  
-		public FormatToken(int parm1, String parm2)
+		public FormatToken(int tokenType, String tokenText)
 		{
-			type = parm1;
-			text = parm2;
+			type = tokenType;
+			text = tokenText;
 		}
 		
 		

@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -19,14 +20,14 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
         }
         this.setExternalToken(this.requestParams, this.tableInfo);
         if (this.query.getSource() == null || this.query.getSource().getFrom() == null) {
-            this.values = this.rowBuffer.buildFilter();
+            this.values = this.whereParser.buildFilter();
             if (!this.values.containsKey("id")) {
                 throw ErrorFactory.create("500", "[{0}] column is required in the WHERE clause in order to perform this operation", "id");
             }
             // The "id" value is the worksheet row number itself.
             final int rowId = Strings.parseInt((String)this.values.get("id"));
             final String address = this.buildRangeAddress(rowId);
-            final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
+            final String url = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address='" + address + "')/delete?shift=up";
             this.requestParams.set("requesttype", "POST");
             this.requestParams.set("url", url);
             this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);
@@ -49,8 +50,8 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
      */
     private void deleteRowsById() throws Exception {
         final String tableName = this.query.getSource().getFrom().getName();
-        final DataEngine tableConn = this.connection.getDataEngine();
-        final DataTable rs = tableConn.getTable(tableName);
+        final DataEngine dataEngine = this.connection.getDataEngine();
+        final DataTable rs = dataEngine.getTable(tableName);
         if (rs == null || rs.getRowCount() == 0) {
             return;
         }
@@ -75,19 +76,19 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
                 final int fId = batchIds.get(batchIds.size() - 1);
                 final int lId = batchIds.get(0);
                 this.address = "range(address='A" + fId + ":" + CellAddress.columnName(Integer.parseInt(this.columns.get(0).getAttribute("other:columncount"))) + lId + "')";
-                final String url = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.address + "/delete?shift=up";
+                final String url = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.address + "/delete?shift=up";
                 this.requestParams.set("url", url);
                 this.requestParams.set("requesttype", "POST");
                 this.connectionContext.execute(new ExcelTableQuery(), this.requestParams);
                 batchIds.clear();
             }
         }
-        final TableColumn[] columns = { new TableColumn("Id", 4) };
+        final TableColumn[] columns = { new TableColumn("Id", Types.INTEGER) };
         try {
             // LastResultInfo is rebuilt on every call so that it lists only this batch's ids, each
             // marked successful.
-            tableConn.dropTable("LastResultInfo");
-            tableConn.createResultTable(columns);
+            dataEngine.dropTable("LastResultInfo");
+            dataEngine.createResultTable(columns);
         }
         catch (Exception ex) {
             throw new ContextException("", Strings.errorMessage(ex));
@@ -97,7 +98,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             lastResultInfoRow.set("Success", "True");
             lastResultInfoRow.set("Id", ids.get(j) + "");
             try {
-                tableConn.insertRow("LastResultInfo", lastResultInfoRow);
+                dataEngine.insertRow("LastResultInfo", lastResultInfoRow);
             }
             catch (Exception ex2) {
                 throw new ContextException("", Strings.errorMessage(ex2));
@@ -106,7 +107,7 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
         try {
             // The temporary source table is dropped only after all deletes and result rows have
             // completed; an earlier failure leaves it in place.
-            tableConn.dropTable(tableName);
+            dataEngine.dropTable(tableName);
         }
         catch (Exception ex3) {
             throw new ContextException("", Strings.errorMessage(ex3));
@@ -123,7 +124,6 @@ public class DeleteStatement extends SchemaBuilderBase implements RequestSource
             throw ErrorFactory.create("500", "[Id] column must be an integer value greater than [{0}] when header connection property is set to false.", "1");
         }
         // Example: rowId 5 with 3 columns gives A5:C5.
-        final String address = "A" + rowId + ":" + CellAddress.columnName(this.rowBuffer.getColumnCount()) + rowId;
-        return address;
+        return "A" + rowId + ":" + CellAddress.columnName(this.whereParser.getColumnCount()) + rowId;
     }
 }

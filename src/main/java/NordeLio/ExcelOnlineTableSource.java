@@ -272,7 +272,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 			}
 			
 			// Runs only on listed workbooks; ids given through WorkbookID are not filtered.
-			removeNonWorkbooks((List) workbooks, usesRemoteDriveItem);
+			removeNonWorkbooks(workbooks, usesRemoteDriveItem);
 		}
 	}
 	
@@ -403,8 +403,8 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	 */
 	public String resolveExternalTenant(ExcelRowData sharedDoc) throws ContextException
 	{
-		String driveTenant = parseTimeValue(sharedDoc.get("remoteItem_sharepointIds_siteUrl"));
-		driveTenant = excelSerialToDate(driveTenant);
+		String driveTenant = tenantDomainFromSiteUrl(sharedDoc.get("remoteItem_sharepointIds_siteUrl"));
+		driveTenant = lookupTenantId(driveTenant);
 		String connTenant = resolveUserTenant();
 		// If both lookups fail, both values are null and count as equal, so the item is treated as
 		// same-tenant.
@@ -420,13 +420,13 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 			else
 			{
 				driveTenant = null;
-				requestParams.set("externalToken", (String) null);
+				requestParams.set("externalToken", null);
 			}
 		}
 		else
 		{
 			driveTenant = null;
-			requestParams.set("externalToken", (String) null);
+			requestParams.set("externalToken", null);
 		}
 		
 		return driveTenant;
@@ -442,7 +442,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		if (Strings.isEmpty(connTenant))
 		{
 			String connResource = fetchSharePointRootUrl(); // GET /sites/root
-			connResource = parseTimeValue(connResource);
+			connResource = tenantDomainFromSiteUrl(connResource);
 			connTenant = fetchTenantIdFromOpenId(connResource);
 			TableLoader.putState(TableLoader.getStateStore(connectionContext), "userTenantId", connTenant);
 		}
@@ -451,9 +451,9 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	}
 
 	
-	private String excelSerialToDate(String serialTime) throws ContextException
+	private String lookupTenantId(String tenantDomain) throws ContextException
 	{
-		if (serialTime == null) return null;
+		if (tenantDomain == null) return null;
 		
 		StateStore ss = TableLoader.getStateStore(connectionContext);
 		// Results are cached per site-derived key, null results included, so a failed lookup is
@@ -462,15 +462,15 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		if (knownFileTenants == null) knownFileTenants = new HashMap();
 		String msTenantId;
 		
-		if (!knownFileTenants.containsKey(serialTime))
+		if (!knownFileTenants.containsKey(tenantDomain))
 		{
-			msTenantId = fetchTenantIdFromOpenId(serialTime);
-			knownFileTenants.put(serialTime, msTenantId);
+			msTenantId = fetchTenantIdFromOpenId(tenantDomain);
+			knownFileTenants.put(tenantDomain, msTenantId);
 			TableLoader.putState(ss, "fileTenantData", knownFileTenants);
 		}
 		else
 		{
-			msTenantId = (String) knownFileTenants.get(serialTime);
+			msTenantId = (String) knownFileTenants.get(tenantDomain);
 		}
 		
 		return msTenantId;
@@ -524,29 +524,29 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	}
 	
 	
-	private String parseTimeValue(String serialTime)
+	private String tenantDomainFromSiteUrl(String siteUrl)
 	{
-		String zisTenant = null;
+		String tenantDomain = null;
 		
-		if (!Strings.isEmpty(serialTime) && serialTime.length() > "https://".length())
+		if (!Strings.isEmpty(siteUrl) && siteUrl.length() > "https://".length())
 		{
-			String resourcePath = serialTime.substring("https://".length());
+			String resourcePath = siteUrl.substring("https://".length());
 			String[] tokens = Strings.split(resourcePath, true, ".sharepoint.com");
 			
 			if (tokens != null && tokens.length > 0)
 			{
-				zisTenant = tokens[0];
-				tokens = Strings.split(zisTenant, true, "-my");
+				tenantDomain = tokens[0];
+				tokens = Strings.split(tenantDomain, true, "-my");
 				
 				if (tokens != null && tokens.length > 0)
 				{
-					zisTenant = tokens[0];
+					tenantDomain = tokens[0];
 				}
 			}
 		}
 		
-		if (!Strings.isEmpty(zisTenant)) zisTenant += ".onmicrosoft.com";
-		return zisTenant; 
+		if (!Strings.isEmpty(tenantDomain)) tenantDomain += ".onmicrosoft.com";
+		return tenantDomain; 
 	}
 	
 
@@ -603,7 +603,6 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	private void queueSheetFetch(ExcelRowData itemDetail, String driveId, String idTag, FetchQueue queue, int itemIndex, String externalTenantId) throws ContextException
 	{
 		// Each fetch runs its requests in sub-contexts of this one, which the workers only read.
-		RequestContext stc = connectionContext;
 		ExcelRowData taskParams = connectionContext.createItem();
 		
 		// Copies the parameters before the url is overwritten, so each task gets its own url while
@@ -611,7 +610,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 		Strings.copyItems(requestParams, taskParams, false);
 		taskParams.set("url", driveUrl(driveId) + "/items/" + itemDetail.get(idTag) + "/workbook/worksheets");
 
-		queue.enqueue(new SheetFetch(stc, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
+		queue.enqueue(new SheetFetch(connectionContext, taskParams, itemDetail, idTag, Strings.valueOf(itemIndex), externalTenantId, driveId));
 	}
 	
 	
@@ -623,8 +622,7 @@ public class ExcelOnlineTableSource extends SchemaBuilderBase implements Executi
 	{
 		do 
 		{
-			Object sleeper = new Object();
-			Strings.pause(sleeper, 20);
+			Strings.pause(new Object(), 20);
 			
 		} while (completedCount.get() < itemCount);
 	}

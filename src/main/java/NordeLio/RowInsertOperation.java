@@ -1,5 +1,6 @@
 package NordeLio;
 
+import java.sql.Types;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -41,14 +42,14 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             return;
         }
 
-        String urlstr = driveUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/";
+        String worksheetsUrl = driveUrl(null) + "/items/" + workbookId + "/workbook/worksheets/";
         // New rows start just below the current last row. For example, with 10 rows present,
         // writing begins at row 11.
-        int startRow = fetchRowCount(connectionContext, requestParams, urlstr, sheetId) + 1;
+        int startRow = fetchRowCount(connectionContext, requestParams, worksheetsUrl, sheetId) + 1;
         validateId(startRow);
         String postData = buildRowsJson(startRow);
-        String u1 = driveUrl((String)null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
-        requestParams.set("url", u1);
+        String rangeUrl = driveUrl(null) + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/range(address='" + this.address + "')";
+        requestParams.set("url", rangeUrl);
         requestParams.set("postdata", postData);
         connectionContext.execute(new ExcelTableQuery(), requestParams, this);
     }
@@ -76,7 +77,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
                 ++i;
             }
 
-            String sheetsUrl = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
+            String sheetsUrl = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/";
             int startRow = this.fetchRowCount(this.connectionContext, this.requestParams, sheetsUrl, this.sheetId) + 1;
             SchemaBuilderBase.RangeAddress rangeAddress = new SchemaBuilderBase.RangeAddress(rowMap);
             // The range covers rowCount rows from startRow, so the end offset is rowCount - 1.
@@ -88,13 +89,13 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
             payload.append("}");
         }
 
-        String u1 = this.driveUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
-        this.requestParams.set("url", u1);
+        String rangeUrl = this.driveUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/range(address='" + this.address + "')";
+        this.requestParams.set("url", rangeUrl);
         this.requestParams.set("postdata", payload.toString());
         this.connectionContext.execute(new ExcelTableQuery(), this.requestParams, this);
         TableColumn[] columns = new TableColumn[1];
         String[] idColumnNames = new String[]{"id"};
-        TableColumn idColumn = new TableColumn("id", 4);
+        TableColumn idColumn = new TableColumn("id", Types.INTEGER);
         columns[0] = idColumn;
 
         try {
@@ -108,7 +109,7 @@ public class RowInsertOperation extends SchemaBuilderBase implements RequestSour
 
         int i;
         for(i = 0; i < this.rowResults.size(); ++i) {
-            ExcelRowData resultRow = (ExcelRowData)this.rowResults.get(i);
+            ExcelRowData resultRow = this.rowResults.get(i);
             ExcelRowData row = this.connectionContext.createItem();
             String errorMsg = resultRow.get("message");
             row.set("ErrorMessage", errorMsg);
